@@ -1,0 +1,8 @@
+package com.cylaza.fjdz2.gfyys;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

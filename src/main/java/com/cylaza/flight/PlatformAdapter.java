@@ -1,0 +1,37 @@
+package com.cylaza.flight;
+
+import com.cylaza.flight.menu.ScreenListener;
+
+public class PlatformAdapter implements ScreenListener {
+
+	@Override
+	public void onHide() {
+		// The gift dialog only appears if shouldShowChannelGift allows it.
+		MainActivity.showChannelGift();
+	}
+
+	@Override
+	public void onShow() {
+		MainActivity.showMoreGames();
+	}
+
+
+	public static String channelCode;
+	public static int versionCode;
+	
+	@Override
+    public void onSelect(int where) {
+        // The selected id is used unchanged as the pay fee id.
+        MainActivity.startPay(where);
+
+    }
+
+
+final int idleState=0;
+final int overState=4;
+final int pauseState=1;
+final int winState=3;
+final int loseState=2;
+final int exitState=5;
+	
+}

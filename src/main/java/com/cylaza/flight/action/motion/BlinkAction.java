@@ -1,0 +1,42 @@
+package com.cylaza.flight.action.motion;
+
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
+public class BlinkAction extends Action {
+	private float timer;
+	private float interval;
+	private float hiddenDuration;
+	private int blinkCount;
+
+	public static BlinkAction blink(float visibleDuration, float hiddenDuration,
+			int blinkCount) {
+		BlinkAction ba = Actions.action(BlinkAction.class);
+		ba.timer = 0;
+		ba.interval = visibleDuration;
+		ba.hiddenDuration = hiddenDuration;
+		ba.blinkCount = blinkCount;
+		return ba;
+	}
+
+	@Override
+	public boolean act(float delta) {
+		// Visible while timer is in [-interval, 0], hidden until it falls to 0 again; blinkCount
+		// of 0 or less blinks forever.
+		if (timer < -interval) {
+			actor.setVisible(false);
+			if (blinkCount > 0) {
+				// The last blink ends hidden.
+				if (--blinkCount == 0) {
+					return true;
+				}
+			}
+			timer += interval + hiddenDuration;
+		} else if (timer <= 0) {
+			actor.setVisible(true);
+		}
+		timer -= delta;
+		return false;
+	}
+
+}

@@ -1,0 +1,158 @@
+package com.cylaza.flight.action.motion;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.cylaza.flight.battle.scene.BattleScene;
+import com.cylaza.flight.data.ObjectPool;
+import com.cylaza.flight.entity.GameActor;
+import com.cylaza.flight.enemy.AbstractEnemy;
+
+/**
+ * 面向目标角度动作
+ */
+public class FaceTargetAction extends VelocityAction {
+	
+	/**
+	 * FaceTargetAction instances are pooled; init resets every field that rotateToward reads,
+	 * except retargeting and region, which begin sets.
+	 */
+	private static ObjectPool<FaceTargetAction> pool2 = ObjectPool.getPool(FaceTargetAction.class, 500);
+	protected int[] region;
+	protected float originX;
+	protected float originY;
+	protected boolean retargeting;
+	protected float rotationSpeed;
+	protected GameActor target;
+	
+	public static FaceTargetAction init(FaceTargetAction action, GameActor target, float originX, float originY, float speed, float angle, float rotation, float duration, Interpolation interpolation) {
+		action.setTarget(target);
+		action.setSpeed(speed);
+		action.setAngle(angle);
+		action.setRotationSpeed(rotation);
+		action.setDuration(duration);
+		action.setInterpolation(interpolation);
+		action.originX = originX;
+		action.originY = originY;
+		action.setPool(pool2);
+		return action;
+	}
+	
+	public static FaceTargetAction create(GameActor target, float originX, float originY, float speed, float angle, float rotation, float duration, Interpolation interpolation) {
+		return init(pool2.obtain(), target, originX, originY, speed, angle, rotation, duration, interpolation);
+	}
+	
+	public static FaceTargetAction create(GameActor target, float speed, float angle, float rotation, float duration, Interpolation interpolation) {
+		// Float.MIN_VALUE in both origin fields means "no remembered aim point"; with no target,
+		// rotateToward then leaves the heading unchanged.
+		return create(target, Float.MIN_VALUE, Float.MIN_VALUE, speed, angle, rotation, duration, interpolation);
+	}
+	
+	public float getOriginX() {
+		return originX;
+	}
+	
+	public void setTarget(GameActor target) {
+		this.target = target;
+	}
+	
+	public float getOriginY() {
+		return originY;
+	}
+	
+	@Override
+	public void begin() {
+		super.begin();
+		// Retargeting is allowed only when the action starts without a target.
+		retargeting = target == null;
+		int[][] hitboxes = ((GameActor)actor).getHitboxes();
+		// The owning actor must have at least one hitbox; a random one becomes the aim region for
+		// the whole action.
+		region = hitboxes[MathUtils.random(hitboxes.length - 1)];
+	}
+	
+	public GameActor getTarget() {
+		return target;
+	}
+	
+	public void rotateToward(float deltaRotation) {
+		AbstractEnemy enemy = (AbstractEnemy)actor;
+		float targetX, targetY;
+		if (target == null) {
+			// With no target, the heading stays fixed unless an origin is stored and retargeting
+			// is still allowed.
+			if (originX == Float.MIN_VALUE && originY == Float.MIN_VALUE || !retargeting) return;
+			// A new unit is picked, but this tick still turns toward the stored origin.
+			target = BattleScene.pickRandomUnit(!enemy.getVisible());
+			targetX = originX;
+			targetY = originY;
+		} else {
+			boolean hide = BattleScene.getPlayer().isActive();
+			// The target is dropped when it is dead or the player is not active; the heading does
+			// not change this tick.
+			if (!target.isAlive() || !hide) {
+				target = null;
+				return;
+			}
+			// After a target is tracked once, losing it later leaves the heading fixed instead of
+			// picking another unit.
+			retargeting = false;
+			// Aims at the region centre, using integer halving: region {10,20,7,8} gives (13, 24).
+			float attackX = region[0] + (region[2] / 2);
+			float attackY = region[1] + (region[3] / 2);
+			float[] vertices = target.computeCorners(attackX, attackY);
+			targetX = vertices[0];
+			targetY = vertices[1];
+			// 瞄准最后位置
+			originX = targetX;
+			originY = targetY;
+		}
+
+		int[] hitbox = enemy.getHitboxes()[0];
+		float centerX = hitbox[0] + (hitbox[2] / 2);
+		float centerY = hitbox[1] + (hitbox[3] / 2);
+		float[] vertices = enemy.computeCorners(centerX, centerY);
+		float x = vertices[0];
+		float y = vertices[1];
+
+		float length = (float)Math.sqrt((x - targetX) * (x - targetX) + (y - targetY) * (y - targetY));
+		// When length is 0 this is NaN, but the guard below then skips the turn entirely.
+		float cos = (targetX - x) / length;
+		if (length != 0) {
+			// 弧度转角度
+			float degrees = (float)(Math.acos(cos) * 57.2957763671875);
+			degrees = targetY > y ? 360 - degrees : degrees;
+			// 获取两个角度之间的差，例如从10到350，149到170
+			float angle3 = degrees - angle;
+			// 如果角度超过180度
+			if (Math.abs(angle3) > 180) {
+				if (angle3 > 0) {
+					angle3 -= 360;
+				} else {
+					angle3 += 360;
+				}
+			}
+			// Caps the turn per tick: speed 90, duration 2, delta 0.01 gives at most 1.8 degrees.
+			deltaRotation = rotationSpeed * getDuration() * deltaRotation;
+			if (Math.abs(angle3) > deltaRotation) {
+				if (angle3 > 0) {
+					angle3 = deltaRotation;
+				} else {
+					angle3 = -deltaRotation;
+				}
+			}
+			angle = angle3 + angle;
+			enemy.setRotationSpeed(angle);
+			enemy.updateRotation();
+		}
+	}
+	
+	public void setRotationSpeed(float rotation) {
+		rotationSpeed = rotation;
+	}
+
+	@Override
+	protected void updateRelative(float percentDelta) {
+		super.updateRelative(percentDelta);
+		rotateToward(percentDelta);
+	}
+}

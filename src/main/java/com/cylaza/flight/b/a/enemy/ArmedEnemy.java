@@ -1,0 +1,207 @@
+package com.cylaza.flight.b.a.enemy;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.cylaza.flight.action.motion.CallbackAction;
+import com.cylaza.flight.battle.scene.BattleScene;
+import com.cylaza.flight.battle.scene.FlightStage;
+import com.cylaza.flight.data.AnimationInfo;
+import com.cylaza.flight.data.BulletPattern;
+import com.cylaza.flight.data.EnemyData;
+import com.cylaza.flight.data.GameState;
+import com.cylaza.flight.reward.AssetManager;
+import com.cylaza.flight.reward.SoundPlayer;
+
+public class ArmedEnemy extends Enemy {
+	HealthBar healthBar = new HealthBar();
+	byte shouldExplodeOnDeath = 0;
+	protected static CallbackAction.Callback ACTION_CALLBACK = new CallbackAction.Callback() {
+		@Override
+		public boolean invoke(float delta, Actor target) {
+			((ArmedEnemy) target).onDeath2();
+			return true;
+		}
+	};
+
+	@Override
+	public void onSpawn() {
+		if (soundKey.equals("boom_s")) {
+			SoundPlayer.play("boom_s.ogg");
+		} else {
+			SoundPlayer.play("boom_m.ogg");
+		}
+	}
+	
+	@Override
+	public void onDeath() {
+		slotIndex = 0;
+		
+		// Play destruction effect and sound
+		playSound();
+		onSpawn();
+
+		onDeath2();
+	}
+
+	public void onDeath2() {
+		if (getSpawner() != null) {
+			getSpawner().recordKill();
+		}
+
+		dropLoot();
+		dropShootItem();
+		GameState.addDistance();
+		GameState.addTotalCoins(getScore());
+		FlightStage.advanceFrame();
+        FlightStage.addBonus(getScore());
+
+		release();
+	}
+
+	@Override
+	public void dropLoot() {
+		if (weapon != null) {
+			int share = baseHealth / 6;
+			dropGoods(baseHealth - share * 2, share);
+		} else {
+			dropGoods(new int[] {baseHealth});
+		}
+	}
+
+	public AnimationInfo getEnemyData() {
+		return AnimationInfo.getRegular(EnemyData.get(layer).getAppearance());
+	}
+
+	@Override
+	public void updateEffect() {
+        super.updateEffect();
+        healthBar.setPosition(getX(), getY() + 50);
+    }
+
+	@Override
+	public void triggerTrack(int model) {
+		super.triggerTrack(model);
+		marked = false;
+        shouldExplodeOnDeath = 0;
+        // Add to stage
+		BattleScene.getBackgroundGroup().addActor(effectLayer);
+
+        final EnemyData type = EnemyData.get(model);
+        final AnimationInfo enemyData = getEnemyData();
+		final String name = enemyData.getTitle();
+        final String imagePath = enemyData.getImagePath();
+
+        // Load image
+        if (imagePath != null) {
+            play(name ,imagePath);
+        }
+        setAnimNames(enemyData.getFrames());
+        setSoundKey(enemyData.getName());
+        startEntries(enemyData.getTags());
+
+        final String patternName = type.getPatternName();
+
+		if (patternName != null) {
+			loadActions(BulletPattern.getPatterns(patternName));
+		}
+
+		setActive(true);
+		setHealth(type.getHealth());
+		setShootType(type.getShootType());
+		setMaxHealth(type.getBaseHealth());
+		setScore(type.getScore());
+        registerResume();
+		applyTypeEffects(type);
+
+		maxHealth = health;
+		if (soundKey.equals("boom_m")) {
+			shouldExplodeOnDeath = 1;
+			healthBar.load();
+			BattleScene.getMapGroup().addActor(healthBar);
+			healthBar.setPosition(getX(), getY() + 60);
+		}
+	}
+
+    public void applyTypeEffects(EnemyData type)
+    {
+        int effect = type.getAppearance();
+        if ((effect == 8) ||
+                (effect == 13) ||
+                (effect == 14)) {
+            spawnEffect("");
+            setOffset(2,4);
+        }
+
+        if ((effect == 12) ||
+                (effect == 14)) {
+            BattleScene.spawnParticle("",effectLayer,-24,-8 ,true);
+        }
+    }
+
+	@Override
+	public void takeDamage(int dmg) {
+		super.takeDamage(dmg);
+		healthBar.setPercent((health * 100) / maxHealth);
+	}
+
+	@Override
+	public boolean release() {
+		if (getSpawner() != null) {
+			getSpawner().removeEnemy(this);
+		}
+        BattleScene.updateParticles(effectLayer);
+
+		healthBar.remove();
+		return super.release();
+	}
+
+    @Override
+    public void reset()
+    {
+        super.reset();
+        setSpawner(null);
+        effectLayer.clear();
+    }
+	public static class HealthBar extends Actor {
+		private TextureAtlas.AtlasRegion background, foreground;
+		private int percent;
+
+		private int fullWidth;
+
+		public void load() {
+			TextureAtlas atlas = AssetManager.getAtlas("ui/play.pack");
+			background = atlas.findRegion("15");
+
+			if (foreground == null) {
+				foreground = new TextureAtlas.AtlasRegion(atlas.findRegion("15-2"));
+			} else {
+				foreground.setRegion(atlas.findRegion("15-2"));
+			}
+            fullWidth = foreground.getRegionWidth();
+			foreground.setRegionWidth(fullWidth);
+			percent = 100;
+		}
+
+		public void setPercent(int percent) {
+			this.percent = percent;
+		}
+
+		@Override
+		public void draw(SpriteBatch batch, float parentAlpha) {
+			float x = getX();
+			float y = getY();
+
+			batch.draw(background ,
+                    x - (background.getRegionWidth() / 2),
+                    y - (background.getRegionHeight() / 2));
+
+            int width = percent * fullWidth / 100;
+
+			foreground.setRegionWidth (width);
+			batch.draw(foreground ,
+                    x - (fullWidth / 2),
+                    y - (foreground.getRegionHeight() / 2));
+		}
+	}
+}

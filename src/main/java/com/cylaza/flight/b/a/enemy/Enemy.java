@@ -1,0 +1,144 @@
+package com.cylaza.flight.b.a.enemy;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.SnapshotArray;
+import com.cylaza.flight.b.a.pickup.Coin;
+import com.cylaza.flight.b.a.pickup.ItemType;
+import com.cylaza.flight.battle.scene.BattleScene;
+import com.cylaza.flight.entity.GameActor;
+import com.cylaza.flight.enemy.BlendGroup;
+import com.cylaza.flight.hud.effect.PooledEffect;
+
+public class Enemy extends GameActor {
+    protected int baseHealth;
+    protected int shootType;
+    protected int score;
+    protected Spawner spawner;
+    private int flashTimer;
+    public Enemy() {
+        effectLayer = new BlendGroup();
+    }
+
+
+    @Override
+    public void updateEffect() {
+        super.updateEffect();
+        updateFlash();
+        effectLayer.setPosition(getX(), getY());
+    }
+    public void showHit(boolean playSound) {
+        // Play hurt animation
+        if (playSound) {
+            BattleScene.spawnParticleAdvanced("hited",
+                    BattleScene.getCrystalLayer(),centerX,centerY,
+                    false,true);
+        }
+
+        // Tint red
+        if (flashTimer == 0) {
+            setColor(1, 0.5f, 0.5f, 1);
+            flashTimer = 2;
+        }
+    }
+
+    public void updateFlash() {
+        if (slotIndex < 0) {
+            if (flashTimer > 0) {
+                flashTimer--;
+            }
+
+            setColor(1, 1, 1, 1);
+        }
+    }
+
+    public void setMaxHealth(int health) {
+        this.baseHealth = health;
+    }
+
+    public void setShootType(int type) {
+        shootType = type;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public void setSpawner(Spawner spawner) {
+        this.spawner = spawner;
+    }
+
+    public Spawner getSpawner() {
+        return spawner;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public void hitFlash() {
+        showHit(true);
+    }
+
+    public void dropLoot() {
+        dropGoods();
+    }
+
+    public void dropShootItem() {
+        dropItem(shootType);
+    }
+
+    public void returnEffects() {
+        final SnapshotArray<Actor> effectActors =
+                effectLayer.getChildren();
+
+        for (int i = effectActors.size - 1; i >= 0; i--) {
+            ((PooledEffect) effectActors.get(i)).returnToPool();
+        }
+    }
+
+    public void dropGoods(int... coins) {
+        float xDeviation = Math.min(getWidth(), getHeight()) / 4;
+        int maxTime = Math.max(Math.min(baseHealth * 3 / 10, 30), 10);
+
+        for (int i = 0; i < coins.length; i++) {
+            int model = i + 6;
+            for (int j = 0; j < coins[i]; j++) {
+                Coin enemy = (Coin) GameActor.create(ItemType.goods);
+                enemy.triggerTrack(model);
+                enemy.scatter(0, 100);
+                enemy.dropAt(MathUtils.random(10, maxTime) / 10f, -1, 1200);
+                enemy.setX(getX() + MathUtils.random(-xDeviation, xDeviation));
+                enemy.setY(getY() + MathUtils.random(-xDeviation, xDeviation));
+                BattleScene.addUnit(enemy);
+            }
+        }
+    }
+
+    public void dropItem(int type) {
+        if (type != -1) {
+            Coin item = (Coin) GameActor.create(ItemType.goods);
+            item.triggerTrack(type);
+            item.scatter(0 ,100);
+            item.setPosition(getX(), getY());
+            BattleScene.addUnit(item);
+
+            switch (type) {
+                case 1:
+                case 2:
+                    item.dropAt(1, 150, 1000);
+                    break;
+
+                default:
+                    item.dropAt(1, -1, 1000);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public boolean release() {
+        returnEffects();
+        return super.release();
+    }
+}

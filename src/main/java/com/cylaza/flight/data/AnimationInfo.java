@@ -1,0 +1,169 @@
+package com.cylaza.flight.data;
+
+import com.cylaza.flight.reward.TextUtils2;
+
+import java.io.DataInputStream;
+
+/**
+ * One animation entry read from a binary stream. The static tables are filled by loadBossAnis and
+ * loadEnemyAnis and are indexed by type.
+ */
+public class AnimationInfo {
+	private String title;
+	private String name;
+	private String imagePath;
+	private int[][] frames;
+	private int[][] hitFrames;
+	private String[] tags;
+	
+	private static AnimationInfo[] bossAnis;
+	/**
+	 * Throws if type is outside the loaded table, or if loadBossAnis has not run yet.
+	 */
+	public static AnimationInfo getBoss(int type){
+		return bossAnis[type];
+	}
+	
+	/**
+	 * Each string is a signed short byte length followed by that many UTF-8 bytes. The fields come
+	 * in this order: title, imagePath, frames, hitFrames, name, tags. The literal text "Null"
+	 * leaves the field null. Any exception is printed and swallowed, so entries after the failure
+	 * point stay null.
+	 */
+	public static void loadBossAnis(DataInputStream dis){
+		try{
+			int bossAnisLen = dis.readShort();
+			bossAnis = new AnimationInfo[bossAnisLen];
+			for(int i=0; i<bossAnisLen; i++){
+				bossAnis[i] = new AnimationInfo();
+				int bossAniTitleLen = dis.readShort();
+				byte[] bytes = new byte[bossAniTitleLen];
+				dis.read(bytes);
+				String title = new String(bytes, "UTF-8");
+				bossAnis[i].title = title.equals("Null")?null: title;
+				int bossAniImagePathLen = dis.readShort();
+				byte[] bytes1 = new byte[bossAniImagePathLen];
+				dis.read(bytes1);
+				String imagePath = new String(bytes1, "UTF-8");
+				bossAnis[i].imagePath = imagePath.equals("Null")?null: imagePath;
+				
+				int bossAniFramesLen = dis.readShort();
+				byte[] bytes2 = new byte[bossAniFramesLen];
+				dis.read(bytes2);
+				String frames = new String(bytes2, "UTF-8");
+				if(!frames.equals("Null")) {
+					// Rows are separated by "/" and values by ",". For example, "1,2/3,4" gives
+					// two rows, each parsed from its own comma-separated parts.
+					String[] split = TextUtils2.split(frames, "/");
+					int[][] _frames = new int[split.length][];
+					for (int k = 0; k < split.length; k++) {
+						_frames[k] = GeometryUtil.parseInts(TextUtils2.split(split[k], ","));
+					}
+					bossAnis[i].frames = _frames;
+				}
+				
+				int bossAniHitFramesLen = dis.readShort();
+				byte[] bytes3 = new byte[bossAniHitFramesLen];
+				dis.read(bytes3);
+				String hitFrames = new String(bytes3, "UTF-8");
+				if(!hitFrames.equals("Null")) {
+					String[] split = TextUtils2.split(hitFrames, "/");
+					int[][] _hitFrames = new int[split.length][];
+					for (int k = 0; k < split.length; k++) {
+						_hitFrames[k] = GeometryUtil.parseInts(TextUtils2.split(split[k], ","));
+					}
+					bossAnis[i].hitFrames = _hitFrames;
+				}
+				
+				int bossAniNameLen = dis.readShort();
+				byte[] bytes4 = new byte[bossAniNameLen];
+				dis.read(bytes4);
+				// Unlike the other fields, name is never mapped to null.
+				bossAnis[i].name = new String(bytes4, "UTF-8");
+				
+				int bossAniTagLen = dis.readShort();
+				byte[] bytes5 = new byte[bossAniTagLen];
+				dis.read(bytes5);
+				String tags = new String(bytes5, "UTF-8");
+				if(!tags.equals("Null")) {
+					String[] split = TextUtils2.split(tags, ",");
+					bossAnis[i].tags = split;
+				}
+			}
+		}catch(Exception e){
+			System.err.println("read bossAni error!");
+			e.printStackTrace();
+		}
+	}
+	
+	private static AnimationInfo[] enemyAnis;
+	public static AnimationInfo getEnemy(int type){
+		return enemyAnis[type];
+	}
+	
+	/**
+	 * The enemy layout is imagePath, then four raw shorts for a single frame row, then name and
+	 * tags. There is no hitFrames field, and the title is fixed.
+	 */
+	public static void loadEnemyAnis(DataInputStream dis){
+		try{
+			int enemyAnisLen = dis.readShort();
+			enemyAnis = new AnimationInfo[enemyAnisLen];
+			for(int i=0; i<enemyAnisLen; i++){
+				enemyAnis[i] = new AnimationInfo();
+				enemyAnis[i].title = "dijiall";
+				int enemyAniImagePathLen = dis.readShort();
+				byte[] bytes = new byte[enemyAniImagePathLen];
+				dis.read(bytes);
+				String imagePath = new String(bytes, "UTF-8");
+				enemyAnis[i].imagePath = imagePath.equals("Null")?null: imagePath;
+				// Frames here always hold exactly one row of four values.
+				int[][] frames = new int[1][4];
+				frames[0][0] = dis.readShort();
+				frames[0][1] = dis.readShort();
+				frames[0][2] = dis.readShort();
+				frames[0][3] = dis.readShort();
+				enemyAnis[i].frames = frames;
+				
+				int enemyAniNameLen = dis.readShort();
+				byte[] bytes2 = new byte[enemyAniNameLen];
+				dis.read(bytes2);
+				enemyAnis[i].name = new String(bytes2, "UTF-8");
+				
+				int enemyAniTagLen = dis.readShort();
+				byte[] bytes3 = new byte[enemyAniTagLen];
+				dis.read(bytes3);
+				String tags = new String(bytes3, "UTF-8");
+				if(!tags.equals("Null")) {
+					String[] split = TextUtils2.split(tags, ",");
+					enemyAnis[i].tags = split;
+				}
+			}
+		}catch(Exception e){
+			System.err.println("read enemyAni error!");
+			e.printStackTrace();
+		}
+	}
+	
+	
+	public String getName() {
+		return name;
+	}
+	public String[] getTags() {
+		return tags;
+	}
+	public int[][] getFrames() {
+		return frames;
+	}
+	public int[][] getHitFrames() {
+		return hitFrames;
+	}
+	public String getImagePath() {
+		return imagePath;
+	}
+	public String getTitle() {
+		return title;
+	}
+	
+	
+}

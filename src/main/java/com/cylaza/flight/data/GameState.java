@@ -1,0 +1,527 @@
+package com.cylaza.flight.data;
+
+import com.cylaza.flight.b.a.enemy.BossEnemy;
+import com.cylaza.flight.b.a.enemy.UserPlane;
+import com.cylaza.flight.menu.MainMenu2;
+import com.cylaza.flight.menu.PopupManager;
+import com.cylaza.flight.battle.scene.BattleScene;
+import com.cylaza.flight.battle.scene.GameHud;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class GameState {
+
+	/**
+	 * This is read and written back unchanged; nothing in this class interprets it.
+	 */
+	private static byte saveVersion = 0;
+	private static boolean soundEnabled;
+
+	private static byte[] slotStars = new byte[4];
+	/**
+	 * id must be below 12, the length of bestScores.
+	 */
+	public static byte getBestScore(int id) {
+		return bestScores[id];
+	}
+
+	/**
+	 * Only a higher value replaces the stored score.
+	 */
+	public static void setBestScore(int id, int value) {
+		if (value > bestScores[id]) {
+			bestScores[id] = (byte) value;
+			int min = bestScores[0];
+			for (int i = 0; i < bestScores.length; i++) {
+				min = Math.min(bestScores[i], min);
+			}
+			// Every stage has a best score of at least 1
+			if (0 < Math.min(min, 3)) {
+				Achievement.unlock(27);
+			}
+		}
+	}
+
+	private static byte[] bestScores = new byte[12];
+
+	private static boolean[] unlocked = new boolean[32];
+
+	private static boolean bossKilled;
+	private static boolean stageCleared;
+
+	public static int getUnlockCount() {
+		return unlocked.length;
+	}
+
+	public static boolean isUnlocked(int achId) {
+		return unlocked[achId];
+	}
+
+	public static void setUnlocked(int achId, boolean value) {
+		unlocked[achId] = value;
+	}
+
+	/**
+	 * The read order must match save() field for field. The sizes of bestScores (12), slotStars
+	 * (4) and unlocked (32) are also part of the format, so resizing any of them changes the save
+	 * layout.
+	 */
+	public static void load(DataInputStream dis) throws IOException {
+		saveVersion = dis.readByte();
+		soundEnabled = dis.readBoolean();
+		PopupManager.lastYear = dis.readInt();
+		PopupManager.lastMonth = dis.readInt();
+		PopupManager.lastDay = dis.readInt();
+		PopupManager.streakDay = dis.readByte();
+		MainMenu2.startTime = dis.readLong();
+		MainMenu2.menuActive = dis.readBoolean();
+		stage = dis.readByte();
+		// A stage above 12 only marks the game over. The stage value read from the stream is still
+		// kept.
+		if (stage > 12) {
+			endGame();
+		}
+		bombs = dis.readByte();
+		slot = dis.readByte();
+		distance = dis.readInt();
+		ammo = dis.readShort();
+		score = dis.readInt();
+		totalScore = dis.readInt();
+		totalCoins = dis.readInt();
+		continues = dis.readShort();
+		dis.read(bestScores);
+		dis.read(slotStars);
+		for (int i = 0; i < getUnlockCount(); i++) {
+			unlocked[i] = dis.readBoolean();
+		}
+		bossKilled = dis.readBoolean();
+		stageCleared = dis.readBoolean();
+	}
+
+	public static void save(DataOutputStream dos) throws IOException {
+		dos.writeByte(saveVersion);
+		dos.writeBoolean(soundEnabled);
+		dos.writeInt(PopupManager.lastYear);
+		dos.writeInt(PopupManager.lastMonth);
+		dos.writeInt(PopupManager.lastDay);
+		dos.writeByte(PopupManager.streakDay);
+		dos.writeLong(MainMenu2.startTime);
+		dos.writeBoolean(MainMenu2.menuActive);
+		dos.writeByte(stage);
+		dos.writeByte(bombs);
+		dos.writeByte(slot);
+		dos.writeInt(distance);
+		dos.writeShort(ammo);
+		dos.writeInt(score);
+		dos.writeInt(totalScore);
+		dos.writeInt(totalCoins);
+		dos.writeShort(continues);
+		dos.write(bestScores);
+		dos.write(slotStars);
+		for (int i = 0; i < getUnlockCount(); i++) {
+			dos.writeBoolean(unlocked[i]);
+		}
+		dos.writeBoolean(bossKilled);
+		dos.writeBoolean(stageCleared);
+	}
+
+	public static void setSoundEnabled(boolean enable) {
+		soundEnabled = enable;
+	}
+
+	public static boolean isSoundEnabled() {
+		return soundEnabled;
+	}
+
+	private static int distance;
+
+	public static int getDistance() {
+		return distance;
+	}
+
+	private static int slot;
+
+	public static void setSlot(int slotId) {
+		slot = slotId;
+	}
+
+	public static int getSlot() {
+		return slot;
+	}
+
+	private static int stage = 1;
+	private static boolean gameOver = false;
+	private static int difficulty = 1;
+	private static int bombs = 2;
+	private static int ammo = 0;
+	private static int score;
+	private static int totalScore;
+	private static int totalCoins;
+	private static int continues = 0;
+
+	public static void endGame() {
+		gameOver = true;
+	}
+
+	public static void markCleared() {
+		bossKilled = true;
+		stageCleared = true;
+	}
+
+	public static void advanceStage() {
+		stage++;
+	}
+
+	public static int addContinue() {
+		if (GameHud.tipGroup != null) {
+			GameHud.tipGroup.setVisible(false);
+		}
+		return ++continues;
+	}
+
+	public static void addTotalCoins(int amount) {
+		totalCoins += amount;
+		if (totalCoins >= 100000) {
+			Achievement.unlock(16);
+		}
+		if (totalCoins >= 200000) {
+			Achievement.unlock(17);
+		}
+		if (totalCoins >= 500000) {
+			Achievement.unlock(18);
+		}
+	}
+
+	public static void addDistance() {
+		distance++;
+		if (distance >= 500) {
+			Achievement.unlock(10);
+		}
+		if (distance >= 1000) {
+			Achievement.unlock(11);
+		}
+		if (distance >= 2000) {
+			Achievement.unlock(12);
+		}
+	}
+
+	public static void addSlotStar() {
+		// The cap keeps the count within the byte range, so the increment never wraps to a
+		// negative value.
+		if (slotStars[slot] < 127) {
+			slotStars[slot]++;
+		}
+		// 判断一下是否达成成就9
+		for (int i = 0; i < slotStars.length; i++) {
+			if (slotStars[i] >= 3 && i == slotStars.length - 1) {
+				Achievement.unlock(9);
+			}
+		}
+	}
+
+	public static int useBomb() {
+		return --bombs;
+	}
+
+	public static int addBomb() {
+		bombs++;
+		return bombs;
+	}
+
+	public static int addAmmo() {
+		ammo++;
+		if (BattleScene.getPlayer() != null) {
+			BattleScene.getPlayer().updateShield();
+		}
+		return ammo;
+	}
+
+	/**
+	 * Lives are capped at 4, matching setLives. The HUD is refreshed only when the count actually
+	 * changes.
+	 */
+	public static int addLife() {
+		if (lives < 4) {
+			lives++;
+			Hud.refresh();
+		}
+		return lives;
+	}
+
+	public static void setBombs(int total) {
+		bombs = total;
+	}
+
+	public static void setAmmo(int total) {
+		ammo = total;
+		if (BattleScene.getPlayer() != null) {
+			BattleScene.getPlayer().updateShield();
+		}
+	}
+
+	public static int useAmmo() {
+		return --ammo;
+	}
+
+	public static void setContinues(int total) {
+		continues = total;
+		if (GameHud.tipGroup != null && total >= 0) {
+			GameHud.tipGroup.setVisible(false);
+		}
+	}
+
+	public static int getBombs() {
+		return bombs;
+	}
+
+	public static int getAmmo() {
+		return ammo;
+	}
+
+	public static int getContinues() {
+		return continues;
+	}
+
+	public static int getStage() {
+		return stage;
+	}
+
+	public static boolean isGameOver() {
+		return gameOver;
+	}
+
+	public static void setDifficulty(int diff) {
+		difficulty = diff;
+	}
+
+	public static int getDifficulty() {
+		return difficulty;
+	}
+
+	public static int getScore() {
+		return score;
+	}
+
+	public static int getTotalScore() {
+		return totalScore;
+	}
+
+	public static int getTotalCoins() {
+		return totalCoins;
+	}
+
+	public static void subtractScore(int fastRespawnPenalty) {
+		score -= fastRespawnPenalty;
+	}
+
+	private static int bonus = 0;
+	private static int fireRate = 0;
+	private static int multiplier = 3;
+	private static int maxLives;
+	private static int damage;
+	private static int lives;
+
+	// Remainder of the percentage bonus carried over between addCoins calls
+	private static int fraction;
+
+	/**
+	 * Each calc method clamps the level to 0..5. Here level 5 gives 5/2*50 = 100, and level 1
+	 * gives 0.
+	 */
+	public static int calcFireRate(int level) {
+		level = Math.max(0, Math.min(5, level));
+		return (level / 2) * 50;
+	}
+
+	/**
+	 * Level 0 gives 0, level 1 gives 1, and level 5 gives 3.
+	 */
+	public static int calcLives(int level) {
+		level = Math.max(0, Math.min(5, level));
+		return (level + 1) / 2;
+	}
+
+	public static int calcBonus(int level) {
+		level = Math.max(0, Math.min(5, level));
+		return (level / 2) * 50;
+	}
+
+	public static int calcDamage(int level) {
+		level = Math.max(0, Math.min(5, level));
+		// Level 3 gives (4/2)*2 = 4.
+		return (level + 1) / 2 * 2;
+	}
+
+	/**
+	 * Returns 0 when no player exists.
+	 */
+	public static float getPlayerProgress() {
+		UserPlane player = BattleScene.getPlayer();
+		return player != null ? player.getPowerTimer() : 0;
+	}
+
+	private static int speedFactor = 0;
+
+	/**
+	 * This is a percentage bonus. Level 3 gives 60.
+	 */
+	public static int scaleRate(int level) {
+		level = Math.max(0, Math.min(5, level));
+		return level * 20;
+	}
+
+	/**
+	 * Coins are credited to score, not totalCoins. With speedFactor 60 and 7 coins, bonusCoins is
+	 * 420, so 11 is added and 20 is carried into fraction. Once the carried remainder reaches 100,
+	 * one more point is added.
+	 */
+	public static void addCoins(int coins) {
+		int bonusCoins = speedFactor * coins;
+		int delta = (bonusCoins / 100);
+		addScore(coins + delta);
+		fraction += bonusCoins % 100;
+		if (fraction >= 100) {
+			addScore(1);
+			fraction -= 100;
+		}
+	}
+
+	/**
+	 * This is a preview that does not touch the carried remainder. The local fraction is 0, so any
+	 * positive bonus adds one: speedFactor 60 and 7 coins gives 4+1+7 = 12.
+	 */
+	public static int calcCoins(int coins) {
+		int fraction = 0;
+		int tmp = speedFactor * coins;
+		int delta = (tmp / 100);
+		if (tmp > 0 && tmp % 100 >= fraction) {
+			delta++;
+		}
+		return delta + coins;
+	}
+	
+	public static int getDamageFlag() {
+		return damage;
+	}
+
+	public static int getMultiplier() {
+		return multiplier;
+	}
+
+	public static int getBonus() {
+		// This reduces to bonus + 100, a percentage where 100 is the base. A bonus of 50 gives
+		// 150.
+		return (bonus + 100) * 100 / 100;
+	}
+
+	public static int getFireRate() {
+		return (fireRate + 100) * 100 / 100;
+	}
+
+	public static int getLives() {
+		return lives;
+	}
+
+	public static void initMultiplier() {
+		multiplier = Upgrade.getUpgrade(3).getLevel()
+				+ 3;
+	}
+
+	public static void initRate() {
+		speedFactor = scaleRate(Upgrade.getUpgrade(0).getLevel());
+	}
+
+	/**
+	 * initWeapon also calls resetLives, so this restores current lives to the new maximum.
+	 */
+	public static void initAll() {
+		initRate();
+		initDamage();
+		initWeapon();
+		initMultiplier();
+		initPower();
+		initMaxHealth();
+	}
+
+	private static int maxPower = 5;
+
+	public static void initPower() {
+		maxPower = Upgrade.getUpgrade(4).getLevel()
+				+ 5;
+	}
+
+	private static int maxHealth = 100;
+
+	public static void initMaxHealth() {
+		int level = Upgrade.getUpgrade(5).getLevel();
+		maxHealth = 100 + level
+				* 20;
+	}
+
+	/**
+	 * Lives and bonus come from the same upgrade level.
+	 */
+	public static void initWeapon() {
+		int level = Upgrade.getUpgrade(2).getLevel();
+		maxLives = calcLives(level);
+		resetLives();
+		bonus = calcBonus(level);
+	}
+
+	public static void initDamage() {
+		int level = Upgrade.getUpgrade(1).getLevel();
+		damage = calcDamage(level);
+		fireRate = calcFireRate(level);
+	}
+
+	public static void addScore(int points) {
+		score += points;
+		totalScore += points;
+		if (totalScore >= 10000) {
+			Achievement.unlock(13);
+		}
+		if (totalScore >= 50000) {
+			Achievement.unlock(14);
+		}
+		if (totalScore >= 100000) {
+			Achievement.unlock(15);
+		}
+	}
+
+	public static void setScore(int enterScore) {
+		score = enterScore;
+	}
+
+	private static BossEnemy screen;
+
+	public static void setScreen(BossEnemy boss) {
+		screen = boss;
+	}
+
+	public static BossEnemy getScreen() {
+		return screen;
+	}
+
+	public static void resetLives() {
+		lives = maxLives;
+		Hud.refresh();
+	}
+
+	/**
+	 * Values above 4 are capped.
+	 */
+	public static void setLives(int i) {
+		i = Math.min(i, 4);
+		if (lives != i) {
+			lives = i;
+			Hud.refresh();
+		}
+	}
+
+	public static void setDamage(int i) {
+		damage = i;
+	}
+
+}

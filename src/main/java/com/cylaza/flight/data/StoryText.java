@@ -1,0 +1,102 @@
+package com.cylaza.flight.data;
+
+import java.util.Properties;
+
+/**
+ * Built-in display strings. "\n" marks a line break in the shown text.
+ */
+public enum StoryText {
+	
+	get("获得"),
+	cg1("War, war never changes.... \n地球联邦和宇宙殖民的战争再次开始了...."),
+	cg2("地球联邦的终极武器“终极机甲”\n终于研制成功！\n为此地球联邦对宇宙殖民展开了复仇战...."),
+	cg3("“一年战争”以地球联邦获胜而告终，\n终极机甲成为获胜的关键，并且开始量产，\n地球联邦的力量越来越强大。"),
+	teach1("迅影号已研制成功！"),
+	teach2("战机升级开启"),
+	teach3("亲，我是助手卡洛伊！\n配送你一架全能型战机——天空号，\n希望你能驾驶它攻击敌人。"),
+	teach4("亲，\n为了给地球联邦争取时间，\n要立即出发哦！"),
+	teach6("“Boss模式”开启！"),
+	teach7("亲，\n驾驶舱在战机中心，\n只要不被击中就可以继续战斗的喔！"),
+	teach8("点击左下图标，释放必杀。"),
+	teach9("点击右下图标，释放护盾。"),
+	teach10("绷紧你的神经，下场战斗将更加惨烈。"),
+	teach11("要让战机进入暴走状态，\n需要你不停的去吃道具！"),
+	teach12("战斗有点吃力？\n亲，强化下战机吧！"),
+	teach13("升级战机，让火力更猛!"),
+	locked("暂未开启！"),
+	locked1("请完成上一个难度！"),
+	locked2("需要所有强化等级达到"),
+	shield1("护盾X1"),
+	bomb1("必杀X1"),
+	life1("生命X1"),
+	crystal("宝石X"),
+	gift1("恭喜你获得宝石"),
+	gift2("恭喜你获得新手礼包，"),
+	gift3("护盾X1，必杀X1"),
+	gift4("恭喜你获得豪华礼包！"),
+	gift5("恭喜你获得"),
+	rank1("通过地球关开启"),
+	rank2("通过第一关"),
+	rank6("通过第六关并且所有强化等级达到2级"),
+	rank10("通过第十关并且所有强化等级达到3级"),
+	storyBegin1("亲，\n驾驶舱在战机中心，\n只要不被击中就可以继续战斗喔！"),
+	storyBegin2("要让战机进入暴走状态，\n需要不停的去吃道具！"),
+	storyBegin3("升级战机，让火力更猛!"),
+	storyBegin4("“迅影号”特有的追踪弹，会让\n敌人无处可逃。"),
+	storyBegin5("BOSS模式有3个难度，分别是\n普通、困难、地狱"),
+	storyBegin6("天火号研制完毕！\n可以投入战场！"),
+	storyBegin7("“天火号”拥有最强大的火力，\n天火将烧尽一切敌人。"),
+	storyBegin8("必杀技威力强大，请经常使用。"),
+	storyBegin9("BOSS模式中可以获得\n丰厚的奖励。"),
+	storyBegin10("终极机甲已经到达战场 \n给敌人最后一击吧！"),
+	storyBegin11("终极机甲，宇宙殖民的终结者，\n去复仇吧！"),
+	storyBegin12("和平，地球联邦需要和平！\n在这之前，请继续你的征战！\n带给地球和平吧！"),
+	storyEnd1("科尔星防守薄弱，立即出击！"),
+	storyEnd2("宇宙殖民在卡丽得星上部署了\n重兵，小心！"),
+	storyEnd3("下一个目标梦境行星"),
+	storyEnd4("下一战将更加残酷！准备好了吗？"),
+	storyEnd5("宇宙殖民的援兵已到来，\n去迎战吧！"),
+	storyEnd6("敌人更加厉害的援兵已到，再次\n击败他们吧！地球的希望！"),
+	storyEnd7("战争进入白热化，胜利是属于\n我们的！"),
+	storyEnd8("即将看到胜利的曙光，\n胜利即将来临！"),
+	storyEnd9("去吧！地球的希望之光，\n去结束这场战争吧！"),
+	storyEnd10("终极机甲已经充能完毕，\n让敌人感受我们的愤怒吧！"),
+	storyEnd11("希望的曙光就在前方，\n带给我们胜利吧！联邦的希望！！"),
+	storyEnd12("我们胜利了！地球联邦再次\n统治了整个宇宙，谢谢你!"),
+	getShield1("获得护盾X1"),
+	teach20("战斗力不够强？试试强化战机。"),
+	teach21("亲，你的驾驶技术太牛了，\n快去驾驶更多的新型战机作战吧！"),
+	teach22("亲，\n左右滑动手指，\n选择心仪的战机吧！"),
+	teach23("亲，还可以强化哦！");
+	
+	private StoryText(String text) {
+		this.text = text;
+	}
+	private String text;
+	
+	/**
+	 * Starts as gbk, so localize returns keys unchanged.
+	 */
+	private static TextEncoding encoding = TextEncoding.gbk;
+	private static Properties properties = new Properties();
+	
+	/**
+	 * With encoding gbk the key itself is returned. Otherwise the key is looked up in properties,
+	 * which gives null for a missing key.
+	 */
+	public static String localize(String key) {
+		if(encoding == TextEncoding.gbk) return key;
+		else return properties.getProperty(key);
+	}	
+	
+	/**
+	 * Always returns the built-in string, whatever encoding is set.
+	 */
+	public String getText() {
+		return text;
+	}
+	
+	public enum TextEncoding {
+		gbk,iso8859_1;	
+	}
+}

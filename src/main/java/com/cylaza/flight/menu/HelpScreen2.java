@@ -1,0 +1,75 @@
+package com.cylaza.flight.menu;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.cylaza.flight.FlightGame;
+import com.cylaza.flight.reward.BaseScreen;
+import com.cylaza.flight.reward.ButtonFactory;
+import com.cylaza.flight.reward.Layer;
+import com.cylaza.flight.reward.LayerManager;
+import com.cylaza.flight.transition.FadeTransition;
+import com.cylaza.flight.data.Dialogs;
+import com.cylaza.flight.data.StoryText;
+import com.cylaza.flight.data.UiAtlases;
+
+/**
+ * Story page with a typed text block and a button that fades to the shop screen.
+ */
+public class HelpScreen2 extends BaseScreen {
+    @Override // com.cylaza.flight.reward.BaseScreen
+    public void init() {
+        // The cg atlases must be loaded before buildMenu reads regions from them; dispose unloads
+        // them.
+        UiAtlases.loadCg();
+        buildMenu();
+    }
+
+    @Override // com.cylaza.flight.reward.BaseScreen
+    public void update() {
+    }
+
+    void buildMenu() {
+        Group group = new Group();
+        group.addActor(new Image(UiAtlases.cgAtlas.findRegion("3")));
+        final Button skinButton = ButtonFactory.createButton(UiAtlases.cgButtonAtlas.findRegion("skin"));
+        // Right-aligned with a 10 px margin in the 480-wide layout, 60 below screenOffsetY.
+        skinButton.setPosition(480.0f - (skinButton.getWidth() + 10.0f), FlightGame.screenOffsetY - 60);
+        skinButton.addListener(new ClickListener() { // from class: com.cylaza.flight.menu.HelpScreen2.1
+            @Override // com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+            public void clicked(InputEvent inputEvent, float f, float f2) {
+                // Fades out over 0.2 seconds before the shop screen opens.
+                FadeTransition fadeTransition = FadeTransition.create(0.2f, 0);
+                HelpScreen2.this.transitionTo(FlightGame.createShopScreen(), fadeTransition);
+                super.clicked(inputEvent, f, f2);
+            }
+
+            @Override // com.badlogic.gdx.scenes.scene2d.utils.ClickListener, com.badlogic.gdx.scenes.scene2d.InputListener
+            public boolean touchDown(InputEvent inputEvent, float f, float f2, int i, int i2) {
+                // Gray marks the button as pressed; touchUp restores white whether or not the
+                // click completes.
+                skinButton.setColor(Color.GRAY);
+                return super.touchDown(inputEvent, f, f2, i, i2);
+            }
+
+            @Override // com.badlogic.gdx.scenes.scene2d.utils.ClickListener, com.badlogic.gdx.scenes.scene2d.InputListener
+            public void touchUp(InputEvent inputEvent, float f, float f2, int i, int i2) {
+                skinButton.setColor(Color.WHITE);
+                super.touchUp(inputEvent, f, f2, i, i2);
+            }
+        });
+        group.addActor(skinButton);
+        // Each line of the cg3 text is typed into the group separately.
+        Dialogs.typeTextLines(StoryText.cg3.getText().split("\n"), Color.BLACK, 0.1f, group, 20, 200, 40, 1.0f);
+        LayerManager.addToLayer(Layer.ui, group);
+    }
+
+    @Override // com.cylaza.flight.reward.BaseScreen
+    public void dispose() {
+        LayerManager.clearLayer(Layer.ui);
+        UiAtlases.unloadCg();
+    }
+}

@@ -60,8 +60,8 @@ public class MainActivity extends AndroidApplication {
 	
 	public static void startPay(final int feeId){
 		// Posts to mainHandler, which is bound to the thread that built the activity, so the pay
-		// call leaves the game thread. Cancel and failure both end in payFailed; only failure also
-		// shows the message.
+		// call leaves the game thread. Cancel and failure both end in markPendingClaim (applyGift,
+		// the decline path); only failure also shows the message.
 		instance.mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -69,18 +69,18 @@ public class MainActivity extends AndroidApplication {
 				SdkProxy.pay(instance, String.valueOf(feeId), new OnPayListener() {
 					@Override
 					public void onPayCanceled() {
-						GiftManager.payFailed();
+						GiftManager.markPendingClaim();
 					}
 
 					@Override
 					public void onPayFailure(int code, String message) {
 						Toast.makeText(instance, message, Toast.LENGTH_SHORT).show();
-						GiftManager.payFailed();
+						GiftManager.markPendingClaim();
 					}
 
 					@Override
 					public void onPaySuccess() {
-						GiftManager.paySucceeded();
+						GiftManager.markPendingDisplay();
 					}
 				});
 			}

@@ -138,16 +138,16 @@ public class Achievement {
 			}
 			switch(rewardType){
 			case 0:
-				PlayerData.addCrystals(rewardAmount);
+				GameState.addScore(rewardAmount);
 				break;
 			case 3:
-				PlayerData.addShield();
+				GameState.addAmmo();
 				break;
 			case 4:
-				PlayerData.addLife();
+				GameState.addBomb();
 				break;
 			case 5:
-				PlayerData.addBomb();
+				GameState.addContinue();
 				break;
 			}
 		}

@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.cylaza.flight.FlightGame;
 import com.cylaza.flight.MainActivity;
 import com.cylaza.flight.action.motion.CallbackAction;
-import com.cylaza.flight.hud.BoomEffect;
+import com.cylaza.flight.hud.effect.PooledEffect;
 import com.cylaza.flight.hud.ShapeGroup;
 import com.cylaza.flight.reward.ButtonFactory;
 import com.cylaza.flight.reward.GiftManager;
@@ -161,7 +161,7 @@ public class Dialogs {
         buildDialog(from, true, new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				FlightGame.platform.startPay(rewardId);
+				FlightGame.platform.onSelect(rewardId);
 				if (Dialogs.dialogGroup != null) {
 					Dialogs.dialogGroup.remove();
 					Dialogs.dialogGroup = null;
@@ -270,14 +270,14 @@ public class Dialogs {
 	public static void showEffectAtActor(Actor actor, String effectName, Group parent, float x, float y) {
 		// Centres the effect on the actor using the actor's own x and y, which only line up when
 		// parent is the actor's parent.
-		BoomEffect.PooledEffect pooledEffect = BattleScene.findParticleTemplate(effectName).obtain(parent, actor.getX() + actor.getWidth() / 2, actor.getY() + actor.getHeight() / 2);
+		PooledEffect pooledEffect = BattleScene.findParticleTemplate(effectName).obtain(parent, actor.getX() + actor.getWidth() / 2, actor.getY() + actor.getHeight() / 2);
 		pooledEffect.setContinuous(true);
 		pooledEffect.setScaleX(x);
 		pooledEffect.setScaleY(y);
 		parent.addActor(pooledEffect);
 	}
 	public static void showEffectMoveToActor(final Actor actor, String effectName, Group parent, float x, float y, float k1, float k2) {
-		BoomEffect.PooledEffect pooledEffect = BattleScene.findParticleTemplate(effectName).obtain(parent, x, y);
+		PooledEffect pooledEffect = BattleScene.findParticleTemplate(effectName).obtain(parent, x, y);
 		pooledEffect.setContinuous(true);
 		pooledEffect.setScaleX(k1);
 		pooledEffect.setScaleY(k2);

@@ -207,6 +207,7 @@ public abstract class AbstractEnemy extends GameActor {
                 config.getHitRight(), config.getHitBottom());
         spawnEffect(config.getEffectName());
         setMirrored(config.isMirrored());
+        setSlot(config.getPower());
     }
 
     public void setHitBox(int left, int top, int right, int bottom) {
@@ -217,14 +218,14 @@ public abstract class AbstractEnemy extends GameActor {
     }
 
     public void applyConfig(ActionEntry entry) {
-        takeDamage(entry.getTemplate().getDuration());
+        setDamage(entry.getTemplate().getDuration());
     }
 
     public void applyConfig(BulletData config) {
         String animation = config.getAnimName();
         // Type 0 plays an animation, type 1 spawns an effect; other types bind nothing.
         if (config.getType() == 0) {
-            playAnimation(animation, "g_0");
+            play(animation, "g_0");
         } else if (config.getType() == 1) {
             spawnEffect(animation);
         }

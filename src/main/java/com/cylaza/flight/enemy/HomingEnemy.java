@@ -32,7 +32,7 @@ public class HomingEnemy extends AbstractEnemy {
         GameActor target = BattleScene.pickRandomUnit(!visible);
         if (layer == 18 || layer == 33) {
             // Layers 18 and 33 start their homing path from the player's x at y = -100.
-            homing = FaceTargetAction.createFrom(target,
+            homing = FaceTargetAction.create(target,
                     BattleScene.getPlayer().getX(), -100, speed, rotationSpeed,
                     knockback, damage, null);
         } else {

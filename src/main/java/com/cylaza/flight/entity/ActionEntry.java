@@ -26,6 +26,7 @@ public class ActionEntry implements Pool.Poolable {
     protected AbstractEnemy bullet;
     protected float offsetX;
     protected float offsetY;
+    protected float speed;
 
     public static ActionEntry obtain() {
         return pool.obtain();
@@ -64,12 +65,23 @@ public class ActionEntry implements Pool.Poolable {
         this.offsetY = offsetY;
     }
 
+    /**
+     * Initial speed of the bullets this entry fires; loadActions copies it from the template.
+     */
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public float getSpeed() {
+        return this.speed;
+    }
+
     public void fireBullet(float rotationSpeed, float speed) {
         EnemyType bulletType = this.template.getBulletType();
         // a laser keeps its bullet until the action stops
         if (bulletType != EnemyType.laser || this.bullet == null)
             this.bullet = (AbstractEnemy) GameActor.create(bulletType);
-        this.bullet.applyConfig(this.template.getModel());
+        this.bullet.triggerTrack(this.template.getModel());
         this.bullet.setVisible2(this.owner.getVisible());
         // The spawn point is read back through GeometryUtil's result point.
         this.owner.computeCorners(this.offsetX, this.offsetY);
@@ -80,10 +92,10 @@ public class ActionEntry implements Pool.Poolable {
         this.bullet.setSpeed(speed);
         this.bullet.setRotationSpeed(rotationSpeed);
         this.bullet.updateRotation();
-        this.bullet.setSourceEntry(this);
+        this.bullet.applyConfig(this);
         this.bullet.onEnter();
         this.bullet.playShootSound();
-        BattleScene.addUnit(this.bullet);
+        BattleScene.addEnemyToLayer(this.bullet);
     }
 
     public float getOffsetY() {
@@ -104,7 +116,7 @@ public class ActionEntry implements Pool.Poolable {
      */
     public void startAction() {
         stopAction();
-        this.action = this.template.createAction(this);
+        this.action = this.template.createShooter(this);
         this.owner.addAction(this.action);
     }
 

@@ -257,7 +257,7 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
 
     /**
      * A null array leaves the current entries in place. Otherwise the old entries are stopped and
-     * freed, and each new entry copies its offsets from its template.
+     * freed, and each new entry copies its offsets and speed from its template.
      */
     public void loadActions(BulletPattern[] templates) {
         if (templates != null) {
@@ -268,6 +268,7 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
                 entry.setTemplate(templates[i]);
                 entry.setOffsetX(templates[i].getOffX());
                 entry.setOffsetY(templates[i].getOffY());
+                entry.setSpeed(templates[i].getSpeed());
                 this.entries.add(entry);
             }
         }

@@ -365,10 +365,10 @@ public class LoadingScreen extends BaseScreen {
                 GameHud.loadResources();
                 return;
             case 1:
-                RankScreen.loadResources();
+                RankScreen.loadAssets();
                 return;
             case 2:
-                SettingsScreen.loadResources();
+                RankScreen.loadAssets();
                 return;
             default:
                 return;

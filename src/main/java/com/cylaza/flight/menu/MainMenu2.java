@@ -691,12 +691,12 @@ public class MainMenu2 extends BaseScreen {
                         }
 
                         @Override
-                        public void onError(String err) {
+                        public void onFailure(String err) {
                             showToast(err);
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void onCancel() {
                         }
                     });
                     super.clicked(event, x, y);
@@ -922,7 +922,7 @@ public class MainMenu2 extends BaseScreen {
                 GameState.setUnlocked(22, true);
             }
         }
-        FlightGame.platform.onMenuShown();
+        FlightGame.platform.onHide();
     }
 
     @Override

@@ -124,6 +124,19 @@ public class PopupManager {
 		return daysSince;
 	}
 
+	/**
+	 * Takes every panel and popup this manager shows off the stage. The fields keep their groups,
+	 * as closeGiftPanel keeps the removed dimmer; the show methods replace them.
+	 */
+	public static void hideAll() {
+		Group[] groups = { bottomBar, vipPanel, giftPanel, dimmer, boomEffect, popup, hintOverlay };
+		for (Group g : groups) {
+			if (g != null) {
+				g.remove();
+			}
+		}
+	}
+
 	public static void showBackground() {
 		Image img = new Image(UiAtlases.publicBgAtlas.findRegion("ui0"));
 		img.setPosition(0, 0);
@@ -421,7 +434,7 @@ public class PopupManager {
 			break;
 		case 12:
 			Button continueButton = ButtonFactory
-					.createTwoStateButton(UiAtlases.upgradeAtlas.findRegion("521"),
+					.createButton(UiAtlases.upgradeAtlas.findRegion("521"),
 							UiAtlases.upgradeAtlas.findRegion("522"));
 			continueButton.setPosition(3, FlightGame.screenOffsetY - 81);
 			popup.addActor(continueButton);
@@ -793,7 +806,7 @@ public class PopupManager {
 			public void clicked(InputEvent e, float x, float y) {
 				SoundPlayer.playSound("button.ogg");
 				if ("y".equalsIgnoreCase(SdkProxy.getAppInfo(".", "isMore")))  {
-					FlightGame.platform.showMoreGames();
+					FlightGame.platform.onShow();
 				}
 				super.clicked(e, x, y);
 			}
@@ -957,7 +970,7 @@ public class PopupManager {
 					}
 					showBoomAward(info);
 					// The granted items are saved right after the grant.
-					GiftStorage.save(0, (GiftStorage.Listener) null);
+					GiftStorage.save(0, (GiftStorage.SaveCallback) null);
 				}
 				closeGiftPanel();
 				super.clicked(e, x, y);

@@ -635,7 +635,7 @@ public class RankScreen extends BaseScreen {
 
 	void initGroups() {
 
-		BattleScene.createAtlas("choose", "p/choose.p", "p/choose.pack");
+		BattleScene.registerParticle("choose", "p/choose.p", "p/choose.pack");
 
 		stageNodes = new Group();
 		decor = new Group();
@@ -744,7 +744,7 @@ public class RankScreen extends BaseScreen {
 										float y) {
 									SoundPlayer.playSound("button.ogg");
 									GameState.setUnlocked(id, true);
-									GiftStorage.save(0, (GiftStorage.Listener) null);
+									GiftStorage.save(0, (GiftStorage.SaveCallback) null);
 									FlightStage.setMode((byte) 0);
 									GameState.markCleared();
 									LoadingScreen.showLoading(0,
@@ -785,7 +785,7 @@ public class RankScreen extends BaseScreen {
 						public void clicked(InputEvent event, float x, float y) {
 							SoundPlayer.playSound("button.ogg");
 							GameState.setUnlocked(id, true);
-							GiftStorage.save(0, (GiftStorage.Listener) null);
+							GiftStorage.save(0, (GiftStorage.SaveCallback) null);
 							FadeTransition trans = FadeTransition.create(0.5f,
 									0);
 							UpgradeScreen2.selectedIndex = -1;

@@ -318,9 +318,9 @@ public class UpgradeScreen extends BaseScreen {
 	 * other slot gives false.
 	 */
 	boolean canUse(int slot) {
-		return slot==3&&GiftManager.claimed[GiftManager.GiftType.PLANE_4.typeId()]
-				|| slot==2&&GiftManager.claimed[GiftManager.GiftType.PLANE_3.typeId()]
-				|| slot==1&&GiftManager.claimed[GiftManager.GiftType.PLANE_2.typeId()]
+		return slot==3&&GiftManager.claimed[GiftManager.GiftType.PLANE_4.getTypeId()]
+				|| slot==2&&GiftManager.claimed[GiftManager.GiftType.PLANE_3.getTypeId()]
+				|| slot==1&&GiftManager.claimed[GiftManager.GiftType.PLANE_2.getTypeId()]
 				|| slot==0;
 	}
 

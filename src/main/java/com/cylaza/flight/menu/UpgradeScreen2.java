@@ -18,9 +18,9 @@ import com.cylaza.flight.hud.NumberLabel;
 import com.cylaza.flight.reward.BaseScreen;
 import com.cylaza.flight.reward.ButtonFactory;
 import com.cylaza.flight.reward.GiftManager;
+import com.cylaza.flight.reward.GiftStorage;
 import com.cylaza.flight.reward.Layer;
 import com.cylaza.flight.reward.LayerManager;
-import com.cylaza.flight.core.reward.SaveManager;
 import com.cylaza.flight.reward.SoundPlayer;
 import com.cylaza.flight.transition.TileTransition;
 import com.cylaza.flight.data.Achievement;
@@ -67,11 +67,11 @@ public class UpgradeScreen2 extends BaseScreen {
      */
     static void unlockAchievements(final int n) {
         Achievement.unlock(19);
-        if (Upgrade.get(n).getLevel() >= 5) {
+        if (Upgrade.getUpgrade(n).getLevel() >= 5) {
             Achievement.unlock(n + 20);
         }
         for (int i = 0; i < 6; ++i) {
-            if (Upgrade.get(n).getLevel() >= 5 && i == 5) {
+            if (Upgrade.getUpgrade(n).getLevel() >= 5 && i == 5) {
                 Achievement.unlock(26);
             }
         }
@@ -133,9 +133,9 @@ public class UpgradeScreen2 extends BaseScreen {
                 SoundPlayer.play("button.ogg");
                 // Mode 1 opens loading screen 1, every other mode opens 2.
                 if (FlightStage.getMode() == 1) {
-                    LoadingSceen.showLoading(1, UpgradeScreen2.this);
+                    LoadingScreen.showLoading(1, UpgradeScreen2.this);
                 } else {
-                    LoadingSceen.showLoading(2, UpgradeScreen2.this);
+                    LoadingScreen.showLoading(2, UpgradeScreen2.this);
                 }
                 super.clicked(inputEvent, n, n2);
             }
@@ -225,7 +225,7 @@ public class UpgradeScreen2 extends BaseScreen {
                 if (n == 9) {
                     GameState.setUnlocked(8, true);
                     GameState.setUnlocked(9, true);
-                    SaveManager.save(0, (SaveManager.Listener) null);
+                    GiftStorage.save(0, (GiftStorage.SaveCallback) null);
                     UpgradeScreen2.this.purchaseUpgrade(1);
                 }
                 super.clicked(inputEvent, touchX, touchY);
@@ -269,7 +269,7 @@ public class UpgradeScreen2 extends BaseScreen {
         TextureAtlas atlas = UiAtlases.upgradeAtlas;
         // This is the next level, one above the stored level. Stored levels 0..5 give 1..6, and 6
         // means the upgrade is already at the cap of 5.
-        int level = Upgrade.get(UpgradeScreen2.selectedIndex).getLevel() + 1;
+        int level = Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getLevel() + 1;
         if(UpgradeScreen2.selectedIndex == 1 || UpgradeScreen2.selectedIndex == 2) {
             // For slots 1 and 2, an even next level (2 or 4) uses the "-2" region. Odd levels and
             // 6 use the plain one: slot 1 at next level 3 uses "252", at 4 "252-2".
@@ -301,8 +301,8 @@ public class UpgradeScreen2 extends BaseScreen {
                 break;
             }
             case 0: {
-                TextureRegion r = atlas.findRegion("14");
-                this.valueLabel = new NumberLabel(r, String.valueOf(String.valueOf(GameState.gsRateUpgradeMap(level))) + "%", "%", -5, 0);
+                TextureAtlas.AtlasRegion r = atlas.findRegion("14");
+                this.valueLabel = new NumberLabel(r, String.valueOf(String.valueOf(GameState.scaleRate(level))) + "%", "%", -5, 0);
                 this.valueLabel.setPosition(73 + 199, 67 + 111);
                 this.secondLabel = null;
                 break;
@@ -311,44 +311,44 @@ public class UpgradeScreen2 extends BaseScreen {
                 // An odd next level fills valueLabel. Level 6 and even levels fill secondLabel
                 // instead, and even levels place it further right (x 349 instead of 272).
                 if (level % 2 != 0) {
-                    TextureRegion r = atlas.findRegion("14");
+                    TextureAtlas.AtlasRegion r = atlas.findRegion("14");
                     this.valueLabel = new NumberLabel(r, GameState.calcDamage(level), "%", -5, 0);
                     this.valueLabel.setPosition(73 + 199, 34 + 111);
                     this.secondLabel = null;
                     break;
                 }
                 if (level == 6) {
-                    TextureRegion r = atlas.findRegion("14");
+                    TextureAtlas.AtlasRegion r = atlas.findRegion("14");
                     this.secondLabel = new NumberLabel(r, GameState.calcDamage(level), "%", -5, 0);
                     this.secondLabel.setPosition(73 + 199, 34 + 111);
                     break;
                 }
-                TextureRegion r = atlas.findRegion("14");
+                TextureAtlas.AtlasRegion r = atlas.findRegion("14");
                 this.secondLabel = new NumberLabel(r, String.valueOf(String.valueOf(GameState.calcFireRate(level))) + "%", "%", -5, 0);
                 this.secondLabel.setPosition(73 + 276, 34 + 111);
                 break;
             }
             case 2: {
                 if (level % 2 != 0) {
-                    TextureRegion r = atlas.findRegion("14");
+                    TextureAtlas.AtlasRegion r = atlas.findRegion("14");
                     this.valueLabel = new NumberLabel(r, GameState.calcLives(level) + 1, "%", -5, 0);
                     this.valueLabel.setPosition(73 + 332, 34 + 111);
                     this.secondLabel = null;
                     break;
                 }
                 if (level == 6) {
-                    TextureRegion r = atlas.findRegion("14");
+                    TextureAtlas.AtlasRegion r = atlas.findRegion("14");
                     this.secondLabel = new NumberLabel(r, 4, "%", -5, 0);
                     this.secondLabel.setPosition(73 + 332, 34 + 111);
                     break;
                 }
-                TextureRegion r = atlas.findRegion("14");
+                TextureAtlas.AtlasRegion r = atlas.findRegion("14");
                 this.secondLabel = new NumberLabel(r, String.valueOf(String.valueOf(GameState.calcBonus(level))) + "%", "%", -8, 0);
                 this.secondLabel.setPosition(73 + 319, 34 + 111);
                 break;
             }
             case 3: {
-                final TextureRegion r = atlas.findRegion("14");
+                final TextureAtlas.AtlasRegion r = atlas.findRegion("14");
                 this.valueLabel = new NumberLabel(r, 1, "%", -5, 0);
                 this.valueLabel.setPosition(73 + 315, 34 + 111);
                 this.secondLabel = null;
@@ -372,11 +372,11 @@ public class UpgradeScreen2 extends BaseScreen {
             this.shieldGroup.remove();
         }
         this.shieldGroup = new Group();
-        // Clamping to 4 keeps the getCost index within 0..4 even at level 5. In that case the cost
+        // Clamping to 4 keeps the getValue index within 0..4 even at level 5. In that case the cost
         // is not shown, because the "max" image replaces the buy buttons.
-        final int min = Math.min(4, Upgrade.get(UpgradeScreen2.selectedIndex).getLevel());
-        final int cost = Upgrade.get(UpgradeScreen2.selectedIndex).getCost(min);
-        if (Upgrade.get(UpgradeScreen2.selectedIndex).getLevel() >= 5) {
+        final int min = Math.min(4, Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getLevel());
+        final int cost = Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getValue(min);
+        if (Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getLevel() >= 5) {
             TextureAtlas atlas = UiAtlases.upgradeAtlas;
             TextureRegion region = atlas.findRegion("max");
             final Image image = new Image(region);
@@ -384,7 +384,7 @@ public class UpgradeScreen2 extends BaseScreen {
             this.shieldGroup.addActor(image);
         } else {
             TextureAtlas atlas = UiAtlases.upgradeAtlas;
-            TextureRegion region = atlas.findRegion("ui306");
+            TextureAtlas.AtlasRegion region = atlas.findRegion("ui306");
             final Image image2 = new Image(region);
             image2.setPosition(220.0f, 230.0f);
             this.shieldGroup.addActor(image2);
@@ -402,7 +402,7 @@ public class UpgradeScreen2 extends BaseScreen {
                     SoundPlayer.play("shield.ogg");
                     // With too little score, a gift offer opens and nothing is bought.
                     // super.clicked runs only on the purchase path.
-                    if (GameState.gsScore() < cost) {
+                    if (GameState.getScore() < cost) {
                         // The gift variant depends on the app info key "isPushGift" equalling "y",
                         // ignoring case.
                         if ("y".equalsIgnoreCase(SdkProxy.getAppInfo(".", "isPushGift"))) {
@@ -476,7 +476,7 @@ public class UpgradeScreen2 extends BaseScreen {
 
     void buildStars() {
         this.starGroup = new Group();
-        final int level = Upgrade.get(UpgradeScreen2.selectedIndex).getLevel();
+        final int level = Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getLevel();
         for (int i = 0; i < 5; ++i) {
             TextureAtlas atlas = UiAtlases.upgradeAtlas;
             TextureRegion region = atlas.findRegion("23");
@@ -498,7 +498,7 @@ public class UpgradeScreen2 extends BaseScreen {
      */
     public void upgrade(final int n) {
         if (UpgradeScreen2.selectedIndex != -1) {
-            Upgrade upgrade = Upgrade.get(UpgradeScreen2.selectedIndex);
+            Upgrade upgrade = Upgrade.getUpgrade(UpgradeScreen2.selectedIndex);
             final int level = upgrade.getLevel();
             if (level < 5) {
                 for (int i = level; i < 5; ++i) {
@@ -513,7 +513,7 @@ public class UpgradeScreen2 extends BaseScreen {
                 unlockAchievements(n);
                 this.updateLevelLabels();
                 this.updateShieldButtons();
-                SaveManager.save(0, (SaveManager.Listener) null);
+                GiftStorage.save(0, (GiftStorage.SaveCallback) null);
             }
         }
     }
@@ -655,7 +655,7 @@ public class UpgradeScreen2 extends BaseScreen {
         // Achievement 19 is unlocked on every call, even when the level is already 5 and nothing
         // is bought.
         Achievement.unlock(19);
-        Upgrade upgrade = Upgrade.get(n);
+        Upgrade upgrade = Upgrade.getUpgrade(n);
         int level = upgrade.getLevel();
         if (level < 5) {
             // levelStars holds the stars built for selectedIndex, so n must be the selected slot.
@@ -664,13 +664,13 @@ public class UpgradeScreen2 extends BaseScreen {
             UpgradeScreen2.levelStars[level].addAction(Actions.sequence(Actions.delay(0.1f), this.createStarAnimation(level), Actions.delay(0.3f), Actions.visible(true)));
             // The cost is read with the level before levelUp. Moving levelUp above this line would
             // charge the next level's price.
-            GameState.subGsScore(upgrade.getCost(upgrade.getLevel()));
+            GameState.subtractScore(upgrade.getValue(upgrade.getLevel()));
             PopupManager.refreshCounters();
             upgrade.levelUp();
             unlockAchievements(n);
             this.updateLevelLabels();
             this.updateShieldButtons();
-            SaveManager.save(0, (SaveManager.Listener) null);
+            GiftStorage.save(0, (GiftStorage.SaveCallback) null);
         }
     }
 

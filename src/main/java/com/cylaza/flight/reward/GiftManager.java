@@ -179,7 +179,7 @@ public class GiftManager {
             // equalsIgnoreCase on the literal is false for a null lookup result, so a missing
             // setting falls through to the dialog branches.
             if ("y".equalsIgnoreCase(SdkProxy.getAppInfo(".", "isDIY"))) {
-                FlightGame.platform.showAd(adSlot);
+                FlightGame.platform.onSelect(adSlot);
             } else if (gift == GiftType.RANK_SEL_GIFT || gift == GiftType.BOSS_SEL_GIFT) {
                 // The dialog is opened with the SUPER id, but giftId keeps the selection gift. The
                 // later grant or failure handling therefore follows RANK_SEL_GIFT or
@@ -189,14 +189,14 @@ public class GiftManager {
                 Dialogs.showRewardDialog(adSlot, GiftType.TUHAOJIN.getTypeId());
             } else {
                 if ("y".equalsIgnoreCase(SdkProxy.getAppInfo(".", "isAA"))) {
-                    FlightGame.platform.showAd(adSlot);
+                    FlightGame.platform.onSelect(adSlot);
                 } else {
                     Dialogs.showRewardDialog(adSlot, gift.getTypeId());
                 }
             }
         } else {
             // Unclaimed PAUSE_GIFT and EXIT_GIFT always go to the ad, regardless of isDIY or isAA.
-            FlightGame.platform.showAd(adSlot);
+            FlightGame.platform.onSelect(adSlot);
         }
     }
 

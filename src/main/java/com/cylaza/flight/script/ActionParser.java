@@ -15,12 +15,12 @@ import com.cylaza.flight.action.motion.PooledCheckAction;
 import com.cylaza.flight.reward.AssetManager;
 import com.cylaza.flight.reward.SoundPlayer;
 import com.cylaza.flight.reward.TextUtils2;
-import com.cylaza.flight.game.actor.effect.EffectGroup;
+import com.cylaza.flight.enemy.BlendGroup;
 import com.cylaza.flight.entity.GameActor;
 import com.cylaza.flight.b.a.enemy.BossEnemy;
 import com.cylaza.flight.b.a.enemy.UserPlane;
-import com.cylaza.flight.game.data.ArgUtils;
-import com.cylaza.flight.game.stage.TutorialManager;
+import com.cylaza.flight.data.GeometryUtil;
+import com.cylaza.flight.menu.PopupManager;
 import com.cylaza.flight.battle.scene.BattleScene;
 
 /**
@@ -222,18 +222,18 @@ public class ActionParser {
 		else if(s.equals("shoot")){
 			parseInt(0);
 			// The entry numbers to start are read from argument 1 onward.
-			action = setValuesAction(ArgUtils.parseInts(currentArgs,1));
+			action = setValuesAction(GeometryUtil.parseInts(currentArgs,1));
 		}
 		else if(s.equals("shootAll")){
-			ArgUtils.parseAllInts(currentArgs);
+			GeometryUtil.parseInts(currentArgs);
 			action = shootAllAction();
 		}
 		else if(s.equals("stop")){
 			parseInt(0);
-			action = setBulletAction(ArgUtils.parseInts(currentArgs,1));
+			action = setBulletAction(GeometryUtil.parseInts(currentArgs,1));
 		}
 		else if(s.equals("stopAll")){
-			ArgUtils.parseAllInts(currentArgs);
+			GeometryUtil.parseInts(currentArgs);
 			action = stopAllAction();
 		}
 		else if(s.equals("checkHp")){
@@ -252,7 +252,7 @@ public class ActionParser {
 			action = setTextAction(getArg(0));
 		}
 		else if(s.equals("changeHit")){
-			action = emptyAction(parseInt(0),ArgUtils.parseInts(currentArgs,1));
+			action = emptyAction(parseInt(0),GeometryUtil.parseInts(currentArgs,1));
 		}
 		else if(s.equals("addEffect")){
 			action = addEffectAction(getArg(0),parseInt(1),parseInt(2),parseBool(3));
@@ -261,7 +261,7 @@ public class ActionParser {
 			action = setSpriteAction(getArg(0),parseInt(1),parseInt(2));
 		}
 		else if(s.equals("fireEffect")){
-			action = fireBulletAction(getArg(0),parseInt(1),ArgUtils.parseInts(currentArgs,2));
+			action = fireBulletAction(getArg(0),parseInt(1),GeometryUtil.parseInts(currentArgs,2));
 		}
 		else if(s.equals("userBullet")){
 			action = setHeroEnabledAction(parseBool(0));
@@ -374,7 +374,8 @@ public class ActionParser {
 			public boolean invoke(float delta, Actor enmey) {
 				GameActor ene = (GameActor)enmey;	
 				// The shooter's offset is changed in place on the entry for the given type.
-				ene.getEntry(type).setOffset(x,y);
+				ene.getEntry(type).setOffsetX(x);
+				ene.getEntry(type).setOffsetY(y);
 
 				return true;
 			}
@@ -398,10 +399,10 @@ public class ActionParser {
 			@Override
 			public boolean invoke(float delta, Actor enmey) {
 				GameActor ene = (GameActor)enmey;
-				EffectGroup effets = BattleScene.getEffectGroup();
+				BlendGroup effets = BattleScene.getEffectLayer();
 				// The offset is added to the actor's position when the action runs, not when it is
 				// parsed, so the effect follows wherever the actor has moved.
-				BattleScene.addEffect(effecName, effets, ene.getX()+x, ene.getY()+y,reverse);
+				BattleScene.spawnParticle(effecName, effets, ene.getX()+x, ene.getY()+y,reverse);
 				return true;
 			}
 		});
@@ -457,7 +458,7 @@ public class ActionParser {
 			
 			@Override
 			public boolean invoke(float delta, Actor boss) {
-				((GameActor)boss).changeAnimation(name,index);
+				((GameActor)boss).setAnimationWithMode(name,index);
 				return true;
 			}
 		});
@@ -479,7 +480,7 @@ public class ActionParser {
 			
 			@Override
 			public boolean invoke(float delta, Actor boss) {
-				((GameActor)boss).fireEffect(effectName,values);
+				((GameActor)boss).setEntryKey(effectName,values);
 
 				return true;
 			}
@@ -514,10 +515,10 @@ public class ActionParser {
 				// The player is fetched each time the action runs, not captured at parse time.
 				UserPlane hero = BattleScene.getPlayer();
 				if(enabled){
-					hero.setBulletEnabled(true);
+					hero.setActive2(true);
 					hero.startAll();
 				}else{
-					hero.setBulletEnabled(false);
+					hero.setActive2(false);
 				}
 
 			}
@@ -555,7 +556,7 @@ public class ActionParser {
 
 			@Override
 			public boolean invoke(float delta, Actor enmey) {
-				TutorialManager.showStory(id);
+				PopupManager.showStory(id);
 				return true;
 			}
 		});

@@ -151,9 +151,9 @@ public class ShooterAction extends Action {
     // Adding 360 before the remainder keeps angle nonnegative for inputs down to -360.
     angle = baseAngle + computeRoleDegree();
     angle = (angle + 360) % 360;
-    // shotAngle starts at the pattern's getSpeed() value and grows by aimStep per shot; startAim
-    // restores it each wave.
-    shotAngle = startAim = pattern.getSpeed();
+    // shotAngle starts at the shooter's speed (the pattern's getSpeed() value unless overridden)
+    // and grows by aimStep per shot; startAim restores it each wave.
+    shotAngle = startAim = shooter.getSpeed();
     remainingShots = shotsPerWave;
     resetAngle = false;
   }

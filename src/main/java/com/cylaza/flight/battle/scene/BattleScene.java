@@ -139,7 +139,7 @@ public class BattleScene {
 					if (group instanceof BlendGroup) {
 						effect.setTransform(false);
 						effect.setAutoPosition(false);
-						effect.setEmitterPosition(x, y);
+						effect.setEffectPosition(x, y);
 						effect.setBlendBatched(true);
 					}
 				}
@@ -285,7 +285,7 @@ public class BattleScene {
 	}
 
 	public static void addEnemyToLayer(AbstractEnemy enemy) {
-		if (enemy.isPlayerSide()) {
+		if (enemy.getVisible()) {
 			playerBulletGroup.addActor(enemy);
 		} else {
 			bulletGroup.addActor(enemy);
@@ -297,7 +297,7 @@ public class BattleScene {
 	}
 
 	public static void addUnit(Enemy unit) {
-		if (unit.isPlayerSide())
+		if (unit.getVisible())
 			addPlayerUnit(unit);
 		else
 			addEnemy(unit);
@@ -341,9 +341,9 @@ public class BattleScene {
 
 	public static void setLayersHidden(boolean layersHidden) {
 		BattleScene.layersHidden = layersHidden;
-		LayerManager.getLayer(Layer.map).setHidden(layersHidden);
-		LayerManager.getLayer(Layer.sprite).setHidden(layersHidden);
-		LayerManager.getLayer(Layer.effect).setHidden(layersHidden);
+		LayerManager.getLayer(Layer.map).setFrozen(layersHidden);
+		LayerManager.getLayer(Layer.sprite).setFrozen(layersHidden);
+		LayerManager.getLayer(Layer.effect).setFrozen(layersHidden);
 	}
 
 	public static void clearPlayerBullets() {

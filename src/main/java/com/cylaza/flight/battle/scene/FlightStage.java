@@ -148,7 +148,7 @@ public class FlightStage {
       } else {
          // Outside mode 0, this shortens the end sequence to 8 seconds and records the best score.
          countdown = 8;
-         GameState.updateBestScore(GameState.getDifficulty() - 1, difficulty + 1);
+         GameState.setBestScore(GameState.getDifficulty() - 1, difficulty + 1);
       }
 
    }
@@ -390,7 +390,7 @@ public class FlightStage {
             }
 
             int model = wave.getModel();
-            EnemyData enemyData = EnemyData.find(model);
+            EnemyData enemyData = EnemyData.get(model);
             ActorKind boss;
             if(enemyData.isBoss()) {
                boss = ActorKind.boss;
@@ -403,7 +403,7 @@ public class FlightStage {
                (new Spawner()).spawnWave(boss, wave);
             } else {
                Enemy enemy = (Enemy) GameActor.create(boss);
-               enemy.setEnemyId(model);
+               enemy.triggerTrack(model);
                // The map x is scaled by this factor; for example, 100 becomes about 130.8.
                enemy.setX(wave.getX() * 1.3076922F);
                enemy.setY(wave.getY());

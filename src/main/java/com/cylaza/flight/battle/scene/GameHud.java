@@ -190,7 +190,7 @@ public class GameHud {
 	public static void showPausePopup() {
 		// Does nothing while the layers are already hidden or the player is dead; popupGroup then
 		// keeps its previous value.
-		if (!BattleScene.isLayersHidden() && BattleScene.getPlayer().getHp() > 0) {
+		if (!BattleScene.isLayersHidden() && BattleScene.getPlayer().getHealth() > 0) {
 			popupGroup = new Group();
 			popupGroup.setPosition(0, 150);
 			popupGroup.setWidth(480);
@@ -281,7 +281,7 @@ public class GameHud {
 		Image coinIcon = new Image(UiAtlases.playAtlas.findRegion("10"));
 		Image gemIcon = new Image(UiAtlases.playAtlas.findRegion("9"));
 
-		Button pauseButton = ButtonFactory.createTwoStateButton(UiAtlases.playAtlas.findRegion("13-2"), UiAtlases.playAtlas
+		Button pauseButton = ButtonFactory.createButton(UiAtlases.playAtlas.findRegion("13-2"), UiAtlases.playAtlas
 				.findRegion("13-4"));
 
 		Button bombButton = ButtonFactory.createButton(UiAtlases.playAtlas.findRegion("5"));
@@ -599,10 +599,10 @@ public class GameHud {
 			BossEnemy boss = GameState.getScreen();
 			 // Above the phase threshold, the bar spans only the hp left down to that threshold.
 			 // For example, max 1000, threshold 400 and hp 700 give half width.
-			 if (boss.getHp() > boss.getPhaseHp()) {
-			 float width = (boss.getHp() - boss.getPhaseHp())
+			 if (boss.getHealth() > boss.getLastDamage()) {
+			 float width = (boss.getHealth() - boss.getLastDamage())
 			 * progressBar.getWidth()
-			 / (boss.getMaxHp() - boss.getPhaseHp());
+			 / (boss.getMaxHealth() - boss.getLastDamage());
 
 			 if(width<1)width = 1;
 			 progressBar.setClip(0, 0, width,
@@ -612,7 +612,7 @@ public class GameHud {
 
 				// At or below the threshold, the bar measures hp against the threshold, with the
 				// head drawn inside the bar.
-				float width = boss.getHp() * progressBar.getWidth() / boss.getPhaseHp();
+				float width = boss.getHealth() * progressBar.getWidth() / boss.getLastDamage();
 
 				if (width < 1)
 					width = 1;

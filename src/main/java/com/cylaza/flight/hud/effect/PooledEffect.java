@@ -52,6 +52,25 @@ public class PooledEffect extends Group implements Disposable, Pool.Poolable {
 		}
 	}
 
+	/** Turns the effect upside down, for effects that face the way the plane flies. */
+	public void setFlipAhead(boolean flip) {
+		actor.getEffect().setFlip(false, flip);
+	}
+
+	/** Without auto positioning the group stays at the origin and the emitter carries the position. */
+	public void setAutoPosition(boolean auto) {
+		if (!auto) {
+			setPosition(0, 0);
+		}
+	}
+
+	/** In a group that sets the blending for all its effects, the emitters leave it alone. */
+	public void setBlendBatched(boolean batched) {
+		if (batched) {
+			setAdditive(false);
+		}
+	}
+
 	public void setAttached(boolean a) {
 		for (ParticleEmitter e : actor.getEffect().getEmitters()) {
 			e.setAttached(a);

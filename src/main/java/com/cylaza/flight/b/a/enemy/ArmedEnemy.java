@@ -16,6 +16,9 @@ import com.cylaza.flight.reward.SoundPlayer;
 public class ArmedEnemy extends Enemy {
 	HealthBar healthBar = new HealthBar();
 	byte shouldExplodeOnDeath = 0;
+	/** With a weapon, dropLoot splits the coins into two kinds. Nothing sets it yet. */
+	protected Object weapon;
+	protected boolean marked;
 	protected static CallbackAction.Callback ACTION_CALLBACK = new CallbackAction.Callback() {
 		@Override
 		public boolean invoke(float delta, Actor target) {
@@ -70,7 +73,7 @@ public class ArmedEnemy extends Enemy {
 	}
 
 	public AnimationInfo getEnemyData() {
-		return AnimationInfo.getRegular(EnemyData.get(layer).getAppearance());
+		return AnimationInfo.getEnemy(EnemyData.get(layer).getAppearance());
 	}
 
 	@Override
@@ -96,9 +99,9 @@ public class ArmedEnemy extends Enemy {
         if (imagePath != null) {
             play(name ,imagePath);
         }
-        setAnimNames(enemyData.getFrames());
+        setHitboxes(enemyData.getFrames());
         setSoundKey(enemyData.getName());
-        startEntries(enemyData.getTags());
+        setAnimNames(enemyData.getTags());
 
         final String patternName = type.getPatternName();
 

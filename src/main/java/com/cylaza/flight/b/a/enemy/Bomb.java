@@ -13,7 +13,7 @@ import com.cylaza.flight.data.BulletPattern;
 import com.cylaza.flight.data.GeometryUtil;
 import com.cylaza.flight.data.Upgrade;
 import com.cylaza.flight.entity.GameActor;
-import com.cylaza.flight.enemy.Bullet;
+import com.cylaza.flight.enemy.AbstractEnemy;
 import com.cylaza.flight.reward.Layer;
 import com.cylaza.flight.reward.LayerManager;
 import com.cylaza.flight.reward.SoundPlayer;
@@ -85,7 +85,7 @@ public class Bomb extends Enemy {
 		final SnapshotArray<Actor> bulletActors = BattleScene.getBulletGroup().getChildren();
 		
 		for (int i = 0 ; i < bulletActors.size; i++) {
-			Bullet bullet = (Bullet) bulletActors.get(i);
+			AbstractEnemy bullet = (AbstractEnemy) bulletActors.get(i);
 			
 			if (collidesWith(bullet)) {
 				bullet.release();

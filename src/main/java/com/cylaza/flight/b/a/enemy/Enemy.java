@@ -110,7 +110,7 @@ public class Enemy extends GameActor {
                 enemy.dropAt(MathUtils.random(10, maxTime) / 10f, -1, 1200);
                 enemy.setX(getX() + MathUtils.random(-xDeviation, xDeviation));
                 enemy.setY(getY() + MathUtils.random(-xDeviation, xDeviation));
-                BattleScene.addUnit(enemy);
+                BattleScene.addPickup(enemy);
             }
         }
     }
@@ -121,7 +121,7 @@ public class Enemy extends GameActor {
             item.triggerTrack(type);
             item.scatter(0 ,100);
             item.setPosition(getX(), getY());
-            BattleScene.addUnit(item);
+            BattleScene.addPickup(item);
 
             switch (type) {
                 case 1:

@@ -94,6 +94,8 @@ public class UserPlane extends Enemy {
     protected WingPlane[] wings;
     /** 主机的发射模式 ID */
     protected int[] shooterIds;
+    /** 状态：1 战斗中，2 被击毁后等待复活，3 刚被击毁 */
+    protected int state = 1;
 
     public UserPlane() {
         super();
@@ -107,13 +109,13 @@ public class UserPlane extends Enemy {
     private void changeShooter() {
         // Firing stops before the shooter list is rebuilt. Callers restart it with startAll().
         stopAll();
-        clearShooters();
+        clearEntryKeys();
         switch (layer) {
             case 0:
-                addShooter("user_fire", new int[] {shooterIds[0]});
+                setEntryKey("user_fire", new int[] {shooterIds[0]});
                 break;
             case 1:
-                addShooter("user_firedian", new int[] {shooterIds[0]});
+                setEntryKey("user_firedian", new int[] {shooterIds[0]});
                 break;
             default:
                 Logger.log("UserPlane.changeShooter model=" + (int) layer);
@@ -262,7 +264,7 @@ public class UserPlane extends Enemy {
     public void playDeathAnimation() {
         // 240 is half of the 480-wide area used in moveWithinBounds. With a sprite target at x =
         // -100 the plane comes back at x = 340.
-        int viewportCenter = (int) -Layer.sprite.getTarget().getX() + 240;
+        int viewportCenter = (int) -Layer.sprite.getGroup().getX() + 240;
         // A zero move sends a banked pose back toward level and clamps the position before the
         // sequence starts.
         moveWithinBounds(0.0F, 0.0F);
@@ -319,6 +321,7 @@ public class UserPlane extends Enemy {
      * 入场：恢复满血、从屏幕上方滑入、设置无敌时间。
      */
     public void playEntrance() {
+        state = 1;
         inActionSequence = true;
         setVisible(true);
         setHealth(100);
@@ -354,7 +357,7 @@ public class UserPlane extends Enemy {
      * 按升级项 4 的数值设置护盾，并刷新护盾特效。
      */
     public void setMaxShield() {
-        GameState.setAmmo(Upgrade.get(4).getValue());
+        GameState.setAmmo(Upgrade.getUpgrade(4).getLevel());
         updateShield();
     }
 
@@ -392,7 +395,7 @@ public class UserPlane extends Enemy {
      */
     @Override
     public void triggerTrack(int divergeId) {
-        inUse = true;
+        active = true;
         inActionSequence = false;
         transformed = false;
         setPosition(340.0F, 600.0F);
@@ -425,7 +428,7 @@ public class UserPlane extends Enemy {
         if (health <= 0 || !isVisible()) {
             return;
         }
-        int type = other.getType();
+        int type = other.captureState();
         // This local hides the inherited layer field. The form is read through super.layer
         // elsewhere.
         BlendGroup layer = BattleScene.getCrystalLayer();
@@ -665,6 +668,32 @@ public class UserPlane extends Enemy {
         invulnerableTime = time;
     }
 
+    /** 是否在战斗中（被击毁后不再算作战斗中）。 */
+    public boolean isPlaying() {
+        return state == 1;
+    }
+
+    /** 设置状态：1 战斗中，2 等待复活，3 刚被击毁。 */
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /** 是否已被击毁。 */
+    public boolean isDead() {
+        return !isAlive();
+    }
+
+    /** 复活：重新入场并按升级项 4 补充护盾。 */
+    public void revive() {
+        playEntrance();
+        setMaxShield();
+    }
+
+    /** 将机翼放回主机周围。 */
+    public void resetPosition() {
+        resetWingPositions();
+    }
+
     /** 释放前先移除特效和机翼。 */
     @Override
     public boolean release() {
@@ -710,6 +739,8 @@ public class UserPlane extends Enemy {
         // The form is set first because createWings and changeShooter read it.
         setLayer(scriptId);
         active2 = true;
+        // The attack is the weapon bonus percentage; each bullet scales it by its power.
+        setKind(GameState.getBonus());
         play(planeNames[scriptId], "g_3");
         hitboxes[0] = Hud.getHitbox();
         removeWings();

@@ -20,9 +20,9 @@ public class WingPlane extends Enemy {
     public void initWing(int type, boolean isLeftWing) {
         // triggerTrack runs before the per-wing setup so the values below are not overwritten.
         triggerTrack(type);
-        inUse = true;
+        active = true;
         int idx = type + 1;
-        setFireRate(GameState.getFireRate());
+        setKind(GameState.getFireRate());
         play("wing" + idx, "g_0");
         // Form 0 picks a pattern suffix by the left-wing flag. Other forms share one pattern per
         // form.

@@ -13,7 +13,7 @@ public enum ItemType implements ActorDefinition {
         this.label = label;
         this.id = id;
         this.type = type;
-        ObjectPool.track(this);
+        ObjectPool.create(this);
     }
 
     @Override

@@ -1,0 +1,84 @@
+package com.cylaza.flight.data;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * One enemy type of db.dat's "enemy" section, indexed by the model id that maps and spawners use.
+ * <p>
+ * Layout (big-endian; str = short byte length + UTF-8 bytes):
+ * <pre>
+ * short count
+ * count x {
+ *   byte  boss         1 = boss (BossEnemy, appearance indexes AnimationInfo.getBoss),
+ *                      0 = regular (ArmedEnemy, appearance indexes AnimationInfo.getEnemy)
+ *   short appearance   animation entry index
+ *   str   patternName  bullet pattern key, "Null" = none
+ *   int   health
+ *   byte  shootType    coin/item type dropped on death, -1 = none
+ *   short baseHealth   number of coins dropped on death
+ *   int   score
+ * }
+ * </pre>
+ */
+public class EnemyData {
+	private boolean boss;
+	private int appearance;
+	private String patternName;
+	private int health;
+	private int shootType;
+	private int baseHealth;
+	private int score;
+
+	private static EnemyData[] enemies;
+
+	public static EnemyData get(int model) {
+		return enemies[model];
+	}
+
+	public static void load(DataInputStream in) throws IOException {
+		enemies = new EnemyData[in.readShort()];
+		for (int i = 0; i < enemies.length; i++) {
+			EnemyData e = new EnemyData();
+			e.boss = in.readByte() != 0;
+			e.appearance = in.readShort();
+			byte[] b = new byte[in.readShort()];
+			in.readFully(b);
+			String s = new String(b, "UTF-8");
+			e.patternName = s.equals("Null") ? null : s;
+			e.health = in.readInt();
+			e.shootType = in.readByte();
+			e.baseHealth = in.readShort();
+			e.score = in.readInt();
+			enemies[i] = e;
+		}
+	}
+
+	public boolean isBoss() {
+		return boss;
+	}
+
+	public int getAppearance() {
+		return appearance;
+	}
+
+	public String getPatternName() {
+		return patternName;
+	}
+
+	public int getHealth() {
+		return health;
+	}
+
+	public int getShootType() {
+		return shootType;
+	}
+
+	public int getBaseHealth() {
+		return baseHealth;
+	}
+
+	public int getScore() {
+		return score;
+	}
+}

@@ -10,13 +10,24 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+
 import android.widget.TextView;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.SnapshotArray;
 import com.cylaza.flight.FlightGame;
 import com.cylaza.flight.MainActivity;
+import com.cylaza.flight.reward.LayerManager;
 import com.cylaza.flight.reward.ScreenManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -79,6 +90,15 @@ public class Host {
         return new Host();
     }
 
+    /** Plays the boot until the splash (LoadingScreen) gives way to the first screen. */
+    public Host boot() throws Exception {
+        return until(() -> shownScreen != null && !"LoadingScreen".equals(shownName()), 3000);
+    }
+
+    private String shownName() {
+        return shownScreen == null ? null : shownScreen.getClass().getSimpleName();
+    }
+
     /** Plays n frames; Android's main thread runs its posted work after each. */
     public Host frames(int n) throws Exception {
         for (int i = 0; i < n; i++) {
@@ -128,6 +148,46 @@ public class Host {
         return frames(2);
     }
 
+    /** Taps the middle of the topmost shown actor drawn with the atlas region of that name. */
+    public Host tap(String region) throws Exception {
+        Actor actor = find(region);
+        if (actor == null) {
+            throw new AssertionError("no " + region + " on " + screen());
+        }
+        Vector2 middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Vector2 pixel = LayerManager.getStage().stageToScreenCoordinates(middle);
+        return tap(pixel.x, pixel.y);
+    }
+
+    /** The topmost shown actor drawn with the atlas region of that name (a button's up image). */
+    public Actor find(String region) {
+        return find(LayerManager.getStage().getRoot(), region);
+    }
+
+    private static Actor find(Actor actor, String region) {
+        if (!actor.isVisible()) {
+            return null;
+        }
+        if (actor instanceof Group) {
+            SnapshotArray<Actor> children = ((Group) actor).getChildren();
+            for (int i = children.size - 1; i >= 0; i--) {
+                Actor found = find(children.get(i), region);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        Drawable drawable = actor instanceof Button ? ((Button) actor).getStyle().up
+                : actor instanceof Image ? ((Image) actor).getDrawable() : null;
+        if (drawable instanceof TextureRegionDrawable) {
+            TextureRegion shown = ((TextureRegionDrawable) drawable).getRegion();
+            if (shown instanceof TextureAtlas.AtlasRegion && region.equals(((TextureAtlas.AtlasRegion) shown).name)) {
+                return actor;
+            }
+        }
+        return null;
+    }
+
     private void touch(int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         graphics.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
@@ -148,7 +208,7 @@ public class Host {
 
     /** Clicks the button with this text on the dialog on top. */
     public Host press(String text) throws Exception {
-        Button button = find(dialog().getWindow().getDecorView(), text);
+        android.widget.Button button = find(dialog().getWindow().getDecorView(), text);
         if (button == null) {
             throw new AssertionError("no button " + text + " on " + describe(dialog()));
         }
@@ -156,13 +216,13 @@ public class Host {
         return frames(2);
     }
 
-    private static Button find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
+    private static android.widget.Button find(View view, String text) {
+        if (view instanceof android.widget.Button && text.contentEquals(((android.widget.Button) view).getText())) {
+            return (android.widget.Button) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = find(((ViewGroup) view).getChildAt(i), text);
+                android.widget.Button b = find(((ViewGroup) view).getChildAt(i), text);
                 if (b != null) {
                     return b;
                 }
@@ -209,8 +269,8 @@ public class Host {
     }
 
     private static void texts(View view, StringBuilder out) {
-        if (view instanceof Button) {
-            out.append(" [").append(((Button) view).getText()).append("]");
+        if (view instanceof android.widget.Button) {
+            out.append(" [").append(((android.widget.Button) view).getText()).append("]");
         } else if (view instanceof TextView && view.isShown()) {
             out.append(" ").append(((TextView) view).getText());
         } else if (view instanceof ViewGroup) {

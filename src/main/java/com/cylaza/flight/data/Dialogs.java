@@ -600,7 +600,7 @@ public class Dialogs {
 			});
 			
 			if (btn0 != null) pauseGroup.addActor(btn0);
-			pauseGroup.addActor(btn2);
+			pauseGroup.addActor(btn1);
 			pauseGroup.addActor(btn2);
 			// The menu grows from its centre, set just above, with an elastic scale-in over 0.2s.
 			pauseGroup.setScale(0);

@@ -51,7 +51,7 @@ public class LoadingScreen extends BaseScreen {
 
     /**
      * Index i picks both the resources queued by releaseModules and the screen switchScreen opens
-     * (0 game, 1 rank, 2 settings). fadeOverlay is created only in showSplash, so showSplash must
+     * (0 the battle, 1 the boss select, 2 the stage map). fadeOverlay is created only in showSplash, so showSplash must
      * have run first.
      */
     public static Group showLoading(final int i, final BaseScreen screen) {
@@ -365,7 +365,7 @@ public class LoadingScreen extends BaseScreen {
                 GameHud.loadResources();
                 return;
             case 1:
-                RankScreen.loadAssets();
+                StageSelectScreen.loadAssets();
                 return;
             case 2:
                 RankScreen.loadAssets();
@@ -392,10 +392,10 @@ public class LoadingScreen extends BaseScreen {
     private static void switchScreen(int i) {
         switch (i) {
             case 0:
-                instance.changeScreen(FlightGame.createGameScreen());
+                instance.changeScreen(FlightGame.createPauseScreen());
                 break;
             case 1:
-                instance.changeScreen(FlightGame.createRankScreen());
+                instance.changeScreen(FlightGame.createHelpScreen());
                 break;
             case 2:
                 instance.changeScreen(FlightGame.createSettingsScreen());

@@ -48,7 +48,7 @@ public class LayerManager {
 	private static final Array<String> finished = new Array<String>();
 
 	/**
-	 * Creates the stage (once) with one group per layer, and shows the area of the given size
+	 * Creates the stage with one group per layer, and shows the area of the given size
 	 * whose lower left corner is at (left, bottom).
 	 */
 	public static void setViewport(float width, float height, float left, float bottom, ViewportPainter p) {
@@ -57,12 +57,10 @@ public class LayerManager {
 		viewLeft = left;
 		viewBottom = bottom;
 		painter = p;
-		if (stage == null) {
-			stage = new Stage(width, height, true);
-			for (Layer layer : Layer.values()) {
-				layer.attach(new PausableGroup());
-				stage.addActor(layer.getGroup());
-			}
+		stage = new Stage(width, height, true);
+		for (Layer layer : Layer.values()) {
+			layer.attach(new PausableGroup());
+			stage.addActor(layer.getGroup());
 		}
 		resize();
 	}

@@ -73,6 +73,9 @@ public class Host {
             System.setProperty("http.proxyHost", exchange.getHost());
             System.setProperty("http.proxyPort", String.valueOf(exchange.getPort()));
         }
+        // What an earlier run in this JVM showed is not this run's.
+        shownToasts = ShadowToast.shownToastCount();
+        shownDialog = dialog();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         graphics = (AndroidGraphics) activity.getGraphics();
@@ -128,11 +131,15 @@ public class Host {
         return frames(2);
     }
 
-    /** Presses at (x1, y1), moves to (x2, y2) over the given number of frames, lets go. */
+    /**
+     * Presses at (x1, y1), moves to (x2, y2) over the given number of frames, lets go. The moves
+     * come a frame's time apart, as a finger's do, so flings get their real speed.
+     */
     public Host drag(float x1, float y1, float x2, float y2, int steps) throws Exception {
         touch(MotionEvent.ACTION_DOWN, x1, y1);
         frames(1);
         for (int i = 1; i <= steps; i++) {
+            Thread.sleep(FRAME_NANOS / 1_000_000);
             touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
             frames(1);
         }

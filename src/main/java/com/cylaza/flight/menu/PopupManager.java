@@ -1036,7 +1036,6 @@ public class PopupManager {
 			}
 		} else if (daysSinceLast(now, lastYear, lastMonth, lastDay) == 0) {
 			signedToday = true;
-			streakDay = 0;
 		} else {
 			// Any gap other than 0 or 1, including 100 or a negative value, restarts the cycle.
 			streakDay = 0;

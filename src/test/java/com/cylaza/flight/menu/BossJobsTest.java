@@ -1,0 +1,158 @@
+package com.cylaza.flight.menu;
+
+import static com.cylaza.flight.menu.StageMapJobsTest.menu;
+import static com.cylaza.flight.menu.StageMapJobsTest.tap;
+import static com.cylaza.flight.menu.StageMapJobsTest.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.cylaza.flight.AppTestBase;
+import com.cylaza.flight.b.a.enemy.UserPlane;
+import com.cylaza.flight.battle.scene.BattleScene;
+import com.cylaza.flight.battle.scene.FlightStage;
+import com.cylaza.flight.data.GameState;
+import com.cylaza.flight.hud.NumberLabel;
+import com.cylaza.flight.reward.GiftManager;
+import com.cylaza.host.Host;
+import com.myapp.sdkproxy.SdkProxy;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The boss challenge (issue 9 item 11, issue 8) and the result screen after a won battle (item
+ * 10), played through the host. Name order: the boss test needs the activation not yet bought.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BossJobsTest extends AppTestBase {
+
+    private static final int OPENRANK = GiftManager.GiftType.OPENRANK.getTypeId();
+
+    /** From the boss select: level 1, fight, the difficulty (043 easy, 044 normal). */
+    static Host fight(Host host, String difficulty) throws Exception {
+        host.frames(60).tap("ui32").frames(60).tap("ui613").frames(60);
+        return host.tap(difficulty);
+    }
+
+    /** The text of the game's own toast (a label beside its region "7" background). */
+    static String toast(Host host) {
+        Actor background = host.find("7");
+        return background == null ? null : ((Label) background.getParent().getChildren().get(1)).getText().toString();
+    }
+
+    /**
+     * Keeps the plane low, away from the boss, weaving, and buys the rebirth when the last life
+     * is lost (billing pays), until the result screen opens.
+     */
+    static Host win(Host host) throws Exception {
+        UserPlane plane = BattleScene.getPlayer();
+        for (int i = 0; i < 150 && !(host.screen() instanceof MainMenu); i++) {
+            if (host.find("102") != null) {
+                host.frames(60).tap("102").frames(60);
+            }
+            if (plane.getY() > 400 && !plane.isEntering()) {
+                host.drag(240, 200, 240, 650, 10);
+            }
+            host.drag(240, 500, i % 2 == 0 ? 320 : 160, 500, 5).frames(30);
+        }
+        return until(host, MainMenu.class);
+    }
+
+    /** The lottery's first spot: the result panel's plain actors take the taps. */
+    static Actor spot(Host host) {
+        for (Actor actor : host.find("ui800").getParent().getChildren()) {
+            if (actor.getListeners().size > 0) {
+                return actor;
+            }
+        }
+        return null;
+    }
+
+    /** The numbers a group shows, in drawing order. */
+    static List<Integer> shown(Group group) throws Exception {
+        Field value = NumberLabel.class.getDeclaredField("value");
+        value.setAccessible(true);
+        List<Integer> values = new ArrayList<>();
+        for (Actor actor : group.getChildren()) {
+            if (actor instanceof NumberLabel) {
+                values.add((Integer) value.get(actor));
+            }
+        }
+        return values;
+    }
+
+    /** Gems, bombs (必杀), shields and lives. */
+    static int[] counters() {
+        return new int[] {GameState.getScore(), GameState.getContinues(), GameState.getAmmo(), GameState.getBombs()};
+    }
+
+    @Test
+    public void bossModeNeedsTheActivationAndUnlocksDifficultiesByBestScore() throws Exception {
+        SdkProxy.resetForTest();
+        Host host = menu();
+        host.tap("ui607").frames(60).tap("102").frames(30);
+        assertTrue("billing unpaid", host.log().contains("toast: 计费点11未支付"));
+        assertFalse(GiftManager.claimed[OPENRANK]);
+        assertTrue(host.screen() instanceof MainMenu2);
+
+        SdkProxy.setPaysForTest(true);
+        until(host.tap("ui607").frames(60).tap("102"), StageSelectScreen.class);
+        assertTrue(GiftManager.claimed[OPENRANK]);
+        fight(host, "044");
+        assertEquals("请完成上一个难度！", toast(host));
+        until(host.tap("043"), GameScreen.class);
+        win(host);
+        assertEquals(1, GameState.getBestScore(0));
+
+        // the lottery, then play on: the boss select again
+        tap(host.frames(120), spot(host));
+        until(host.frames(400).tap("ui93"), StageSelectScreen.class);
+
+        // after a restart the activation and the best score are kept: normal is open
+        host = until(menu().tap("ui607"), StageSelectScreen.class);
+        until(fight(host, "044"), GameScreen.class);
+        assertEquals(1, FlightStage.getDifficulty());
+        // left through the pause menu
+        until(host.frames(400).key(KeyEvent.KEYCODE_MENU).frames(60).tap("32"), MainMenu2.class);
+    }
+
+    @Test
+    public void resultScreenShowsTheBattleAndGrantsOneSavedLotteryReward() throws Exception {
+        SdkProxy.setPaysForTest(true);
+        Host host = menu().tap("ui607").frames(60);
+        if (host.find("102") != null) {
+            host.tap("102"); // the activation, when not bought yet
+        }
+        until(fight(until(host, StageSelectScreen.class), "043"), GameScreen.class);
+        win(host).frames(120);
+
+        // kills, gems and bonus of the battle
+        assertEquals(Arrays.asList(FlightStage.getFrameCount(), FlightStage.getScore(), FlightStage.getBonus()),
+                shown(host.find("ui4").getParent()));
+        assertTrue(FlightStage.getBonus() > 0);
+
+        int[] before = counters();
+        tap(host, spot(host)).frames(150);
+        int[] after = counters();
+        int changed = 0;
+        for (int i = 0; i < before.length; i++) {
+            changed += before[i] != after[i] ? 1 : 0;
+        }
+        assertEquals("one reward", 1, changed);
+
+        until(host.frames(250).tap("ui511"), MainMenu2.class);
+        // saved: a restart reads the same counters back
+        menu();
+        assertArrayEquals(after, counters());
+    }
+}

@@ -1,0 +1,113 @@
+package com.cylaza.flight.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.cylaza.flight.AppTestBase;
+import com.cylaza.flight.battle.scene.FlightStage;
+import com.cylaza.flight.data.GameState;
+import com.cylaza.flight.reward.LayerManager;
+import com.cylaza.host.Host;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The campaign's stage map (issue 9 item 8, issue 8) and the ending after stage 12 (item 12),
+ * played through the host. Name order: j12 leaves the progress at 13 for the rest of the process.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StageMapJobsTest extends AppTestBase {
+
+    /** The main menu of a player who has seen the tutorials, after today's sign-in reward. */
+    static Host menu() throws Exception {
+        for (int id : new int[] {1, 2, 7, 13, 20, 22}) {
+            GameState.setUnlocked(id, true);
+        }
+        Host host = mainMenu();
+        if (host.find("010") != null) {
+            host.tap("010").frames(60);
+        }
+        return host;
+    }
+
+    static Host until(Host host, Class<?> screen) throws Exception {
+        return host.until(() -> {
+            try {
+                return screen.isInstance(host.screen());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 4000);
+    }
+
+    /** Taps the middle of an actor, as Host.tap(region) does. */
+    static Host tap(Host host, Actor actor) throws Exception {
+        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        p = LayerManager.getStage().stageToScreenCoordinates(p);
+        return host.tap(p.x, p.y);
+    }
+
+    /** The first actor drawn with the atlas region of that name, in drawing order. */
+    static Actor first(Actor actor, String region) {
+        if (actor instanceof Image && ((Image) actor).getDrawable() instanceof TextureRegionDrawable) {
+            TextureRegion shown = ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion();
+            if (shown instanceof AtlasRegion && region.equals(((AtlasRegion) shown).name)) {
+                return actor;
+            }
+        }
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = first(child, region);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void j08ReachedStageStartsTheBattleALockedOneNot() throws Exception {
+        Host host = until(menu().tap("ui609"), RankScreen.class).frames(60);
+
+        // stage 2 is not reached yet: its node opens nothing
+        tap(host, first(LayerManager.getStage().getRoot(), "ui31")).frames(60);
+        assertNull(host.find("ui621"));
+
+        host.tap("ui30").frames(60);
+        assertNotNull("the stage's detail", host.find("ui621"));
+        assertEquals(1, RankScreen.selectedStage);
+        until(host.tap("ui611"), GameScreen.class);
+        assertEquals(0, FlightStage.getMode());
+    }
+
+    @Test
+    public void j12Stage12LeadsToTheEndingStory() throws Exception {
+        // all twelve stages cleared in this session
+        while (GameState.getStage() < 13) {
+            GameState.advanceStage();
+        }
+        Host host = until(menu().tap("ui609"), RankScreen.class).frames(60);
+        until(host.tap("ui30").frames(60).tap("ui611"), GameScreen.class);
+        assertEquals(12, RankScreen.selectedStage);
+
+        // the plane stays in the enemies' way until no life is left; the rebirth offer is declined
+        host.until(() -> host.find("104") != null, 6000).frames(60).tap("104");
+        until(host, MainMenu.class).frames(60);
+        until(host.tap("ui93"), HelpScreen2.class).frames(60);
+        until(host.tap("skin"), MainMenu2.class).frames(60);
+
+        // marked as told: play on after later battles opens the stage map
+        assertTrue(GameState.isGameOver());
+    }
+}

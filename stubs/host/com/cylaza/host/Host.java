@@ -27,6 +27,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.cylaza.flight.FlightGame;
 import com.cylaza.flight.MainActivity;
+import com.cylaza.flight.reward.AssetManager;
 import com.cylaza.flight.reward.LayerManager;
 import com.cylaza.flight.reward.ScreenManager;
 import java.lang.reflect.Field;
@@ -108,6 +109,10 @@ public class Host {
             set(graphics, "lastFrameTime", System.nanoTime() - FRAME_NANOS);
             graphics.onDrawFrame(gl10);
             shadowOf(Looper.getMainLooper()).idle();
+            if (!AssetManager.isFinished()) {
+                // Assets decode on libGDX's loader thread: give it time, as a frame would.
+                Thread.sleep(1);
+            }
             report();
         }
         return this;

@@ -1,0 +1,217 @@
+package com.cylaza.flight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import com.cylaza.flight.data.Achievement;
+import com.cylaza.flight.data.Database;
+import com.cylaza.flight.data.GameState;
+import com.cylaza.flight.data.Upgrade;
+import com.cylaza.flight.menu.MainMenu2;
+import com.cylaza.flight.menu.PopupManager;
+import com.cylaza.flight.menu.RankScreen;
+import com.cylaza.flight.menu.StageSelectScreen;
+import com.cylaza.flight.menu.UpgradeScreen;
+import com.cylaza.flight.menu.UpgradeScreen2;
+import com.cylaza.flight.reward.GiftManager;
+import com.cylaza.flight.reward.GiftManager.GiftType;
+import com.cylaza.flight.reward.GiftStorage;
+import com.cylaza.host.Host;
+import com.myapp.sdkproxy.SdkProxy;
+import java.util.Arrays;
+import org.junit.After;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The main menu's channel gift, the pause menu and the Menu key on each screen, and the save
+ * across a restart (issue 9 items 14-15; issue 5's channel gift and exit question, issue 8's pause
+ * menu). Name order: the first method plays the class's fresh process (a first run).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveAndMenuKeyTest extends AppTestBase {
+
+    @After
+    public void resetSdk() {
+        SdkProxy.resetForTest();
+    }
+
+    /** The main menu past the first run: today's sign-in taken, the first lesson followed to the stage map and back. */
+    public static Host pastFirstRun() throws Exception {
+        Host host = mainMenu();
+        if (host.find("010") != null) {
+            host.tap("010").frames(60);
+        }
+        if (!GameState.isUnlocked(1)) {
+            host.tap(240, 400).frames(30).tap("ui609").until(() -> on(host, RankScreen.class), 600);
+            host.key(KeyEvent.KEYCODE_MENU).until(() -> on(host, MainMenu2.class), 600).frames(60);
+        }
+        return host;
+    }
+
+    public static boolean on(Host host, Class<?> screen) {
+        try {
+            return screen.isInstance(host.screen());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The counters gems, bombs, shields as the save file has them. */
+    public static int[] saved() {
+        int[] now = {GameState.getScore(), GameState.getContinues(), GameState.getAmmo()};
+        GameState.setScore(-1);
+        GameState.setContinues(-1);
+        GameState.setAmmo(-1);
+        GiftStorage.load(0, null);
+        int[] saved = {GameState.getScore(), GameState.getContinues(), GameState.getAmmo()};
+        GameState.setScore(now[0]);
+        GameState.setContinues(now[1]);
+        GameState.setAmmo(now[2]);
+        return saved;
+    }
+
+    private static boolean tapImage(View view) {
+        if (view instanceof ImageView) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tapImage(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aChannelGiftIsShownOnceAndGrantedOnTap() throws Exception {
+        Host host = mainMenu();
+        assertNull(host.dialog());
+        host.tap("010").until(() -> host.dialog() != null, 60);
+        int gems = GameState.getScore(), bombs = GameState.getContinues(), shields = GameState.getAmmo();
+        assertTrue(tapImage(host.dialog().getWindow().getDecorView()));
+        host.frames(2);
+        assertNull(host.dialog());
+        assertTrue(host.log().contains("toast: 恭喜获得特权礼包！"));
+        int[] now = {GameState.getScore(), GameState.getContinues(), GameState.getAmmo()};
+        assertEquals(Arrays.toString(new int[] {gems + 20000, bombs + 2, shields + 2}), Arrays.toString(now));
+        assertEquals(Arrays.toString(now), Arrays.toString(saved()));
+
+        // The main menu again (after the first lesson's trip to the stage map): no gift.
+        host.tap(240, 400).frames(30).tap("ui609").until(() -> on(host, RankScreen.class), 600);
+        host.key(KeyEvent.KEYCODE_MENU).until(() -> on(host, MainMenu2.class), 600).frames(60);
+        assertNull(host.dialog());
+        assertEquals(now[0], GameState.getScore());
+    }
+
+    @Test
+    public void bPauseMenuOnTheMainMenuResumesAndAsksTheSdkBeforeExiting() throws Exception {
+        SdkProxy.setAppInfo("isChannelGift", "n");
+        Host host = pastFirstRun();
+        host.key(KeyEvent.KEYCODE_MENU).frames(30);
+        host.tap("31").frames(30);
+        assertNull("resume closes the menu", host.find("31"));
+
+        host.key(KeyEvent.KEYCODE_MENU).frames(30).tap("33").frames(2);
+        assertNull(host.find("33"));
+        assertNotNull("the SDK's exit question", host.dialog());
+        host.press("取消").frames(30);
+        assertNull(host.dialog());
+        assertFalse(host.activity.isFinishing());
+        assertTrue(on(host, MainMenu2.class));
+
+        host.key(KeyEvent.KEYCODE_MENU).frames(30).tap("33").frames(2).press("退出");
+        assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
+    public void cMenuKeyLeavesEachScreen() throws Exception {
+        SdkProxy.setAppInfo("isChannelGift", "n");
+        Host host = pastFirstRun();
+        Object[][] walk = {
+            {"ui609", RankScreen.class}, {"ui202", UpgradeScreen.class}, {"ui605", UpgradeScreen2.class}};
+        for (Object[] step : walk) {
+            host.tap((String) step[0]).until(() -> on(host, (Class<?>) step[1]), 600).frames(30);
+            host.key(KeyEvent.KEYCODE_MENU).until(() -> on(host, MainMenu2.class), 600).frames(60);
+        }
+        SdkProxy.setPaysForTest(true);
+        host.tap("ui607").frames(30).tap("102").until(() -> on(host, StageSelectScreen.class), 600).frames(30);
+        host.key(KeyEvent.KEYCODE_MENU).until(() -> on(host, MainMenu2.class), 600).frames(60);
+
+        host.key(KeyEvent.KEYCODE_MENU).frames(30);
+        assertNotNull("the main menu's key opens the pause menu", host.find("33"));
+        host.key(KeyEvent.KEYCODE_MENU).frames(30);
+        assertNull(host.find("33"));
+    }
+
+    @Test
+    public void dProgressCountersUpgradesAchievementsAndClaimedGiftsSurviveARestart() throws Exception {
+        Host host = pastFirstRun();
+        assertTrue("the channel gift", tapImage(host.dialog().getWindow().getDecorView()));
+        // Plane 2, bought; then its first upgrade, through the upgrade shop's lesson.
+        SdkProxy.setPaysForTest(true);
+        host.tap(400, 400).frames(60).tap("ui606").frames(30).tap("102").frames(30);
+        host.tap("ui605").until(() -> on(host, UpgradeScreen2.class), 600).frames(60);
+        host.tap(240, 400).frames(60).tap(129, 200).frames(60).tap("ui302").frames(60);
+        host.key(KeyEvent.KEYCODE_MENU).until(() -> on(host, MainMenu2.class), 600).frames(60);
+
+        int[] counters = {GameState.getScore(), GameState.getContinues(), GameState.getAmmo(), GameState.getBombs()};
+        int slot = GameState.getSlot();
+        int level = Upgrade.getUpgrade(1).getLevel();
+        assertEquals(1, slot);
+        assertTrue(level > 0);
+        assertTrue(Achievement.getAchievement(19).isUnlocked());
+        assertTrue(GiftManager.claimed[GiftType.PLANE_2.getTypeId()]);
+        int day = PopupManager.lastDay;
+
+        // What a new process has before it reads the save.
+        GameState.setScore(0);
+        GameState.setContinues(0);
+        GameState.setAmmo(0);
+        GameState.setBombs(2);
+        GameState.setSlot(0);
+        for (int i = 0; i < GameState.getUnlockCount(); i++) {
+            GameState.setUnlocked(i, false);
+        }
+        MainMenu2.menuActive = true;
+        PopupManager.lastYear = 2014;
+        PopupManager.lastMonth = 2;
+        PopupManager.lastDay = 17;
+        Arrays.fill(GiftManager.claimed, false);
+        Database.loadDatabase();
+        assertFalse(Achievement.getAchievement(19).isUnlocked());
+
+        Host again = Host.start().boot().frames(60);
+        assertTrue("no intro story", on(again, MainMenu2.class));
+        assertNull("signed in today", again.find("010"));
+        assertEquals(day, PopupManager.lastDay);
+        assertTrue(GameState.isUnlocked(1));
+        assertEquals(Arrays.toString(counters), Arrays.toString(new int[] {
+            GameState.getScore(), GameState.getContinues(), GameState.getAmmo(), GameState.getBombs()}));
+        assertEquals(slot, GameState.getSlot());
+        assertEquals(level, Upgrade.getUpgrade(1).getLevel());
+        assertTrue(Achievement.getAchievement(19).isUnlocked());
+        assertTrue(GiftManager.claimed[GiftType.PLANE_2.getTypeId()]);
+        assertNotNull("plane 2 is open", again.find("ui605"));
+    }
+
+    @Test
+    public void eMoreGamesAsksTheSdkOnlyWhenSwitchedOn() throws Exception {
+        SdkProxy.setAppInfo("isChannelGift", "n");
+        Host host = pastFirstRun();
+        host.tap("ui205").frames(2);
+        assertEquals("toast: 更多游戏", host.log().get(host.log().size() - 1));
+        SdkProxy.setAppInfo("isMore", "n");
+        int logged = host.log().size();
+        host.tap("ui205").frames(2);
+        assertEquals(logged, host.log().size());
+    }
+}

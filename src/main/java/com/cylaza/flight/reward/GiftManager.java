@@ -355,10 +355,9 @@ public class GiftManager {
         case SUPER:
             displayText = "获得超级礼包！";
             if (FlightGame.currentScreen == 7) {
-                // Counting both bomb increments below, a player for whom isDead() is true gets 2
-                // bombs. Any other player gets 1 bomb plus a revive. Outside screen 7 the gift
-                // gives 2 bombs.
-                if (!BattleScene.getPlayer().isDead()) {
+                // Counting both bomb increments below, a dead player is revived and gets 1 bomb;
+                // a living player gets 2 bombs. Outside screen 7 the gift gives 2 bombs.
+                if (BattleScene.getPlayer().isDead()) {
                     BattleScene.getPlayer().revive();
                     BattleScene.getPlayer().resetPosition();
                     Achievement.unlock(7);

@@ -152,7 +152,7 @@ public class Bomb extends Enemy {
 
    
 	public Bomb() {
-        hitboxes = new int[][]{};
+        hitboxes = new int[][]{{-20, -20, 40, 40}};
     }
 	
 	public void updatePhase() {
@@ -208,14 +208,14 @@ public class Bomb extends Enemy {
 	private static float bombTimer = 0;
 
 	private static int[][] spawnPoints = new int[][] {
-
+		{-150, 0}, {-50, -40}, {50, -40}, {150, 0}, {-100, 80}, {100, 80}
 	};
 	
 	private static int[] angles = new int[] {
-	    
+		-20, -10, 10, 20, -15, 15
 	};
 	
 	private static int[][][] wavePatterns = new int[][][] {
-	    
+		{{1, 2}}, {{1, 2}, {4}}, {{0, 1, 2}}, {{0, 1, 2, 3}}, {{0, 1, 2, 3}, {4}}, {{0, 1, 2, 3}, {4, 5}}
 	};
 }

@@ -21,6 +21,7 @@ public class WingPlane extends Enemy {
         // triggerTrack runs before the per-wing setup so the values below are not overwritten.
         triggerTrack(type);
         active = true;
+        visible = true;
         int idx = type + 1;
         setKind(GameState.getFireRate());
         play("wing" + idx, "g_0");

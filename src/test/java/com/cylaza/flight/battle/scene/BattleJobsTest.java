@@ -1,0 +1,218 @@
+package com.cylaza.flight.battle.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.cylaza.flight.AppTestBase;
+import com.cylaza.flight.b.a.enemy.ActorKind;
+import com.cylaza.flight.b.a.enemy.Bomb;
+import com.cylaza.flight.b.a.enemy.Enemy;
+import com.cylaza.flight.b.a.enemy.UserPlane;
+import com.cylaza.flight.data.GameState;
+import com.cylaza.flight.entity.GameActor;
+import com.cylaza.flight.menu.GameScreen;
+import com.cylaza.flight.menu.MainMenu;
+import com.cylaza.flight.menu.MainMenu2;
+import com.cylaza.flight.menu.RankScreen;
+import com.cylaza.flight.reward.Layer;
+import com.cylaza.flight.reward.LayerManager;
+import com.cylaza.host.Host;
+import com.myapp.sdkproxy.SdkProxy;
+import java.util.Set;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The battle (issue 9, item 9), started from the stage map and played through the host. The
+ * methods run in name order: the last one wins the stage and so moves the progress on.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleJobsTest extends AppTestBase {
+
+    static boolean on(Host host, Class<?> type) {
+        try {
+            return type.isInstance(host.screen());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Main menu, play, the stage map's current stage, start; then past the stage's opening story. */
+    static Host battle() throws Exception {
+        Host h = mainMenu();
+        if (h.find("010") != null) {
+            h.tap("010").frames(60);
+        }
+        // a first tap may only close the tutorial that points at the button
+        for (int i = 0; i < 3 && on(h, MainMenu2.class); i++) {
+            h.tap("ui609").frames(30);
+        }
+        h.until(() -> on(h, RankScreen.class), 600).frames(60);
+        for (int i = 0; i < 4 && h.find("ui611") == null; i++) {
+            h.tap("ui30").frames(30);
+        }
+        h.tap("ui611").until(() -> on(h, GameScreen.class), 600);
+        h.until(() -> BattleScene.isLayersHidden() || FlightStage.startTimer < 3.4f, 600);
+        if (BattleScene.isLayersHidden()) {
+            h.tap(240, 400);
+        }
+        return h;
+    }
+
+    /** The pause menu's back button: the battle is left for the main menu. */
+    static void leave(Host h) throws Exception {
+        h.tap("13-2").frames(30).tap("32").until(() -> on(h, MainMenu2.class), 300);
+    }
+
+    static int bulletsOnScreen() {
+        int n = 0;
+        for (Actor bullet : BattleScene.getBulletGroup().getChildren()) {
+            n += BattleScene.isOnScreen((GameActor) bullet) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void t1HitsSpendAShieldThenALifeThenDeclinedRebornShowsTheResult() throws Exception {
+        Host h = battle();
+        GameState.setAmmo(1);
+        GameState.setBombs(1);
+        int stage = GameState.getStage();
+        UserPlane plane = BattleScene.getPlayer();
+        h.until(() -> GameState.getAmmo() == 0, 6000);
+        assertEquals(1, GameState.getBombs());
+        h.until(() -> GameState.getBombs() == 0, 6000);
+        assertTrue(plane.isAlive());
+        h.until(() -> h.find("208") != null, 6000).frames(30);
+        assertEquals(0, plane.getHealth());
+        assertTrue(BattleScene.isLayersHidden());
+        h.tap("104").until(() -> on(h, MainMenu.class), 120);
+        assertEquals(stage, GameState.getStage());
+    }
+
+    @Test
+    public void t2PaidSuperGiftOnTheDeathOfferRevivesThePlane() throws Exception {
+        SdkProxy.setAppInfo("isPushGift", "y");
+        try {
+            Host h = battle();
+            GameState.setAmmo(0);
+            GameState.setBombs(0);
+            h.until(() -> h.find("202") != null, 6000).frames(30);
+            SdkProxy.setPaysForTest(true);
+            h.tap("102").frames(60);
+            assertTrue(BattleScene.getPlayer().isAlive());
+            assertFalse(BattleScene.isLayersHidden());
+            assertTrue(on(h, GameScreen.class));
+            leave(h);
+        } finally {
+            SdkProxy.resetForTest();
+        }
+    }
+
+    @Test
+    public void t3BombAndShieldButtonsSpendTheStockOrOfferTheirGift() throws Exception {
+        Host h = battle();
+        GameState.setBombs(2);
+        GameState.setContinues(1);
+        h.tap("5");
+        assertEquals(0, GameState.getContinues());
+        Actor bomb = null;
+        for (Actor unit : BattleScene.getUnitLayer().getChildren()) {
+            bomb = bomb == null && unit instanceof Bomb ? unit : bomb;
+        }
+        assertNotNull(bomb);
+        h.frames(120);
+        // an enemy where a bomb waits is blown up when the bombs fly off
+        Enemy enemy = (Enemy) GameActor.create(ActorKind.enemy);
+        enemy.triggerTrack(3);
+        enemy.setPosition(bomb.getX(), bomb.getY());
+        BattleScene.addUnit(enemy);
+        int kills = GameState.getDistance();
+        h.until(() -> enemy.getHealth() <= 0, 300);
+        assertTrue(GameState.getDistance() > kills);
+        h.until(() -> !Bomb.isBombing(), 300);
+        h.tap("5").frames(30);
+        assertNotNull(h.find("207"));
+        assertTrue(BattleScene.isLayersHidden());
+        h.tap("104").frames(5);
+        assertFalse(BattleScene.isLayersHidden());
+
+        // a shield turns the enemy bullets on screen into crystals
+        Group sprites = LayerManager.getLayer(Layer.sprite);
+        h.until(() -> bulletsOnScreen() > 0, 1200);
+        int bullets = bulletsOnScreen();
+        Set<Actor> coins = BattleRulesTest.coins(sprites);
+        GameState.setAmmo(1);
+        h.tap("7");
+        assertEquals(0, GameState.getAmmo());
+        Set<Actor> crystals = BattleRulesTest.coins(sprites);
+        crystals.removeAll(coins);
+        assertTrue(crystals.size() >= bullets);
+        h.tap("7").frames(30);
+        assertNotNull(h.find("206"));
+        h.tap("104").frames(5);
+        assertFalse(BattleScene.isLayersHidden());
+        leave(h);
+    }
+
+    @Test
+    public void t4PauseButtonAndMenuKeyHoldTheBattleUntilResumedOrLeft() throws Exception {
+        Host h = battle();
+        h.until(() -> BattleScene.getPlayerBulletGroup().hasChildren(), 600);
+        h.tap("13-2").frames(30);
+        Actor bullet = BattleScene.getPlayerBulletGroup().getChildren().first();
+        float y = bullet.getY();
+        h.frames(120);
+        assertEquals(y, bullet.getY(), 0);
+        h.tap("31").frames(60);
+        assertTrue(BattleScene.isLayersHidden());
+        h.frames(180);
+        assertFalse(BattleScene.isLayersHidden());
+        assertNotEquals(y, bullet.getY(), 0);
+        h.key(KeyEvent.KEYCODE_MENU).frames(30);
+        assertTrue(BattleScene.isLayersHidden());
+        h.key(KeyEvent.KEYCODE_MENU).frames(240);
+        assertFalse(BattleScene.isLayersHidden());
+        leave(h);
+        assertEquals(0, BattleScene.getEnemyGroup().getChildren().size);
+    }
+
+    /** The job: a reached stage from the map, the plane dragged, then the stage played to the win. */
+    @Test
+    public void t5StageFromTheMapIsWonAndMovesTheProgressOn() throws Exception {
+        Host h = battle();
+        // shields in stock: once dragged, the plane is left where it is
+        GameState.setAmmo(30);
+        GameState.setBombs(2);
+        int stage = GameState.getStage();
+        int kills = GameState.getDistance();
+        int gems = GameState.getScore();
+        UserPlane plane = BattleScene.getPlayer();
+        h.until(() -> !plane.isEntering(), 300);
+        float x = plane.getX();
+        h.drag(300, 600, 160, 600, 7);
+        assertEquals(x - 140 * 680 / 480f, plane.getX(), 3);
+        h.drag(470, 600, 10, 600, 10);
+        assertEquals(0, plane.getX(), 0);
+        h.drag(10, 600, 250, 600, 10);
+        assertTrue(BattleScene.getPlayerBulletGroup().hasChildren());
+        for (int f = 0; f < 6000 && on(h, GameScreen.class); f++) {
+            h.frames(1);
+            if (BattleScene.isLayersHidden()) {
+                // the closing story waits for a tap
+                h.tap(240, 400);
+            }
+        }
+        assertTrue(on(h, MainMenu.class));
+        assertEquals(stage + 1, GameState.getStage());
+        assertTrue(GameState.getDistance() > kills);
+        assertTrue(GameState.getScore() > gems);
+    }
+}

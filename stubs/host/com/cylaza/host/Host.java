@@ -283,6 +283,8 @@ public class Host {
     private static void texts(View view, StringBuilder out) {
         if (view instanceof android.widget.Button) {
             out.append(" [").append(((android.widget.Button) view).getText()).append("]");
+        } else if (view instanceof android.widget.ImageView) {
+            out.append(" [image]");
         } else if (view instanceof TextView && view.isShown()) {
             out.append(" ").append(((TextView) view).getText());
         } else if (view instanceof ViewGroup) {

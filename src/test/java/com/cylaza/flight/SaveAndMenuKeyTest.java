@@ -51,7 +51,7 @@ public class SaveAndMenuKeyTest extends AppTestBase {
             host.tap("010").frames(60);
         }
         if (!GameState.isUnlocked(1)) {
-            host.tap(240, 400).frames(30).tap("ui609").until(() -> on(host, RankScreen.class), 600);
+            host.tap(240, 448).frames(30).tap("ui609").until(() -> on(host, RankScreen.class), 600);
             host.key(KeyEvent.KEYCODE_MENU).until(() -> on(host, MainMenu2.class), 600).frames(60);
         }
         return host;
@@ -106,7 +106,7 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         assertEquals(Arrays.toString(now), Arrays.toString(saved()));
 
         // The main menu again (after the first lesson's trip to the stage map): no gift.
-        host.tap(240, 400).frames(30).tap("ui609").until(() -> on(host, RankScreen.class), 600);
+        host.tap(240, 448).frames(30).tap("ui609").until(() -> on(host, RankScreen.class), 600);
         host.key(KeyEvent.KEYCODE_MENU).until(() -> on(host, MainMenu2.class), 600).frames(60);
         assertNull(host.dialog());
         assertEquals(now[0], GameState.getScore());
@@ -158,9 +158,9 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         assertTrue("the channel gift", tapImage(host.dialog().getWindow().getDecorView()));
         // Plane 2, bought; then its first upgrade, through the upgrade shop's lesson.
         SdkProxy.setPaysForTest(true);
-        host.tap(400, 400).frames(60).tap("ui606").frames(30).tap("102").frames(30);
+        host.tap(400, 448).frames(60).tap("ui606").frames(30).tap("102").frames(30);
         host.tap("ui605").until(() -> on(host, UpgradeScreen2.class), 600).frames(60);
-        host.tap(240, 400).frames(60).tap(129, 200).frames(60).tap("ui302").frames(60);
+        host.tap(240, 448).frames(60).tap(129, 648).frames(60).tap("ui302").frames(60);
         host.key(KeyEvent.KEYCODE_MENU).until(() -> on(host, MainMenu2.class), 600).frames(60);
 
         int[] counters = {GameState.getScore(), GameState.getContinues(), GameState.getAmmo(), GameState.getBombs()};

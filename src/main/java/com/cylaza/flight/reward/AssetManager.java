@@ -2,9 +2,11 @@ package com.cylaza.flight.reward;
 
 import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetLoaderParameters;
+import com.badlogic.gdx.assets.loaders.BitmapFontLoader;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.assets.loaders.ParticleEffectLoader;
 import com.badlogic.gdx.assets.loaders.SynchronousAssetLoader;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
@@ -18,6 +20,7 @@ import com.badlogic.gdx.utils.Array;
  * loadSound, loadParticle, loadCustom, preload) complete over the frames in which update() is
  * called, with progress for the loading screen; atlases and on-demand gets load at once. The
  * game's own files go through an {@link AssetLoader}. Names are resolved by {@link AssetPaths}.
+ * Atlases and fonts load flipped, for the stage's y-down view (see {@link LayerManager}).
  */
 public class AssetManager {
 
@@ -78,23 +81,23 @@ public class AssetManager {
 	}
 
 	/** Gets an asset, loading it (and whatever is queued before it) first if need be. */
-	private static <T> T now(String name, Class<T> type) {
+	private static <T> T now(String name, Class<T> type, AssetLoaderParameters<T> parameter) {
 		if (!manager().isLoaded(name)) {
-			manager.load(name, type);
+			manager.load(name, type, parameter);
 			manager.finishLoading();
 		}
 		return manager.get(name, type);
 	}
 
 	public static TextureAtlas loadAtlas(String name) {
-		return now(name, TextureAtlas.class);
+		return now(name, TextureAtlas.class, new TextureAtlasLoader.TextureAtlasParameter(true));
 	}
 
 	public static TextureAtlas getAtlas(String name) { return loadAtlas(name); }
 
 	/** Queues an atlas. */
 	public static void load(String name) {
-		queue(name, TextureAtlas.class, null);
+		queue(name, TextureAtlas.class, new TextureAtlasLoader.TextureAtlasParameter(true));
 	}
 
 	public static void load(String name, AssetLoader loader) {
@@ -114,11 +117,17 @@ public class AssetManager {
 	}
 
 	public static void loadFont(String name) {
-		queue(name, BitmapFont.class, null);
+		queue(name, BitmapFont.class, fontParameter());
 	}
 
 	public static BitmapFont getFont(String name) {
-		return now(name, BitmapFont.class);
+		return now(name, BitmapFont.class, fontParameter());
+	}
+
+	private static BitmapFontLoader.BitmapFontParameter fontParameter() {
+		BitmapFontLoader.BitmapFontParameter parameter = new BitmapFontLoader.BitmapFontParameter();
+		parameter.flip = true;
+		return parameter;
 	}
 
 	public static void loadMusic(String name) {
@@ -126,7 +135,7 @@ public class AssetManager {
 	}
 
 	public static Music getMusic(String name) {
-		return now(name, Music.class);
+		return now(name, Music.class, null);
 	}
 
 	public static void loadSound(String name) {
@@ -134,11 +143,12 @@ public class AssetManager {
 	}
 
 	public static Sound getSound(String name) {
-		return now(name, Sound.class);
+		return now(name, Sound.class, null);
 	}
 
-	/** Queues a particle effect whose images are regions of the given atlas. */
+	/** Queues a particle effect whose images are regions of the given atlas (queued first, flipped). */
 	public static void loadParticle(String name, String atlasName) {
+		load(atlasName);
 		ParticleEffectLoader.ParticleEffectParameter parameter = new ParticleEffectLoader.ParticleEffectParameter();
 		parameter.atlasFile = atlasName;
 		queue(name, ParticleEffect.class, parameter);

@@ -54,10 +54,12 @@ public class AssetPaths {
 		return file.readString("UTF-8");
 	}
 
-	/** A region that covers part of another region's area, in the same texture. */
+	/** A region that covers part of another region's area, in the same texture, flipped as it is. */
 	public static TextureAtlas.AtlasRegion createSubRegion(TextureAtlas.AtlasRegion region, int x, int y, int width, int height) {
 		TextureAtlas.AtlasRegion sub = new TextureAtlas.AtlasRegion(region);
-		sub.setRegion(region, x, y, width, height);
+		sub.flip(false, region.isFlipY());
+		sub.setRegion(sub, x, y, width, height);
+		sub.flip(false, region.isFlipY());
 		sub.offsetX = 0;
 		sub.offsetY = 0;
 		sub.packedWidth = width;

@@ -2,6 +2,7 @@ package com.cylaza.flight.reward;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -10,7 +11,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 /**
  * Owns the stage and its layers (one {@link PausableGroup} per {@link Layer}, bottom first), the
- * named per-frame tasks, and the frame's delta time. All static: there is one stage per game.
+ * named per-frame tasks, and the frame's delta time. y counts downwards from the top of the screen. All static: there is one stage per game.
  */
 public class LayerManager {
 
@@ -65,10 +66,15 @@ public class LayerManager {
 		resize();
 	}
 
-	/** Fits the viewport to the current screen size, keeping the aspect ratio. */
+	/**
+	 * Fits the viewport to the current screen size, keeping the aspect ratio. The game counts y
+	 * downwards from the top, as its screens are laid out: the camera looks at the stage that way.
+	 */
 	public static void resize() {
 		stage.setViewport(viewWidth, viewHeight, true);
-		stage.getCamera().position.set(viewLeft + viewWidth / 2, viewBottom + viewHeight / 2, 0);
+		OrthographicCamera camera = (OrthographicCamera) stage.getCamera();
+		camera.setToOrtho(true, stage.getWidth(), stage.getHeight());
+		camera.position.set(viewLeft + viewWidth / 2, viewBottom + viewHeight / 2, 0);
 	}
 
 	public static Stage getStage() {

@@ -60,10 +60,10 @@ public class BossJobsTest extends AppTestBase {
             if (host.find("102") != null) {
                 host.frames(60).tap("102").frames(60);
             }
-            if (plane.getY() > 400 && !plane.isEntering()) {
-                host.drag(240, 200, 240, 650, 10);
+            if (plane.getY() < 700 && !plane.isEntering()) {
+                host.drag(240, 600, 240, 740, 10);
             }
-            host.drag(240, 500, i % 2 == 0 ? 320 : 160, 500, 5).frames(30);
+            host.drag(240, 348, i % 2 == 0 ? 320 : 160, 348, 5).frames(30);
         }
         return until(host, MainMenu.class);
     }

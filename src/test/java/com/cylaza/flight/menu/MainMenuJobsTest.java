@@ -36,7 +36,7 @@ public class MainMenuJobsTest extends AppTestBase {
         }
         if (!GameState.isUnlocked(1)) {
             Host first = host;
-            first.tap(240, 400).frames(30).tap("ui609").until(() -> screenIs(first, RankScreen.class), 600);
+            first.tap(240, 448).frames(30).tap("ui609").until(() -> screenIs(first, RankScreen.class), 600);
             host = Host.start().boot().frames(60);
         }
         return host;
@@ -71,16 +71,16 @@ public class MainMenuJobsTest extends AppTestBase {
     public void j2PlaneCarouselLockedPlaneOffersItsGiftUnlockedOneOpensTheShop() throws Exception {
         Host host = savedMenu();
         assertEquals(0, GameState.getSlot());
-        host.drag(400, 400, 100, 400, 5).frames(60);
+        host.drag(400, 448, 100, 448, 5).frames(60);
         assertEquals(1, GameState.getSlot());
-        host.tap(400, 400).frames(60);
+        host.tap(400, 448).frames(60);
         assertEquals(2, GameState.getSlot());
         host.tap("ui606").frames(30).tap("102").frames(30);
         assertEquals("toast: 计费点20未支付", host.log().get(host.log().size() - 1));
         assertFalse(GiftManager.claimed[GiftManager.GiftType.PLANE_3.getTypeId()]);
         assertNotNull(host.find("ui606"));
 
-        host.drag(100, 400, 400, 400, 5).frames(60).tap(100, 400).frames(60).tap("ui605").frames(60);
+        host.drag(100, 448, 400, 448, 5).frames(60).tap(100, 448).frames(60).tap("ui605").frames(60);
         assertEquals(0, GameState.getSlot());
         assertTrue(host.screen() instanceof UpgradeScreen2);
     }

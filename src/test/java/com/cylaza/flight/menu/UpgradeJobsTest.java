@@ -24,7 +24,7 @@ public class UpgradeJobsTest extends AppTestBase {
     private static Host shop(Host host) throws Exception {
         host.tap("ui605").frames(90);
         if (!GameState.isUnlocked(8)) {
-            host.tap(240, 400).frames(60).tap("52").frames(60).tap("ui302").frames(60);
+            host.tap(240, 448).frames(60).tap("52").frames(60).tap("ui302").frames(60);
         }
         return host;
     }
@@ -44,11 +44,15 @@ public class UpgradeJobsTest extends AppTestBase {
         assertFalse(bought.isRewarded());
         int bombs = GameState.getContinues();
 
-        // Scroll down slowly (a host frame takes far less than 1/60 s, so a quick drag flings the
-        // list to its end) until the claim button is inside the list's window.
+        // Drag the list a short stroke at a time, letting each fling settle, until the claim button
+        // is inside the list's window (stage y 245..660, y down).
         Actor claim = host.find("31");
-        for (int i = 0; i < 15 && claim.localToStageCoordinates(new Vector2()).y > 600; i++) {
-            host.drag(240, 300, 240, 400, 1000).frames(30);
+        for (int i = 0; i < 20; i++) {
+            float y = claim.localToStageCoordinates(new Vector2()).y;
+            if (y > 280 && y < 600) {
+                break;
+            }
+            host.drag(240, 500, 240, y >= 600 ? 420 : 580, 10).frames(120);
         }
         host.tap("31").frames(30);
         assertTrue(bought.isRewarded());

@@ -63,18 +63,18 @@ public class GiftJobsTest extends AppTestBase {
         Host host = pastFirstRun();
         host.tap("ui609").until(() -> on(host, RankScreen.class), 600).frames(30);
         if (!GameState.isUnlocked(2)) {
-            host.tap(240, 400).frames(30);
+            host.tap(240, 448).frames(30);
         }
-        host.tap(361, 197).frames(60).tap("ui611");
-        return host.until(() -> on(host, GameScreen.class), 900).until(BattleScene::isLayersHidden, 900).tap(240, 400);
+        host.tap(361, 651).frames(60).tap("ui611");
+        return host.until(() -> on(host, GameScreen.class), 900).until(BattleScene::isLayersHidden, 900).tap(240, 448);
     }
 
     @Test
     public void aMainMenuShopEntriesOpenTheirOffersAndOnlyAPaidOneGrants() throws Exception {
         Host host = pastFirstRun();
-        // The bottom bar's three buy buttons and the VIP hotspot (screen pixels).
+        // The top bar's three buy buttons and the VIP hotspot (screen pixels).
         Object[][] entries = {
-            {209, 820, GiftType.CRYSTAL}, {335, 820, GiftType.BOMB}, {460, 820, GiftType.SHIELD}, {289, 760, GiftType.VIP}};
+            {209, 28, GiftType.CRYSTAL}, {335, 28, GiftType.BOMB}, {460, 28, GiftType.SHIELD}, {289, 88, GiftType.VIP}};
         for (Object[] entry : entries) {
             host.tap((Integer) entry[0], (Integer) entry[1]).frames(30);
             assertNotNull(entry[2] + " offer", host.find(offer((GiftType) entry[2])));
@@ -83,14 +83,14 @@ public class GiftJobsTest extends AppTestBase {
         }
 
         int[] before = counters();
-        host.tap(209, 820).frames(30).tap("102").frames(30);
+        host.tap(209, 28).frames(30).tap("102").frames(30);
         assertNull(host.find("102"));
         assertTrue(lastLog(host), lastLog(host).matches("toast: .*12.*"));
         assertEquals(Arrays.toString(before), Arrays.toString(counters()));
 
         SdkProxy.setPaysForTest(true);
         int logged = host.log().size();
-        host.tap(209, 820).frames(30).tap("102").frames(30);
+        host.tap(209, 28).frames(30).tap("102").frames(30);
         assertEquals("no decline toast", logged, host.log().size());
         assertTrue(GameState.getScore() > before[0]);
         assertEquals(GameState.getScore(), saved()[0]);
@@ -137,9 +137,9 @@ public class GiftJobsTest extends AppTestBase {
         host.until(() -> host.find(offer(GiftType.REBORN)) != null, 3600).frames(30);
         host.tap("104").until(() -> on(host, MainMenu.class), 600).frames(60);
         if (!GameState.isUnlocked(20)) {
-            host.tap(240, 400).frames(30);
+            host.tap(240, 448).frames(30);
         }
-        host.tap(240, 73).frames(30);
+        host.tap(240, 775).frames(30);
         assertNotNull(host.find(offer(GiftType.TUHAOJIN)));
         host.tap("104").frames(30);
         host.key(KeyEvent.KEYCODE_MENU).until(() -> on(host, MainMenu2.class), 600);

@@ -61,7 +61,7 @@ public class BattleJobsTest extends AppTestBase {
         h.tap("ui611").until(() -> on(h, GameScreen.class), 600);
         h.until(() -> BattleScene.isLayersHidden() || FlightStage.startTimer < 3.4f, 600);
         if (BattleScene.isLayersHidden()) {
-            h.tap(240, 400);
+            h.tap(240, 448);
         }
         return h;
     }
@@ -188,7 +188,8 @@ public class BattleJobsTest extends AppTestBase {
     @Test
     public void t5StageFromTheMapIsWonAndMovesTheProgressOn() throws Exception {
         Host h = battle();
-        // shields in stock: once dragged, the plane is left where it is
+        // shields in stock: once dragged, the plane is left where it is and takes some five hits in
+        // the stage, more than its lives
         GameState.setAmmo(30);
         GameState.setBombs(2);
         int stage = GameState.getStage();
@@ -197,17 +198,17 @@ public class BattleJobsTest extends AppTestBase {
         UserPlane plane = BattleScene.getPlayer();
         h.until(() -> !plane.isEntering(), 300);
         float x = plane.getX();
-        h.drag(300, 600, 160, 600, 7);
+        h.drag(300, 248, 160, 248, 7);
         assertEquals(x - 140 * 680 / 480f, plane.getX(), 3);
-        h.drag(470, 600, 10, 600, 10);
+        h.drag(470, 248, 10, 248, 10);
         assertEquals(0, plane.getX(), 0);
-        h.drag(10, 600, 250, 600, 10);
+        h.drag(10, 248, 250, 248, 10);
         assertTrue(BattleScene.getPlayerBulletGroup().hasChildren());
         for (int f = 0; f < 6000 && on(h, GameScreen.class); f++) {
             h.frames(1);
             if (BattleScene.isLayersHidden()) {
                 // the closing story waits for a tap
-                h.tap(240, 400);
+                h.tap(240, 448);
             }
         }
         assertTrue(on(h, MainMenu.class));

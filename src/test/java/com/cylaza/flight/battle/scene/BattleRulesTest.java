@@ -78,7 +78,7 @@ public class BattleRulesTest extends AppTestBase {
         int drops = coins(LayerManager.getLayer(Layer.sprite)).size();
         while (enemy.getHealth() > 0) {
             int health = enemy.getHealth();
-            plane.getEntry(Hud.getShooterIds()[0]).fireBullet(270, 0);
+            plane.getEntry(Hud.getShooterIds()[0]).fireBullet(90, 0);
             Group shots = BattleScene.getPlayerBulletGroup();
             AbstractEnemy bullet = (AbstractEnemy) shots.getChildren().peek();
             int damage = plane.getKind() * BulletData.forId(bullet.captureState()).getPower() / 100;

@@ -166,6 +166,11 @@ public class Host {
         if (actor == null) {
             throw new AssertionError("no " + region + " on " + screen());
         }
+        return tap(actor);
+    }
+
+    /** Taps the middle of an actor on the stage. */
+    public Host tap(Actor actor) throws Exception {
         Vector2 middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         Vector2 pixel = LayerManager.getStage().stageToScreenCoordinates(middle);
         return tap(pixel.x, pixel.y);
@@ -206,10 +211,29 @@ public class Host {
     }
 
     /** The screen the game shows. */
-    public Object screen() throws Exception {
-        Field field = ScreenManager.class.getDeclaredField("screen");
-        field.setAccessible(true);
-        return field.get(FlightGame.instance);
+    public Object screen() {
+        try {
+            Field field = ScreenManager.class.getDeclaredField("screen");
+            field.setAccessible(true);
+            return field.get(FlightGame.instance);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the game shows a screen of that class. */
+    public boolean on(Class<?> screen) {
+        return screen.isInstance(screen());
+    }
+
+    /** Plays frames until the game shows a screen of that class; fails after max frames. */
+    public Host untilOn(Class<?> screen, int max) throws Exception {
+        return until(() -> on(screen), max);
+    }
+
+    /** The last line printed: a screen, a dialog or a toast. */
+    public String lastLog() {
+        return log.get(log.size() - 1);
     }
 
     /** The Android dialog on top, if one shows. */

@@ -38,10 +38,6 @@ public class ExchangeJobsTest extends AppTestBase {
         return new int[] {GameState.getScore(), GameState.getContinues(), GameState.getAmmo()};
     }
 
-    private static String lastLog(Host host) {
-        return host.log().get(host.log().size() - 1);
-    }
-
     /** Types the code into the exchange dialog (which may lie under a closed progress dialog) and sends it. */
     private static Host send(Host host, Dialog dialog, String code) throws Exception {
         ((EditText) dialog.findViewById(R.id.excode)).setText(code);
@@ -58,12 +54,12 @@ public class ExchangeJobsTest extends AppTestBase {
         host.tap("391").frames(2);
         Dialog dialog = host.dialog();
         send(host, dialog, "2014");
-        assertEquals("toast: 请输入8位的兑换码", lastLog(host));
+        assertEquals("toast: 请输入8位的兑换码", host.lastLog());
         assertSame("nothing sent", dialog, host.dialog());
 
         int logged = host.log().size();
-        send(host, dialog, "20149999").until(() -> lastLog(host).startsWith("toast:") && host.log().size() > logged + 1, 3000);
-        assertEquals("toast: 兑换码无效", lastLog(host));
+        send(host, dialog, "20149999").until(() -> host.lastLog().startsWith("toast:") && host.log().size() > logged + 1, 3000);
+        assertEquals("toast: 兑换码无效", host.lastLog());
         assertTrue(dialog.isShowing());
         assertEquals(Arrays.toString(before), Arrays.toString(counters()));
 
@@ -71,7 +67,7 @@ public class ExchangeJobsTest extends AppTestBase {
         JSONObject award = new JSONObject(new String(Files.readAllBytes(Paths.get(
                 System.getProperty(ExchangeServer.CODES_PROPERTY, ExchangeServer.DEFAULT_CODES))), "UTF-8"))
                 .getJSONObject(code).getJSONObject("award");
-        send(host, dialog, code).until(() -> lastLog(host).startsWith("toast: 兑换"), 3000).frames(2);
+        send(host, dialog, code).until(() -> host.lastLog().startsWith("toast: 兑换"), 3000).frames(2);
         assertTrue(Host.exchange.isUsed(code));
         assertFalse("the dialog closes", dialog.isShowing());
         int[] now = {before[0] + award.getInt("diamond"), before[1] + award.getInt("bomb"), before[2] + award.getInt("shield")};

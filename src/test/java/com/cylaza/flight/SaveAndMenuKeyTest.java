@@ -51,18 +51,10 @@ public class SaveAndMenuKeyTest extends AppTestBase {
             host.tap("010").frames(60);
         }
         if (!GameState.isUnlocked(1)) {
-            host.tap(240, 448).frames(30).tap("ui609").until(() -> on(host, RankScreen.class), 600);
-            host.key(KeyEvent.KEYCODE_MENU).until(() -> on(host, MainMenu2.class), 600).frames(60);
+            host.tap(240, 448).frames(30).tap("ui609").untilOn(RankScreen.class, 600);
+            host.key(KeyEvent.KEYCODE_MENU).untilOn(MainMenu2.class, 600).frames(60);
         }
         return host;
-    }
-
-    public static boolean on(Host host, Class<?> screen) {
-        try {
-            return screen.isInstance(host.screen());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The counters gems, bombs, shields as the save file has them. */
@@ -106,8 +98,8 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         assertEquals(Arrays.toString(now), Arrays.toString(saved()));
 
         // The main menu again (after the first lesson's trip to the stage map): no gift.
-        host.tap(240, 448).frames(30).tap("ui609").until(() -> on(host, RankScreen.class), 600);
-        host.key(KeyEvent.KEYCODE_MENU).until(() -> on(host, MainMenu2.class), 600).frames(60);
+        host.tap(240, 448).frames(30).tap("ui609").untilOn(RankScreen.class, 600);
+        host.key(KeyEvent.KEYCODE_MENU).untilOn(MainMenu2.class, 600).frames(60);
         assertNull(host.dialog());
         assertEquals(now[0], GameState.getScore());
     }
@@ -126,7 +118,7 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         host.press("取消").frames(30);
         assertNull(host.dialog());
         assertFalse(host.activity.isFinishing());
-        assertTrue(on(host, MainMenu2.class));
+        assertTrue(host.on(MainMenu2.class));
 
         host.key(KeyEvent.KEYCODE_MENU).frames(30).tap("33").frames(2).press("退出");
         assertTrue(host.activity.isFinishing());
@@ -139,12 +131,12 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         Object[][] walk = {
             {"ui609", RankScreen.class}, {"ui202", UpgradeScreen.class}, {"ui605", UpgradeScreen2.class}};
         for (Object[] step : walk) {
-            host.tap((String) step[0]).until(() -> on(host, (Class<?>) step[1]), 600).frames(30);
-            host.key(KeyEvent.KEYCODE_MENU).until(() -> on(host, MainMenu2.class), 600).frames(60);
+            host.tap((String) step[0]).untilOn((Class<?>) step[1], 600).frames(30);
+            host.key(KeyEvent.KEYCODE_MENU).untilOn(MainMenu2.class, 600).frames(60);
         }
         SdkProxy.setPaysForTest(true);
-        host.tap("ui607").frames(30).tap("102").until(() -> on(host, StageSelectScreen.class), 600).frames(30);
-        host.key(KeyEvent.KEYCODE_MENU).until(() -> on(host, MainMenu2.class), 600).frames(60);
+        host.tap("ui607").frames(30).tap("102").untilOn(StageSelectScreen.class, 600).frames(30);
+        host.key(KeyEvent.KEYCODE_MENU).untilOn(MainMenu2.class, 600).frames(60);
 
         host.key(KeyEvent.KEYCODE_MENU).frames(30);
         assertNotNull("the main menu's key opens the pause menu", host.find("33"));
@@ -159,9 +151,9 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         // Plane 2, bought; then its first upgrade, through the upgrade shop's lesson.
         SdkProxy.setPaysForTest(true);
         host.tap(400, 448).frames(60).tap("ui606").frames(30).tap("102").frames(30);
-        host.tap("ui605").until(() -> on(host, UpgradeScreen2.class), 600).frames(60);
+        host.tap("ui605").untilOn(UpgradeScreen2.class, 600).frames(60);
         host.tap(240, 448).frames(60).tap(129, 648).frames(60).tap("ui302").frames(60);
-        host.key(KeyEvent.KEYCODE_MENU).until(() -> on(host, MainMenu2.class), 600).frames(60);
+        host.key(KeyEvent.KEYCODE_MENU).untilOn(MainMenu2.class, 600).frames(60);
 
         int[] counters = {GameState.getScore(), GameState.getContinues(), GameState.getAmmo(), GameState.getBombs()};
         int slot = GameState.getSlot();
@@ -190,7 +182,7 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         assertFalse(Achievement.getAchievement(19).isUnlocked());
 
         Host again = Host.start().boot().frames(60);
-        assertTrue("no intro story", on(again, MainMenu2.class));
+        assertTrue("no intro story", again.on(MainMenu2.class));
         assertNull("signed in today", again.find("010"));
         assertEquals(day, PopupManager.lastDay);
         assertTrue(GameState.isUnlocked(1));

@@ -1,8 +1,6 @@
 package com.cylaza.flight.menu;
 
 import static com.cylaza.flight.menu.StageMapJobsTest.menu;
-import static com.cylaza.flight.menu.StageMapJobsTest.tap;
-import static com.cylaza.flight.menu.StageMapJobsTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,7 +63,7 @@ public class BossJobsTest extends AppTestBase {
             }
             host.drag(240, 348, i % 2 == 0 ? 320 : 160, 348, 5).frames(30);
         }
-        return until(host, MainMenu.class);
+        return host.untilOn(MainMenu.class, 4000);
     }
 
     /** The lottery's first spot: the result panel's plain actors take the taps. */
@@ -106,24 +104,24 @@ public class BossJobsTest extends AppTestBase {
         assertTrue(host.screen() instanceof MainMenu2);
 
         SdkProxy.setPaysForTest(true);
-        until(host.tap("ui607").frames(60).tap("102"), StageSelectScreen.class);
+        host.tap("ui607").frames(60).tap("102").untilOn(StageSelectScreen.class, 4000);
         assertTrue(GiftManager.claimed[OPENRANK]);
         fight(host, "044");
         assertEquals("请完成上一个难度！", toast(host));
-        until(host.tap("043"), GameScreen.class);
+        host.tap("043").untilOn(GameScreen.class, 4000);
         win(host);
         assertEquals(1, GameState.getBestScore(0));
 
         // the lottery, then play on: the boss select again
-        tap(host.frames(120), spot(host));
-        until(host.frames(400).tap("ui93"), StageSelectScreen.class);
+        host.frames(120).tap(spot(host));
+        host.frames(400).tap("ui93").untilOn(StageSelectScreen.class, 4000);
 
         // after a restart the activation and the best score are kept: normal is open
-        host = until(menu().tap("ui607"), StageSelectScreen.class);
-        until(fight(host, "044"), GameScreen.class);
+        host = menu().tap("ui607").untilOn(StageSelectScreen.class, 4000);
+        fight(host, "044").untilOn(GameScreen.class, 4000);
         assertEquals(1, FlightStage.getDifficulty());
         // left through the pause menu
-        until(host.frames(400).key(KeyEvent.KEYCODE_MENU).frames(60).tap("32"), MainMenu2.class);
+        host.frames(400).key(KeyEvent.KEYCODE_MENU).frames(60).tap("32").untilOn(MainMenu2.class, 4000);
     }
 
     @Test
@@ -133,7 +131,7 @@ public class BossJobsTest extends AppTestBase {
         if (host.find("102") != null) {
             host.tap("102"); // the activation, when not bought yet
         }
-        until(fight(until(host, StageSelectScreen.class), "043"), GameScreen.class);
+        fight(host.untilOn(StageSelectScreen.class, 4000), "043").untilOn(GameScreen.class, 4000);
         win(host).frames(120);
 
         // kills, gems and bonus of the battle
@@ -142,7 +140,7 @@ public class BossJobsTest extends AppTestBase {
         assertTrue(FlightStage.getBonus() > 0);
 
         int[] before = counters();
-        tap(host, spot(host)).frames(150);
+        host.tap(spot(host)).frames(150);
         int[] after = counters();
         int changed = 0;
         for (int i = 0; i < before.length; i++) {
@@ -150,7 +148,7 @@ public class BossJobsTest extends AppTestBase {
         }
         assertEquals("one reward", 1, changed);
 
-        until(host.frames(250).tap("ui511"), MainMenu2.class);
+        host.frames(250).tap("ui511").untilOn(MainMenu2.class, 4000);
         // saved: a restart reads the same counters back
         menu();
         assertArrayEquals(after, counters());

@@ -36,18 +36,10 @@ public class MainMenuJobsTest extends AppTestBase {
         }
         if (!GameState.isUnlocked(1)) {
             Host first = host;
-            first.tap(240, 448).frames(30).tap("ui609").until(() -> screenIs(first, RankScreen.class), 600);
+            first.tap(240, 448).frames(30).tap("ui609").untilOn(RankScreen.class, 600);
             host = Host.start().boot().frames(60);
         }
         return host;
-    }
-
-    static boolean screenIs(Host host, Class<?> type) {
-        try {
-            return type.isInstance(host.screen());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -40,23 +39,6 @@ public class StageMapJobsTest extends AppTestBase {
         return host;
     }
 
-    static Host until(Host host, Class<?> screen) throws Exception {
-        return host.until(() -> {
-            try {
-                return screen.isInstance(host.screen());
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 4000);
-    }
-
-    /** Taps the middle of an actor, as Host.tap(region) does. */
-    static Host tap(Host host, Actor actor) throws Exception {
-        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        p = LayerManager.getStage().stageToScreenCoordinates(p);
-        return host.tap(p.x, p.y);
-    }
-
     /** The first actor drawn with the atlas region of that name, in drawing order. */
     static Actor first(Actor actor, String region) {
         if (actor instanceof Image && ((Image) actor).getDrawable() instanceof TextureRegionDrawable) {
@@ -78,16 +60,16 @@ public class StageMapJobsTest extends AppTestBase {
 
     @Test
     public void j08ReachedStageStartsTheBattleALockedOneNot() throws Exception {
-        Host host = until(menu().tap("ui609"), RankScreen.class).frames(60);
+        Host host = menu().tap("ui609").untilOn(RankScreen.class, 4000).frames(60);
 
         // stage 2 is not reached yet: its node opens nothing
-        tap(host, first(LayerManager.getStage().getRoot(), "ui31")).frames(60);
+        host.tap(first(LayerManager.getStage().getRoot(), "ui31")).frames(60);
         assertNull(host.find("ui621"));
 
         host.tap("ui30").frames(60);
         assertNotNull("the stage's detail", host.find("ui621"));
         assertEquals(1, RankScreen.selectedStage);
-        until(host.tap("ui611"), GameScreen.class);
+        host.tap("ui611").untilOn(GameScreen.class, 4000);
         assertEquals(0, FlightStage.getMode());
     }
 
@@ -97,15 +79,15 @@ public class StageMapJobsTest extends AppTestBase {
         while (GameState.getStage() < 13) {
             GameState.advanceStage();
         }
-        Host host = until(menu().tap("ui609"), RankScreen.class).frames(60);
-        until(host.tap("ui30").frames(60).tap("ui611"), GameScreen.class);
+        Host host = menu().tap("ui609").untilOn(RankScreen.class, 4000).frames(60);
+        host.tap("ui30").frames(60).tap("ui611").untilOn(GameScreen.class, 4000);
         assertEquals(12, RankScreen.selectedStage);
 
         // the plane stays in the enemies' way until no life is left; the rebirth offer is declined
         host.until(() -> host.find("104") != null, 6000).frames(60).tap("104");
-        until(host, MainMenu.class).frames(60);
-        until(host.tap("ui93"), HelpScreen2.class).frames(60);
-        until(host.tap("skin"), MainMenu2.class).frames(60);
+        host.untilOn(MainMenu.class, 4000).frames(60);
+        host.tap("ui93").untilOn(HelpScreen2.class, 4000).frames(60);
+        host.tap("skin").untilOn(MainMenu2.class, 4000).frames(60);
 
         // marked as told: play on after later battles opens the stage map
         assertTrue(GameState.isGameOver());

@@ -29,10 +29,6 @@ public class UpgradeJobsTest extends AppTestBase {
         return host;
     }
 
-    private static String lastLog(Host host) {
-        return host.log().get(host.log().size() - 1);
-    }
-
     @Test
     public void j6ClaimAnUnlockedAchievementsReward() throws Exception {
         // Any upgrade bought unlocks achievement 19.
@@ -81,9 +77,9 @@ public class UpgradeJobsTest extends AppTestBase {
 
         assertTrue(GameState.getScore() < bonus.getValue(level + 1));
         host.tap("ui302").frames(30).tap("102").frames(30);
-        assertEquals("toast: 计费点13未支付", lastLog(host));
+        assertEquals("toast: 计费点13未支付", host.lastLog());
         host.tap("ui304").frames(30).tap("102").frames(30);
-        assertEquals("toast: 计费点22未支付", lastLog(host));
+        assertEquals("toast: 计费点22未支付", host.lastLog());
         assertEquals(level + 1, bonus.getLevel());
         assertEquals(gems - cost, GameState.getScore());
         host.tap("ui511").frames(60);

@@ -1,6 +1,5 @@
 package com.cylaza.flight.reward;
 
-import static com.cylaza.flight.SaveAndMenuKeyTest.on;
 import static com.cylaza.flight.SaveAndMenuKeyTest.pastFirstRun;
 import static com.cylaza.flight.SaveAndMenuKeyTest.saved;
 import static org.junit.Assert.assertEquals;
@@ -54,19 +53,15 @@ public class GiftJobsTest extends AppTestBase {
         return new int[] {GameState.getScore(), GameState.getContinues(), GameState.getAmmo(), GameState.getBombs()};
     }
 
-    private static String lastLog(Host host) {
-        return host.log().get(host.log().size() - 1);
-    }
-
     /** From the main menu into stage 1 (through the stage map's lesson on its first visit), past the stage's story. */
     private static Host stageOne() throws Exception {
         Host host = pastFirstRun();
-        host.tap("ui609").until(() -> on(host, RankScreen.class), 600).frames(30);
+        host.tap("ui609").untilOn(RankScreen.class, 600).frames(30);
         if (!GameState.isUnlocked(2)) {
             host.tap(240, 448).frames(30);
         }
         host.tap(361, 651).frames(60).tap("ui611");
-        return host.until(() -> on(host, GameScreen.class), 900).until(BattleScene::isLayersHidden, 900).tap(240, 448);
+        return host.untilOn(GameScreen.class, 900).until(BattleScene::isLayersHidden, 900).tap(240, 448);
     }
 
     @Test
@@ -85,7 +80,7 @@ public class GiftJobsTest extends AppTestBase {
         int[] before = counters();
         host.tap(209, 28).frames(30).tap("102").frames(30);
         assertNull(host.find("102"));
-        assertTrue(lastLog(host), lastLog(host).matches("toast: .*12.*"));
+        assertTrue(host.lastLog(), host.lastLog().matches("toast: .*12.*"));
         assertEquals(Arrays.toString(before), Arrays.toString(counters()));
 
         SdkProxy.setPaysForTest(true);
@@ -105,7 +100,7 @@ public class GiftJobsTest extends AppTestBase {
         assertNotNull(host.find(offer(GiftType.BOMB)));
         assertTrue(BattleScene.isLayersHidden());
         host.tap("102").frames(30);
-        assertTrue(lastLog(host), lastLog(host).matches("toast: .*17.*"));
+        assertTrue(host.lastLog(), host.lastLog().matches("toast: .*17.*"));
         assertEquals(0, GameState.getContinues());
         assertFalse("the battle goes on", BattleScene.isLayersHidden());
 
@@ -127,7 +122,7 @@ public class GiftJobsTest extends AppTestBase {
         assertNull(host.find("31"));
         host.tap("5").frames(10);
         assertEquals(bombs - 1, GameState.getContinues());
-        host.key(KeyEvent.KEYCODE_MENU).frames(30).tap("32").until(() -> on(host, MainMenu2.class), 600);
+        host.key(KeyEvent.KEYCODE_MENU).frames(30).tap("32").untilOn(MainMenu2.class, 600);
         assertEquals("the save is read again", bombs, GameState.getContinues());
     }
 
@@ -135,13 +130,13 @@ public class GiftJobsTest extends AppTestBase {
     public void cADeathOffersARebirthAndTheResultScreenTheRichGift() throws Exception {
         Host host = stageOne();
         host.until(() -> host.find(offer(GiftType.REBORN)) != null, 3600).frames(30);
-        host.tap("104").until(() -> on(host, MainMenu.class), 600).frames(60);
+        host.tap("104").untilOn(MainMenu.class, 600).frames(60);
         if (!GameState.isUnlocked(20)) {
             host.tap(240, 448).frames(30);
         }
         host.tap(240, 775).frames(30);
         assertNotNull(host.find(offer(GiftType.TUHAOJIN)));
         host.tap("104").frames(30);
-        host.key(KeyEvent.KEYCODE_MENU).until(() -> on(host, MainMenu2.class), 600);
+        host.key(KeyEvent.KEYCODE_MENU).untilOn(MainMenu2.class, 600);
     }
 }

@@ -36,14 +36,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleJobsTest extends AppTestBase {
 
-    static boolean on(Host host, Class<?> type) {
-        try {
-            return type.isInstance(host.screen());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Main menu, play, the stage map's current stage, start; then past the stage's opening story. */
     static Host battle() throws Exception {
         Host h = mainMenu();
@@ -51,14 +43,14 @@ public class BattleJobsTest extends AppTestBase {
             h.tap("010").frames(60);
         }
         // a first tap may only close the tutorial that points at the button
-        for (int i = 0; i < 3 && on(h, MainMenu2.class); i++) {
+        for (int i = 0; i < 3 && h.on(MainMenu2.class); i++) {
             h.tap("ui609").frames(30);
         }
-        h.until(() -> on(h, RankScreen.class), 600).frames(60);
+        h.untilOn(RankScreen.class, 600).frames(60);
         for (int i = 0; i < 4 && h.find("ui611") == null; i++) {
             h.tap("ui30").frames(30);
         }
-        h.tap("ui611").until(() -> on(h, GameScreen.class), 600);
+        h.tap("ui611").untilOn(GameScreen.class, 600);
         h.until(() -> BattleScene.isLayersHidden() || FlightStage.startTimer < 3.4f, 600);
         if (BattleScene.isLayersHidden()) {
             h.tap(240, 448);
@@ -68,7 +60,7 @@ public class BattleJobsTest extends AppTestBase {
 
     /** The pause menu's back button: the battle is left for the main menu. */
     static void leave(Host h) throws Exception {
-        h.tap("13-2").frames(30).tap("32").until(() -> on(h, MainMenu2.class), 300);
+        h.tap("13-2").frames(30).tap("32").untilOn(MainMenu2.class, 300);
     }
 
     static int bulletsOnScreen() {
@@ -93,7 +85,7 @@ public class BattleJobsTest extends AppTestBase {
         h.until(() -> h.find("208") != null, 6000).frames(30);
         assertEquals(0, plane.getHealth());
         assertTrue(BattleScene.isLayersHidden());
-        h.tap("104").until(() -> on(h, MainMenu.class), 120);
+        h.tap("104").untilOn(MainMenu.class, 120);
         assertEquals(stage, GameState.getStage());
     }
 
@@ -109,7 +101,7 @@ public class BattleJobsTest extends AppTestBase {
             h.tap("102").frames(60);
             assertTrue(BattleScene.getPlayer().isAlive());
             assertFalse(BattleScene.isLayersHidden());
-            assertTrue(on(h, GameScreen.class));
+            assertTrue(h.on(GameScreen.class));
             leave(h);
         } finally {
             SdkProxy.resetForTest();
@@ -204,14 +196,14 @@ public class BattleJobsTest extends AppTestBase {
         assertEquals(0, plane.getX(), 0);
         h.drag(10, 248, 250, 248, 10);
         assertTrue(BattleScene.getPlayerBulletGroup().hasChildren());
-        for (int f = 0; f < 6000 && on(h, GameScreen.class); f++) {
+        for (int f = 0; f < 6000 && h.on(GameScreen.class); f++) {
             h.frames(1);
             if (BattleScene.isLayersHidden()) {
                 // the closing story waits for a tap
                 h.tap(240, 448);
             }
         }
-        assertTrue(on(h, MainMenu.class));
+        assertTrue(h.on(MainMenu.class));
         assertEquals(stage + 1, GameState.getStage());
         assertTrue(GameState.getDistance() > kills);
         assertTrue(GameState.getScore() > gems);

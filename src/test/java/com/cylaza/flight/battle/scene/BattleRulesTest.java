@@ -40,7 +40,7 @@ public class BattleRulesTest extends AppTestBase {
     /** The pause menu's back button: the battle is left for the main menu. */
     @After
     public void leave() throws Exception {
-        host.tap("32").until(() -> BattleJobsTest.on(host, MainMenu2.class), 300);
+        host.tap("32").untilOn(MainMenu2.class, 300);
     }
 
     static UserPlane pausedBattle() throws Exception {

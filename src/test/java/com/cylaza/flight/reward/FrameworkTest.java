@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.cylaza.flight.AppTestBase;
@@ -136,5 +138,23 @@ public class FrameworkTest extends AppTestBase {
         looping.returnToPool();
         assertNull(looping.getParent());
         pool.setLooping(false);
+    }
+
+    @Test
+    public void aBattleEffectInABlendGroupIsDrawnWhereTheGameMovesIt() throws Exception {
+        Host host = mainMenu();
+        PooledEffect effect = BattleScene.spawnParticle("hited", BattleScene.getForegroundLayer(), 30, 40, true);
+        LayerManager.addToLayer(Layer.top, BattleScene.getForegroundLayer());
+        Field inner = PooledEffect.class.getDeclaredField("actor");
+        inner.setAccessible(true);
+        Field particles = inner.getType().getDeclaredField("effect");
+        particles.setAccessible(true);
+        ParticleEmitter emitter = ((ParticleEffect) particles.get(inner.get(effect))).getEmitters().get(0);
+        host.frames(1);
+        assertEquals(30, emitter.getX(), 0);
+        effect.setPosition(200, 300);
+        host.frames(1);
+        assertEquals(200, emitter.getX(), 0);
+        assertEquals(300, emitter.getY(), 0);
     }
 }

@@ -21,7 +21,7 @@ public class OverlayPanel extends Pool<PooledEffect> {
 	private final ObjectSet<PooledEffect> inUse = new ObjectSet<PooledEffect>();
 	/** Kept by disposeAll; only release ends it. */
 	private boolean persistent = true;
-	/** Battle effects: drawn where their emitter was put, with the blending of their file. */
+	/** Battle effects: see needsRestart. */
 	private boolean cacheable;
 	private boolean looping;
 
@@ -108,9 +108,12 @@ public class OverlayPanel extends Pool<PooledEffect> {
 		}
 	}
 
-	/** Whether each draw puts the emitter at the effect and turns additive blending off. */
+	/**
+	 * Whether each draw puts the emitter where the effect is and turns additive blending off: for
+	 * the battle's effects, which blend groups draw untransformed and the game moves by position.
+	 */
 	public boolean needsRestart() {
-		return !cacheable;
+		return cacheable;
 	}
 
 	public void setPersistent(boolean persistent) {

@@ -57,10 +57,10 @@ public class PooledEffect extends Group implements Disposable, Pool.Poolable {
 		actor.getEffect().setFlip(false, flip);
 	}
 
-	/** Without auto positioning the group stays at the origin and the emitter carries the position. */
+	/** Without auto positioning (no transform places it) the emitter itself is put where the effect is. */
 	public void setAutoPosition(boolean auto) {
 		if (!auto) {
-			setPosition(0, 0);
+			setEffectPosition(getX(), getY());
 		}
 	}
 

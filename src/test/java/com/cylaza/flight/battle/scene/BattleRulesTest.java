@@ -1,6 +1,7 @@
 package com.cylaza.flight.battle.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.cylaza.flight.data.EnemyData;
 import com.cylaza.flight.data.GameState;
 import com.cylaza.flight.data.Hud;
 import com.cylaza.flight.enemy.AbstractEnemy;
+import com.cylaza.flight.enemy.LaserEnemy;
 import com.cylaza.flight.entity.GameActor;
 import com.cylaza.flight.menu.MainMenu2;
 import com.cylaza.flight.reward.Layer;
@@ -30,9 +32,9 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The rules the battle's records feed (issue 4): damage and death, pickups, hit boxes. Each test
- * starts a stage from the map and pauses it before the first wave, then builds the actors with the
- * game's own code and db.dat ids.
+ * The rules the battle's records feed (issue 4): damage and death, pickups, hit boxes, the laser.
+ * Each test starts a stage from the map and pauses it before the first wave, then builds the actors
+ * with the game's own code and db.dat ids.
  */
 public class BattleRulesTest extends AppTestBase {
     private static Host host;
@@ -128,6 +130,47 @@ public class BattleRulesTest extends AppTestBase {
             assertEquals(gems + type - 5, GameState.getScore());
             assertEquals(score + GameState.calcCoins(type - 5), FlightStage.getScore());
         }
+    }
+
+    static Enemy enemyAt(float x, float y) {
+        Enemy enemy = (Enemy) GameActor.create(ActorKind.enemy);
+        enemy.triggerTrack(0);
+        enemy.setPosition(x, y);
+        BattleScene.addUnit(enemy);
+        return enemy;
+    }
+
+    @Test
+    public void laserAtTopFireLevelBurnsOnlyTheNearestEnemyAheadUnlessItPierces() throws Exception {
+        UserPlane plane = pausedBattle();
+        pick(plane, 2);
+        pick(plane, 2);
+        assertEquals(4, GameState.getLives());
+        LaserEnemy laser = null;
+        // the plane plays on (transformation, then its level-4 shooters) until it fires the laser
+        for (int f = 0; f < 600 && laser == null; f++) {
+            plane.act(1 / 60f);
+            for (Actor shot : BattleScene.getPlayerBulletGroup().getChildren()) {
+                laser = shot instanceof LaserEnemy ? (LaserEnemy) shot : laser;
+            }
+        }
+        assertNotNull(laser);
+        Enemy near = enemyAt(laser.getX(), laser.getY() - 200);
+        Enemy far = enemyAt(laser.getX(), laser.getY() - 400);
+        Enemy behind = enemyAt(laser.getX(), laser.getY() + 60);
+        int health = near.getHealth();
+        for (int f = 0; f < 120 && near.getHealth() == health; f++) {
+            laser.updateEffect();
+        }
+        assertTrue(near.getHealth() < health);
+        assertEquals(health, far.getHealth());
+        assertEquals(health, behind.getHealth());
+        laser.setPiercing(true);
+        for (int f = 0; f < 120 && far.getHealth() == health; f++) {
+            laser.updateEffect();
+        }
+        assertTrue(far.getHealth() < health);
+        assertEquals(health, behind.getHealth());
     }
 
     static void shoot(BulletPattern pattern, float x, float y) {

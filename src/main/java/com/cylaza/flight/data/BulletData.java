@@ -53,7 +53,8 @@ public class BulletData {
 		}
 	}
 
-	private static String readString(DataInputStream in) throws IOException {
+	/** A str of db.dat; "Null" stands for none. */
+	static String readString(DataInputStream in) throws IOException {
 		byte[] b = new byte[in.readShort()];
 		in.readFully(b);
 		String s = new String(b, "UTF-8");

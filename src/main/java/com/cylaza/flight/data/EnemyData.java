@@ -42,10 +42,7 @@ public class EnemyData {
 			EnemyData e = new EnemyData();
 			e.boss = in.readByte() != 0;
 			e.appearance = in.readShort();
-			byte[] b = new byte[in.readShort()];
-			in.readFully(b);
-			String s = new String(b, "UTF-8");
-			e.patternName = s.equals("Null") ? null : s;
+			e.patternName = BulletData.readString(in);
 			e.health = in.readInt();
 			e.shootType = in.readByte();
 			e.baseHealth = in.readShort();

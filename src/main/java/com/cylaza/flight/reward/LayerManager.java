@@ -46,7 +46,8 @@ public class LayerManager {
 	private static float viewWidth, viewHeight, viewLeft, viewBottom;
 	private static float delta;
 	private static final ObjectMap<String, Task> tasks = new ObjectMap<String, Task>();
-	private static final Array<String> finished = new Array<String>();
+	/** The task names of the frame being run. */
+	private static final Array<String> names = new Array<String>();
 
 	/**
 	 * Creates the stage with one group per layer, and shows the area of the given size
@@ -111,17 +112,17 @@ public class LayerManager {
 	/** Runs the tasks, then lets the stage act: the first half of a frame. */
 	public static void update() {
 		delta = Math.min(Gdx.graphics.getDeltaTime(), MAX_DELTA);
-		for (ObjectMap.Entry<String, Task> entry : tasks.entries()) {
-			finished.add(entry.key);
-		}
 		// Walks a copy of the names, so a task may add or replace tasks while it runs.
-		for (String name : finished) {
+		for (ObjectMap.Entry<String, Task> entry : tasks.entries()) {
+			names.add(entry.key);
+		}
+		for (String name : names) {
 			Task task = tasks.get(name);
 			if (task != null && task.update(delta) && tasks.get(name) == task) {
 				tasks.remove(name);
 			}
 		}
-		finished.clear();
+		names.clear();
 		stage.act(delta);
 	}
 

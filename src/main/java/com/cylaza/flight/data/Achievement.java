@@ -56,10 +56,10 @@ public class Achievement {
 			for(int i=0; i<achievements.length; i++){
 				achievements[i]=new Achievement();
 				byte b[]=new byte[in.readShort()];
-				in.read(b);
+				in.readFully(b);
 				achievements[i].title=new String(b,"UTF-8");
 				b=new byte[in.readShort()];
-				in.read(b);
+				in.readFully(b);
 				achievements[i].description=new String(b,"UTF-8");
 				achievements[i].rewardType=in.readByte();
 				achievements[i].rewardAmount=in.readShort();

@@ -38,18 +38,18 @@ public class AnimationInfo {
 				bossAnis[i] = new AnimationInfo();
 				int bossAniTitleLen = dis.readShort();
 				byte[] bytes = new byte[bossAniTitleLen];
-				dis.read(bytes);
+				dis.readFully(bytes);
 				String title = new String(bytes, "UTF-8");
 				bossAnis[i].title = title.equals("Null")?null: title;
 				int bossAniImagePathLen = dis.readShort();
 				byte[] bytes1 = new byte[bossAniImagePathLen];
-				dis.read(bytes1);
+				dis.readFully(bytes1);
 				String imagePath = new String(bytes1, "UTF-8");
 				bossAnis[i].imagePath = imagePath.equals("Null")?null: imagePath;
 				
 				int bossAniFramesLen = dis.readShort();
 				byte[] bytes2 = new byte[bossAniFramesLen];
-				dis.read(bytes2);
+				dis.readFully(bytes2);
 				String frames = new String(bytes2, "UTF-8");
 				if(!frames.equals("Null")) {
 					// Rows are separated by "/" and values by ",". For example, "1,2/3,4" gives
@@ -64,7 +64,7 @@ public class AnimationInfo {
 				
 				int bossAniHitFramesLen = dis.readShort();
 				byte[] bytes3 = new byte[bossAniHitFramesLen];
-				dis.read(bytes3);
+				dis.readFully(bytes3);
 				String hitFrames = new String(bytes3, "UTF-8");
 				if(!hitFrames.equals("Null")) {
 					String[] split = TextUtils2.split(hitFrames, "/");
@@ -77,13 +77,13 @@ public class AnimationInfo {
 				
 				int bossAniNameLen = dis.readShort();
 				byte[] bytes4 = new byte[bossAniNameLen];
-				dis.read(bytes4);
+				dis.readFully(bytes4);
 				// Unlike the other fields, name is never mapped to null.
 				bossAnis[i].name = new String(bytes4, "UTF-8");
 				
 				int bossAniTagLen = dis.readShort();
 				byte[] bytes5 = new byte[bossAniTagLen];
-				dis.read(bytes5);
+				dis.readFully(bytes5);
 				String tags = new String(bytes5, "UTF-8");
 				if(!tags.equals("Null")) {
 					String[] split = TextUtils2.split(tags, ",");
@@ -114,7 +114,7 @@ public class AnimationInfo {
 				enemyAnis[i].title = "dijiall";
 				int enemyAniImagePathLen = dis.readShort();
 				byte[] bytes = new byte[enemyAniImagePathLen];
-				dis.read(bytes);
+				dis.readFully(bytes);
 				String imagePath = new String(bytes, "UTF-8");
 				enemyAnis[i].imagePath = imagePath.equals("Null")?null: imagePath;
 				// Frames here always hold exactly one row of four values.
@@ -127,12 +127,12 @@ public class AnimationInfo {
 				
 				int enemyAniNameLen = dis.readShort();
 				byte[] bytes2 = new byte[enemyAniNameLen];
-				dis.read(bytes2);
+				dis.readFully(bytes2);
 				enemyAnis[i].name = new String(bytes2, "UTF-8");
 				
 				int enemyAniTagLen = dis.readShort();
 				byte[] bytes3 = new byte[enemyAniTagLen];
-				dis.read(bytes3);
+				dis.readFully(bytes3);
 				String tags = new String(bytes3, "UTF-8");
 				if(!tags.equals("Null")) {
 					String[] split = TextUtils2.split(tags, ",");

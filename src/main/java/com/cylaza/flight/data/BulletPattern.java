@@ -113,6 +113,9 @@ public class BulletPattern {
 					}
 					line = stream.readLine();
 				} catch (Exception e) {
+					// The failed section's header is dropped, so its remaining lines are skipped
+					// like any other line outside a section.
+					line = "";
 				}
 			}
 			if (stream != null) {

@@ -60,7 +60,7 @@ public class Database {
 			for(int i=0; i<n; i++){
 				// The length byte comes from read(), so each section name is at most 255 bytes.
 				byte[] b=new byte[in.read()];
-				in.read(b);
+				in.readFully(b);
 				names[i]=new String(b,"UTF-8");
 			}
 			for(int i=0; i<n; i++){
@@ -96,6 +96,12 @@ public class Database {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		String[] strings=new String[v.size()];
 		v.toArray(strings);
@@ -163,11 +169,14 @@ public class Database {
 						ex.printStackTrace();
 					}
 				}
-
-				din.close();
-				in.close();
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				try{
+					in.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
 			}
 		}
 		// The header tables are only needed while loading. They are cleared even when the file

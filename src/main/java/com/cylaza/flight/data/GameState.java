@@ -215,6 +215,9 @@ public class GameState {
 		}
 		// 判断一下是否达成成就9
 		for (int i = 0; i < slotStars.length; i++) {
+			if (slotStars[i] < 3) {
+				break;
+			}
 			if (slotStars[i] >= 3 && i == slotStars.length - 1) {
 				Achievement.unlock(9);
 			}

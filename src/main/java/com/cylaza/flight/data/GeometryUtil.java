@@ -48,8 +48,10 @@ public class GeometryUtil {
 		return segmentIntersectInto(resultPoint,ax,ay,bx,by,cx,cy,dx,dy);
 	}
 	/**
-	 * Each coordinate pair is first swapped so that a1, b1, c1 and d1 hold the larger values. The
-	 * extents a, b, c and d are therefore never negative.
+	 * Each segment's end points are first swapped as whole points so that a1 and c1 hold the
+	 * larger x, which keeps each line's slope. The y values are put in the same order (b1 and d1
+	 * the larger) only once the point is found, for the bounding-box test. The extents a and b are
+	 * therefore never positive.
 	 */
 	public static boolean segmentIntersectInto(float[] result,
 			float a1, float b1, float a2, float b2, 
@@ -60,9 +62,7 @@ public class GeometryUtil {
 			float f=a1;
 			a1=a2;
 			a2=f;
-		}
-		if(!(b1>b2)){
-			float f=b1;
+			f=b1;
 			b1=b2;
 			b2=f;
 		}
@@ -70,9 +70,7 @@ public class GeometryUtil {
 			float f=c1;
 			c1=c2;
 			c2=f;
-		}
-		if(!(d1>d2)){
-			float f=d1;
+			f=d1;
 			d1=d2;
 			d2=f;
 		}
@@ -93,6 +91,16 @@ public class GeometryUtil {
 				y=(x-a2)*c/a+b2;
 			}else{
 				y=(x-c2)*d/b+d2;
+			}
+			if(!(b1>b2)){
+				float f=b1;
+				b1=b2;
+				b2=f;
+			}
+			if(!(d1>d2)){
+				float f=d1;
+				d1=d2;
+				d2=f;
 			}
 
 			// The point must lie inside both bounding boxes, with 1 unit of slack on each side.

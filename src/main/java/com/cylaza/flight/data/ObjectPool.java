@@ -32,7 +32,7 @@ public class ObjectPool<T> extends Pool<T> {
 	
 	/**
 	 * The constructor pre-fills about half the capacity; a max of 5 makes round(2.5) = 3 objects.
-	 * Each one is tracked in newObject and untracked again by free.
+	 * Objects are tracked by obtain alone, so none of these is tracked.
 	 */
 	private ObjectPool(Class _type, int _max, boolean _tracking) {
 		super(_max, _max);
@@ -125,7 +125,6 @@ public class ObjectPool<T> extends Pool<T> {
 			// Falls back to a public no-arg constructor, then to a declared one made accessible,
 			// so classes with a private empty constructor can still be pooled.
 			object = type.newInstance();
-			track(object);
 		} catch (Exception ex) {
 			Constructor<T> constructor = null;
 			try {
@@ -143,7 +142,6 @@ public class ObjectPool<T> extends Pool<T> {
 			}
 			try {
 				object = constructor.newInstance();
-				track(object);
 			} catch (Exception ex2) {
 				throw new GdxRuntimeException("Unable to create new instance: "
 						+ type);

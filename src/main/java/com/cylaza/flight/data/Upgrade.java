@@ -37,7 +37,7 @@ public class Upgrade {
 					upgrades[3][i].values[j] = upgrades[0][i].values[j];
 					short nameLength = in.readShort();
 					byte[] buffer = new byte[nameLength];
-					in.read(buffer);
+					in.readFully(buffer);
 					upgrades[0][i].names[j] = new String(buffer, "UTF-8");
 					upgrades[1][i].names[j] = upgrades[0][i].names[j];
 					upgrades[2][i].names[j] = upgrades[0][i].names[j];

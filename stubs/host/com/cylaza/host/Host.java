@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import javax.net.ssl.HttpsURLConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,10 +70,12 @@ public class Host {
     private Host() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
         if (exchange == null) {
-            // The exchange code's fixed URL reaches the stand-in server through the JVM's proxy.
+            // The exchange code's fixed URL reaches the stand-in server through the JVM's proxy,
+            // and its certificate is trusted.
             exchange = ExchangeServer.start();
-            System.setProperty("http.proxyHost", exchange.getHost());
-            System.setProperty("http.proxyPort", String.valueOf(exchange.getPort()));
+            System.setProperty("https.proxyHost", exchange.getHost());
+            System.setProperty("https.proxyPort", String.valueOf(exchange.getPort()));
+            HttpsURLConnection.setDefaultSSLSocketFactory(exchange.trustingSocketFactory());
         }
         // What an earlier run in this JVM showed is not this run's.
         shownToasts = ShadowToast.shownToastCount();

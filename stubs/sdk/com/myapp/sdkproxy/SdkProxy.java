@@ -45,7 +45,7 @@ public class SdkProxy {
 		DEFAULTS.put("isPushVip", "n");
 		DEFAULTS.put("isDIY", "n");
 		DEFAULTS.put("isAA", "n");
-		DEFAULTS.put("music", "n");
+		DEFAULTS.put("music", "y");
 		DEFAULTS.put("appid", "");
 		DEFAULTS.put("channel", "");
 		DEFAULTS.put("imsi", "");

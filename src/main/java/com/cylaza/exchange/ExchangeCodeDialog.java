@@ -68,7 +68,7 @@ public class ExchangeCodeDialog {
 								try {
 									byte ret[] = httpClient.request(
 											new URL(
-													"http://open.codes-api.example/api/i/excode.do?v=2&appid="
+													"https://open.codes-api.example/api/i/excode.do?v=2&appid="
 															+ SdkProxy.getAppid()
 															+ "&chid="
 															+ SdkProxy.getChannel()

@@ -34,6 +34,8 @@ import com.myapp.sdkproxy.OnExitListener;
 import com.myapp.sdkproxy.OnPayListener;
 import com.myapp.sdkproxy.SdkProxy;
 
+import java.io.InputStream;
+
 /**
  * Static instance is set in onCreate; every static helper here uses it, so none may run before the
  * activity is created.
@@ -210,7 +212,9 @@ public class MainActivity extends AndroidApplication {
 						image.setBackgroundColor(Color.TRANSPARENT);
 						image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 						
-						Bitmap bitmap = BitmapFactory.decodeStream(instance.getAssets().open("texture/default.png"));
+						InputStream picture = instance.getAssets().open("texture/default.png");
+						Bitmap bitmap = BitmapFactory.decodeStream(picture);
+						picture.close();
 						image.setImageBitmap(bitmap);
 						
 						final Dialog dialog = new Dialog(instance);
@@ -293,8 +297,8 @@ public class MainActivity extends AndroidApplication {
 		AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
 		cfg.useGL20 = true;
 
-		GameState.setSoundEnabled(!isMusicEnabled());
-		SoundPlayer.setMusicEnabled(!isMusicEnabled());
+		GameState.setSoundEnabled(isMusicEnabled());
+		SoundPlayer.setMusicEnabled(isMusicEnabled());
 
 		initialize(new FlightGame(), cfg);
 		

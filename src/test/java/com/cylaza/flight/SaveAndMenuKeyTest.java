@@ -20,6 +20,7 @@ import com.cylaza.flight.menu.RankScreen;
 import com.cylaza.flight.menu.StageSelectScreen;
 import com.cylaza.flight.menu.UpgradeScreen;
 import com.cylaza.flight.menu.UpgradeScreen2;
+import com.cylaza.flight.reward.BackKeys;
 import com.cylaza.flight.reward.GiftManager;
 import com.cylaza.flight.reward.GiftManager.GiftType;
 import com.cylaza.flight.reward.GiftStorage;
@@ -140,6 +141,10 @@ public class SaveAndMenuKeyTest extends AppTestBase {
 
         host.key(KeyEvent.KEYCODE_MENU).frames(30);
         assertNotNull("the main menu's key opens the pause menu", host.find("33"));
+        host.key(KeyEvent.KEYCODE_MENU).frames(30);
+        assertNull(host.find("33"));
+        // once the key listener is cleared, the key opens nothing
+        BackKeys.setKeyListener(null);
         host.key(KeyEvent.KEYCODE_MENU).frames(30);
         assertNull(host.find("33"));
     }

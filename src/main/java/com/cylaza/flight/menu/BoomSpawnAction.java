@@ -39,6 +39,7 @@ class BoomSpawnAction implements CallbackAction.Callback {
             // Only the clicked spot's idle particle is returned, and the award icon takes its
             // place.
             this.listener.effect.returnToPool();
+            awardIcon.getColor().a = 0;
             awardIcon.addAction(Actions.sequence(Actions.delay(0.5f), Actions.fadeIn(0.9f, Interpolation.circleOut)));
             this.listener.panel.addActor(awardIcon);
             Group group = this.listener.panel;

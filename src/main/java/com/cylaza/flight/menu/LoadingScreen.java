@@ -127,7 +127,7 @@ public class LoadingScreen extends BaseScreen {
                             }
                         } else {
                             float f2 = this.phaseTime / 1.0f;
-                            LoadingScreen.fadeOverlay.setColor(0.0f, 0.0f, 0.0f, f2 - 1.0f);
+                            LoadingScreen.fadeOverlay.setColor(0.0f, 0.0f, 0.0f, 1.0f - f2);
                             break;
                         }
                 }
@@ -326,6 +326,8 @@ public class LoadingScreen extends BaseScreen {
                             SoundPlayer.setMusicEnabled(GameState.isSoundEnabled());
                             BulletPattern.loadSystemPatterns();
                             LoadingScreen.loadingGroup.remove();
+                            // The splash's logo and images go with their atlas.
+                            LoadingScreen.loadingGroup.clearChildren();
                             UiAtlases.unloadStart();
                             if (MainMenu2.menuActive) {
                                 // instance is set by the constructor and cleared by dispose, so a

@@ -273,6 +273,8 @@ public class MainMenu2 extends BaseScreen {
 
             @Override
             public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                // A new touch starts with no fling; fling sets the velocity before touchUp.
+                velocityX = velocityY = 0;
                 super.touchDown(event, x, y, pointer, button);
             }
 

@@ -76,8 +76,8 @@ public class PopupManager {
 	private static String[] s2 = { StoryText.shield1.getText(),
 			StoryText.bomb1.getText(), StoryText.life1.getText() };
 	/**
-	 * Last date checked, with a 1-based month as Calendar gives +1. checkDailyReward overwrites it
-	 * on every call.
+	 * Date of the last reward taken, with a 1-based month as Calendar gives +1. The reward button
+	 * overwrites it.
 	 */
 	public static int lastYear = 2014;
 	public static int lastMonth = 2;
@@ -259,7 +259,8 @@ public class PopupManager {
 		case 6:
 		case 7:
 		case 8:
-			break;
+			// These stories have no text, so nothing is shown.
+			return;
 		case 9:
 			s = StoryText.valueOf("storyEnd" + RankScreen.selectedStage)
 					.getText().split("\\n");
@@ -554,6 +555,9 @@ public class PopupManager {
 		boomEffect = new Group();
 		BattleScene.spawnParticle("boom1", boomEffect, 240,
 				FlightGame.screenOffsetY / 2, false);
+		Label text = Dialogs.createLabel(boomText, Color.WHITE, 1);
+		text.setPosition(240 - text.getPrefWidth() / 2, FlightGame.screenOffsetY / 2 - text.getPrefHeight() / 2);
+		boomEffect.addActor(text);
 
 		// Fade in 0.2 s, hold 3 s, fade out 0.2 s, then the group removes itself, about 3.4 s in
 		// all.
@@ -901,6 +905,11 @@ public class PopupManager {
 				// the panel.
 				if (!signedToday) {
 					signedToday = true;
+					// Storing today's date means the next check measures from this reward.
+					Calendar now = Calendar.getInstance();
+					lastYear = now.get(Calendar.YEAR);
+					lastMonth = now.get(Calendar.MONTH) + 1;
+					lastDay = now.get(Calendar.DAY_OF_MONTH);
 					String[] s3 = null;
 					switch (streakDay) {
 					case 0:
@@ -1040,10 +1049,6 @@ public class PopupManager {
 			// Any gap other than 0 or 1, including 100 or a negative value, restarts the cycle.
 			streakDay = 0;
 		}
-		// Storing today's date means the next call measures from now.
-		lastYear = now.get(Calendar.YEAR);
-		lastMonth = now.get(Calendar.MONTH) + 1;
-		lastDay = now.get(Calendar.DAY_OF_MONTH);
 	}
 
 	

@@ -505,7 +505,7 @@ public class StageSelectScreen extends BaseScreen {
                 if (currentLevel > GameState.getStage() && !Achievement.getAchievement(3).isUnlocked()) {
                     return;
                 }
-                if (level > GameState.getBestScore(currentLevel - 1)) {
+                if (level > GameState.getBestScore(currentLevel - 1) && !Achievement.getAchievement(3).isUnlocked()) {
                     return;
                 }
                 button.setColor(1.0f, 1.0f, 1.0f, 1.0f);

@@ -62,8 +62,8 @@ public class UpgradeScreen2 extends BaseScreen {
     public static UpgradeScreen2 instance;
 
     /**
-     * Achievement n + 20 and achievement 26 both need slot n at level 5 or more. Only the i == 5
-     * pass of the loop can unlock 26.
+     * Achievement n + 20 needs slot n at level 5 or more, and achievement 26 needs all six slots
+     * there: the loop stops at the first lower slot, so only the i == 5 pass can unlock 26.
      */
     static void unlockAchievements(final int n) {
         Achievement.unlock(19);
@@ -71,7 +71,10 @@ public class UpgradeScreen2 extends BaseScreen {
             Achievement.unlock(n + 20);
         }
         for (int i = 0; i < 6; ++i) {
-            if (Upgrade.getUpgrade(n).getLevel() >= 5 && i == 5) {
+            if (Upgrade.getUpgrade(i).getLevel() < 5) {
+                break;
+            }
+            if (i == 5) {
                 Achievement.unlock(26);
             }
         }

@@ -57,12 +57,13 @@ public class BackKeys {
 	 */
 	public static void setKeyListener(final BackKeyListener l) {
 		if (l == null) {
+			listener = null;
 			Gdx.input.setCatchBackKey(false);
 			Gdx.input.setCatchMenuKey(false);
 		} else {
 			listener = l;
 			// The task reads the static listener, so a later call takes effect in the running
-			// task.
+			// task; once the listener is cleared the task ends.
 			LayerManager.addTask("deviceKeyUpdate", new LayerManager.Task() {
 				
 				@Override
@@ -86,7 +87,7 @@ public class BackKeys {
 						}
 					}
 					
-					return false;
+					return listener == null;
 				}
 			});
 		}

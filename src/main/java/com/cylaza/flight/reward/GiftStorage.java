@@ -2,6 +2,7 @@ package com.cylaza.flight.reward;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.cylaza.flight.data.Achievement;
 import com.cylaza.flight.data.GameState;
 import com.cylaza.flight.data.Upgrade;
@@ -67,9 +68,10 @@ public class GiftStorage {
             Achievement.loadState(dis);
             Upgrade.loadLevels(dis);
             GiftManager.readState(dis);
-            dis.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(dis);
         }
     }
 
@@ -85,9 +87,10 @@ public class GiftStorage {
     public static void save(int slotId, SaveCallback callback) {
         String fileName = "g_game_" + slotId;
         FileHandle fileHandle = Gdx.files.local(fileName);
-        // write(false) truncates the existing file, so a failure partway through leaves only the
-        // blocks written so far.
-        DataOutputStream dos = new DataOutputStream(fileHandle.write(false));
+        // The blocks go to a side file that replaces the save only once all are written, so a
+        // failure partway through leaves the previous save whole.
+        FileHandle newHandle = Gdx.files.local(fileName + ".new");
+        DataOutputStream dos = new DataOutputStream(newHandle.write(false));
 
         try {
             GameState.save(dos);
@@ -95,8 +98,11 @@ public class GiftStorage {
             Upgrade.saveLevels(dos);
             GiftManager.writeState(dos);
             dos.close();
+            newHandle.file().renameTo(fileHandle.file());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(dos);
         }
     }
 }

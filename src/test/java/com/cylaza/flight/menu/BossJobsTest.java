@@ -14,6 +14,7 @@ import com.cylaza.flight.AppTestBase;
 import com.cylaza.flight.b.a.enemy.UserPlane;
 import com.cylaza.flight.battle.scene.BattleScene;
 import com.cylaza.flight.battle.scene.FlightStage;
+import com.cylaza.flight.data.Achievement;
 import com.cylaza.flight.data.GameState;
 import com.cylaza.flight.hud.NumberLabel;
 import com.cylaza.flight.reward.GiftManager;
@@ -122,6 +123,11 @@ public class BossJobsTest extends AppTestBase {
         assertEquals(1, FlightStage.getDifficulty());
         // left through the pause menu
         host.frames(400).key(KeyEvent.KEYCODE_MENU).frames(60).tap("32").untilOn(MainMenu2.class, 4000);
+
+        // achievement 3 opens a difficulty above the best score as well
+        Achievement.unlock(3);
+        fight(menu().tap("ui607").untilOn(StageSelectScreen.class, 4000), "045").untilOn(GameScreen.class, 4000);
+        assertEquals(2, FlightStage.getDifficulty());
     }
 
     @Test

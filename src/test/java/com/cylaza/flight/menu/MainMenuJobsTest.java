@@ -47,6 +47,8 @@ public class MainMenuJobsTest extends AppTestBase {
         Host host = Host.start().boot();
         assertEquals("screen: LoadingScreen", host.log().get(0));
         assertTrue(host.screen() instanceof HelpScreen);
+        assertTrue("the platform's music switch is on", GameState.isSoundEnabled());
+        assertEquals("the splash's images went with it", 0, LoadingScreen.loadingGroup.getChildren().size);
         assertNull(host.find("0"));
         host.tap("skin").frames(60);
         assertNotNull("page 2 of the story", host.find("0"));
@@ -144,6 +146,10 @@ public class MainMenuJobsTest extends AppTestBase {
             gems = GameState.getScore();
             host.tap("010").frames(60);
             assertEquals("day 3: gems", gems + 1000, GameState.getScore());
+
+            // a day's reward left untaken is still there when the menu opens again that day
+            startOnDay(8);
+            assertNotNull("day 4 untaken", startOnDay(8).find("010"));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -212,7 +212,7 @@ public class AnimationManager {
 		for (int i = 0; i < animationCount; i++) {
 			JsonValue animation = json.get(i);
 			String animationName = animation.getString("name");
-			if (hasAnimation(animationName)) return;
+			if (hasAnimation(makeKey(dir, animationName))) continue;
 			float originX = animation.getFloat("originX");
 			float originY = animation.getFloat("originY");
 			float width = animation.getFloat("w");
@@ -242,9 +242,9 @@ public class AnimationManager {
 	}
 	
 	public static void unload(String dir) {
-		for (String key: animations.keys()) {
-			// This is a prefix match, so unloading "boss" also removes keys such as "boss2@idle".
-			if (key.startsWith(dir)) {
+		for (String key: getAnimationKeys()) {
+			// The prefix includes the separator, so unloading "boss" leaves keys such as "boss2@idle".
+			if (key.startsWith(dir + "@")) {
 				animations.remove(key);
 			}
 		}

@@ -9,8 +9,8 @@ public class FrameSequencer {
 	private byte playMode = 0;
 	private boolean pendingAdvance = false;
 	
-	private short lastFrame = -1;
-	private short frameIndex;
+	private int lastFrame = -1;
+	private int frameIndex;
 	private float frameDuration;
 	private float totalDuration;
 	private float elapsed;
@@ -81,7 +81,7 @@ public class FrameSequencer {
 	public short updateFrame(float delta) {
 		short frameCount = (short)frameIndices.length;
 		// The index comes from elapsed before delta is added, so the first call returns tick 0.
-		frameIndex = (short)(elapsed / frameDuration);
+		frameIndex = (int)(elapsed / frameDuration);
 		elapsed += delta;
 		if (frameCount == 1 || frameIndex < 0) return 1;
 		switch (playMode) {
@@ -126,7 +126,8 @@ public class FrameSequencer {
 			case 1:
 			return frameIndex == 0;
 			case 2:
-			return frameIndices.length - 1 != frameIndex;
+			// A one-frame loop keeps the raw tick (updateFrame returns early) and ends a cycle every tick.
+			return frameIndex % frameIndices.length == frameIndices.length - 1;
 			case 3:
 			return frameIndex == 0;
 			case 4:

@@ -179,9 +179,9 @@ public class SimpleAnimation extends Actor implements Pool.Poolable {
         Color batchColor = batch.getColor();
         boolean applyTint = color != -1;
         if (applyTint) {
-            // + binds tighter than >>>, so this is (color - 0xFF000000) >>> 24. Example:
-            // 0x80FFFFFF gives 127/255, which is then scaled by the batch alpha.
-            float alpha = (-16777216 + color >>> 24) / 255.0f;
+            // The top byte is the alpha. Example: 0x80FFFFFF gives 128/255, which is then scaled
+            // by the batch alpha.
+            float alpha = (color >>> 24) / 255.0f;
             alpha *= batchColor.a;
             batch.setColor(batchColor.r, batchColor.g, batchColor.b, alpha);
         }
@@ -215,10 +215,12 @@ public class SimpleAnimation extends Actor implements Pool.Poolable {
         for (int i = 0; i < layers.length; i++) {
             if (layers[i].hasChildren()) {
                 int color = layers[i].data.argb;
-                Color batchColor = batch.getColor();
+                // A copy, as getColor returns the batch's one scratch color, which drawFrame's
+                // own getColor overwrites.
+                Color batchColor = batch.getColor().cpy();
                 boolean applyTint = color != -1;
                 if (applyTint) {
-                    float alpha = (-16777216 + color >>> 24) / 255.0f;
+                    float alpha = (color >>> 24) / 255.0f;
                     alpha *= batchColor.a;
                     batch.setColor(batchColor.r, batchColor.g, batchColor.b, alpha);
                 }
@@ -304,6 +306,7 @@ public class SimpleAnimation extends Actor implements Pool.Poolable {
                 Logger.log("GSimpleAnimation", " __________ " + v);
             }
             Logger.log("GSimpleAnimation", " __________ " + "end");
+            return;
         }
 
         // group, resolver and relativeFrames must be set before the Frames are built, because the

@@ -228,10 +228,10 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         other.centerY = (Math.min(maxAy, maxBy) + overlapBottom) / 2.0F;
         boolean inside = false;
         for (int k = 0; k < cornersA.length; k += 2) {
-            // the corners are only probed on the first pass; the flag is set on every pass
-            if (!inside && !containsPoint(cornersB[k], cornersB[k + 1], box1) && !other.containsPoint(cornersA[k], cornersA[k + 1], box1)) {
+            // a corner of either quad inside the other's box is a hit
+            if (!inside && (containsPoint(cornersB[k], cornersB[k + 1], box1) || other.containsPoint(cornersA[k], cornersA[k + 1], box2))) {
+                inside = true;
             }
-            inside = true;
         }
         if (!inside) {
             // test the midlines of both quads against each other

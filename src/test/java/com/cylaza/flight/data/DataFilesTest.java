@@ -1,12 +1,16 @@
 package com.cylaza.flight.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidFiles;
 import com.cylaza.flight.animation.AnimationManager;
+import com.cylaza.flight.animation.FrameSequencer;
+import com.cylaza.flight.animation.SimpleAnimation;
 import com.cylaza.flight.reward.AssetPaths;
 import com.cylaza.flight.reward.GiftManager;
 import com.cylaza.flight.reward.GiftStorage;
@@ -66,6 +70,29 @@ public class DataFilesTest {
             AnimationManager.load(dir);
             assertTrue(dir, AnimationManager.isDirLoaded(dir));
         }
+    }
+
+    /** Unloading "boss" keeps "boss_2", whose name begins with it; an unknown name leaves the actor empty. */
+    @Test
+    public void animationsUnloadByDirAndSkipUnknownNames() {
+        AnimationManager.load("boss");
+        AnimationManager.load("boss_2");
+        AnimationManager.unload("boss");
+        assertFalse(AnimationManager.isDirLoaded("boss"));
+        assertTrue(AnimationManager.isDirLoaded("boss_2"));
+
+        SimpleAnimation anim = new SimpleAnimation("boss_2", "g_9");
+        anim.act(1f);
+        assertNull(anim.getName());
+    }
+
+    /** A looping animation of two one-tick frames still alternates past 32767 ticks. */
+    @Test
+    public void loopRunsPastShortTickRange() {
+        FrameSequencer loop = new FrameSequencer(1f, new AnimationManager.FrameData[] {
+                new AnimationManager.FrameData(1, null), new AnimationManager.FrameData(1, null) }, (byte) 2);
+        loop.updateFrame(32769f);
+        assertEquals(2, loop.updateFrame(0f));
     }
 
     @Test

@@ -13,6 +13,7 @@ public class DelayedCallbackAction extends Action {
 	private float elapsed;
 	private boolean triggered;
 	private boolean finished;
+	private int baseCount;
 
 	public static DelayedCallbackAction delayed(float delay) {
 		DelayedCallbackAction delayedAction = Actions
@@ -34,12 +35,14 @@ public class DelayedCallbackAction extends Action {
 		// reaches delay.
 		if (elapsed >= delay && !triggered) {
 			triggered = true;
+			baseCount = gActor.getActions().size;
 			gActor.startAll();
 		}
 
 		if (triggered) {
-			// Done once the actor has no actions left; after that, calls return true at once.
-			finished = gActor.getActions().size == 0;
+			// Done once the actions startAll added have ended (this action's own entry and the
+			// actor's other actions stay counted); after that, calls return true at once.
+			finished = gActor.getActions().size <= baseCount;
 		}
 		return finished;
 	}

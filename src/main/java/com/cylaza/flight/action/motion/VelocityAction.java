@@ -116,9 +116,8 @@ public class VelocityAction extends RelativeTemporalAction {
 		float dy = -speed * MathUtils.sinDeg(angle) * time;
 		// Displacement uses the speed before this frame's acceleration.
 		speed += acceleration * time;
-		// The lower test also runs when not bounded, against whatever minSpeed and maxSpeed the
-		// instance holds; initWithDuration does not set them.
-		if ((bounded && speed >= maxSpeed) || speed <= minSpeed) {
+		// Only bounded motion is clamped; initWithDuration does not set minSpeed and maxSpeed.
+		if (bounded && (speed >= maxSpeed || speed <= minSpeed)) {
 			speed = Math.min(Math.max(speed, minSpeed), maxSpeed);
 			// Reversing makes speed swing between the two bounds.
 			if (reverseOnBound)

@@ -527,7 +527,7 @@ public class FlightStage {
     * This is an inner class, so it can only be created through a FlightStage instance.
     */
    public class ScrollingBackground extends Image {
-      int scrollOffset;
+      float scrollOffset;
       int scrollSpeed = 100;
       int tileHeight;
 
@@ -539,8 +539,8 @@ public class FlightStage {
       @Override
       public void act(float delta) {
          super.act(delta);
-         // The offset stays in the range 0 to tileHeight-1.
-         scrollOffset = (int)((scrollOffset + scrollSpeed * delta) % tileHeight);
+         // The offset stays in the range 0 to tileHeight, with its fraction kept.
+         scrollOffset = (scrollOffset + scrollSpeed * delta) % tileHeight;
       }
 
       @Override

@@ -19,11 +19,13 @@ import com.cylaza.flight.entity.GameActor;
 import com.cylaza.flight.menu.GameScreen;
 import com.cylaza.flight.menu.MainMenu;
 import com.cylaza.flight.menu.MainMenu2;
+import com.cylaza.flight.menu.PopupManager;
 import com.cylaza.flight.menu.RankScreen;
 import com.cylaza.flight.reward.Layer;
 import com.cylaza.flight.reward.LayerManager;
 import com.cylaza.host.Host;
 import com.myapp.sdkproxy.SdkProxy;
+import java.lang.reflect.Field;
 import java.util.Set;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -172,6 +174,28 @@ public class BattleJobsTest extends AppTestBase {
         assertTrue(BattleScene.isLayersHidden());
         h.key(KeyEvent.KEYCODE_MENU).frames(240);
         assertFalse(BattleScene.isLayersHidden());
+        // a story with no text (6 to 8) shows nothing and holds nothing
+        PopupManager.showStory(6);
+        assertFalse(BattleScene.isLayersHidden());
+        // the background scrolls 100 px a second
+        Field field = FlightStage.class.getDeclaredField("background");
+        field.setAccessible(true);
+        FlightStage.ScrollingBackground background = (FlightStage.ScrollingBackground) field.get(null);
+        float offset = background.scrollOffset;
+        for (int i = 0; i < 30; i++) {
+            background.act(1 / 60f);
+        }
+        assertEquals(50, (background.scrollOffset - offset + background.tileHeight) % background.tileHeight, 0.01);
+        // the super shot shows one effect, which goes when the shot ends
+        field = UserPlane.class.getDeclaredField("itemLayer");
+        field.setAccessible(true);
+        Group items = (Group) field.get(null);
+        int effects = items.getChildren().size;
+        BattleScene.getPlayer().setSuperEffect(true);
+        BattleScene.getPlayer().setSuperEffect(true);
+        assertEquals(effects + 1, items.getChildren().size);
+        BattleScene.getPlayer().setSuperEffect(false);
+        assertEquals(effects, items.getChildren().size);
         leave(h);
         assertEquals(0, BattleScene.getEnemyGroup().getChildren().size);
     }

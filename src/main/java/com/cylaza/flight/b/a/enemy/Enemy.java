@@ -46,9 +46,9 @@ public class Enemy extends GameActor {
         if (slotIndex < 0) {
             if (flashTimer > 0) {
                 flashTimer--;
+            } else {
+                setColor(1, 1, 1, 1);
             }
-
-            setColor(1, 1, 1, 1);
         }
     }
 

@@ -604,10 +604,11 @@ public class UserPlane extends Enemy {
     public void setSuperEffect(boolean active) {
         if (active) {
             if (null == superEffect) {
-                BattleScene.spawnParticle("super", itemLayer, 0.0F, 0.0F, true);
+                superEffect = BattleScene.spawnParticle("super", itemLayer, 0.0F, 0.0F, true);
             }
         } else if (null != superEffect) {
             superEffect.returnToPool();
+            superEffect = null;
         }
     }
 

@@ -2,6 +2,7 @@ package com.cylaza.flight.data;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.cylaza.flight.animation.AnimationManager;
 import com.cylaza.flight.reward.AssetManager;
 import com.cylaza.flight.reward.AssetPaths;
@@ -97,11 +98,7 @@ public class Database {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				reader.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			StreamUtils.closeQuietly(reader);
 		}
 		String[] strings=new String[v.size()];
 		v.toArray(strings);
@@ -172,11 +169,7 @@ public class Database {
 			}catch(Exception e){
 				e.printStackTrace();
 			}finally{
-				try{
-					in.close();
-				}catch(IOException e){
-					e.printStackTrace();
-				}
+				StreamUtils.closeQuietly(in);
 			}
 		}
 		// The header tables are only needed while loading. They are cleared even when the file

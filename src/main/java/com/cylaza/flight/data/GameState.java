@@ -218,7 +218,7 @@ public class GameState {
 			if (slotStars[i] < 3) {
 				break;
 			}
-			if (slotStars[i] >= 3 && i == slotStars.length - 1) {
+			if (i == slotStars.length - 1) {
 				Achievement.unlock(9);
 			}
 		}

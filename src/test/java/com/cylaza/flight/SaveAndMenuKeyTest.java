@@ -178,7 +178,7 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         for (int i = 0; i < GameState.getUnlockCount(); i++) {
             GameState.setUnlocked(i, false);
         }
-        MainMenu2.menuActive = true;
+        MainMenu2.introStoryPending = true;
         PopupManager.lastYear = 2014;
         PopupManager.lastMonth = 2;
         PopupManager.lastDay = 17;

@@ -76,7 +76,7 @@ public class GameState {
 		PopupManager.lastDay = dis.readInt();
 		PopupManager.streakDay = dis.readByte();
 		MainMenu2.startTime = dis.readLong();
-		MainMenu2.menuActive = dis.readBoolean();
+		MainMenu2.introStoryPending = dis.readBoolean();
 		stage = dis.readByte();
 		// A stage above 12 only marks the game over. The stage value read from the stream is still
 		// kept.
@@ -108,7 +108,7 @@ public class GameState {
 		dos.writeInt(PopupManager.lastDay);
 		dos.writeByte(PopupManager.streakDay);
 		dos.writeLong(MainMenu2.startTime);
-		dos.writeBoolean(MainMenu2.menuActive);
+		dos.writeBoolean(MainMenu2.introStoryPending);
 		dos.writeByte(stage);
 		dos.writeByte(bombs);
 		dos.writeByte(slot);

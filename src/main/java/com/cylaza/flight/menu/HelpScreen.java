@@ -30,7 +30,7 @@ public class HelpScreen extends BaseScreen {
 	public void onEnter() {
 		initGroups();
 		buildUi();
-		MainMenu2.menuActive = false;
+		MainMenu2.introStoryPending = false;
 	}
 
 	@Override

@@ -329,7 +329,7 @@ public class LoadingScreen extends BaseScreen {
                             // The splash's logo and images go with their atlas.
                             LoadingScreen.loadingGroup.clearChildren();
                             UiAtlases.unloadStart();
-                            if (MainMenu2.menuActive) {
+                            if (MainMenu2.introStoryPending) {
                                 // instance is set by the constructor and cleared by dispose, so a
                                 // live LoadingScreen is required here.
                                 LoadingScreen.instance.changeScreen(FlightGame.createMenuScreen());

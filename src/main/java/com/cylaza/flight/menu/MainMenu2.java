@@ -68,7 +68,7 @@ public class MainMenu2 extends BaseScreen {
     public static int shownIndex;
     public static boolean[] planeUnlocked = new boolean[]{false, true, true, true};
     static String[] rankNames = new String[]{StoryText.rank1.getText(), StoryText.rank2.getText(), StoryText.rank6.getText(), StoryText.rank10.getText()};
-    public static boolean menuActive = true;
+    public static boolean introStoryPending = true;
     public static long startTime = 0;
     public static boolean autoPlay = true;
 

@@ -836,16 +836,16 @@ public class MainMenu2 extends BaseScreen {
     }
 
     /**
-     * Only stage 1 gets a hint, placed over the play button. Tapping it sets unlock flag 1, which
+     * Only message 1 gets a hint, placed over the play button. Tapping it sets unlock flag 1, which
      * stops showTeachHints from repeating the first lesson, and then starts loading.
      */
-    public void buildPlayButton(int stage) {
-        if (stage == 1) {
+    public void showPlayHint(int messageId) {
+        if (messageId == 1) {
             PopupManager.showHint(285 + 34, FlightGame.screenOffsetY - 99, 100, 100, new ClickListener(){
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     SoundPlayer.play("button.ogg");
-                    GameState.setUnlocked(stage, true);
+                    GameState.setUnlocked(messageId, true);
                     GiftStorage.save(0, null);
 
                     FlightStage.setMode((byte) 0);

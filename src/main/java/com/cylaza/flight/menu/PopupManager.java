@@ -516,7 +516,7 @@ public class PopupManager {
 				popup.remove();
 				switch (id) {
 				case 1:
-					MainMenu2.instance.buildPlayButton(id);
+					MainMenu2.instance.showPlayHint(id);
 					break;
 				case 20:
 				case 7:
@@ -538,7 +538,7 @@ public class PopupManager {
 					break;
 				case 22:
 				case 23:
-					MainMenu2.instance.buildPlayButton(id);
+					MainMenu2.instance.showPlayHint(id);
 					break;
 				}
 				SoundPlayer.playSound("button.ogg");

@@ -366,25 +366,24 @@ public class MainMenu2 extends BaseScreen {
 
         buildPlaneButton();
 
-        Button btn1;
+        Button soundButton;
         // Region order depends on the current setting, so the button's first face matches whether
         // sound is on.
         if (GameState.isSoundEnabled()) {
-            btn1 = ButtonFactory.createButton(
+            soundButton = ButtonFactory.createButton(
                     UiAtlases.menuAtlas.findRegion("ui602"),
                     UiAtlases.menuAtlas.findRegion("ui602"),
                     UiAtlases.menuAtlas.findRegion("ui601"),
                     UiAtlases.menuAtlas.findRegion("ui601"));
         } else {
-            btn1 = ButtonFactory.createButton(
+            soundButton = ButtonFactory.createButton(
                     UiAtlases.menuAtlas.findRegion("ui601"),
                     UiAtlases.menuAtlas.findRegion("ui601"),
                     UiAtlases.menuAtlas.findRegion("ui602"),
                     UiAtlases.menuAtlas.findRegion("ui602"));
         }
-        btn1.setPosition(6, 121);
-        final Button soundButton = btn1;
-        btn1.addListener(new ClickListener() {
+        soundButton.setPosition(6, 121);
+        soundButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundPlayer.play("button.ogg");
@@ -416,34 +415,34 @@ public class MainMenu2 extends BaseScreen {
             }
         });
 
-        final Button helpButton = ButtonFactory.createButton(
+        final Button aboutButton = ButtonFactory.createButton(
                 UiAtlases.menuAtlas.findRegion("ui603"));
-        helpButton.setPosition(409, 121);
-        helpButton.addListener(new ClickListener() {
+        aboutButton.setPosition(409, 121);
+        aboutButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundPlayer.play("button.ogg");
-                showHelpPopup();
+                showAboutPopup();
                 super.clicked(event, x, y);
             }
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                helpButton.setColor(Color.GRAY);
+                aboutButton.setColor(Color.GRAY);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                helpButton.setColor(Color.WHITE);
+                aboutButton.setColor(Color.WHITE);
                 super.touchUp(event, x, y, pointer, button);
             }
         });
 
-        final Button upgradeButton = ButtonFactory.createButton(
+        final Button bossButton = ButtonFactory.createButton(
                 UiAtlases.menuAtlas.findRegion("ui607"));
-        upgradeButton.setPosition(12, 200);
-        upgradeButton.addListener(new ClickListener() {
+        bossButton.setPosition(12, 200);
+        bossButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundPlayer.play("button.ogg");
@@ -479,13 +478,13 @@ public class MainMenu2 extends BaseScreen {
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                upgradeButton.setColor(Color.GRAY);
+                bossButton.setColor(Color.GRAY);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                upgradeButton.setColor(Color.WHITE);
+                bossButton.setColor(Color.WHITE);
                 super.touchUp(event, x, y, pointer, button);
             }
         });
@@ -536,15 +535,15 @@ public class MainMenu2 extends BaseScreen {
             }
         });
 
-        buttonGroup.addActor(btn1);
-        buttonGroup.addActor(helpButton);
-        buttonGroup.addActor(upgradeButton);
+        buttonGroup.addActor(soundButton);
+        buttonGroup.addActor(aboutButton);
+        buttonGroup.addActor(bossButton);
         buttonGroup.addActor(playButton);
         buttonGroup.addAction(moveBy(0, -285, 0.9f));
         LayerManager.addToLayer(Layer.ui, buttonGroup);
     }
 
-    private void showHelpPopup() {
+    private void showAboutPopup() {
         if (popupGroup != null) {
             popupGroup.remove();
         }

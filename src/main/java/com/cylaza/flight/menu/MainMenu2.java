@@ -564,66 +564,66 @@ public class MainMenu2 extends BaseScreen {
             popupGroup.addActor(bg);
         }
         // The two pages share one position. The first two tab buttons toggle which one is visible.
-        final Image dev = new Image(UiAtlases.aboutAtlas.findRegion("002"));
-        dev.setPosition(94, 178);
-        dev.setVisible(true);
-        popupGroup.addActor(dev);
-        final Image mus = new Image(UiAtlases.aboutAtlas.findRegion("003"));
-        mus.setPosition(94, 178);
-        mus.setVisible(false);
-        popupGroup.addActor(mus);
+        final Image devPage = new Image(UiAtlases.aboutAtlas.findRegion("002"));
+        devPage.setPosition(94, 178);
+        devPage.setVisible(true);
+        popupGroup.addActor(devPage);
+        final Image musicPage = new Image(UiAtlases.aboutAtlas.findRegion("003"));
+        musicPage.setPosition(94, 178);
+        musicPage.setVisible(false);
+        popupGroup.addActor(musicPage);
 
-        final Button button1 = ButtonFactory.createButton(UiAtlases.aboutAtlas.findRegion("004"));
-        button1.setPosition(87, 560);
-        button1.addListener(new ClickListener() {
+        final Button devTab = ButtonFactory.createButton(UiAtlases.aboutAtlas.findRegion("004"));
+        devTab.setPosition(87, 560);
+        devTab.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                dev.setVisible(true);
-                mus.setVisible(false);
+                devPage.setVisible(true);
+                musicPage.setVisible(false);
                 super.clicked(event, x, y);
             }
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                button1.setColor(Color.GRAY);
+                devTab.setColor(Color.GRAY);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                button1.setColor(Color.WHITE);
+                devTab.setColor(Color.WHITE);
                 super.touchUp(event, x, y, pointer, button);
             }
         });
-        popupGroup.addActor(button1);
+        popupGroup.addActor(devTab);
 
-        final Button button2 = ButtonFactory.createButton(UiAtlases.aboutAtlas.findRegion("005"));
-        button2.setPosition(200, 560);
-        button2.addListener(new ClickListener() {
+        final Button musicTab = ButtonFactory.createButton(UiAtlases.aboutAtlas.findRegion("005"));
+        musicTab.setPosition(200, 560);
+        musicTab.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                dev.setVisible(false);
-                mus.setVisible(true);
+                devPage.setVisible(false);
+                musicPage.setVisible(true);
                 super.clicked(event, x, y);
             }
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                button2.setColor(Color.GRAY);
+                musicTab.setColor(Color.GRAY);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                button2.setColor(Color.WHITE);
+                musicTab.setColor(Color.WHITE);
                 super.touchUp(event, x, y, pointer, button);
             }
         });
-        popupGroup.addActor(button2);
+        popupGroup.addActor(musicTab);
 
-        final Button button3 = ButtonFactory.createButton(UiAtlases.aboutAtlas.findRegion("006"));
-        button3.setPosition(313, 560);
-        button3.addListener(new ClickListener() {
+        final Button closeButton = ButtonFactory.createButton(UiAtlases.aboutAtlas.findRegion("006"));
+        closeButton.setPosition(313, 560);
+        closeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Nulling the field lets the next open build the popup from scratch.
@@ -634,17 +634,17 @@ public class MainMenu2 extends BaseScreen {
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                button3.setColor(Color.GRAY);
+                closeButton.setColor(Color.GRAY);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                button3.setColor(Color.WHITE);
+                closeButton.setColor(Color.WHITE);
                 super.touchUp(event, x, y, pointer, button);
             }
         });
-        popupGroup.addActor(button3);
+        popupGroup.addActor(closeButton);
 
         popupGroup.addAction(scaleTo(1.f, 1.f, 0.5f));
         LayerManager.addToLayer(Layer.ui, popupGroup);

@@ -329,14 +329,14 @@ public class MainMenu2 extends BaseScreen {
         OverlayPanel rightPanel = BattleScene.findParticleTemplate("rightarrow");
         // The left and right arrow particles are fixed at x 70 and 410, 416 px below
         // screenOffsetY, and loop continuously.
-        PooledEffect leftCmpEffect = leftPanel.spawnAt(70, FlightGame.screenOffsetY - 416);
-        leftCmpEffect.setContinuous(true);
+        PooledEffect leftEffect = leftPanel.spawnAt(70, FlightGame.screenOffsetY - 416);
+        leftEffect.setContinuous(true);
 
-        PooledEffect rightCmpEffect = rightPanel.spawnAt(410, FlightGame.screenOffsetY - 416);
-        rightCmpEffect.setContinuous(true);
+        PooledEffect rightEffect = rightPanel.spawnAt(410, FlightGame.screenOffsetY - 416);
+        rightEffect.setContinuous(true);
 
-        LayerManager.addToLayer(Layer.ui, leftCmpEffect);
-        LayerManager.addToLayer(Layer.ui, rightCmpEffect);
+        LayerManager.addToLayer(Layer.ui, leftEffect);
+        LayerManager.addToLayer(Layer.ui, rightEffect);
     }
 
     @Override

@@ -116,10 +116,9 @@ public class MainMenu extends BaseScreen {
         Image panel = new Image(UiAtlases.evaluationAtlas.findRegion("ui90"));
         panel.setPosition(0.0f, 0.0f);
         this.topBar.addActor(panel);
-        Button close = ButtonFactory.createButton(UiAtlases.evaluationAtlas.findRegion("ui511"));
-        close.setPosition(6.0f, -5.0f);
-        final Button closeButton = close;
-        close.addListener(new ClickListener() {
+        final Button closeButton = ButtonFactory.createButton(UiAtlases.evaluationAtlas.findRegion("ui511"));
+        closeButton.setPosition(6.0f, -5.0f);
+        closeButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 SoundPlayer.play("button.ogg");
                 MainMenu.this.transitionOut(false);
@@ -137,10 +136,9 @@ public class MainMenu extends BaseScreen {
                 super.touchUp(event, x, y, pointer, button);
             }
         });
-        Button play = ButtonFactory.createButton(UiAtlases.evaluationAtlas.findRegion("ui93"));
-        play.setPosition(394.0f, -5.0f);
-        final Button button2 = play;
-        play.addListener(new ClickListener() {
+        final Button playButton = ButtonFactory.createButton(UiAtlases.evaluationAtlas.findRegion("ui93"));
+        playButton.setPosition(394.0f, -5.0f);
+        playButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 SoundPlayer.play("button.ogg");
                 // In mode 0, stage 13 with the game not over ends the game and goes to the rank
@@ -159,17 +157,17 @@ public class MainMenu extends BaseScreen {
             }
 
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                button2.setColor(Color.GRAY);
+                playButton.setColor(Color.GRAY);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                button2.setColor(Color.WHITE);
+                playButton.setColor(Color.WHITE);
                 super.touchUp(event, x, y, pointer, button);
             }
         });
-        this.topBar.addActor(close);
-        this.topBar.addActor(play);
+        this.topBar.addActor(closeButton);
+        this.topBar.addActor(playButton);
         PopupManager.showRichButton(240, 0, this.topBar);
         this.topBar.addAction(Actions.moveBy(0.0f, -73.0f, 0.9f));
         LayerManager.add(Layer.ui, this.topBar);

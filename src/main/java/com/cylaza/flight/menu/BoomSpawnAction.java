@@ -67,7 +67,7 @@ class BoomSpawnAction implements CallbackAction.Callback {
             }
             // Saved right after the counter changes, before the award popup and the counter
             // refresh.
-            GiftStorage.save(0, (GiftStorage.SaveCallback) null);
+            GiftStorage.save(0, null);
             PopupManager.showBoomAward(description);
             PopupManager.refreshCounters();
             this.listener.mainMenu.boomOverlay.addAction(CallbackAction.of(new BoomFadeAction(this)));

@@ -84,7 +84,7 @@ public class MainMenu extends BaseScreen {
                     label.setValue(to);
                     return true;
                 } else {
-                    int cur = (int) (from + (this.elapsed * ((float) this.span)) / duration);
+                    int cur = (int) (from + (this.elapsed * this.span) / duration);
                     label.setValue(cur);
                     return false;
                 }
@@ -112,7 +112,7 @@ public class MainMenu extends BaseScreen {
             this.topBar.remove();
         }
         // Starts at screenOffsetY and slides 73 down over 0.9 s through the moveBy below.
-        this.topBar.setPosition(0.0f, (float) FlightGame.screenOffsetY);
+        this.topBar.setPosition(0.0f, FlightGame.screenOffsetY);
         Image panel = new Image(UiAtlases.evaluationAtlas.findRegion("ui90"));
         panel.setPosition(0.0f, 0.0f);
         this.topBar.addActor(panel);
@@ -218,7 +218,7 @@ public class MainMenu extends BaseScreen {
         panel.setHeight(369.0f);
         // Centers the 480x369 panel on x 240. screenOffsetY is halved in integer math before 184.5
         // is subtracted.
-        panel.setPosition(240.0f - (panel.getWidth() / 2.0f), ((float) (FlightGame.screenOffsetY / 2)) - (panel.getHeight() / 2.0f));
+        panel.setPosition(240.0f - (panel.getWidth() / 2.0f), (FlightGame.screenOffsetY / 2) - (panel.getHeight() / 2.0f));
         panel.setOrigin(panel.getWidth() / 2.0f, panel.getHeight() / 2.0f);
         Image bg = new Image(UiAtlases.evaluationAtlas.findRegion("ui800"));
         bg.setPosition(24.0f, 89.0f);
@@ -240,7 +240,7 @@ public class MainMenu extends BaseScreen {
                 LayerManager.add(Layer.ui, this.boomOverlay);
                 return;
             }
-            float colX = (float) ((i * 95) + 57);
+            float colX = (i * 95) + 57;
             PooledEffect effect = BattleScene.spawnParticle("boom4", panel, colX + 37.0f, 292.0f, true);
             Actor hit = new Actor();
             hit.setWidth(74.0f);
@@ -339,7 +339,7 @@ public class MainMenu extends BaseScreen {
             this.popupGroup.addActor(overlay);
         }
         Actor okButton = new Actor();
-        okButton.setPosition(6.0f, (float) (FlightGame.screenOffsetY - 93));
+        okButton.setPosition(6.0f, FlightGame.screenOffsetY - 93);
         okButton.setWidth(80.0f);
         okButton.setHeight(80.0f);
         okButton.addListener(new ClickListener() {
@@ -350,7 +350,7 @@ public class MainMenu extends BaseScreen {
                 GameState.setUnlocked(dialogId, true);
                 MainMenu.this.popupGroup.remove();
                 MainMenu.this.popupGroup = null;
-                GiftStorage.save(0, (GiftStorage.SaveCallback) null);
+                GiftStorage.save(0, null);
                 UpgradeScreen2.useAltTransition = true;
                 MainMenu.this.switchTo(FlightGame.createShopScreen(), FadeTransition.create(0.2f, 0));
                 super.clicked(event, x, y);

@@ -979,7 +979,7 @@ public class PopupManager {
 					}
 					showBoomAward(info);
 					// The granted items are saved right after the grant.
-					GiftStorage.save(0, (GiftStorage.SaveCallback) null);
+					GiftStorage.save(0, null);
 				}
 				closeGiftPanel();
 				super.clicked(e, x, y);

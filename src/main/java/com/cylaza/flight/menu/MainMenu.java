@@ -55,7 +55,7 @@ public class MainMenu extends BaseScreen {
     public static boolean showIntro;
     Group teachAnchor;
     Group rootGroup;
-    private Group buttonGroup;
+    private Group statsGroup;
     Group boomOverlay;
     private Group popupGroup;
     /**
@@ -173,33 +173,33 @@ public class MainMenu extends BaseScreen {
         LayerManager.add(Layer.ui, this.topBar);
     }
 
-    private void buildMenuItems() {
-        if (this.buttonGroup != null) {
-            this.buttonGroup.remove();
+    private void buildStats() {
+        if (this.statsGroup != null) {
+            this.statsGroup.remove();
         }
-        this.buttonGroup = new Group();
+        this.statsGroup = new Group();
         // The header depends on continueMode. The four items are placed from its y of 144, giving
         // 228, 293, 363 and 437.
         Image image = continueMode ? new Image(UiAtlases.evaluationAtlas.findRegion("ui2")) : new Image(UiAtlases.evaluationAtlas.findRegion("ui1"));
         image.setPosition(56.0f, 144.0f);
-        this.buttonGroup.addActor(image);
+        this.statsGroup.addActor(image);
         Image item1 = new Image(UiAtlases.evaluationAtlas.findRegion("ui3"));
         item1.setPosition(0.0f, image.getY() + 84.0f);
-        this.buttonGroup.addActor(item1);
+        this.statsGroup.addActor(item1);
         Image item2 = new Image(UiAtlases.evaluationAtlas.findRegion("ui4"));
         item2.setPosition(56.0f, image.getY() + 149.0f);
-        this.buttonGroup.addActor(item2);
+        this.statsGroup.addActor(item2);
         Image item3 = new Image(UiAtlases.evaluationAtlas.findRegion("ui5"));
         item3.setPosition(56.0f, image.getY() + 219.0f);
-        this.buttonGroup.addActor(item3);
+        this.statsGroup.addActor(item3);
         Image item4 = new Image(UiAtlases.evaluationAtlas.findRegion("ui6"));
         item4.setPosition(56.0f, image.getY() + 293.0f);
-        this.buttonGroup.addActor(item4);
+        this.statsGroup.addActor(item4);
         // Counters appear after 1 s. With showIntro they count up over 1.5 s. Otherwise a duration
         // of 0 snaps them to their final values.
-        SequenceAction fly = Actions.sequence(Actions.delay(1.0f), createFlyAction(showIntro ? 1.5f : 0.0f));
-        this.buttonGroup.addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0.1f), fly)));
-        LayerManager.add(Layer.ui, this.buttonGroup);
+        SequenceAction showCounters = Actions.sequence(Actions.delay(1.0f), createCountersAction(showIntro ? 1.5f : 0.0f));
+        this.statsGroup.addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0.1f), showCounters)));
+        LayerManager.add(Layer.ui, this.statsGroup);
     }
 
     private void showBoomPanel() {
@@ -256,7 +256,7 @@ public class MainMenu extends BaseScreen {
      * Runs once, because it returns true on the first frame. It reads bonus, score and frame count
      * when it fires, not when it is built.
      */
-    public Action createFlyAction(final float duration) {
+    public Action createCountersAction(final float duration) {
         return CallbackAction.of(new CallbackAction.Callback() {
             public boolean invoke(float delta, Actor self) {
                 NumberLabel bonus = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getBonus(), -3, (byte) 2);
@@ -268,9 +268,9 @@ public class MainMenu extends BaseScreen {
                 NumberLabel frames = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getFrameCount(), -3, (byte) 2);
                 frames.setPosition(260.0f, 471.0f);
                 frames.addAction(MainMenu.countAction(frames, 0, FlightStage.getFrameCount(), duration));
-                MainMenu.this.buttonGroup.addActor(frames);
-                MainMenu.this.buttonGroup.addActor(score);
-                MainMenu.this.buttonGroup.addActor(bonus);
+                MainMenu.this.statsGroup.addActor(frames);
+                MainMenu.this.statsGroup.addActor(score);
+                MainMenu.this.statsGroup.addActor(bonus);
                 return true;
             }
         });
@@ -286,7 +286,7 @@ public class MainMenu extends BaseScreen {
         PopupManager.showBottomBar();
         PopupManager.showVipPanel();
         buildTopBar();
-        buildMenuItems();
+        buildStats();
         if (continueMode) {
             if (pendingBoomCount > 0) {
                 // Decremented before showing, so each owed panel opens once.

@@ -53,9 +53,9 @@ public class PopupManager {
 	private static Group giftPanel;
 	private static ShapeGroup dimmer;
 	private static Group boomEffect;
-	private static NumberLabel shieldCounter;
+	private static NumberLabel crystalCounter;
 	private static NumberLabel bombCounter;
-	private static NumberLabel lifeCounter;
+	private static NumberLabel shieldCounter;
 	/**
 	 * True once today's reward has been taken. Each checkDailyReward call recomputes it from the
 	 * stored last date.
@@ -1003,30 +1003,30 @@ public class PopupManager {
 	 * Update the number of skill symbols.
 	 */
 	public static void refreshCounters() {
-		if (shieldCounter != null) {
-			shieldCounter.remove();
+		if (crystalCounter != null) {
+			crystalCounter.remove();
 		}
 		if (bombCounter != null) {
 			bombCounter.remove();
 		}
-		if (lifeCounter != null) {
-			lifeCounter.remove();
+		if (shieldCounter != null) {
+			shieldCounter.remove();
 		}
 		// Counters sit over the buy buttons at x 193, 319 and 444. They show score, continues and
 		// ammo in that order.
-		shieldCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
+		crystalCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
 				GameState.getScore(), -3, (byte)4);
-		shieldCounter.setPosition(193 - shieldCounter.getWidth() / 2 - 5, 23);
+		crystalCounter.setPosition(193 - crystalCounter.getWidth() / 2 - 5, 23);
 		bombCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
 				GameState.getContinues(), -3, (byte)4);
 		bombCounter.setPosition(319 - bombCounter.getWidth() / 2 - 5, 23);
-		lifeCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
+		shieldCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
 				GameState.getAmmo(), -3, (byte)4);
-		lifeCounter.setPosition(444 - lifeCounter.getWidth() / 2 - 5, 23);
+		shieldCounter.setPosition(444 - shieldCounter.getWidth() / 2 - 5, 23);
 		// bottomBar must already exist; showBottomBar builds it before calling here.
-		bottomBar.addActor(shieldCounter);
+		bottomBar.addActor(crystalCounter);
 		bottomBar.addActor(bombCounter);
-		bottomBar.addActor(lifeCounter);
+		bottomBar.addActor(shieldCounter);
 	}
 
 	/**

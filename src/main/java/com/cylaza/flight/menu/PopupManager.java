@@ -577,10 +577,10 @@ public class PopupManager {
 		Image bar = new Image(UiAtlases.publicAtlas.findRegion("ui101"));
 		bar.setPosition(0, 0);
 		bottomBar.addActor(bar);
-		final Button buy1 = ButtonFactory.createButton(UiAtlases.publicAtlas
+		final Button crystalButton = ButtonFactory.createButton(UiAtlases.publicAtlas
 				.findRegion("ui103"));
-		buy1.setPosition(193, 12);
-		buy1.addListener(new ClickListener() {
+		crystalButton.setPosition(193, 12);
+		crystalButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent e, float x, float y) {
 				SoundPlayer.playSound("button.ogg");
@@ -598,7 +598,7 @@ public class PopupManager {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
-				buy1.setColor(Color.GRAY);
+				crystalButton.setColor(Color.GRAY);
 
 				return super.touchDown(event, x, y, pointer, button);
 			}
@@ -607,15 +607,15 @@ public class PopupManager {
 			public void touchUp(InputEvent event, float x, float y,
 					int pointer, int button) {
 
-				buy1.setColor(Color.WHITE);
+				crystalButton.setColor(Color.WHITE);
 
 				super.touchUp(event, x, y, pointer, button);
 			}
 		});
-		final Button buy2 = ButtonFactory.createButton(UiAtlases.publicAtlas
+		final Button bombButton = ButtonFactory.createButton(UiAtlases.publicAtlas
 				.findRegion("ui103"));
-		buy2.setPosition(319, 12);
-		buy2.addListener(new ClickListener() {
+		bombButton.setPosition(319, 12);
+		bombButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent e, float x, float y) {
 				SoundPlayer.playSound("button.ogg");
@@ -630,7 +630,7 @@ public class PopupManager {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
-				buy2.setColor(Color.GRAY);
+				bombButton.setColor(Color.GRAY);
 
 				return super.touchDown(event, x, y, pointer, button);
 			}
@@ -639,15 +639,15 @@ public class PopupManager {
 			public void touchUp(InputEvent event, float x, float y,
 					int pointer, int button) {
 
-				buy2.setColor(Color.WHITE);
+				bombButton.setColor(Color.WHITE);
 
 				super.touchUp(event, x, y, pointer, button);
 			}
 		});
-		final Button buy3 = ButtonFactory.createButton(UiAtlases.publicAtlas
+		final Button shieldButton = ButtonFactory.createButton(UiAtlases.publicAtlas
 				.findRegion("ui103"));
-		buy3.setPosition(444, 12);
-		buy3.addListener(new ClickListener() {
+		shieldButton.setPosition(444, 12);
+		shieldButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent e, float x, float y) {
 				SoundPlayer.playSound("button.ogg");
@@ -662,7 +662,7 @@ public class PopupManager {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
-				buy3.setColor(Color.GRAY);
+				shieldButton.setColor(Color.GRAY);
 
 				return super.touchDown(event, x, y, pointer, button);
 			}
@@ -671,14 +671,14 @@ public class PopupManager {
 			public void touchUp(InputEvent event, float x, float y,
 					int pointer, int button) {
 
-				buy3.setColor(Color.WHITE);
+				shieldButton.setColor(Color.WHITE);
 
 				super.touchUp(event, x, y, pointer, button);
 			}
 		});
-		bottomBar.addActor(buy1);
-		bottomBar.addActor(buy2);
-		bottomBar.addActor(buy3);
+		bottomBar.addActor(crystalButton);
+		bottomBar.addActor(bombButton);
+		bottomBar.addActor(shieldButton);
 		bottomBar.addAction(Actions.moveBy(0, 46, 0.9f));
 		LayerManager.addToLayer(Layer.ui, bottomBar);
 		// Must follow the creation of bottomBar, since refreshCounters adds its labels to it.

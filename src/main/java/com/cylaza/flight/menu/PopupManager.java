@@ -82,8 +82,8 @@ public class PopupManager {
 	public static int lastYear = 2014;
 	public static int lastMonth = 2;
 	public static int lastDay = 17;
-	private static Group vipBadge;
-	private static Group couponBadge;
+	private static Group giftBadge;
+	private static Group achievementBadge;
 	private static Group popup;
 	private static Group hintOverlay;
 
@@ -694,10 +694,10 @@ public class PopupManager {
 		Image img = new Image(UiAtlases.publicAtlas.findRegion("ui201"));
 		img.setPosition(0, 46);
 		vipPanel.addActor(img);
-		final Button backButton = ButtonFactory.createButton(UiAtlases.publicAtlas
+		final Button achievementButton = ButtonFactory.createButton(UiAtlases.publicAtlas
 				.findRegion("ui202"));
-		backButton.setPosition(24, 38);
-		backButton.addListener(new ClickListener() {
+		achievementButton.setPosition(24, 38);
+		achievementButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent e, float x, float y) {
 				SoundPlayer.playSound("button.ogg");
@@ -728,7 +728,7 @@ public class PopupManager {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
-				backButton.setColor(Color.GRAY);
+				achievementButton.setColor(Color.GRAY);
 
 				return super.touchDown(event, x, y, pointer, button);
 			}
@@ -737,7 +737,7 @@ public class PopupManager {
 			public void touchUp(InputEvent event, float x, float y,
 					int pointer, int button) {
 
-				backButton.setColor(Color.WHITE);
+				achievementButton.setColor(Color.WHITE);
 
 				super.touchUp(event, x, y, pointer, button);
 			}
@@ -829,18 +829,18 @@ public class PopupManager {
 				super.touchUp(event, x, y, pointer, button);
 			}
 		});
-		vipPanel.addActor(backButton);
+		vipPanel.addActor(achievementButton);
 		vipPanel.addActor(giftButton);
 		vipPanel.addActor(moreButton);
 		vipPanel.addAction(Actions.moveBy(0, 124, 0.9f));
 		LayerManager.addToLayer(Layer.ui, vipPanel);
-		showCouponBadge();
+		showAchievementBadge();
 		// Must run before signedToday is read below, which it resets and recomputes.
 		checkDailyReward();
-		// The badge marks an unclaimed reward. closeGiftPanel treats a non-null vipBadge as the
+		// The badge marks an unclaimed reward. closeGiftPanel treats a non-null giftBadge as the
 		// first claim of this panel.
 		if (!PopupManager.signedToday) {
-			showVipBadge();
+			showGiftBadge();
 		}
 	}
 
@@ -1059,11 +1059,11 @@ public class PopupManager {
 		final ParallelAction parallelAction = Actions.parallel(Actions.scaleTo(0, 0, 0.5f), alphaAction);
 		giftPanel.addAction(parallelAction);
 		dimmer.remove();
-		// vipBadge exists only when the reward was unclaimed as the VIP panel opened. Clearing it
+		// giftBadge exists only when the reward was unclaimed as the VIP panel opened. Clearing it
 		// makes the follow-up steps below run at most once per panel.
-		if (vipBadge != null) {
-			vipBadge.remove();
-			vipBadge = null;
+		if (giftBadge != null) {
+			giftBadge.remove();
+			giftBadge = null;
 			refreshCounters();
 			if (FlightGame.currentScreen == 1) {
 				MainMenu2.instance.showTeachHints();
@@ -1072,41 +1072,41 @@ public class PopupManager {
 		}
 	}
 
-	private static void showVipBadge() {
-		if (vipBadge != null) {
-			vipBadge.remove();
-			vipBadge = null;
+	private static void showGiftBadge() {
+		if (giftBadge != null) {
+			giftBadge.remove();
+			giftBadge = null;
 		}
-		vipBadge = new Group();
-		vipBadge.setPosition(178, 53);
+		giftBadge = new Group();
+		giftBadge.setPosition(178, 53);
 		Image i = new Image(UiAtlases.publicAtlas.findRegion("001"));
-		vipBadge.addActor(i);
-		vipPanel.addActor(vipBadge);
+		giftBadge.addActor(i);
+		vipPanel.addActor(giftBadge);
 	}
 
-	private static void showCouponBadge() {
+	private static void showAchievementBadge() {
 		// With nothing to claim no badge is built; the previous one went with the old vipPanel.
 		if (Achievement.countClaimable() == 0) {
 			return;
 		}
-		if (couponBadge != null) {
-			couponBadge.remove();
-			couponBadge = null;
+		if (achievementBadge != null) {
+			achievementBadge.remove();
+			achievementBadge = null;
 		}
-		couponBadge = new Group();
-		couponBadge.setPosition(78, 53);
+		achievementBadge = new Group();
+		achievementBadge.setPosition(78, 53);
 		Image i = new Image(UiAtlases.publicAtlas.findRegion("001"));
-		couponBadge.addActor(i);
+		achievementBadge.addActor(i);
 		NumberLabel n = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
 				Achievement.countClaimable(), -3, (byte)4);
 		n.setPosition(10, 10);
-		couponBadge.addActor(n);
+		achievementBadge.addActor(n);
 		// Three blinks of 0.4 s each, then a 3 s pause, repeating every 4.2 s.
-		couponBadge.addAction(Actions.forever(Actions.sequence(Actions.repeat(3,
+		achievementBadge.addAction(Actions.forever(Actions.sequence(Actions.repeat(3,
 				Actions.sequence(Actions.sequence(Actions.visible(false),
 						Actions.delay(0.2f), Actions.visible(true),
 						Actions.delay(0.2f)))), Actions.delay(3))));
-		vipPanel.addActor(couponBadge);
+		vipPanel.addActor(achievementBadge);
 	}
 
 }

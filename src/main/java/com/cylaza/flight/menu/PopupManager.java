@@ -66,14 +66,14 @@ public class PopupManager {
 	 * the reward case granted.
 	 */
 	public static int streakDay = 0;
-	private static String[] s1 = { "005", "006", "007", "008", "009", "010",
+	private static String[] rewardDays = { "005", "006", "007", "008", "009", "010",
 			"011" };
 
 	/**
 	 * Index r drawn in the day-6 reward picks the text from here and the item granted, so the
 	 * order must match that switch.
 	 */
-	private static String[] s2 = { StoryText.shield1.getText(),
+	private static String[] randomItemNames = { StoryText.shield1.getText(),
 			StoryText.bomb1.getText(), StoryText.life1.getText() };
 	/**
 	 * Date of the last reward taken, with a 1-based month as Calendar gives +1. The reward button
@@ -872,25 +872,25 @@ public class PopupManager {
 
 		// Seven tiles, four per row. Tile i=5 sits one column (94 px) right and one row (134 px)
 		// below the first tile.
-		for (int i = 0; i < s1.length; i++) {
-			Image i2 = new Image(UiAtlases.getAtlas.findRegion("00" + (i + 1)));
-			i2.setPosition(img.getX() + 30 + i % 4 * 94, img.getY() + 78 + i
+		for (int i = 0; i < rewardDays.length; i++) {
+			Image tile = new Image(UiAtlases.getAtlas.findRegion("00" + (i + 1)));
+			tile.setPosition(img.getX() + 30 + i % 4 * 94, img.getY() + 78 + i
 					/ 4 * 134);
-			giftPanel.addActor(i2);
+			giftPanel.addActor(tile);
 			// Earlier days are always stamped; today's tile is stamped only after its reward is
 			// taken. With streakDay 7 all seven are stamped and none is highlighted.
 			if ((i < streakDay) || ((i == streakDay) && (signedToday))) {
-				Image i3 = new Image(UiAtlases.getAtlas.findRegion("009"));
-				i3.setPosition(i2.getX(), i2.getY());
-				giftPanel.addActor(i3);
+				Image stamp = new Image(UiAtlases.getAtlas.findRegion("009"));
+				stamp.setPosition(tile.getX(), tile.getY());
+				giftPanel.addActor(stamp);
 			}
 			if (i == streakDay) {
-				final Image i4 = new Image(UiAtlases.getAtlas.findRegion("008"));
-				i4.setPosition(i2.getX(), i2.getY());
-				i4.addAction(Actions.forever(Actions.sequence(Actions.fadeIn(
+				final Image highlight = new Image(UiAtlases.getAtlas.findRegion("008"));
+				highlight.setPosition(tile.getX(), tile.getY());
+				highlight.addAction(Actions.forever(Actions.sequence(Actions.fadeIn(
 						0.5f, Interpolation.bounceIn), Actions.delay(0.3f),
 						Actions.fadeOut(0.3f, Interpolation.bounceOut))));
-				giftPanel.addActor(i4);
+				giftPanel.addActor(highlight);
 			}
 		}
 
@@ -910,41 +910,41 @@ public class PopupManager {
 					lastYear = now.get(Calendar.YEAR);
 					lastMonth = now.get(Calendar.MONTH) + 1;
 					lastDay = now.get(Calendar.DAY_OF_MONTH);
-					String[] s3 = null;
+					String[] rewardLines = null;
 					switch (streakDay) {
 					case 0:
 						GameState.addScore(500);
-						s3 = new String[] { StoryText.gift1.getText() + "X500" };
+						rewardLines = new String[] { StoryText.gift1.getText() + "X500" };
 						break;
 					case 1:
 						GameState.addContinue();
 						GameState.addAmmo();
-						s3 = new String[] { StoryText.gift2.getText(),
+						rewardLines = new String[] { StoryText.gift2.getText(),
 								StoryText.gift3.getText() };
 						break;
 					case 2:
 						GameState.addScore(1000);
-						s3 = new String[] { StoryText.gift1.getText() + "X1000" };
+						rewardLines = new String[] { StoryText.gift1.getText() + "X1000" };
 						break;
 					case 3:
 						GameState.addContinue();
 						GameState.addAmmo();
 						GameState.addBomb();
-						s3 = new String[] { StoryText.gift4.getText(),
+						rewardLines = new String[] { StoryText.gift4.getText(),
 								StoryText.gift3.getText(), StoryText.life1.getText() };
 						break;
 					case 4:
 						GameState.addScore(1500);
-						s3 = new String[] { StoryText.gift1.getText() + "X1500" };
+						rewardLines = new String[] { StoryText.gift1.getText() + "X1500" };
 						break;
 					case 5:
 						GameState.addScore(2000);
-						s3 = new String[] { StoryText.gift1.getText() + "X2000" };
+						rewardLines = new String[] { StoryText.gift1.getText() + "X2000" };
 						break;
 					case 6:
 						// MathUtils.random(int, int) includes both ends, so r is 0, 1 or 2.
 						int r = MathUtils.random(0, 2);
-						s3 = new String[] { StoryText.gift5.getText() + s2[r]
+						rewardLines = new String[] { StoryText.gift5.getText() + randomItemNames[r]
 								};
 						switch (r) {
 						case 0:
@@ -960,9 +960,9 @@ public class PopupManager {
 						break;
 					case 7:
 						// Day 7 grants a random score from 500 to 1000, both ends included.
-						int x2 = MathUtils.random(500, 1000);
-						s3 = new String[] { StoryText.gift1.getText() + "X" + x2 };
-						GameState.addScore(x2);
+						int randomScore = MathUtils.random(500, 1000);
+						rewardLines = new String[] { StoryText.gift1.getText() + "X" + randomScore };
+						GameState.addScore(randomScore);
 						break;
 					}					
 
@@ -971,7 +971,7 @@ public class PopupManager {
 
 					// Reward lines are joined with newlines, with none before the first.
 					String info = "";
-					for (String s : s3) {
+					for (String s : rewardLines) {
 						if (info.length() > 0) {
 							info += "\n";
 						}

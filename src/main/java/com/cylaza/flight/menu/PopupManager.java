@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
-import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -1056,8 +1055,7 @@ public class PopupManager {
 		// The panel shrinks and fades over 0.5 s but stays attached until the next showGiftPanel
 		// removes it. The dimmer goes at once.
 		final AlphaAction alphaAction = Actions.alpha(0, 0.5f);
-		final ParallelAction parallelAction = Actions.parallel(Actions.scaleTo(0, 0, 0.5f), alphaAction);
-		giftPanel.addAction(parallelAction);
+		giftPanel.addAction(Actions.parallel(Actions.scaleTo(0, 0, 0.5f), alphaAction));
 		dimmer.remove();
 		// giftBadge exists only when the reward was unclaimed as the VIP panel opened. Clearing it
 		// makes the follow-up steps below run at most once per panel.

@@ -50,26 +50,26 @@ public class LoadingScreen extends BaseScreen {
 
 
     /**
-     * Index i picks both the resources queued by releaseModules and the screen switchScreen opens
+     * target picks both the resources queued by queueTargetAssets and the screen switchScreen opens
      * (0 the battle, 1 the boss select, 2 the stage map). fadeOverlay is created only in showSplash, so showSplash must
      * have run first.
      */
-    public static Group showLoading(final int i, final BaseScreen screen) {
+    public static Group showLoading(final int target, final BaseScreen screen) {
         // Half the vertical extent, used to place the tip and the spinner; with screenOffsetY 800
         // the tip goes to y 550 and the spinner to y 350.
-        final int i2 = FlightGame.screenOffsetY / 2;
+        final int halfHeight = FlightGame.screenOffsetY / 2;
         // Phases: 0 fade to black, 1 load assets while a tip is shown, 2 fade out and switch screen
         loadTask = new LayerManager.Task() {
             byte phase = 0;
             float phaseTime = 0.0f;
 
-            private void setPhase(byte b2) {
-                this.phase = b2;
+            private void setPhase(byte newPhase) {
+                this.phase = newPhase;
                 this.phaseTime = 0.0f;
             }
 
             @Override // com.cylaza.flight.reward.LayerManager.Task
-            public boolean update(float f) {
+            public boolean update(float delta) {
                 switch (this.phase) {
                     case 0:
                         // Phase 0 lasts one second while the overlay darkens.
@@ -80,7 +80,7 @@ public class LoadingScreen extends BaseScreen {
                             // region named tips1 to tips6.
                             LoadingScreen.tipImage = new Image(atlas.findRegion("tips" + MathUtils.random(1, 6)));
                             // 240 is half the 480-wide layout, which centres the tip horizontally.
-                            LoadingScreen.tipImage.setPosition(240.0f - (LoadingScreen.tipImage.getWidth() / 2.0f), i2 + 150);
+                            LoadingScreen.tipImage.setPosition(240.0f - (LoadingScreen.tipImage.getWidth() / 2.0f), halfHeight + 150);
                             // The group is detached before the screen change and attached again
                             // after it, so it ends up on the top layer with the tip whatever the
                             // change does to layers.
@@ -91,9 +91,9 @@ public class LoadingScreen extends BaseScreen {
                             LayerManager.addToLayer(Layer.top, LoadingScreen.loadingGroup);
                             // Every index takes the same path, which advances the timer and keeps
                             // the task running.
-                            switch (i) {
+                            switch (target) {
                                 default:
-                                    this.phaseTime += f;
+                                    this.phaseTime += delta;
                                     return false;
                             }
                         }
@@ -115,25 +115,24 @@ public class LoadingScreen extends BaseScreen {
                         // After more than one second in phase 2, the spinner goes back to its pool
                         // and the tip and group are detached before the switch.
                         if (this.phaseTime > 1.0f) {
-                            switch (i) {
+                            switch (target) {
                                 default:
                                     LoadingScreen.loadingAnimation.returnToPool();
                                     LoadingScreen.tipImage.remove();
                                     LoadingScreen.loadingGroup.remove();
-                                    LoadingScreen.switchScreen(i);
+                                    LoadingScreen.switchScreen(target);
                                     // Returning true reports the task as finished; every other
                                     // path returns false and keeps it registered.
                                     return true;
                             }
                         } else {
-                            float f2 = this.phaseTime / 1.0f;
-                            LoadingScreen.fadeOverlay.setColor(0.0f, 0.0f, 0.0f, 1.0f - f2);
+                            LoadingScreen.fadeOverlay.setColor(0.0f, 0.0f, 0.0f, 1.0f - this.phaseTime / 1.0f);
                             break;
                         }
                 }
                 // The timer advances after the phase body, so a newly set phase starts at one
                 // frame's delta, not zero.
-                this.phaseTime += f;
+                this.phaseTime += delta;
                 return false;
             }
         };
@@ -142,8 +141,8 @@ public class LoadingScreen extends BaseScreen {
         loadingGroup.addActor(fadeOverlay);
         LayerManager.addToLayer(Layer.top, loadingGroup);
         // Target resources are queued before the task is registered, so phase 1 waits on them.
-        releaseModules(i);
-        loadingAnimation = BattleScene.spawnParticle("loading", loadingGroup, 240.0f, i2 - 50, false);
+        queueTargetAssets(target);
+        loadingAnimation = BattleScene.spawnParticle("loading", loadingGroup, 240.0f, halfHeight - 50, false);
         loadingAnimation.setContinuous(true);
         // Both flows register under the same service name.
         LayerManager.registerService("loadService", loadTask);
@@ -358,10 +357,10 @@ public class LoadingScreen extends BaseScreen {
     }
 
     /**
-     * Queues the resources for target index i. Any other index queues nothing.
+     * Queues the resources for the given target index. Any other index queues nothing.
      */
-    private static void releaseModules(int i) {
-        switch (i) {
+    private static void queueTargetAssets(int target) {
+        switch (target) {
             case 0:
                 FlightStage.loadStageAssets();
                 GameHud.loadResources();
@@ -382,8 +381,8 @@ public class LoadingScreen extends BaseScreen {
         instance = this;
     }
 
-    private static void playSoundGroup(int i) {
-        for (String str : soundNames[i]) {
+    private static void playSoundGroup(int group) {
+        for (String str : soundNames[group]) {
             SoundPlayer.play(str);
         }
     }
@@ -391,8 +390,8 @@ public class LoadingScreen extends BaseScreen {
     /**
      * Unknown indices change nothing but still request a collection.
      */
-    private static void switchScreen(int i) {
-        switch (i) {
+    private static void switchScreen(int target) {
+        switch (target) {
             case 0:
                 instance.changeScreen(FlightGame.createPauseScreen());
                 break;

@@ -185,18 +185,18 @@ public class LoadingScreen extends BaseScreen {
                 }
             };
 
-            private Action slideIn(float f, float f2, float f3, float f4) {
-                // Waits f seconds, then moves to (f3, f4) over f2 seconds with exp5In easing.
-                return Actions.sequence(Actions.delay(f), Actions.moveTo(f3, f4, f2, Interpolation.exp5In));
+            private Action slideIn(float delay, float duration, float x, float y) {
+                // Waits delay seconds, then moves to (x, y) over duration seconds with exp5In easing.
+                return Actions.sequence(Actions.delay(delay), Actions.moveTo(x, y, duration, Interpolation.exp5In));
             }
 
-            private void setPhase(byte b) {
-                this.phase = b;
+            private void setPhase(byte newPhase) {
+                this.phase = newPhase;
                 this.phaseTime = 0.0f;
             }
 
             @Override
-            public boolean update(float f) {
+            public boolean update(float delta) {
                 switch (this.phase) {
                     case -3:
                         BattleScene.loadLoadingScreen();
@@ -235,17 +235,17 @@ public class LoadingScreen extends BaseScreen {
                                 float elapsed = 0.0f;
 
                                 @Override // com.cylaza.flight.action.motion.CallbackAction.Callback
-                                public boolean invoke(float f, Actor actor) {
-                                    boolean z;
+                                public boolean invoke(float delta, Actor actor) {
+                                    boolean done;
                                     if (this.elapsed >= 2.0f) {
                                         // With screenOffsetY 800 this puts the bar at (384, 773).
                                         LoadingScreen.loadingBarAnimation = BattleScene.spawnParticle("loading1", LoadingScreen.loadingGroup, 384.0f, (FlightGame.screenOffsetY - 40) + 13, true);
-                                        z = true;
+                                        done = true;
                                     } else {
-                                        this.elapsed += f;
-                                        z = false;
+                                        this.elapsed += delta;
+                                        done = false;
                                     }
-                                    return z;
+                                    return done;
                                 }
                             }));
                             LoadingScreen.fadeOverlay.setColor(LoadingScreen.blackColor);
@@ -265,11 +265,11 @@ public class LoadingScreen extends BaseScreen {
                             AssetManager.loadMusic("bgm_menu.ogg");
                             // Index 2 of each name table is the combined set, so atlases and
                             // sounds are queued once each.
-                            for (String str : LoadingScreen.atlasNames[2]) {
-                                AssetManager.loadAtlas(str + ".pack");
+                            for (String atlasName : LoadingScreen.atlasNames[2]) {
+                                AssetManager.loadAtlas(atlasName + ".pack");
                             }
-                            for (String str2 : LoadingScreen.soundNames[2]) {
-                                AssetManager.loadSound(str2);
+                            for (String soundName : LoadingScreen.soundNames[2]) {
+                                AssetManager.loadSound(soundName);
                             }
                             AssetManager.loadCustom(AssetPaths.resolveData("eScript.json"), this.scriptLoader);
                             AssetManager.loadCustom(AssetPaths.resolveDatabase("db"), this.dbLoader);
@@ -302,8 +302,7 @@ public class LoadingScreen extends BaseScreen {
                         // The overlay fades over the first second, and the switch waits until 1.2
                         // seconds.
                         if (this.phaseTime < 1.2f) {
-                            float f3 = this.phaseTime / 1.0f;
-                            LoadingScreen.fadeOverlay.setColor(0.0f, 0.0f, 0.0f, 1.0f - f3);
+                            LoadingScreen.fadeOverlay.setColor(0.0f, 0.0f, 0.0f, 1.0f - this.phaseTime / 1.0f);
                             break;
                         } else {
                             // These run only after loading has finished, because they read the
@@ -348,7 +347,7 @@ public class LoadingScreen extends BaseScreen {
                             return true;
                         }
                 }
-                this.phaseTime += f;
+                this.phaseTime += delta;
                 return false;
             }
         };

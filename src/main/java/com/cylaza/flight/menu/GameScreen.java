@@ -22,10 +22,10 @@ public class GameScreen extends BaseScreen {
     OverlayPanel overlay;
     GameHud panelController;
 
-    private void recordTouch(int i, float f, float f2) {
-        if (i < touchXs.length) {
-            touchXs[i] = f;
-            touchYs[i] = f2;
+    private void recordTouch(int pointer, float x, float y) {
+        if (pointer < touchXs.length) {
+            touchXs[pointer] = x;
+            touchYs[pointer] = y;
         }
     }
 
@@ -40,18 +40,18 @@ public class GameScreen extends BaseScreen {
     }
 
     @Override // com.cylaza.flight.reward.BaseScreen
-    public void touchDragged(int i, int i2, int i3) {
-        if (i3 < touchXs.length) {
+    public void touchDragged(int x, int y, int pointer) {
+        if (pointer < touchXs.length) {
             // Horizontal movement is scaled by 680/480, so a 48 px drag moves 68 units; vertical
             // movement is unscaled.
-            float f = ((i - touchXs[i3]) * 680.0f) / 480.0f;
-            float f2 = i2 - touchYs[i3];
+            float dx = ((x - touchXs[pointer]) * 680.0f) / 480.0f;
+            float dy = y - touchYs[pointer];
             // The new position is stored before moving, so the next drag measures from here.
-            recordTouch(i3, i, i2);
+            recordTouch(pointer, x, y);
             if (BattleScene.isInited() && !BattleScene.isLayersHidden()) {
                 UserPlane player = BattleScene.getPlayer();
                 if (!player.isEntering()) {
-                    player.moveWithinBounds(f, f2);
+                    player.moveWithinBounds(dx, dy);
                     if (!BattleScene.isPaused()) {
                         BattleScene.parallaxShift(player);
                     }
@@ -61,13 +61,13 @@ public class GameScreen extends BaseScreen {
     }
 
     @Override // com.cylaza.flight.reward.BaseScreen
-    public boolean touchDown(int i, int i2, int i3, int i4) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         // A refused touch records nothing, and a later drag then measures from that pointer's last
         // stored position.
         if (!BattleScene.isInited() || BattleScene.isLayersHidden() || BattleScene.getPlayer().isEntering()) {
             return false;
         }
-        recordTouch(i3, i, i2);
+        recordTouch(pointer, x, y);
         return true;
     }
 
@@ -81,7 +81,7 @@ public class GameScreen extends BaseScreen {
     }
 
     @Override // com.cylaza.flight.reward.BaseScreen
-    public void touchUp(int i, int i2, int i3, int i4) {
+    public void touchUp(int x, int y, int pointer, int button) {
         if (BattleScene.isInited() && !BattleScene.getPlayer().isEntering()) {
             // A zero delta on release stops the drag-driven movement.
             BattleScene.getPlayer().moveWithinBounds(0.0f, 0.0f);
@@ -89,13 +89,13 @@ public class GameScreen extends BaseScreen {
     }
 
     @Override // com.cylaza.flight.reward.BaseScreen
-    public boolean keyDown(int i) {
+    public boolean keyDown(int keycode) {
         // Every key press is consumed; key releases are not.
         return true;
     }
 
     @Override // com.cylaza.flight.reward.BaseScreen
-    public boolean keyUp(int i) {
+    public boolean keyUp(int keycode) {
         return false;
     }
 

@@ -18,9 +18,9 @@ public class GameScreen extends BaseScreen {
      */
     private static float[] touchXs = new float[10];
     private static float[] touchYs = new float[10];
-    FlightStage inputController;
+    FlightStage flightStage;
     OverlayPanel overlay;
-    GameHud panelController;
+    GameHud hud;
 
     private void recordTouch(int pointer, float x, float y) {
         if (pointer < touchXs.length) {
@@ -32,11 +32,11 @@ public class GameScreen extends BaseScreen {
     @Override // com.cylaza.flight.reward.BaseScreen
     public void init() {
         GameState.initAll();
-        this.inputController = FlightStage.getInstance();
-        this.inputController.enter(this);
+        this.flightStage = FlightStage.getInstance();
+        this.flightStage.enter(this);
         BattleScene.startGame(this);
-        this.panelController = GameHud.getInstance();
-        this.panelController.enter(this);
+        this.hud = GameHud.getInstance();
+        this.hud.enter(this);
     }
 
     @Override // com.cylaza.flight.reward.BaseScreen
@@ -74,9 +74,9 @@ public class GameScreen extends BaseScreen {
     @Override // com.cylaza.flight.reward.BaseScreen
     public void update() {
         if (!BattleScene.isLayersHidden()) {
-            this.inputController.update();
+            this.flightStage.update();
             BattleScene.updateAll();
-            this.panelController.updateProgress();
+            this.hud.updateProgress();
         }
     }
 
@@ -104,9 +104,9 @@ public class GameScreen extends BaseScreen {
         // The player is stopped and controllers exited before the scene reset. The loading-screen
         // assets and particles are then reloaded for the next load.
         BattleScene.getPlayer().stopAll();
-        this.inputController.exit();
+        this.flightStage.exit();
         BattleScene.reset();
-        this.panelController.exit();
+        this.hud.exit();
         this.overlay = null;
         OverlayPanel.disposeAll();
         System.gc();

@@ -40,25 +40,25 @@ public class HelpScreen2 extends BaseScreen {
         skinButton.setPosition(480.0f - (skinButton.getWidth() + 10.0f), FlightGame.screenOffsetY - 60);
         skinButton.addListener(new ClickListener() { // from class: com.cylaza.flight.menu.HelpScreen2.1
             @Override // com.badlogic.gdx.scenes.scene2d.utils.ClickListener
-            public void clicked(InputEvent inputEvent, float f, float f2) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Fades out over 0.2 seconds before the shop screen opens.
                 FadeTransition fadeTransition = FadeTransition.create(0.2f, 0);
                 HelpScreen2.this.transitionTo(FlightGame.createShopScreen(), fadeTransition);
-                super.clicked(inputEvent, f, f2);
+                super.clicked(event, x, y);
             }
 
             @Override // com.badlogic.gdx.scenes.scene2d.utils.ClickListener, com.badlogic.gdx.scenes.scene2d.InputListener
-            public boolean touchDown(InputEvent inputEvent, float f, float f2, int i, int i2) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Gray marks the button as pressed; touchUp restores white whether or not the
                 // click completes.
                 skinButton.setColor(Color.GRAY);
-                return super.touchDown(inputEvent, f, f2, i, i2);
+                return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override // com.badlogic.gdx.scenes.scene2d.utils.ClickListener, com.badlogic.gdx.scenes.scene2d.InputListener
-            public void touchUp(InputEvent inputEvent, float f, float f2, int i, int i2) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 skinButton.setColor(Color.WHITE);
-                super.touchUp(inputEvent, f, f2, i, i2);
+                super.touchUp(event, x, y, pointer, button);
             }
         });
         group.addActor(skinButton);

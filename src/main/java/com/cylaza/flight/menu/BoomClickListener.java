@@ -24,7 +24,7 @@ class BoomClickListener extends ClickListener {
         this.effect = effect;
     }
 
-    @Override // com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+    @Override
     public void clicked(InputEvent event, float ex, float ey) {
         // Only the first click on any spot of this menu plays the burst and starts
         // BoomSpawnAction. Later clicks just play the button sound.

@@ -18,7 +18,7 @@ class BoomFadeAction implements CallbackAction.Callback {
         this.elapsed = 0.0f;
     }
 
-    @Override // com.cylaza.flight.action.motion.CallbackAction.Callback
+    @Override
     public boolean invoke(float delta, Actor actor) {
         if (this.elapsed >= 3.0f) {
             this.spawn.listener.mainMenu.boomOverlay.remove();

@@ -25,7 +25,7 @@ class BoomSpawnAction implements CallbackAction.Callback {
         this.elapsed = 0.0f;
     }
 
-    @Override // com.cylaza.flight.action.motion.CallbackAction.Callback
+    @Override
     public boolean invoke(float delta, Actor actor) {
         Image awardIcon;
         // elapsed is checked before delta is added, so the reward fires on the first frame after 2

@@ -29,7 +29,7 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    @Override // com.cylaza.flight.reward.BaseScreen
+    @Override
     public void init() {
         GameState.initAll();
         this.flightStage = FlightStage.getInstance();
@@ -39,7 +39,7 @@ public class GameScreen extends BaseScreen {
         this.hud.enter(this);
     }
 
-    @Override // com.cylaza.flight.reward.BaseScreen
+    @Override
     public void touchDragged(int x, int y, int pointer) {
         if (pointer < touchXs.length) {
             // Horizontal movement is scaled by 680/480, so a 48 px drag moves 68 units; vertical
@@ -60,7 +60,7 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    @Override // com.cylaza.flight.reward.BaseScreen
+    @Override
     public boolean touchDown(int x, int y, int pointer, int button) {
         // A refused touch records nothing, and a later drag then measures from that pointer's last
         // stored position.
@@ -71,7 +71,7 @@ public class GameScreen extends BaseScreen {
         return true;
     }
 
-    @Override // com.cylaza.flight.reward.BaseScreen
+    @Override
     public void update() {
         if (!BattleScene.isLayersHidden()) {
             this.flightStage.update();
@@ -80,7 +80,7 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    @Override // com.cylaza.flight.reward.BaseScreen
+    @Override
     public void touchUp(int x, int y, int pointer, int button) {
         if (BattleScene.isInited() && !BattleScene.getPlayer().isEntering()) {
             // A zero delta on release stops the drag-driven movement.
@@ -88,18 +88,18 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    @Override // com.cylaza.flight.reward.BaseScreen
+    @Override
     public boolean keyDown(int keycode) {
         // Every key press is consumed; key releases are not.
         return true;
     }
 
-    @Override // com.cylaza.flight.reward.BaseScreen
+    @Override
     public boolean keyUp(int keycode) {
         return false;
     }
 
-    @Override // com.cylaza.flight.reward.BaseScreen
+    @Override
     public void dispose() {
         // The player is stopped and controllers exited before the scene reset. The loading-screen
         // assets and particles are then reloaded for the next load.
@@ -114,14 +114,14 @@ public class GameScreen extends BaseScreen {
         BattleScene.loadAllParticles();
     }
 
-    @Override // com.cylaza.flight.reward.BaseScreen
+    @Override
     public void pause() {
         // The pause popup is requested before the base pause runs.
         GameHud.showPausePopup();
         super.pause();
     }
 
-    @Override // com.cylaza.flight.reward.BaseScreen
+    @Override
     public void resume() {
         super.resume();
     }

@@ -20,7 +20,7 @@ import com.cylaza.flight.data.UiAtlases;
  * Story page with a typed text block and a button that fades to the shop screen.
  */
 public class HelpScreen2 extends BaseScreen {
-    @Override // com.cylaza.flight.reward.BaseScreen
+    @Override
     public void init() {
         // The cg atlases must be loaded before buildMenu reads regions from them; dispose unloads
         // them.
@@ -28,7 +28,7 @@ public class HelpScreen2 extends BaseScreen {
         buildMenu();
     }
 
-    @Override // com.cylaza.flight.reward.BaseScreen
+    @Override
     public void update() {
     }
 
@@ -38,8 +38,8 @@ public class HelpScreen2 extends BaseScreen {
         final Button skinButton = ButtonFactory.createButton(UiAtlases.cgButtonAtlas.findRegion("skin"));
         // Right-aligned with a 10 px margin in the 480-wide layout, 60 below screenOffsetY.
         skinButton.setPosition(480.0f - (skinButton.getWidth() + 10.0f), FlightGame.screenOffsetY - 60);
-        skinButton.addListener(new ClickListener() { // from class: com.cylaza.flight.menu.HelpScreen2.1
-            @Override // com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+        skinButton.addListener(new ClickListener() {
+            @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Fades out over 0.2 seconds before the shop screen opens.
                 FadeTransition fadeTransition = FadeTransition.create(0.2f, 0);
@@ -47,7 +47,7 @@ public class HelpScreen2 extends BaseScreen {
                 super.clicked(event, x, y);
             }
 
-            @Override // com.badlogic.gdx.scenes.scene2d.utils.ClickListener, com.badlogic.gdx.scenes.scene2d.InputListener
+            @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Gray marks the button as pressed; touchUp restores white whether or not the
                 // click completes.
@@ -55,7 +55,7 @@ public class HelpScreen2 extends BaseScreen {
                 return super.touchDown(event, x, y, pointer, button);
             }
 
-            @Override // com.badlogic.gdx.scenes.scene2d.utils.ClickListener, com.badlogic.gdx.scenes.scene2d.InputListener
+            @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 skinButton.setColor(Color.WHITE);
                 super.touchUp(event, x, y, pointer, button);
@@ -67,7 +67,7 @@ public class HelpScreen2 extends BaseScreen {
         LayerManager.addToLayer(Layer.ui, group);
     }
 
-    @Override // com.cylaza.flight.reward.BaseScreen
+    @Override
     public void dispose() {
         LayerManager.clearLayer(Layer.ui);
         UiAtlases.unloadCg();

@@ -68,7 +68,7 @@ public class LoadingScreen extends BaseScreen {
                 this.phaseTime = 0.0f;
             }
 
-            @Override // com.cylaza.flight.reward.LayerManager.Task
+            @Override
             public boolean update(float delta) {
                 switch (this.phase) {
                     case 0:
@@ -234,7 +234,7 @@ public class LoadingScreen extends BaseScreen {
                             LoadingScreen.loadingGroup.addAction(CallbackAction.of(new CallbackAction.Callback() {
                                 float elapsed = 0.0f;
 
-                                @Override // com.cylaza.flight.action.motion.CallbackAction.Callback
+                                @Override
                                 public boolean invoke(float delta, Actor actor) {
                                     boolean done;
                                     if (this.elapsed >= 2.0f) {
@@ -404,16 +404,16 @@ public class LoadingScreen extends BaseScreen {
         System.gc();
     }
 
-    @Override // com.cylaza.flight.reward.BaseScreen
+    @Override
     public void init() {
         LayerManager.addToLayer(Layer.ui, loadingGroup);
     }
 
-    @Override // com.cylaza.flight.reward.BaseScreen
+    @Override
     public void update() {
     }
 
-    @Override // com.cylaza.flight.reward.BaseScreen
+    @Override
     public void dispose() {
         // Clears the ui layer, which holds loadingGroup once init has run. After this, instance is
         // null and static switches through it would fail.

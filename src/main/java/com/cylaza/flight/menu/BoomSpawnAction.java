@@ -3,7 +3,6 @@ package com.cylaza.flight.menu;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.cylaza.flight.action.motion.CallbackAction;
@@ -42,10 +41,7 @@ class BoomSpawnAction implements CallbackAction.Callback {
             awardIcon.getColor().a = 0;
             awardIcon.addAction(Actions.sequence(Actions.delay(0.5f), Actions.fadeIn(0.9f, Interpolation.circleOut)));
             this.listener.panel.addActor(awardIcon);
-            Group group = this.listener.panel;
-            float x = awardIcon.getX() + (awardIcon.getWidth() / 2.0f);
-            float y = awardIcon.getY();
-            BattleScene.spawnParticle("boom3", group, x, y + (awardIcon.getHeight() / 2.0f), true);
+            BattleScene.spawnParticle("boom3", this.listener.panel, awardIcon.getX() + (awardIcon.getWidth() / 2.0f), awardIcon.getY() + (awardIcon.getHeight() / 2.0f), true);
             String description = "";
             switch (MainMenu.rewardTable[pick][0]) {
                 case 0:

@@ -154,7 +154,6 @@ public class LoadingScreen extends BaseScreen {
      * the shop.
      */
     public static Group showSplash() {
-        int i = FlightGame.screenOffsetY - 150;
         // The overlay is created once and reused later by showLoading. It covers 480 by
         // screenOffsetY.
         if (fadeOverlay == null) {

@@ -220,12 +220,12 @@ public class PopupManager {
 		sg.setRectangle(true, -480, -200, 1000, 1500);
 		sg.setColor(0, 0, 0, 0.5f);
 		popup.addActor(sg);
-		String[] s = null;
+		String[] lines = null;
 		switch (id) {
 		case 3:
 			// The text splits into one label per line; a regex of backslash-n matches a newline
 			// character.
-			s = StoryText.valueOf("storyBegin" + RankScreen.selectedStage)
+			lines = StoryText.valueOf("storyBegin" + RankScreen.selectedStage)
 					.getText().split("\\n");
 			BattleScene.setLayersHidden(true);
 			popup.addListener(new ClickListener() {
@@ -241,7 +241,7 @@ public class PopupManager {
 		// Cases 4 and 5 grant the item and mark the story seen at once. Stories 3 and 9 are not
 		// marked here.
 		case 4:
-			s = new String[] { StoryText.teach9.getText() };
+			lines = new String[] { StoryText.teach9.getText() };
 			GameState.addAmmo();
 			BattleScene.setLayersHidden(true);
 			GameState.setUnlocked(id, true);
@@ -249,7 +249,7 @@ public class PopupManager {
 			break;
 
 		case 5:
-			s = new String[] { StoryText.teach8.getText() };
+			lines = new String[] { StoryText.teach8.getText() };
 			GameState.addContinue();
 			BattleScene.setLayersHidden(true);
 			GameState.setUnlocked(id, true);
@@ -261,7 +261,7 @@ public class PopupManager {
 			// These stories have no text, so nothing is shown.
 			return;
 		case 9:
-			s = StoryText.valueOf("storyEnd" + RankScreen.selectedStage)
+			lines = StoryText.valueOf("storyEnd" + RankScreen.selectedStage)
 					.getText().split("\\n");
 			BattleScene.setLayersHidden(true);
 			popup.addListener(new ClickListener() {
@@ -282,8 +282,8 @@ public class PopupManager {
 		popup.addActor(img);
 
 		int y = 70;
-		for (int i = 0; i < s.length; i++) {
-			Label l = Dialogs.createLabel(s[i], Color.WHITE, 1);
+		for (int i = 0; i < lines.length; i++) {
+			Label l = Dialogs.createLabel(lines[i], Color.WHITE, 1);
 			// Lines are 25 px apart and stay hidden for 0.3 s, the time the panel takes to slide
 			// in.
 			l.setPosition(166, y + i * 25);
@@ -449,10 +449,10 @@ public class PopupManager {
 	 * Displays text guide.
 	 * @param screen the current screen
 	 * @param id the info id
-	 * @param s the message
+	 * @param lines the message lines
 	 * @param targetGroup target group
 	 */
-	public static void showMessage(final Screen screen, final int id, final String[] s,
+	public static void showMessage(final Screen screen, final int id, final String[] lines,
 			final Group targetGroup) {
 		// Removed before the checks below, so an unlocked or null message still closes the current
 		// popup.
@@ -465,7 +465,7 @@ public class PopupManager {
 			return;
 		}
 
-		if (s == null) {
+		if (lines == null) {
 			return;
 		}
 
@@ -487,8 +487,8 @@ public class PopupManager {
 		g.addActor(half2);
 
 		int y = 137;
-		for (int i = 0; i < s.length; i++) {
-			Label l = Dialogs.createLabel(s[i], Color.WHITE, 1);
+		for (int i = 0; i < lines.length; i++) {
+			Label l = Dialogs.createLabel(lines[i], Color.WHITE, 1);
 			// Lines start at y=137 and are 30 px apart. Each fades in over 1 s after a 0.3 s
 			// delay.
 			l.setPosition(73, y + i * 30);

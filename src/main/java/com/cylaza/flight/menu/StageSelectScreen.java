@@ -460,14 +460,14 @@ public class StageSelectScreen extends BaseScreen {
         }
     }
 
-    void setupLevelButton(final Button button, final int level) {
+    void setupDifficultyButton(final Button button, final int difficulty) {
         // Difficulty 0, 1 and 2 sit at y 392, 468 and 564, all centred on x 240.
-        button.setPosition(240.0f - (button.getWidth() / 2.0f), level == 0 ? 392 : level == 1 ? 468 : 564);
+        button.setPosition(240.0f - (button.getWidth() / 2.0f), difficulty == 0 ? 392 : difficulty == 1 ? 468 : 564);
         button.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundPlayer.playSound("sure.ogg");
-                FlightStage.setDifficulty((byte) level);
+                FlightStage.setDifficulty((byte) difficulty);
                 FlightStage.setMode((byte) 1);
                 // This saves the 1-based level that initLayers reads back into currentLevel the
                 // next time the screen is shown.
@@ -492,7 +492,7 @@ public class StageSelectScreen extends BaseScreen {
                 // Returning true without calling super keeps the touch but leaves the
                 // ClickListener unpressed, so clicked never fires for a difficulty above the
                 // level's best score unless achievement 3 is unlocked.
-                if (level > GameState.getBestScore(currentLevel - 1) && !Achievement.getAchievement(3).isUnlocked()) {
+                if (difficulty > GameState.getBestScore(currentLevel - 1) && !Achievement.getAchievement(3).isUnlocked()) {
                     Dialogs.showToastShort(StoryText.locked1.getText());
                     return true;
                 }
@@ -505,7 +505,7 @@ public class StageSelectScreen extends BaseScreen {
                 if (currentLevel > GameState.getStage() && !Achievement.getAchievement(3).isUnlocked()) {
                     return;
                 }
-                if (level > GameState.getBestScore(currentLevel - 1) && !Achievement.getAchievement(3).isUnlocked()) {
+                if (difficulty > GameState.getBestScore(currentLevel - 1) && !Achievement.getAchievement(3).isUnlocked()) {
                     return;
                 }
                 button.setColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -514,10 +514,10 @@ public class StageSelectScreen extends BaseScreen {
         });
     }
 
-    public void switchScreen(boolean enter) {
-        // Back (enter false) uses a tile transition; exitScreen passes true and switches with no
+    public void switchScreen(boolean instant) {
+        // Back (instant false) uses a tile transition; exitScreen passes true and switches with no
         // transition.
-        TileTransition tileTransition = !enter ? TileTransition.create(0.3f, 2, 240, Interpolation.circleOut) : null;
+        TileTransition tileTransition = !instant ? TileTransition.create(0.3f, 2, 240, Interpolation.circleOut) : null;
         switchTo(FlightGame.createShopScreen(), tileTransition);
     }
 
@@ -534,7 +534,7 @@ public class StageSelectScreen extends BaseScreen {
         this.decorGroup = new Group();
         this.scrollGroup = new Group();
         this.backgroundGroup = new Group();
-        // The level stored by setupLevelButton through GameState.setDifficulty is restored here.
+        // The level stored by setupDifficultyButton through GameState.setDifficulty is restored here.
         // pageIndex groups levels by three: levels 1..3 give 0, and levels 10..12 give 3.
         currentLevel = GameState.getDifficulty();
         pageIndex = (currentLevel - 1) / 3;
@@ -603,9 +603,9 @@ public class StageSelectScreen extends BaseScreen {
             thirdButton.setColor(Color.DARK_GRAY);
         }
         // The buttons are added third, second, first, so the lower difficulties are drawn on top.
-        setupLevelButton(thirdButton, 2);
-        setupLevelButton(secondButton, 1);
-        setupLevelButton(firstButton, 0);
+        setupDifficultyButton(thirdButton, 2);
+        setupDifficultyButton(secondButton, 1);
+        setupDifficultyButton(firstButton, 0);
         this.popupGroup.addActor(thirdButton);
         this.popupGroup.addActor(secondButton);
         this.popupGroup.addActor(firstButton);

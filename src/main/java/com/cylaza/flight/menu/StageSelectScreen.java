@@ -173,29 +173,29 @@ public class StageSelectScreen extends BaseScreen {
         // once the panel has reached full size.
         CallbackAction scanAction = createScanAction(scan, panel.getWidth() / 2.0f + 8.0f, 134.0f, panel);
         SequenceAction panelAction = Actions.sequence(delay, Actions.scaleTo(1.0f, 1.0f, 0.3f, Interpolation.swingOut), scanAction);
-        Image numberImage1 = null, numberImage2 = null, titleImage = null;
+        Image levelNameImage = null, levelNumberImage = null, titleImage = null;
         if (!Achievement.getAchievement(3).isUnlocked()) {
             if (currentLevel > GameState.getStage()) {
-                numberImage1 = new Image(UiAtlases.rankSelectAtlas.findRegion("047"));
-                numberImage2 = new Image(UiAtlases.rankSelectAtlas.findRegion("050"));
+                levelNameImage = new Image(UiAtlases.rankSelectAtlas.findRegion("047"));
+                levelNumberImage = new Image(UiAtlases.rankSelectAtlas.findRegion("050"));
                 titleImage = new Image(UiAtlases.rankSelectAtlas.findRegion("049-1"));
             } else {
                 // The region index is 29 plus the zero-based level, so level 1 uses 29 and level
                 // 12 uses 40.
-                numberImage1 = new Image(UiAtlases.rankSelectAtlas.findRegion(RankScreen.formatIndex((currentLevel - 1) + 29)));
-                numberImage2 = new Image(UiAtlases.rankSelectAtlas.findRegion(String.valueOf(currentLevel)));
+                levelNameImage = new Image(UiAtlases.rankSelectAtlas.findRegion(RankScreen.formatIndex((currentLevel - 1) + 29)));
+                levelNumberImage = new Image(UiAtlases.rankSelectAtlas.findRegion(String.valueOf(currentLevel)));
                 titleImage = new Image(UiAtlases.rankSelectAtlas.findRegion("049"));
             }
         } else {
-            numberImage1 = new Image(UiAtlases.rankSelectAtlas.findRegion(RankScreen.formatIndex((currentLevel - 1) + 29)));
-            numberImage2 = new Image(UiAtlases.rankSelectAtlas.findRegion(String.valueOf(currentLevel)));
+            levelNameImage = new Image(UiAtlases.rankSelectAtlas.findRegion(RankScreen.formatIndex((currentLevel - 1) + 29)));
+            levelNumberImage = new Image(UiAtlases.rankSelectAtlas.findRegion(String.valueOf(currentLevel)));
             titleImage = new Image(UiAtlases.rankSelectAtlas.findRegion("049"));
         }
-        numberImage1.setPosition(290.0f, 52.0f);
-        numberImage2.setPosition(287.0f, 100.0f);
+        levelNameImage.setPosition(290.0f, 52.0f);
+        levelNumberImage.setPosition(287.0f, 100.0f);
         titleImage.setPosition(292.0f, 175.0f);
-        panel.addActor(numberImage1);
-        panel.addActor(numberImage2);
+        panel.addActor(levelNameImage);
+        panel.addActor(levelNumberImage);
         panel.addActor(titleImage);
         clip.setWidth(433.0f);
         clip.setHeight(248.0f);
@@ -288,9 +288,9 @@ public class StageSelectScreen extends BaseScreen {
                 super.touchUp(event, x, y, pointer, mouseButton);
             }
         });
-        final Button homeButton = ButtonFactory.createButton(UiAtlases.rankAtlas.findRegion("ui411"));
-        homeButton.setPosition(395.0f, -5.0f);
-        homeButton.addListener(new ClickListener() {
+        final Button upgradeButton = ButtonFactory.createButton(UiAtlases.rankAtlas.findRegion("ui411"));
+        upgradeButton.setPosition(395.0f, -5.0f);
+        upgradeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundPlayer.playSound("button.ogg");
@@ -304,18 +304,18 @@ public class StageSelectScreen extends BaseScreen {
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int mouseButton) {
-                homeButton.setColor(Color.GRAY);
+                upgradeButton.setColor(Color.GRAY);
                 return super.touchDown(event, x, y, pointer, mouseButton);
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int mouseButton) {
-                homeButton.setColor(Color.WHITE);
+                upgradeButton.setColor(Color.WHITE);
                 super.touchUp(event, x, y, pointer, mouseButton);
             }
         });
         topBar.addActor(backButton);
-        topBar.addActor(homeButton);
+        topBar.addActor(upgradeButton);
         PopupManager.showRichButton(240, 0, topBar);
         // The bar starts at screenOffsetY and slides down 73 px, the same 73 px that
         // setupScrolling leaves above the scroll strip.
@@ -574,12 +574,12 @@ public class StageSelectScreen extends BaseScreen {
         // dimBackground is created once in initLayers and re-added to each new popup; scene2d
         // addActor takes it out of its previous parent.
         this.popupGroup.addActor(this.dimBackground);
-        Image lockImage1 = new Image(UiAtlases.rankAtlas.findRegion("046"));
-        Image lockImage2 = new Image(UiAtlases.rankAtlas.findRegion("046"));
-        lockImage1.setPosition((240.0f - (lockImage1.getWidth() / 2.0f)) + 30.0f, 498.0f);
-        lockImage2.setPosition((240.0f - (lockImage2.getWidth() / 2.0f)) + 30.0f, 587.0f);
-        lockImage1.setVisible(false);
-        lockImage2.setVisible(false);
+        Image secondLock = new Image(UiAtlases.rankAtlas.findRegion("046"));
+        Image thirdLock = new Image(UiAtlases.rankAtlas.findRegion("046"));
+        secondLock.setPosition((240.0f - (secondLock.getWidth() / 2.0f)) + 30.0f, 498.0f);
+        thirdLock.setPosition((240.0f - (thirdLock.getWidth() / 2.0f)) + 30.0f, 587.0f);
+        secondLock.setVisible(false);
+        thirdLock.setVisible(false);
         Button firstButton = ButtonFactory.createButton(UiAtlases.rankAtlas.findRegion("043"));
         Button secondButton = ButtonFactory.createButton(UiAtlases.rankAtlas.findRegion("044"));
         Button thirdButton = ButtonFactory.createButton(UiAtlases.rankAtlas.findRegion("045"));
@@ -589,16 +589,16 @@ public class StageSelectScreen extends BaseScreen {
         if (GameState.getBestScore(currentLevel - 1) == 1) {
             secondButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             thirdButton.setColor(Color.DARK_GRAY);
-            lockImage1.setVisible(false);
-            lockImage2.setVisible(true);
+            secondLock.setVisible(false);
+            thirdLock.setVisible(true);
         } else if (GameState.getBestScore(currentLevel - 1) >= 2) {
-            lockImage1.setVisible(false);
-            lockImage2.setVisible(false);
+            secondLock.setVisible(false);
+            thirdLock.setVisible(false);
             secondButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             thirdButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
         } else {
-            lockImage1.setVisible(true);
-            lockImage2.setVisible(true);
+            secondLock.setVisible(true);
+            thirdLock.setVisible(true);
             secondButton.setColor(Color.DARK_GRAY);
             thirdButton.setColor(Color.DARK_GRAY);
         }
@@ -609,8 +609,8 @@ public class StageSelectScreen extends BaseScreen {
         this.popupGroup.addActor(thirdButton);
         this.popupGroup.addActor(secondButton);
         this.popupGroup.addActor(firstButton);
-        this.popupGroup.addActor(lockImage1);
-        this.popupGroup.addActor(lockImage2);
+        this.popupGroup.addActor(secondLock);
+        this.popupGroup.addActor(thirdLock);
         this.popupGroup.addAction(Actions.scaleTo(1.0f, 1.0f, 0.2f));
         LayerManager.addToLayer(Layer.ui, this.popupGroup);
     }

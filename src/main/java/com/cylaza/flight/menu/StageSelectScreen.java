@@ -646,7 +646,7 @@ public class StageSelectScreen extends BaseScreen {
                 // Targets below 0 clamp to 0 and targets above 1500 - screenOffsetY clamp to that
                 // value. With screenOffsetY 800 the limit is 700.
                 if (!(targetY < 0.0f)) {
-                    clampedY = targetY > ((float) (1500 - FlightGame.screenOffsetY)) ? (float) (1500 - FlightGame.screenOffsetY) : targetY;
+                    clampedY = targetY > (1500 - FlightGame.screenOffsetY) ? (1500 - FlightGame.screenOffsetY) : targetY;
                 }
                 StageSelectScreen.this.scrollGroup.setY(clampedY);
                 // The background follows at 60% of the map offset for parallax, so a clampedY of
@@ -670,7 +670,7 @@ public class StageSelectScreen extends BaseScreen {
         scrollArea.setWidth(480.0f);
         // The strip starts at y 142 and ends 71 px below screenOffsetY, which keeps it clear of
         // the top bar.
-        scrollArea.setHeight((float) ((FlightGame.screenOffsetY - 73) - 140));
+        scrollArea.setHeight((FlightGame.screenOffsetY - 73) - 140);
         scrollArea.addListener(listener);
         LayerManager.addToLayer(Layer.ui, scrollArea);
         // The same listener sits on the strip and on scrollGroup, so dragging over the level

@@ -621,9 +621,9 @@ public class RankScreen extends BaseScreen {
 
 	}
 
-	public void switchScreen(boolean refresh) {
-		// refresh switches to the shop without a transition.
-		TileTransition trans = refresh ? null : TileTransition.create(0.3f, 2,
+	public void switchScreen(boolean instant) {
+		// instant switches to the shop without a transition.
+		TileTransition trans = instant ? null : TileTransition.create(0.3f, 2,
 				240, Interpolation.circleOut);
 		changeScreen(FlightGame.createShopScreen(), trans);
 	}

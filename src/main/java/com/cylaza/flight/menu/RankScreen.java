@@ -57,7 +57,7 @@ public class RankScreen extends BaseScreen {
 	static int pageIndex;
 
 	public static int selectedStage;
-	static boolean giftChecked;
+	static boolean confirmHandled;
 
 	float[][] stageLayouts = { { 40, 0, 0.6499999f }, { 30, -10, 0.8f },
 			{ 40, -3, 0.6499999f }, { 30, 10, 0.8f }, { 30, -10, 0.8f },
@@ -154,10 +154,10 @@ public class RankScreen extends BaseScreen {
 
 		});
 
-		final Button nextButton = ButtonFactory.createButton(UiAtlases.rankAtlas
+		final Button upgradeButton = ButtonFactory.createButton(UiAtlases.rankAtlas
 				.findRegion("ui411"));
-		nextButton.setPosition(395, -5);
-		nextButton.addListener(new ClickListener() {
+		upgradeButton.setPosition(395, -5);
+		upgradeButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				SoundPlayer.playSound("button.ogg");
@@ -171,21 +171,21 @@ public class RankScreen extends BaseScreen {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
-				nextButton.setColor(Color.GRAY);
+				upgradeButton.setColor(Color.GRAY);
 				return super.touchDown(event, x, y, pointer, button);
 			}
 
 			@Override
 			public void touchUp(InputEvent event, float x, float y,
 					int pointer, int button) {
-				nextButton.setColor(Color.WHITE);
+				upgradeButton.setColor(Color.WHITE);
 				super.touchUp(event, x, y, pointer, button);
 			}
 
 		});
 
 		header.addActor(backButton);
-		header.addActor(nextButton);
+		header.addActor(upgradeButton);
 
 		PopupManager.showRichButton(240, 0, header);
 		// The header is placed at screenOffsetY and slides 73 px down into view.
@@ -224,9 +224,9 @@ public class RankScreen extends BaseScreen {
 		bgImage.setPosition(0, 0);
 		detailGroup.addActor(bgImage);
 
-		AnimationInfo ai = AnimationInfo.getBoss(selectedStage - 1);
+		AnimationInfo bossInfo = AnimationInfo.getBoss(selectedStage - 1);
 		ClipGroup clipGroup = new ClipGroup();
-		SimpleAnimation anim = new SimpleAnimation(ai.getTitle() + "_2", "g_0");
+		SimpleAnimation anim = new SimpleAnimation(bossInfo.getTitle() + "_2", "g_0");
 		// Each stageLayouts row is {x offset, y offset, scale} for that stage's boss. Stage 1
 		// draws at (150, 130) with scale 0.55.
 		anim.setScale(stageLayouts[selectedStage - 1][2] - 0.1f);
@@ -345,10 +345,10 @@ public class RankScreen extends BaseScreen {
 				} else {
 
 					FlightStage.setMode((byte) 0);
-					// giftChecked lets only the first confirm on a reached stage start loading or
+					// confirmHandled lets only the first confirm on a reached stage start loading or
 					// the gift; later taps do nothing until onShow clears the flag again.
-					if(!giftChecked) {
-						giftChecked= true;
+					if(!confirmHandled) {
+						confirmHandled= true;
 						// With isPushGift set, stage 1 still loads directly and any later stage
 						// shows the gift instead of loading.
 						if ("y".equalsIgnoreCase(SdkProxy.getAppInfo(".",
@@ -413,7 +413,7 @@ public class RankScreen extends BaseScreen {
 		PopupManager.hideAll();
 		PopupManager.showBottomBar();
 		buildHeader();
-		giftChecked = false;
+		confirmHandled = false;
 		// The stage-select tutorial comes first; the upgrade hint (13) is shown only after stage 1
 		// and only if neither 13 nor 8 is unlocked.
 		if (!GameState.isUnlocked(2)) {
@@ -523,7 +523,7 @@ public class RankScreen extends BaseScreen {
 			}
 			if (GameState.getStage() >= i + 1) {
 				Actor touchNode = new Actor();
-				final int tempIndex = i;
+				final int stageIndex = i;
 				final Image image = levelNode;
 				// The hit area is 10 px wider on each side and 20 px taller at top and bottom than
 				// the node image; only reached stages get one.
@@ -537,8 +537,8 @@ public class RankScreen extends BaseScreen {
 					public void clicked(InputEvent event, float x, float y) {
 						SoundPlayer.playSound("button.ogg");
 
-						if (selectedStage != tempIndex + 1) {
-							selectedStage = tempIndex + 1;
+						if (selectedStage != stageIndex + 1) {
+							selectedStage = stageIndex + 1;
 						}
 						showStageDetail();
 						super.clicked(event, x, y);
@@ -601,7 +601,7 @@ public class RankScreen extends BaseScreen {
 							* 60 / 100, 0.3f));
 		}
 		// backdrop is added first and scrollLayer last, so scrollLayer draws on top and its touch
-		// nodes are hit before focusActor.
+		// nodes are hit before dragArea.
 		LayerManager.addToLayer(Layer.ui, backdrop);
 		setupPanListener();
 		LayerManager.addToLayer(Layer.ui, scrollLayer);
@@ -715,15 +715,15 @@ public class RankScreen extends BaseScreen {
 
 		};
 
-		Actor focusActor = new Actor();
-		focusActor.setPosition(0, 142);
-		focusActor.setWidth(480);
+		Actor dragArea = new Actor();
+		dragArea.setPosition(0, 142);
+		dragArea.setWidth(480);
 		// Drag area from y 142 up to screenOffsetY - 71, just below where the header settles.
-		focusActor.setHeight(FlightGame.screenOffsetY - 73
+		dragArea.setHeight(FlightGame.screenOffsetY - 73
 				- 140);
-		focusActor.addListener(panListener);
+		dragArea.addListener(panListener);
 
-		LayerManager.addToLayer(Layer.ui, focusActor);
+		LayerManager.addToLayer(Layer.ui, dragArea);
 		// The same listener is on the empty drag area and on scrollLayer, so drags that start on a
 		// stage node also scroll.
 		scrollLayer.addListener(panListener);

@@ -52,7 +52,7 @@ public class UpgradeScreen extends BaseScreen {
 
 	int progress;
 	int rowHeight=70;
-	NumberLabel coinDisplay;
+	NumberLabel labelScore;
 	float scrollVelocity;
 
 
@@ -205,8 +205,8 @@ public class UpgradeScreen extends BaseScreen {
 		} else if (itemGroup.getY() < 255-(itemCount-6)*rowHeight) {
 			scrollVelocity = 0;
 		}
-		// coinDisplay shows the total score, not coins, and is refreshed every frame.
-		coinDisplay.setValue(GameState.getTotalScore());
+		// labelScore shows the total score and is refreshed every frame.
+		labelScore.setValue(GameState.getTotalScore());
 	}
 
 	void buildItems() {
@@ -350,7 +350,7 @@ public class UpgradeScreen extends BaseScreen {
 		NumberLabel labelDistance = new NumberLabel(
 				UiAtlases.achievementAtlas.findRegion("004"), distance, "",
 				0, 0);
-		coinDisplay = new NumberLabel(
+		labelScore = new NumberLabel(
 				UiAtlases.achievementAtlas.findRegion("004"), score, "", 0,
 				0);
 		NumberLabel labelCoin = new NumberLabel(
@@ -359,12 +359,12 @@ public class UpgradeScreen extends BaseScreen {
 		// Distance, score and coins are stacked 33 px and then 32 px above one another, right of
 		// image "22".
 		labelDistance.setPosition(220+img.getWidth(), 128);
-		coinDisplay.setPosition(220+img.getWidth(), 128 + 33);
+		labelScore.setPosition(220+img.getWidth(), 128 + 33);
 		labelCoin.setPosition(220+img.getWidth(), 128+33 + 32);
 
 		infoGroup.addActor(labelProgress);
 		infoGroup.addActor(labelDistance);
-		infoGroup.addActor(coinDisplay);
+		infoGroup.addActor(labelScore);
 		infoGroup.addActor(labelCoin);
 		LayerManager.addToLayer(Layer.ui, infoGroup);
 	}

@@ -353,7 +353,7 @@ public class MainMenu extends BaseScreen {
                 MainMenu.this.popupGroup.remove();
                 MainMenu.this.popupGroup = null;
                 GiftStorage.save(0, (GiftStorage.SaveCallback) null);
-                UpgradeScreen2.useAltTransition = true;
+                UpgradeScreen2.returnToEvaluation = true;
                 MainMenu.this.switchTo(FlightGame.createShopScreen(), FadeTransition.create(0.2f, 0));
                 super.clicked(event, x, y);
             }

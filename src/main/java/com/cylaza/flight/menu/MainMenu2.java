@@ -760,9 +760,9 @@ public class MainMenu2 extends BaseScreen {
                 if (isPlaneUnlocked(selectedIndex)) {
                     FadeTransition t = FadeTransition.create(0.5F, 0);
                     // Resets UpgradeScreen2's statics before the switch so it opens on its first
-                    // entry with the default transition.
+                    // entry and leaves back to the shop.
                     UpgradeScreen2.selectedIndex = 0;
-                    UpgradeScreen2.useAltTransition = false;
+                    UpgradeScreen2.returnToEvaluation = false;
                     switchScreen(FlightGame.createResultScreen(), t);
                 } else {
                     switch (selectedIndex) {

@@ -349,7 +349,7 @@ public class PopupManager {
 					popup.remove();
 					break;
 				case 7:
-					UpgradeScreen2.useAltTransition = true;
+					UpgradeScreen2.returnToEvaluation = true;
 					MainMenu.instance.changeScreen(FlightGame.createResultScreen());
 					break;
 				case 12:

@@ -297,7 +297,7 @@ public class StageSelectScreen extends BaseScreen {
                 FadeTransition fade = FadeTransition.create(0.5f, 0);
                 // These UpgradeScreen2 statics are reset before leaving for the result screen.
                 UpgradeScreen2.selectedIndex = 0;
-                UpgradeScreen2.useAltTransition = false;
+                UpgradeScreen2.returnToEvaluation = false;
                 switchTo(FlightGame.createResultScreen(), fade);
                 super.clicked(event, x, y);
             }

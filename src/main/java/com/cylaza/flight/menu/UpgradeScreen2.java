@@ -34,7 +34,7 @@ import com.cylaza.flight.battle.scene.FlightStage;
 import com.myapp.sdkproxy.SdkProxy;
 
 public class UpgradeScreen2 extends BaseScreen {
-    static boolean useAltTransition;
+    static boolean returnToEvaluation;
     static Image[] levelStars = new Image[5];
     private Image levelImage;
     /**
@@ -244,8 +244,8 @@ public class UpgradeScreen2 extends BaseScreen {
         if (!b) {
             tileTransition = TileTransition.create(0.3f, 2, 240, Interpolation.circleOut);
         }
-        // useAltTransition picks the game screen as the target, otherwise the shop screen.
-        if (UpgradeScreen2.useAltTransition) {
+        // returnToEvaluation picks the game screen as the target, otherwise the shop screen.
+        if (UpgradeScreen2.returnToEvaluation) {
             this.switchScreen(FlightGame.createGameScreen(), tileTransition);
         } else {
             this.switchScreen(FlightGame.createShopScreen(), tileTransition);

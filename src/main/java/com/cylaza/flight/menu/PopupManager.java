@@ -527,7 +527,7 @@ public class PopupManager {
 					RankScreen.instance.showTutorial(id);
 					break;
 				case 8:
-					UpgradeScreen2.instance.showLevel(id);
+					UpgradeScreen2.instance.showTutorial(id);
 					break;
 				case 0:
 					if (!GameState.isUnlocked(13)) {

@@ -221,7 +221,7 @@ public class UpgradeScreen2 extends BaseScreen {
                 // Step 8 selects slot 1 and chains straight into step 9, with no delay.
                 if (n == 8) {
                     UpgradeScreen2.instance.selectSlot(1);
-                    UpgradeScreen2.this.showLevel(9);
+                    UpgradeScreen2.this.showTutorial(9);
                 }
                 // Step 9 sets flags 8 and 9 and saves before buying a level of slot 1, which saves
                 // again.
@@ -691,8 +691,8 @@ public class UpgradeScreen2 extends BaseScreen {
         }
     }
 
-    public void showLevel(final int n) {
-        this.showHint(n, 0.0f);
+    public void showTutorial(final int step) {
+        this.showHint(step, 0.0f);
     }
 
     public void close() {

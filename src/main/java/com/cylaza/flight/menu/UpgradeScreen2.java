@@ -62,13 +62,13 @@ public class UpgradeScreen2 extends BaseScreen {
     public static UpgradeScreen2 instance;
 
     /**
-     * Achievement n + 20 needs slot n at level 5 or more, and achievement 26 needs all six slots
+     * Achievement slot + 20 needs that slot at level 5 or more, and achievement 26 needs all six slots
      * there: the loop stops at the first lower slot, so only the i == 5 pass can unlock 26.
      */
-    static void unlockAchievements(final int n) {
+    static void unlockAchievements(final int slot) {
         Achievement.unlock(19);
-        if (Upgrade.getUpgrade(n).getLevel() >= 5) {
-            Achievement.unlock(n + 20);
+        if (Upgrade.getUpgrade(slot).getLevel() >= 5) {
+            Achievement.unlock(slot + 20);
         }
         for (int i = 0; i < 6; ++i) {
             if (Upgrade.getUpgrade(i).getLevel() < 5) {
@@ -192,13 +192,13 @@ public class UpgradeScreen2 extends BaseScreen {
         Dialogs.showBannerTop();
     }
 
-    public void showHint(final int n, final float delay) {
+    public void showHint(final int step, final float delay) {
         float x = 0.0f;
         float y = 0.0f;
         float width = 0.0f;
         float height = 0.0f;
         // Any step other than 8 or 9 gives a hint box of size zero at the origin.
-        if (n == 8) {
+        if (step == 8) {
             // step 8 points at the second slot
             UpgradeScreen2.selectionFrame.setVisible(true);
             UpgradeScreen2.selectionFrame.setPosition(UpgradeScreen2.slotPositions[1][0], UpgradeScreen2.slotPositions[1][1]);
@@ -208,7 +208,7 @@ public class UpgradeScreen2 extends BaseScreen {
             y = FlightGame.screenOffsetY - 265 + UpgradeScreen2.slotPositions[1][1];
             width = UpgradeScreen2.selectionFrame.getWidth();
             height = UpgradeScreen2.selectionFrame.getHeight();
-        } else if (n == 9) {
+        } else if (step == 9) {
             x = 214.0f;
             y = 393.0f;
             width = 100.0f;
@@ -219,13 +219,13 @@ public class UpgradeScreen2 extends BaseScreen {
             public void clicked(final InputEvent inputEvent, final float touchX, final float touchY) {
                 SoundPlayer.play("button.ogg");
                 // Step 8 selects slot 1 and chains straight into step 9, with no delay.
-                if (n == 8) {
+                if (step == 8) {
                     UpgradeScreen2.instance.selectSlot(1);
                     UpgradeScreen2.this.showTutorial(9);
                 }
                 // Step 9 sets flags 8 and 9 and saves before buying a level of slot 1, which saves
                 // again.
-                if (n == 9) {
+                if (step == 9) {
                     GameState.setUnlocked(8, true);
                     GameState.setUnlocked(9, true);
                     GiftStorage.save(0, (GiftStorage.SaveCallback) null);
@@ -237,11 +237,11 @@ public class UpgradeScreen2 extends BaseScreen {
     }
 
     /**
-     * b true switches with no transition. b false uses a 0.3 s tile transition.
+     * instant true switches with no transition. instant false uses a 0.3 s tile transition.
      */
-    public void exitScreen(final boolean b) {
+    public void exitScreen(final boolean instant) {
         TileTransition tileTransition = null;
-        if (!b) {
+        if (!instant) {
             tileTransition = TileTransition.create(0.3f, 2, 240, Interpolation.circleOut);
         }
         // returnToEvaluation picks the game screen as the target, otherwise the shop screen.
@@ -496,10 +496,10 @@ public class UpgradeScreen2 extends BaseScreen {
     }
 
     /**
-     * This fills the selected slot to level 5 at once, while n is used only for achievements. It
+     * This fills the selected slot to level 5 at once, while slot is used only for achievements. It
      * does nothing when no slot is selected or the level is already 5.
      */
-    public void upgrade(final int n) {
+    public void upgrade(final int slot) {
         if (UpgradeScreen2.selectedIndex != -1) {
             Upgrade upgrade = Upgrade.getUpgrade(UpgradeScreen2.selectedIndex);
             final int level = upgrade.getLevel();
@@ -513,7 +513,7 @@ public class UpgradeScreen2 extends BaseScreen {
                 // setMaxLevel must follow the loop, which reads the old level to know which stars
                 // to animate.
                 upgrade.setMaxLevel();
-                unlockAchievements(n);
+                unlockAchievements(slot);
                 this.updateLevelLabels();
                 this.updateShieldButtons();
                 GiftStorage.save(0, (GiftStorage.SaveCallback) null);
@@ -524,7 +524,7 @@ public class UpgradeScreen2 extends BaseScreen {
     Action createStarAnimation(int starIndex) {
         Action action = CallbackAction.of(new CallbackAction.Callback() {
             @Override
-            public boolean invoke(final float n, final Actor actor) {
+            public boolean invoke(final float delta, final Actor actor) {
                 BattleScene.spawnParticle("upgrade2", UpgradeScreen2.this.starGroup, (UpgradeScreen2.levelStars[starIndex].getX() + UpgradeScreen2.levelStars[starIndex].getWidth() / 2.0f), (UpgradeScreen2.levelStars[starIndex].getY() + UpgradeScreen2.levelStars[starIndex].getHeight() / 2.0f), false);
                 return true;
             }
@@ -654,14 +654,14 @@ public class UpgradeScreen2 extends BaseScreen {
         LayerManager.addToLayer(Layer.ui, this.detailGroup);
     }
 
-    void purchaseUpgrade(final int n) {
+    void purchaseUpgrade(final int slot) {
         // Achievement 19 is unlocked on every call, even when the level is already 5 and nothing
         // is bought.
         Achievement.unlock(19);
-        Upgrade upgrade = Upgrade.getUpgrade(n);
+        Upgrade upgrade = Upgrade.getUpgrade(slot);
         int level = upgrade.getLevel();
         if (level < 5) {
-            // levelStars holds the stars built for selectedIndex, so n must be the selected slot.
+            // levelStars holds the stars built for selectedIndex, so slot must be the selected one.
             // The tutorial selects slot 1 before it buys slot 1. Star "level" is the first hidden
             // one and becomes visible after its particle and a 0.3 s pause.
             UpgradeScreen2.levelStars[level].addAction(Actions.sequence(Actions.delay(0.1f), this.createStarAnimation(level), Actions.delay(0.3f), Actions.visible(true)));
@@ -670,7 +670,7 @@ public class UpgradeScreen2 extends BaseScreen {
             GameState.subtractScore(upgrade.getValue(upgrade.getLevel()));
             PopupManager.refreshCounters();
             upgrade.levelUp();
-            unlockAchievements(n);
+            unlockAchievements(slot);
             this.updateLevelLabels();
             this.updateShieldButtons();
             GiftStorage.save(0, (GiftStorage.SaveCallback) null);
@@ -702,13 +702,13 @@ public class UpgradeScreen2 extends BaseScreen {
     /**
      * Unlike the slot touch handler, this leaves panelGroup's child order unchanged.
      */
-    public void selectSlot(final int n) {
+    public void selectSlot(final int slot) {
         SoundPlayer.play("button.ogg");
-        if (UpgradeScreen2.selectedIndex != n) {
-            UpgradeScreen2.selectedIndex = n;
+        if (UpgradeScreen2.selectedIndex != slot) {
+            UpgradeScreen2.selectedIndex = slot;
         }
         UpgradeScreen2.selectionFrame.setVisible(true);
-        UpgradeScreen2.selectionFrame.setPosition(UpgradeScreen2.slotPositions[n][0], UpgradeScreen2.slotPositions[n][1]);
+        UpgradeScreen2.selectionFrame.setPosition(UpgradeScreen2.slotPositions[slot][0], UpgradeScreen2.slotPositions[slot][1]);
         this.refreshDetail();
     }
 

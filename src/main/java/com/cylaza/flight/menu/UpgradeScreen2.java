@@ -54,7 +54,7 @@ public class UpgradeScreen2 extends BaseScreen {
     Group hintGroup;
     Group rootLayer;
     Group detailGroup;
-    private Group shieldGroup;
+    private Group buyGroup;
     private NumberLabel valueLabel;
     private NumberLabel secondLabel;
     static Image selectionFrame;
@@ -370,36 +370,36 @@ public class UpgradeScreen2 extends BaseScreen {
         }
     }
 
-    void updateShieldButtons() {
-        if (this.shieldGroup != null) {
-            this.shieldGroup.remove();
+    void updateBuyButtons() {
+        if (this.buyGroup != null) {
+            this.buyGroup.remove();
         }
-        this.shieldGroup = new Group();
+        this.buyGroup = new Group();
         // Clamping to 4 keeps the getValue index within 0..4 even at level 5. In that case the cost
         // is not shown, because the "max" image replaces the buy buttons.
-        final int min = Math.min(4, Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getLevel());
-        final int cost = Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getValue(min);
+        final int priceLevel = Math.min(4, Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getLevel());
+        final int cost = Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getValue(priceLevel);
         if (Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getLevel() >= 5) {
             TextureAtlas atlas = UiAtlases.upgradeAtlas;
             TextureRegion region = atlas.findRegion("max");
             final Image image = new Image(region);
             image.setPosition(194.0f, 236.0f);
-            this.shieldGroup.addActor(image);
+            this.buyGroup.addActor(image);
         } else {
             TextureAtlas atlas = UiAtlases.upgradeAtlas;
             TextureAtlas.AtlasRegion region = atlas.findRegion("ui306");
-            final Image image2 = new Image(region);
-            image2.setPosition(220.0f, 230.0f);
-            this.shieldGroup.addActor(image2);
+            final Image priceIcon = new Image(region);
+            priceIcon.setPosition(220.0f, 230.0f);
+            this.buyGroup.addActor(priceIcon);
             region = atlas.findRegion("13");
             // The price shown is the clamped cost computed above.
             final NumberLabel numberLabel = new NumberLabel(region, cost, -5, (byte) 0);
-            numberLabel.setPosition(220.0f + image2.getWidth() - 5.0f, 235.0f);
-            this.shieldGroup.addActor(numberLabel);
+            numberLabel.setPosition(220.0f + priceIcon.getWidth() - 5.0f, 235.0f);
+            this.buyGroup.addActor(numberLabel);
             region = atlas.findRegion("ui302");
-            final Button button = ButtonFactory.createButton(region);
-            button.setPosition(216.0f, 289.0f);
-            button.addListener(new ClickListener() {
+            final Button buyButton = ButtonFactory.createButton(region);
+            buyButton.setPosition(216.0f, 289.0f);
+            buyButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(final InputEvent inputEvent, final float n, final float n2) {
                     SoundPlayer.play("shield.ogg");
@@ -427,21 +427,21 @@ public class UpgradeScreen2 extends BaseScreen {
 
                 @Override
                 public boolean touchDown(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
-                    button.setColor(Color.GRAY);
+                    buyButton.setColor(Color.GRAY);
                     return super.touchDown(inputEvent, n, n2, n3, n4);
                 }
 
                 @Override
                 public void touchUp(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
-                    button.setColor(Color.WHITE);
+                    buyButton.setColor(Color.WHITE);
                     super.touchUp(inputEvent, n, n2, n3, n4);
                 }
             });
-            this.shieldGroup.addActor(button);
+            this.buyGroup.addActor(buyButton);
             region = atlas.findRegion("ui304");
-            final Button button2 = ButtonFactory.createButton(region);
-            button2.setPosition(343.0f, 289.0f);
-            button2.addListener(new ClickListener() {
+            final Button buyMaxButton = ButtonFactory.createButton(region);
+            buyMaxButton.setPosition(343.0f, 289.0f);
+            buyMaxButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(final InputEvent inputEvent, final float n, final float n2) {
                     SoundPlayer.play("shield.ogg");
@@ -452,20 +452,20 @@ public class UpgradeScreen2 extends BaseScreen {
 
                 @Override
                 public boolean touchDown(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
-                    button2.setColor(Color.GRAY);
+                    buyMaxButton.setColor(Color.GRAY);
                     return super.touchDown(inputEvent, n, n2, n3, n4);
                 }
 
                 @Override
                 public void touchUp(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
-                    button2.setColor(Color.WHITE);
+                    buyMaxButton.setColor(Color.WHITE);
                     super.touchUp(inputEvent, n, n2, n3, n4);
                 }
             });
-            this.shieldGroup.addActor(button2);
+            this.buyGroup.addActor(buyMaxButton);
         }
-        this.shieldGroup.addAction(Actions.fadeIn(0.3f));
-        this.detailGroup.addActor(this.shieldGroup);
+        this.buyGroup.addAction(Actions.fadeIn(0.3f));
+        this.detailGroup.addActor(this.buyGroup);
     }
 
     @Override
@@ -515,7 +515,7 @@ public class UpgradeScreen2 extends BaseScreen {
                 upgrade.setMaxLevel();
                 unlockAchievements(slot);
                 this.updateLevelLabels();
-                this.updateShieldButtons();
+                this.updateBuyButtons();
                 GiftStorage.save(0, (GiftStorage.SaveCallback) null);
             }
         }
@@ -649,7 +649,7 @@ public class UpgradeScreen2 extends BaseScreen {
 
         this.buildStars();
         this.updateLevelLabels();
-        this.updateShieldButtons();
+        this.updateBuyButtons();
         this.detailGroup.addAction(Actions.scaleTo(1.0f, 1.0f, 0.3f, Interpolation.swingOut));
         LayerManager.addToLayer(Layer.ui, this.detailGroup);
     }
@@ -672,7 +672,7 @@ public class UpgradeScreen2 extends BaseScreen {
             upgrade.levelUp();
             unlockAchievements(slot);
             this.updateLevelLabels();
-            this.updateShieldButtons();
+            this.updateBuyButtons();
             GiftStorage.save(0, (GiftStorage.SaveCallback) null);
         }
     }

@@ -108,23 +108,23 @@ public class UpgradeScreen2 extends BaseScreen {
         closeButton.setPosition(6f, 187f);
         closeButton.addListener(new ClickListener() {
             @Override
-            public void clicked(final InputEvent inputEvent, final float n, final float n2) {
+            public void clicked(final InputEvent inputEvent, final float x, final float y) {
                 SoundPlayer.play("button.ogg");
                 exitScreen(false);
-                super.clicked(inputEvent, n, n2);
+                super.clicked(inputEvent, x, y);
             }
 
             @Override
-            public boolean touchDown(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
+            public boolean touchDown(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
                 // Gray while pressed, white on release, as on the other buttons.
                 closeButton.setColor(Color.GRAY);
-                return super.touchDown(inputEvent, n, n2, n3, n4);
+                return super.touchDown(inputEvent, x, y, pointer, button);
             }
 
             @Override
-            public void touchUp(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
+            public void touchUp(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
                 closeButton.setColor(Color.WHITE);
-                super.touchUp(inputEvent, n, n2, n3, n4);
+                super.touchUp(inputEvent, x, y, pointer, button);
             }
         });
         region = atlas.findRegion("ui521");
@@ -132,7 +132,7 @@ public class UpgradeScreen2 extends BaseScreen {
         infoButton.setPosition(394.0f, 187f);
         infoButton.addListener(new ClickListener() {
             @Override
-            public void clicked(final InputEvent inputEvent, final float n, final float n2) {
+            public void clicked(final InputEvent inputEvent, final float x, final float y) {
                 SoundPlayer.play("button.ogg");
                 // Mode 1 opens loading screen 1, every other mode opens 2.
                 if (FlightStage.getMode() == 1) {
@@ -140,19 +140,19 @@ public class UpgradeScreen2 extends BaseScreen {
                 } else {
                     LoadingScreen.showLoading(2, UpgradeScreen2.this);
                 }
-                super.clicked(inputEvent, n, n2);
+                super.clicked(inputEvent, x, y);
             }
 
             @Override
-            public boolean touchDown(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
+            public boolean touchDown(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
                 infoButton.setColor(Color.GRAY);
-                return super.touchDown(inputEvent, n, n2, n3, n4);
+                return super.touchDown(inputEvent, x, y, pointer, button);
             }
 
             @Override
-            public void touchUp(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
+            public void touchUp(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
                 infoButton.setColor(Color.WHITE);
-                super.touchUp(inputEvent, n, n2, n3, n4);
+                super.touchUp(inputEvent, x, y, pointer, button);
             }
         });
         panelGroup.addActor(closeButton);
@@ -401,7 +401,7 @@ public class UpgradeScreen2 extends BaseScreen {
             buyButton.setPosition(216.0f, 289.0f);
             buyButton.addListener(new ClickListener() {
                 @Override
-                public void clicked(final InputEvent inputEvent, final float n, final float n2) {
+                public void clicked(final InputEvent inputEvent, final float x, final float y) {
                     SoundPlayer.play("shield.ogg");
                     // With too little score, a gift offer opens and nothing is bought.
                     // super.clicked runs only on the purchase path.
@@ -421,20 +421,20 @@ public class UpgradeScreen2 extends BaseScreen {
                             GameState.addAmmo();
                             Dialogs.showToastShort(StoryText.getShield1.getText());
                         }
-                        super.clicked(inputEvent, n, n2);
+                        super.clicked(inputEvent, x, y);
                     }
                 }
 
                 @Override
-                public boolean touchDown(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
+                public boolean touchDown(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
                     buyButton.setColor(Color.GRAY);
-                    return super.touchDown(inputEvent, n, n2, n3, n4);
+                    return super.touchDown(inputEvent, x, y, pointer, button);
                 }
 
                 @Override
-                public void touchUp(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
+                public void touchUp(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
                     buyButton.setColor(Color.WHITE);
-                    super.touchUp(inputEvent, n, n2, n3, n4);
+                    super.touchUp(inputEvent, x, y, pointer, button);
                 }
             });
             this.buyGroup.addActor(buyButton);
@@ -443,23 +443,23 @@ public class UpgradeScreen2 extends BaseScreen {
             buyMaxButton.setPosition(343.0f, 289.0f);
             buyMaxButton.addListener(new ClickListener() {
                 @Override
-                public void clicked(final InputEvent inputEvent, final float n, final float n2) {
+                public void clicked(final InputEvent inputEvent, final float x, final float y) {
                     SoundPlayer.play("shield.ogg");
                     // Buying to max goes through a gift offer and does not change the level here.
                     GiftManager.showGift(22, GiftManager.GiftType.BUYMAX);
-                    super.clicked(inputEvent, n, n2);
+                    super.clicked(inputEvent, x, y);
                 }
 
                 @Override
-                public boolean touchDown(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
+                public boolean touchDown(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
                     buyMaxButton.setColor(Color.GRAY);
-                    return super.touchDown(inputEvent, n, n2, n3, n4);
+                    return super.touchDown(inputEvent, x, y, pointer, button);
                 }
 
                 @Override
-                public void touchUp(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
+                public void touchUp(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
                     buyMaxButton.setColor(Color.WHITE);
-                    super.touchUp(inputEvent, n, n2, n3, n4);
+                    super.touchUp(inputEvent, x, y, pointer, button);
                 }
             });
             this.buyGroup.addActor(buyMaxButton);
@@ -555,7 +555,7 @@ public class UpgradeScreen2 extends BaseScreen {
             final int slot = i;
             this.slotImages[i].addListener(new ClickListener() {
                 @Override
-                public boolean touchDown(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
+                public boolean touchDown(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
                     SoundPlayer.play("button.ogg");
                     if (UpgradeScreen2.selectedIndex != slot) {
                         if (UpgradeScreen2.selectedIndex == -1) {
@@ -571,14 +571,14 @@ public class UpgradeScreen2 extends BaseScreen {
                         UpgradeScreen2.selectedIndex = slot;
                         UpgradeScreen2.slotGroups[slot].setColor(1.0f, 1.0f, 1.0f, 1.0f);
                         UpgradeScreen2.this.refreshDetail();
-                        return super.touchDown(inputEvent, n, n2, n3, n4);
+                        return super.touchDown(inputEvent, x, y, pointer, button);
                     }
                     return true;
                 }
 
                 @Override
-                public void touchUp(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
-                    super.touchUp(inputEvent, n, n2, n3, n4);
+                public void touchUp(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
+                    super.touchUp(inputEvent, x, y, pointer, button);
                 }
             });
             UpgradeScreen2.slotGroups[i].addActor(this.slotImages[i]);

@@ -128,9 +128,9 @@ public class UpgradeScreen2 extends BaseScreen {
             }
         });
         region = atlas.findRegion("ui521");
-        final Button infoButton = ButtonFactory.createButton(region);
-        infoButton.setPosition(394.0f, 187f);
-        infoButton.addListener(new ClickListener() {
+        final Button startButton = ButtonFactory.createButton(region);
+        startButton.setPosition(394.0f, 187f);
+        startButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent inputEvent, final float x, final float y) {
                 SoundPlayer.play("button.ogg");
@@ -145,18 +145,18 @@ public class UpgradeScreen2 extends BaseScreen {
 
             @Override
             public boolean touchDown(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
-                infoButton.setColor(Color.GRAY);
+                startButton.setColor(Color.GRAY);
                 return super.touchDown(inputEvent, x, y, pointer, button);
             }
 
             @Override
             public void touchUp(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
-                infoButton.setColor(Color.WHITE);
+                startButton.setColor(Color.WHITE);
                 super.touchUp(inputEvent, x, y, pointer, button);
             }
         });
         panelGroup.addActor(closeButton);
-        panelGroup.addActor(infoButton);
+        panelGroup.addActor(startButton);
         buildSlots();
         PopupManager.showRichButton(240, 192, panelGroup);
         // The panel slides down 265 over 0.9 s from its start at screenOffsetY.
@@ -642,9 +642,9 @@ public class UpgradeScreen2 extends BaseScreen {
         // so the filled stars draw over them.
         for (int j = 0; j < 5; ++j) {
             r = atlas.findRegion("231");
-            final Image image6 = new Image(r);
-            image6.setPosition(50 + j * 24, 73 + 221);
-            this.detailGroup.addActor(image6);
+            final Image starFrame = new Image(r);
+            starFrame.setPosition(50 + j * 24, 73 + 221);
+            this.detailGroup.addActor(starFrame);
         }
 
         this.buildStars();

@@ -744,7 +744,7 @@ public class RankScreen extends BaseScreen {
 										float y) {
 									SoundPlayer.playSound("button.ogg");
 									GameState.setUnlocked(id, true);
-									GiftStorage.save(0, (GiftStorage.SaveCallback) null);
+									GiftStorage.save(0, null);
 									FlightStage.setMode((byte) 0);
 									GameState.markCleared();
 									LoadingScreen.showLoading(0,
@@ -785,7 +785,7 @@ public class RankScreen extends BaseScreen {
 						public void clicked(InputEvent event, float x, float y) {
 							SoundPlayer.playSound("button.ogg");
 							GameState.setUnlocked(id, true);
-							GiftStorage.save(0, (GiftStorage.SaveCallback) null);
+							GiftStorage.save(0, null);
 							FadeTransition trans = FadeTransition.create(0.5f,
 									0);
 							UpgradeScreen2.selectedIndex = -1;

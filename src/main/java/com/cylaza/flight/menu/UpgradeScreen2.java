@@ -228,7 +228,7 @@ public class UpgradeScreen2 extends BaseScreen {
                 if (step == 9) {
                     GameState.setUnlocked(8, true);
                     GameState.setUnlocked(9, true);
-                    GiftStorage.save(0, (GiftStorage.SaveCallback) null);
+                    GiftStorage.save(0, null);
                     UpgradeScreen2.this.purchaseUpgrade(1);
                 }
                 super.clicked(inputEvent, touchX, touchY);
@@ -305,7 +305,7 @@ public class UpgradeScreen2 extends BaseScreen {
             }
             case 0: {
                 TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                this.valueLabel = new NumberLabel(r, String.valueOf(String.valueOf(GameState.scaleRate(level))) + "%", "%", -5, 0);
+                this.valueLabel = new NumberLabel(r, String.valueOf(GameState.scaleRate(level)) + "%", "%", -5, 0);
                 this.valueLabel.setPosition(73 + 199, 67 + 111);
                 this.secondLabel = null;
                 break;
@@ -327,7 +327,7 @@ public class UpgradeScreen2 extends BaseScreen {
                     break;
                 }
                 TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                this.secondLabel = new NumberLabel(r, String.valueOf(String.valueOf(GameState.calcFireRate(level))) + "%", "%", -5, 0);
+                this.secondLabel = new NumberLabel(r, String.valueOf(GameState.calcFireRate(level)) + "%", "%", -5, 0);
                 this.secondLabel.setPosition(73 + 276, 34 + 111);
                 break;
             }
@@ -346,7 +346,7 @@ public class UpgradeScreen2 extends BaseScreen {
                     break;
                 }
                 TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                this.secondLabel = new NumberLabel(r, String.valueOf(String.valueOf(GameState.calcBonus(level))) + "%", "%", -8, 0);
+                this.secondLabel = new NumberLabel(r, String.valueOf(GameState.calcBonus(level)) + "%", "%", -8, 0);
                 this.secondLabel.setPosition(73 + 319, 34 + 111);
                 break;
             }
@@ -516,7 +516,7 @@ public class UpgradeScreen2 extends BaseScreen {
                 unlockAchievements(slot);
                 this.updateLevelLabels();
                 this.updateBuyButtons();
-                GiftStorage.save(0, (GiftStorage.SaveCallback) null);
+                GiftStorage.save(0, null);
             }
         }
     }
@@ -537,8 +537,8 @@ public class UpgradeScreen2 extends BaseScreen {
         TextureRegion region = atlas.findRegion("57");
         UpgradeScreen2.selectionFrame = new Image(region);
         for (int i = 0; i < UpgradeScreen2.slotPositions.length; ++i) {
-            final float x = (float) UpgradeScreen2.slotPositions[i][0];
-            final float y = (float) UpgradeScreen2.slotPositions[i][1];
+            final float x = UpgradeScreen2.slotPositions[i][0];
+            final float y = UpgradeScreen2.slotPositions[i][1];
             UpgradeScreen2.slotGroups[i] = new Group();
             final String name = "5" + (i + 1);
             region = atlas.findRegion(name);
@@ -673,7 +673,7 @@ public class UpgradeScreen2 extends BaseScreen {
             unlockAchievements(slot);
             this.updateLevelLabels();
             this.updateBuyButtons();
-            GiftStorage.save(0, (GiftStorage.SaveCallback) null);
+            GiftStorage.save(0, null);
         }
     }
 

@@ -81,9 +81,7 @@ public class UpgradeScreen2 extends BaseScreen {
     }
 
     private void addBackground() {
-        TextureAtlas atlas = UiAtlases.publicBgAtlas;
-        TextureRegion region = atlas.findRegion("ui0");
-        final Image image = new Image(region);
+        final Image image = new Image(UiAtlases.publicBgAtlas.findRegion("ui0"));
         image.setPosition(0.0f, 0.0f);
         LayerManager.addToLayer(Layer.ui, image);
     }
@@ -481,9 +479,7 @@ public class UpgradeScreen2 extends BaseScreen {
         this.starGroup = new Group();
         final int level = Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getLevel();
         for (int i = 0; i < 5; ++i) {
-            TextureAtlas atlas = UiAtlases.upgradeAtlas;
-            TextureRegion region = atlas.findRegion("23");
-            UpgradeScreen2.levelStars[i] = new Image(region);
+            UpgradeScreen2.levelStars[i] = new Image(UiAtlases.upgradeAtlas.findRegion("23"));
             UpgradeScreen2.levelStars[i].setPosition(50+ i * 24, 73 + 221);
             // Star i stays hidden while i >= level. At level 2, stars 0 and 1 show.
             if (i > level - 1) {
@@ -522,14 +518,13 @@ public class UpgradeScreen2 extends BaseScreen {
     }
 
     Action createStarAnimation(int starIndex) {
-        Action action = CallbackAction.of(new CallbackAction.Callback() {
+        return CallbackAction.of(new CallbackAction.Callback() {
             @Override
             public boolean invoke(final float delta, final Actor actor) {
                 BattleScene.spawnParticle("upgrade2", UpgradeScreen2.this.starGroup, (UpgradeScreen2.levelStars[starIndex].getX() + UpgradeScreen2.levelStars[starIndex].getWidth() / 2.0f), (UpgradeScreen2.levelStars[starIndex].getY() + UpgradeScreen2.levelStars[starIndex].getHeight() / 2.0f), false);
                 return true;
             }
         });
-        return action;
     }
 
     void buildSlots() {

@@ -348,7 +348,7 @@ public class PopupManager {
 					popup.remove();
 					break;
 				case 7:
-					UpgradeScreen2.useAltTransition = true;
+					UpgradeScreen2.returnToEvaluation = true;
 					MainMenu.instance.changeScreen(FlightGame.createResultScreen());
 					break;
 				case 12:
@@ -526,7 +526,7 @@ public class PopupManager {
 					RankScreen.instance.showTutorial(id);
 					break;
 				case 8:
-					UpgradeScreen2.instance.showLevel(id);
+					UpgradeScreen2.instance.showTutorial(id);
 					break;
 				case 0:
 					if (!GameState.isUnlocked(13)) {

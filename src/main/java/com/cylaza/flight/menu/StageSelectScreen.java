@@ -173,29 +173,29 @@ public class StageSelectScreen extends BaseScreen {
         // once the panel has reached full size.
         CallbackAction scanAction = createScanAction(scan, panel.getWidth() / 2.0f + 8.0f, 134.0f, panel);
         SequenceAction panelAction = Actions.sequence(delay, Actions.scaleTo(1.0f, 1.0f, 0.3f, Interpolation.swingOut), scanAction);
-        Image numberImage1 = null, numberImage2 = null, titleImage = null;
+        Image levelNameImage = null, levelNumberImage = null, titleImage = null;
         if (!Achievement.getAchievement(3).isUnlocked()) {
             if (currentLevel > GameState.getStage()) {
-                numberImage1 = new Image(UiAtlases.rankSelectAtlas.findRegion("047"));
-                numberImage2 = new Image(UiAtlases.rankSelectAtlas.findRegion("050"));
+                levelNameImage = new Image(UiAtlases.rankSelectAtlas.findRegion("047"));
+                levelNumberImage = new Image(UiAtlases.rankSelectAtlas.findRegion("050"));
                 titleImage = new Image(UiAtlases.rankSelectAtlas.findRegion("049-1"));
             } else {
                 // The region index is 29 plus the zero-based level, so level 1 uses 29 and level
                 // 12 uses 40.
-                numberImage1 = new Image(UiAtlases.rankSelectAtlas.findRegion(RankScreen.formatIndex((currentLevel - 1) + 29)));
-                numberImage2 = new Image(UiAtlases.rankSelectAtlas.findRegion(String.valueOf(currentLevel)));
+                levelNameImage = new Image(UiAtlases.rankSelectAtlas.findRegion(RankScreen.formatIndex((currentLevel - 1) + 29)));
+                levelNumberImage = new Image(UiAtlases.rankSelectAtlas.findRegion(String.valueOf(currentLevel)));
                 titleImage = new Image(UiAtlases.rankSelectAtlas.findRegion("049"));
             }
         } else {
-            numberImage1 = new Image(UiAtlases.rankSelectAtlas.findRegion(RankScreen.formatIndex((currentLevel - 1) + 29)));
-            numberImage2 = new Image(UiAtlases.rankSelectAtlas.findRegion(String.valueOf(currentLevel)));
+            levelNameImage = new Image(UiAtlases.rankSelectAtlas.findRegion(RankScreen.formatIndex((currentLevel - 1) + 29)));
+            levelNumberImage = new Image(UiAtlases.rankSelectAtlas.findRegion(String.valueOf(currentLevel)));
             titleImage = new Image(UiAtlases.rankSelectAtlas.findRegion("049"));
         }
-        numberImage1.setPosition(290.0f, 52.0f);
-        numberImage2.setPosition(287.0f, 100.0f);
+        levelNameImage.setPosition(290.0f, 52.0f);
+        levelNumberImage.setPosition(287.0f, 100.0f);
         titleImage.setPosition(292.0f, 175.0f);
-        panel.addActor(numberImage1);
-        panel.addActor(numberImage2);
+        panel.addActor(levelNameImage);
+        panel.addActor(levelNumberImage);
         panel.addActor(titleImage);
         clip.setWidth(433.0f);
         clip.setHeight(248.0f);
@@ -288,34 +288,34 @@ public class StageSelectScreen extends BaseScreen {
                 super.touchUp(event, x, y, pointer, mouseButton);
             }
         });
-        final Button homeButton = ButtonFactory.createButton(UiAtlases.rankAtlas.findRegion("ui411"));
-        homeButton.setPosition(395.0f, -5.0f);
-        homeButton.addListener(new ClickListener() {
+        final Button upgradeButton = ButtonFactory.createButton(UiAtlases.rankAtlas.findRegion("ui411"));
+        upgradeButton.setPosition(395.0f, -5.0f);
+        upgradeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundPlayer.playSound("button.ogg");
                 FadeTransition fade = FadeTransition.create(0.5f, 0);
                 // These UpgradeScreen2 statics are reset before leaving for the result screen.
                 UpgradeScreen2.selectedIndex = 0;
-                UpgradeScreen2.useAltTransition = false;
+                UpgradeScreen2.returnToEvaluation = false;
                 switchTo(FlightGame.createResultScreen(), fade);
                 super.clicked(event, x, y);
             }
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int mouseButton) {
-                homeButton.setColor(Color.GRAY);
+                upgradeButton.setColor(Color.GRAY);
                 return super.touchDown(event, x, y, pointer, mouseButton);
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int mouseButton) {
-                homeButton.setColor(Color.WHITE);
+                upgradeButton.setColor(Color.WHITE);
                 super.touchUp(event, x, y, pointer, mouseButton);
             }
         });
         topBar.addActor(backButton);
-        topBar.addActor(homeButton);
+        topBar.addActor(upgradeButton);
         PopupManager.showRichButton(240, 0, topBar);
         // The bar starts at screenOffsetY and slides down 73 px, the same 73 px that
         // setupScrolling leaves above the scroll strip.
@@ -460,14 +460,14 @@ public class StageSelectScreen extends BaseScreen {
         }
     }
 
-    void setupLevelButton(final Button button, final int level) {
+    void setupDifficultyButton(final Button button, final int difficulty) {
         // Difficulty 0, 1 and 2 sit at y 392, 468 and 564, all centred on x 240.
-        button.setPosition(240.0f - (button.getWidth() / 2.0f), level == 0 ? 392 : level == 1 ? 468 : 564);
+        button.setPosition(240.0f - (button.getWidth() / 2.0f), difficulty == 0 ? 392 : difficulty == 1 ? 468 : 564);
         button.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundPlayer.playSound("sure.ogg");
-                FlightStage.setDifficulty((byte) level);
+                FlightStage.setDifficulty((byte) difficulty);
                 FlightStage.setMode((byte) 1);
                 // This saves the 1-based level that initLayers reads back into currentLevel the
                 // next time the screen is shown.
@@ -492,7 +492,7 @@ public class StageSelectScreen extends BaseScreen {
                 // Returning true without calling super keeps the touch but leaves the
                 // ClickListener unpressed, so clicked never fires for a difficulty above the
                 // level's best score unless achievement 3 is unlocked.
-                if (level > GameState.getBestScore(currentLevel - 1) && !Achievement.getAchievement(3).isUnlocked()) {
+                if (difficulty > GameState.getBestScore(currentLevel - 1) && !Achievement.getAchievement(3).isUnlocked()) {
                     Dialogs.showToastShort(StoryText.locked1.getText());
                     return true;
                 }
@@ -505,7 +505,7 @@ public class StageSelectScreen extends BaseScreen {
                 if (currentLevel > GameState.getStage() && !Achievement.getAchievement(3).isUnlocked()) {
                     return;
                 }
-                if (level > GameState.getBestScore(currentLevel - 1) && !Achievement.getAchievement(3).isUnlocked()) {
+                if (difficulty > GameState.getBestScore(currentLevel - 1) && !Achievement.getAchievement(3).isUnlocked()) {
                     return;
                 }
                 button.setColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -514,10 +514,10 @@ public class StageSelectScreen extends BaseScreen {
         });
     }
 
-    public void switchScreen(boolean enter) {
-        // Back (enter false) uses a tile transition; exitScreen passes true and switches with no
+    public void switchScreen(boolean instant) {
+        // Back (instant false) uses a tile transition; exitScreen passes true and switches with no
         // transition.
-        TileTransition tileTransition = !enter ? TileTransition.create(0.3f, 2, 240, Interpolation.circleOut) : null;
+        TileTransition tileTransition = !instant ? TileTransition.create(0.3f, 2, 240, Interpolation.circleOut) : null;
         switchTo(FlightGame.createShopScreen(), tileTransition);
     }
 
@@ -534,7 +534,7 @@ public class StageSelectScreen extends BaseScreen {
         this.decorGroup = new Group();
         this.scrollGroup = new Group();
         this.backgroundGroup = new Group();
-        // The level stored by setupLevelButton through GameState.setDifficulty is restored here.
+        // The level stored by setupDifficultyButton through GameState.setDifficulty is restored here.
         // pageIndex groups levels by three: levels 1..3 give 0, and levels 10..12 give 3.
         currentLevel = GameState.getDifficulty();
         pageIndex = (currentLevel - 1) / 3;
@@ -574,12 +574,12 @@ public class StageSelectScreen extends BaseScreen {
         // dimBackground is created once in initLayers and re-added to each new popup; scene2d
         // addActor takes it out of its previous parent.
         this.popupGroup.addActor(this.dimBackground);
-        Image lockImage1 = new Image(UiAtlases.rankAtlas.findRegion("046"));
-        Image lockImage2 = new Image(UiAtlases.rankAtlas.findRegion("046"));
-        lockImage1.setPosition((240.0f - (lockImage1.getWidth() / 2.0f)) + 30.0f, 498.0f);
-        lockImage2.setPosition((240.0f - (lockImage2.getWidth() / 2.0f)) + 30.0f, 587.0f);
-        lockImage1.setVisible(false);
-        lockImage2.setVisible(false);
+        Image secondLock = new Image(UiAtlases.rankAtlas.findRegion("046"));
+        Image thirdLock = new Image(UiAtlases.rankAtlas.findRegion("046"));
+        secondLock.setPosition((240.0f - (secondLock.getWidth() / 2.0f)) + 30.0f, 498.0f);
+        thirdLock.setPosition((240.0f - (thirdLock.getWidth() / 2.0f)) + 30.0f, 587.0f);
+        secondLock.setVisible(false);
+        thirdLock.setVisible(false);
         Button firstButton = ButtonFactory.createButton(UiAtlases.rankAtlas.findRegion("043"));
         Button secondButton = ButtonFactory.createButton(UiAtlases.rankAtlas.findRegion("044"));
         Button thirdButton = ButtonFactory.createButton(UiAtlases.rankAtlas.findRegion("045"));
@@ -589,28 +589,28 @@ public class StageSelectScreen extends BaseScreen {
         if (GameState.getBestScore(currentLevel - 1) == 1) {
             secondButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             thirdButton.setColor(Color.DARK_GRAY);
-            lockImage1.setVisible(false);
-            lockImage2.setVisible(true);
+            secondLock.setVisible(false);
+            thirdLock.setVisible(true);
         } else if (GameState.getBestScore(currentLevel - 1) >= 2) {
-            lockImage1.setVisible(false);
-            lockImage2.setVisible(false);
+            secondLock.setVisible(false);
+            thirdLock.setVisible(false);
             secondButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             thirdButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
         } else {
-            lockImage1.setVisible(true);
-            lockImage2.setVisible(true);
+            secondLock.setVisible(true);
+            thirdLock.setVisible(true);
             secondButton.setColor(Color.DARK_GRAY);
             thirdButton.setColor(Color.DARK_GRAY);
         }
         // The buttons are added third, second, first, so the lower difficulties are drawn on top.
-        setupLevelButton(thirdButton, 2);
-        setupLevelButton(secondButton, 1);
-        setupLevelButton(firstButton, 0);
+        setupDifficultyButton(thirdButton, 2);
+        setupDifficultyButton(secondButton, 1);
+        setupDifficultyButton(firstButton, 0);
         this.popupGroup.addActor(thirdButton);
         this.popupGroup.addActor(secondButton);
         this.popupGroup.addActor(firstButton);
-        this.popupGroup.addActor(lockImage1);
-        this.popupGroup.addActor(lockImage2);
+        this.popupGroup.addActor(secondLock);
+        this.popupGroup.addActor(thirdLock);
         this.popupGroup.addAction(Actions.scaleTo(1.0f, 1.0f, 0.2f));
         LayerManager.addToLayer(Layer.ui, this.popupGroup);
     }
@@ -646,7 +646,7 @@ public class StageSelectScreen extends BaseScreen {
                 // Targets below 0 clamp to 0 and targets above 1500 - screenOffsetY clamp to that
                 // value. With screenOffsetY 800 the limit is 700.
                 if (!(targetY < 0.0f)) {
-                    clampedY = targetY > ((float) (1500 - FlightGame.screenOffsetY)) ? (float) (1500 - FlightGame.screenOffsetY) : targetY;
+                    clampedY = targetY > (1500 - FlightGame.screenOffsetY) ? (1500 - FlightGame.screenOffsetY) : targetY;
                 }
                 StageSelectScreen.this.scrollGroup.setY(clampedY);
                 // The background follows at 60% of the map offset for parallax, so a clampedY of
@@ -670,7 +670,7 @@ public class StageSelectScreen extends BaseScreen {
         scrollArea.setWidth(480.0f);
         // The strip starts at y 142 and ends 71 px below screenOffsetY, which keeps it clear of
         // the top bar.
-        scrollArea.setHeight((float) ((FlightGame.screenOffsetY - 73) - 140));
+        scrollArea.setHeight((FlightGame.screenOffsetY - 73) - 140);
         scrollArea.addListener(listener);
         LayerManager.addToLayer(Layer.ui, scrollArea);
         // The same listener sits on the strip and on scrollGroup, so dragging over the level

@@ -34,7 +34,7 @@ import com.cylaza.flight.battle.scene.FlightStage;
 import com.myapp.sdkproxy.SdkProxy;
 
 public class UpgradeScreen2 extends BaseScreen {
-    static boolean useAltTransition;
+    static boolean returnToEvaluation;
     static Image[] levelStars = new Image[5];
     private Image levelImage;
     /**
@@ -54,7 +54,7 @@ public class UpgradeScreen2 extends BaseScreen {
     Group hintGroup;
     Group rootLayer;
     Group detailGroup;
-    private Group shieldGroup;
+    private Group buyGroup;
     private NumberLabel valueLabel;
     private NumberLabel secondLabel;
     static Image selectionFrame;
@@ -62,13 +62,13 @@ public class UpgradeScreen2 extends BaseScreen {
     public static UpgradeScreen2 instance;
 
     /**
-     * Achievement n + 20 needs slot n at level 5 or more, and achievement 26 needs all six slots
+     * Achievement slot + 20 needs that slot at level 5 or more, and achievement 26 needs all six slots
      * there: the loop stops at the first lower slot, so only the i == 5 pass can unlock 26.
      */
-    static void unlockAchievements(final int n) {
+    static void unlockAchievements(final int slot) {
         Achievement.unlock(19);
-        if (Upgrade.getUpgrade(n).getLevel() >= 5) {
-            Achievement.unlock(n + 20);
+        if (Upgrade.getUpgrade(slot).getLevel() >= 5) {
+            Achievement.unlock(slot + 20);
         }
         for (int i = 0; i < 6; ++i) {
             if (Upgrade.getUpgrade(i).getLevel() < 5) {
@@ -81,9 +81,7 @@ public class UpgradeScreen2 extends BaseScreen {
     }
 
     private void addBackground() {
-        TextureAtlas atlas = UiAtlases.publicBgAtlas;
-        TextureRegion region = atlas.findRegion("ui0");
-        final Image image = new Image(region);
+        final Image image = new Image(UiAtlases.publicBgAtlas.findRegion("ui0"));
         image.setPosition(0.0f, 0.0f);
         LayerManager.addToLayer(Layer.ui, image);
     }
@@ -108,31 +106,31 @@ public class UpgradeScreen2 extends BaseScreen {
         closeButton.setPosition(6f, 187f);
         closeButton.addListener(new ClickListener() {
             @Override
-            public void clicked(final InputEvent inputEvent, final float n, final float n2) {
+            public void clicked(final InputEvent inputEvent, final float x, final float y) {
                 SoundPlayer.play("button.ogg");
                 exitScreen(false);
-                super.clicked(inputEvent, n, n2);
+                super.clicked(inputEvent, x, y);
             }
 
             @Override
-            public boolean touchDown(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
+            public boolean touchDown(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
                 // Gray while pressed, white on release, as on the other buttons.
                 closeButton.setColor(Color.GRAY);
-                return super.touchDown(inputEvent, n, n2, n3, n4);
+                return super.touchDown(inputEvent, x, y, pointer, button);
             }
 
             @Override
-            public void touchUp(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
+            public void touchUp(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
                 closeButton.setColor(Color.WHITE);
-                super.touchUp(inputEvent, n, n2, n3, n4);
+                super.touchUp(inputEvent, x, y, pointer, button);
             }
         });
         region = atlas.findRegion("ui521");
-        final Button infoButton = ButtonFactory.createButton(region);
-        infoButton.setPosition(394.0f, 187f);
-        infoButton.addListener(new ClickListener() {
+        final Button startButton = ButtonFactory.createButton(region);
+        startButton.setPosition(394.0f, 187f);
+        startButton.addListener(new ClickListener() {
             @Override
-            public void clicked(final InputEvent inputEvent, final float n, final float n2) {
+            public void clicked(final InputEvent inputEvent, final float x, final float y) {
                 SoundPlayer.play("button.ogg");
                 // Mode 1 opens loading screen 1, every other mode opens 2.
                 if (FlightStage.getMode() == 1) {
@@ -140,23 +138,23 @@ public class UpgradeScreen2 extends BaseScreen {
                 } else {
                     LoadingScreen.showLoading(2, UpgradeScreen2.this);
                 }
-                super.clicked(inputEvent, n, n2);
+                super.clicked(inputEvent, x, y);
             }
 
             @Override
-            public boolean touchDown(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
-                infoButton.setColor(Color.GRAY);
-                return super.touchDown(inputEvent, n, n2, n3, n4);
+            public boolean touchDown(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
+                startButton.setColor(Color.GRAY);
+                return super.touchDown(inputEvent, x, y, pointer, button);
             }
 
             @Override
-            public void touchUp(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
-                infoButton.setColor(Color.WHITE);
-                super.touchUp(inputEvent, n, n2, n3, n4);
+            public void touchUp(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
+                startButton.setColor(Color.WHITE);
+                super.touchUp(inputEvent, x, y, pointer, button);
             }
         });
         panelGroup.addActor(closeButton);
-        panelGroup.addActor(infoButton);
+        panelGroup.addActor(startButton);
         buildSlots();
         PopupManager.showRichButton(240, 192, panelGroup);
         // The panel slides down 265 over 0.9 s from its start at screenOffsetY.
@@ -192,13 +190,13 @@ public class UpgradeScreen2 extends BaseScreen {
         Dialogs.showBannerTop();
     }
 
-    public void showHint(final int n, final float delay) {
+    public void showHint(final int step, final float delay) {
         float x = 0.0f;
         float y = 0.0f;
         float width = 0.0f;
         float height = 0.0f;
         // Any step other than 8 or 9 gives a hint box of size zero at the origin.
-        if (n == 8) {
+        if (step == 8) {
             // step 8 points at the second slot
             UpgradeScreen2.selectionFrame.setVisible(true);
             UpgradeScreen2.selectionFrame.setPosition(UpgradeScreen2.slotPositions[1][0], UpgradeScreen2.slotPositions[1][1]);
@@ -208,7 +206,7 @@ public class UpgradeScreen2 extends BaseScreen {
             y = FlightGame.screenOffsetY - 265 + UpgradeScreen2.slotPositions[1][1];
             width = UpgradeScreen2.selectionFrame.getWidth();
             height = UpgradeScreen2.selectionFrame.getHeight();
-        } else if (n == 9) {
+        } else if (step == 9) {
             x = 214.0f;
             y = 393.0f;
             width = 100.0f;
@@ -219,16 +217,16 @@ public class UpgradeScreen2 extends BaseScreen {
             public void clicked(final InputEvent inputEvent, final float touchX, final float touchY) {
                 SoundPlayer.play("button.ogg");
                 // Step 8 selects slot 1 and chains straight into step 9, with no delay.
-                if (n == 8) {
+                if (step == 8) {
                     UpgradeScreen2.instance.selectSlot(1);
-                    UpgradeScreen2.this.showLevel(9);
+                    UpgradeScreen2.this.showTutorial(9);
                 }
                 // Step 9 sets flags 8 and 9 and saves before buying a level of slot 1, which saves
                 // again.
-                if (n == 9) {
+                if (step == 9) {
                     GameState.setUnlocked(8, true);
                     GameState.setUnlocked(9, true);
-                    GiftStorage.save(0, (GiftStorage.SaveCallback) null);
+                    GiftStorage.save(0, null);
                     UpgradeScreen2.this.purchaseUpgrade(1);
                 }
                 super.clicked(inputEvent, touchX, touchY);
@@ -237,15 +235,15 @@ public class UpgradeScreen2 extends BaseScreen {
     }
 
     /**
-     * b true switches with no transition. b false uses a 0.3 s tile transition.
+     * instant true switches with no transition. instant false uses a 0.3 s tile transition.
      */
-    public void exitScreen(final boolean b) {
+    public void exitScreen(final boolean instant) {
         TileTransition tileTransition = null;
-        if (!b) {
+        if (!instant) {
             tileTransition = TileTransition.create(0.3f, 2, 240, Interpolation.circleOut);
         }
-        // useAltTransition picks the game screen as the target, otherwise the shop screen.
-        if (UpgradeScreen2.useAltTransition) {
+        // returnToEvaluation picks the game screen as the target, otherwise the shop screen.
+        if (UpgradeScreen2.returnToEvaluation) {
             this.switchScreen(FlightGame.createGameScreen(), tileTransition);
         } else {
             this.switchScreen(FlightGame.createShopScreen(), tileTransition);
@@ -305,7 +303,7 @@ public class UpgradeScreen2 extends BaseScreen {
             }
             case 0: {
                 TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                this.valueLabel = new NumberLabel(r, String.valueOf(String.valueOf(GameState.scaleRate(level))) + "%", "%", -5, 0);
+                this.valueLabel = new NumberLabel(r, String.valueOf(GameState.scaleRate(level)) + "%", "%", -5, 0);
                 this.valueLabel.setPosition(73 + 199, 67 + 111);
                 this.secondLabel = null;
                 break;
@@ -327,7 +325,7 @@ public class UpgradeScreen2 extends BaseScreen {
                     break;
                 }
                 TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                this.secondLabel = new NumberLabel(r, String.valueOf(String.valueOf(GameState.calcFireRate(level))) + "%", "%", -5, 0);
+                this.secondLabel = new NumberLabel(r, String.valueOf(GameState.calcFireRate(level)) + "%", "%", -5, 0);
                 this.secondLabel.setPosition(73 + 276, 34 + 111);
                 break;
             }
@@ -346,7 +344,7 @@ public class UpgradeScreen2 extends BaseScreen {
                     break;
                 }
                 TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                this.secondLabel = new NumberLabel(r, String.valueOf(String.valueOf(GameState.calcBonus(level))) + "%", "%", -8, 0);
+                this.secondLabel = new NumberLabel(r, String.valueOf(GameState.calcBonus(level)) + "%", "%", -8, 0);
                 this.secondLabel.setPosition(73 + 319, 34 + 111);
                 break;
             }
@@ -370,38 +368,38 @@ public class UpgradeScreen2 extends BaseScreen {
         }
     }
 
-    void updateShieldButtons() {
-        if (this.shieldGroup != null) {
-            this.shieldGroup.remove();
+    void updateBuyButtons() {
+        if (this.buyGroup != null) {
+            this.buyGroup.remove();
         }
-        this.shieldGroup = new Group();
+        this.buyGroup = new Group();
         // Clamping to 4 keeps the getValue index within 0..4 even at level 5. In that case the cost
         // is not shown, because the "max" image replaces the buy buttons.
-        final int min = Math.min(4, Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getLevel());
-        final int cost = Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getValue(min);
+        final int priceLevel = Math.min(4, Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getLevel());
+        final int cost = Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getValue(priceLevel);
         if (Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getLevel() >= 5) {
             TextureAtlas atlas = UiAtlases.upgradeAtlas;
             TextureRegion region = atlas.findRegion("max");
             final Image image = new Image(region);
             image.setPosition(194.0f, 236.0f);
-            this.shieldGroup.addActor(image);
+            this.buyGroup.addActor(image);
         } else {
             TextureAtlas atlas = UiAtlases.upgradeAtlas;
             TextureAtlas.AtlasRegion region = atlas.findRegion("ui306");
-            final Image image2 = new Image(region);
-            image2.setPosition(220.0f, 230.0f);
-            this.shieldGroup.addActor(image2);
+            final Image priceIcon = new Image(region);
+            priceIcon.setPosition(220.0f, 230.0f);
+            this.buyGroup.addActor(priceIcon);
             region = atlas.findRegion("13");
             // The price shown is the clamped cost computed above.
             final NumberLabel numberLabel = new NumberLabel(region, cost, -5, (byte) 0);
-            numberLabel.setPosition(220.0f + image2.getWidth() - 5.0f, 235.0f);
-            this.shieldGroup.addActor(numberLabel);
+            numberLabel.setPosition(220.0f + priceIcon.getWidth() - 5.0f, 235.0f);
+            this.buyGroup.addActor(numberLabel);
             region = atlas.findRegion("ui302");
-            final Button button = ButtonFactory.createButton(region);
-            button.setPosition(216.0f, 289.0f);
-            button.addListener(new ClickListener() {
+            final Button buyButton = ButtonFactory.createButton(region);
+            buyButton.setPosition(216.0f, 289.0f);
+            buyButton.addListener(new ClickListener() {
                 @Override
-                public void clicked(final InputEvent inputEvent, final float n, final float n2) {
+                public void clicked(final InputEvent inputEvent, final float x, final float y) {
                     SoundPlayer.play("shield.ogg");
                     // With too little score, a gift offer opens and nothing is bought.
                     // super.clicked runs only on the purchase path.
@@ -421,51 +419,51 @@ public class UpgradeScreen2 extends BaseScreen {
                             GameState.addAmmo();
                             Dialogs.showToastShort(StoryText.getShield1.getText());
                         }
-                        super.clicked(inputEvent, n, n2);
+                        super.clicked(inputEvent, x, y);
                     }
                 }
 
                 @Override
-                public boolean touchDown(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
-                    button.setColor(Color.GRAY);
-                    return super.touchDown(inputEvent, n, n2, n3, n4);
+                public boolean touchDown(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
+                    buyButton.setColor(Color.GRAY);
+                    return super.touchDown(inputEvent, x, y, pointer, button);
                 }
 
                 @Override
-                public void touchUp(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
-                    button.setColor(Color.WHITE);
-                    super.touchUp(inputEvent, n, n2, n3, n4);
+                public void touchUp(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
+                    buyButton.setColor(Color.WHITE);
+                    super.touchUp(inputEvent, x, y, pointer, button);
                 }
             });
-            this.shieldGroup.addActor(button);
+            this.buyGroup.addActor(buyButton);
             region = atlas.findRegion("ui304");
-            final Button button2 = ButtonFactory.createButton(region);
-            button2.setPosition(343.0f, 289.0f);
-            button2.addListener(new ClickListener() {
+            final Button buyMaxButton = ButtonFactory.createButton(region);
+            buyMaxButton.setPosition(343.0f, 289.0f);
+            buyMaxButton.addListener(new ClickListener() {
                 @Override
-                public void clicked(final InputEvent inputEvent, final float n, final float n2) {
+                public void clicked(final InputEvent inputEvent, final float x, final float y) {
                     SoundPlayer.play("shield.ogg");
                     // Buying to max goes through a gift offer and does not change the level here.
                     GiftManager.showGift(22, GiftManager.GiftType.BUYMAX);
-                    super.clicked(inputEvent, n, n2);
+                    super.clicked(inputEvent, x, y);
                 }
 
                 @Override
-                public boolean touchDown(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
-                    button2.setColor(Color.GRAY);
-                    return super.touchDown(inputEvent, n, n2, n3, n4);
+                public boolean touchDown(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
+                    buyMaxButton.setColor(Color.GRAY);
+                    return super.touchDown(inputEvent, x, y, pointer, button);
                 }
 
                 @Override
-                public void touchUp(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
-                    button2.setColor(Color.WHITE);
-                    super.touchUp(inputEvent, n, n2, n3, n4);
+                public void touchUp(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
+                    buyMaxButton.setColor(Color.WHITE);
+                    super.touchUp(inputEvent, x, y, pointer, button);
                 }
             });
-            this.shieldGroup.addActor(button2);
+            this.buyGroup.addActor(buyMaxButton);
         }
-        this.shieldGroup.addAction(Actions.fadeIn(0.3f));
-        this.detailGroup.addActor(this.shieldGroup);
+        this.buyGroup.addAction(Actions.fadeIn(0.3f));
+        this.detailGroup.addActor(this.buyGroup);
     }
 
     @Override
@@ -481,9 +479,7 @@ public class UpgradeScreen2 extends BaseScreen {
         this.starGroup = new Group();
         final int level = Upgrade.getUpgrade(UpgradeScreen2.selectedIndex).getLevel();
         for (int i = 0; i < 5; ++i) {
-            TextureAtlas atlas = UiAtlases.upgradeAtlas;
-            TextureRegion region = atlas.findRegion("23");
-            UpgradeScreen2.levelStars[i] = new Image(region);
+            UpgradeScreen2.levelStars[i] = new Image(UiAtlases.upgradeAtlas.findRegion("23"));
             UpgradeScreen2.levelStars[i].setPosition(50+ i * 24, 73 + 221);
             // Star i stays hidden while i >= level. At level 2, stars 0 and 1 show.
             if (i > level - 1) {
@@ -496,10 +492,10 @@ public class UpgradeScreen2 extends BaseScreen {
     }
 
     /**
-     * This fills the selected slot to level 5 at once, while n is used only for achievements. It
+     * This fills the selected slot to level 5 at once, while slot is used only for achievements. It
      * does nothing when no slot is selected or the level is already 5.
      */
-    public void upgrade(final int n) {
+    public void upgrade(final int slot) {
         if (UpgradeScreen2.selectedIndex != -1) {
             Upgrade upgrade = Upgrade.getUpgrade(UpgradeScreen2.selectedIndex);
             final int level = upgrade.getLevel();
@@ -513,23 +509,22 @@ public class UpgradeScreen2 extends BaseScreen {
                 // setMaxLevel must follow the loop, which reads the old level to know which stars
                 // to animate.
                 upgrade.setMaxLevel();
-                unlockAchievements(n);
+                unlockAchievements(slot);
                 this.updateLevelLabels();
-                this.updateShieldButtons();
-                GiftStorage.save(0, (GiftStorage.SaveCallback) null);
+                this.updateBuyButtons();
+                GiftStorage.save(0, null);
             }
         }
     }
 
     Action createStarAnimation(int starIndex) {
-        Action action = CallbackAction.of(new CallbackAction.Callback() {
+        return CallbackAction.of(new CallbackAction.Callback() {
             @Override
-            public boolean invoke(final float n, final Actor actor) {
+            public boolean invoke(final float delta, final Actor actor) {
                 BattleScene.spawnParticle("upgrade2", UpgradeScreen2.this.starGroup, (UpgradeScreen2.levelStars[starIndex].getX() + UpgradeScreen2.levelStars[starIndex].getWidth() / 2.0f), (UpgradeScreen2.levelStars[starIndex].getY() + UpgradeScreen2.levelStars[starIndex].getHeight() / 2.0f), false);
                 return true;
             }
         });
-        return action;
     }
 
     void buildSlots() {
@@ -537,8 +532,8 @@ public class UpgradeScreen2 extends BaseScreen {
         TextureRegion region = atlas.findRegion("57");
         UpgradeScreen2.selectionFrame = new Image(region);
         for (int i = 0; i < UpgradeScreen2.slotPositions.length; ++i) {
-            final float x = (float) UpgradeScreen2.slotPositions[i][0];
-            final float y = (float) UpgradeScreen2.slotPositions[i][1];
+            final float x = UpgradeScreen2.slotPositions[i][0];
+            final float y = UpgradeScreen2.slotPositions[i][1];
             UpgradeScreen2.slotGroups[i] = new Group();
             final String name = "5" + (i + 1);
             region = atlas.findRegion(name);
@@ -555,7 +550,7 @@ public class UpgradeScreen2 extends BaseScreen {
             final int slot = i;
             this.slotImages[i].addListener(new ClickListener() {
                 @Override
-                public boolean touchDown(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
+                public boolean touchDown(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
                     SoundPlayer.play("button.ogg");
                     if (UpgradeScreen2.selectedIndex != slot) {
                         if (UpgradeScreen2.selectedIndex == -1) {
@@ -571,14 +566,14 @@ public class UpgradeScreen2 extends BaseScreen {
                         UpgradeScreen2.selectedIndex = slot;
                         UpgradeScreen2.slotGroups[slot].setColor(1.0f, 1.0f, 1.0f, 1.0f);
                         UpgradeScreen2.this.refreshDetail();
-                        return super.touchDown(inputEvent, n, n2, n3, n4);
+                        return super.touchDown(inputEvent, x, y, pointer, button);
                     }
                     return true;
                 }
 
                 @Override
-                public void touchUp(final InputEvent inputEvent, final float n, final float n2, final int n3, final int n4) {
-                    super.touchUp(inputEvent, n, n2, n3, n4);
+                public void touchUp(final InputEvent inputEvent, final float x, final float y, final int pointer, final int button) {
+                    super.touchUp(inputEvent, x, y, pointer, button);
                 }
             });
             UpgradeScreen2.slotGroups[i].addActor(this.slotImages[i]);
@@ -642,26 +637,26 @@ public class UpgradeScreen2 extends BaseScreen {
         // so the filled stars draw over them.
         for (int j = 0; j < 5; ++j) {
             r = atlas.findRegion("231");
-            final Image image6 = new Image(r);
-            image6.setPosition(50 + j * 24, 73 + 221);
-            this.detailGroup.addActor(image6);
+            final Image starFrame = new Image(r);
+            starFrame.setPosition(50 + j * 24, 73 + 221);
+            this.detailGroup.addActor(starFrame);
         }
 
         this.buildStars();
         this.updateLevelLabels();
-        this.updateShieldButtons();
+        this.updateBuyButtons();
         this.detailGroup.addAction(Actions.scaleTo(1.0f, 1.0f, 0.3f, Interpolation.swingOut));
         LayerManager.addToLayer(Layer.ui, this.detailGroup);
     }
 
-    void purchaseUpgrade(final int n) {
+    void purchaseUpgrade(final int slot) {
         // Achievement 19 is unlocked on every call, even when the level is already 5 and nothing
         // is bought.
         Achievement.unlock(19);
-        Upgrade upgrade = Upgrade.getUpgrade(n);
+        Upgrade upgrade = Upgrade.getUpgrade(slot);
         int level = upgrade.getLevel();
         if (level < 5) {
-            // levelStars holds the stars built for selectedIndex, so n must be the selected slot.
+            // levelStars holds the stars built for selectedIndex, so slot must be the selected one.
             // The tutorial selects slot 1 before it buys slot 1. Star "level" is the first hidden
             // one and becomes visible after its particle and a 0.3 s pause.
             UpgradeScreen2.levelStars[level].addAction(Actions.sequence(Actions.delay(0.1f), this.createStarAnimation(level), Actions.delay(0.3f), Actions.visible(true)));
@@ -670,10 +665,10 @@ public class UpgradeScreen2 extends BaseScreen {
             GameState.subtractScore(upgrade.getValue(upgrade.getLevel()));
             PopupManager.refreshCounters();
             upgrade.levelUp();
-            unlockAchievements(n);
+            unlockAchievements(slot);
             this.updateLevelLabels();
-            this.updateShieldButtons();
-            GiftStorage.save(0, (GiftStorage.SaveCallback) null);
+            this.updateBuyButtons();
+            GiftStorage.save(0, null);
         }
     }
 
@@ -691,8 +686,8 @@ public class UpgradeScreen2 extends BaseScreen {
         }
     }
 
-    public void showLevel(final int n) {
-        this.showHint(n, 0.0f);
+    public void showTutorial(final int step) {
+        this.showHint(step, 0.0f);
     }
 
     public void close() {
@@ -702,13 +697,13 @@ public class UpgradeScreen2 extends BaseScreen {
     /**
      * Unlike the slot touch handler, this leaves panelGroup's child order unchanged.
      */
-    public void selectSlot(final int n) {
+    public void selectSlot(final int slot) {
         SoundPlayer.play("button.ogg");
-        if (UpgradeScreen2.selectedIndex != n) {
-            UpgradeScreen2.selectedIndex = n;
+        if (UpgradeScreen2.selectedIndex != slot) {
+            UpgradeScreen2.selectedIndex = slot;
         }
         UpgradeScreen2.selectionFrame.setVisible(true);
-        UpgradeScreen2.selectionFrame.setPosition(UpgradeScreen2.slotPositions[n][0], UpgradeScreen2.slotPositions[n][1]);
+        UpgradeScreen2.selectionFrame.setPosition(UpgradeScreen2.slotPositions[slot][0], UpgradeScreen2.slotPositions[slot][1]);
         this.refreshDetail();
     }
 

@@ -27,9 +27,6 @@ import com.cylaza.flight.menu.UpgradeScreen2;
 import com.cylaza.flight.battle.scene.BattleScene;
 import com.cylaza.flight.battle.scene.GameHud;
 
-/**
- * Each factory returns the class shown in its body, not one matching the factory's name.
- */
 public class FlightGame extends ScreenManager {
 
 	/**
@@ -43,19 +40,19 @@ public class FlightGame extends ScreenManager {
 	public static int screenOffsetY = 0;
 	public static ScreenListener platform;
 
-	public static BaseScreen createLoadingScreen() {
+	public static BaseScreen createAchievementScreen() {
 		return new UpgradeScreen();
 	}
 
-	public static BaseScreen createMenuScreen() {
+	public static BaseScreen createIntroStoryScreen() {
 		return new HelpScreen();
 	}
 
-	public static BaseScreen createGameScreen() {
+	public static BaseScreen createResultScreen() {
 		return new MainMenu();
 	}
 
-	public static BaseScreen createPauseScreen() {
+	public static BaseScreen createBattleScreen() {
 		return new GameScreen();
 	}
 
@@ -63,23 +60,23 @@ public class FlightGame extends ScreenManager {
 		return new LoadingScreen();
 	}
 
-	public static BaseScreen createShopScreen() {
+	public static BaseScreen createMainMenuScreen() {
 		return new MainMenu2();
 	}
 
-	public static BaseScreen createHelpScreen() {
+	public static BaseScreen createBossSelectScreen() {
 		return new StageSelectScreen();
 	}
 
-	public static BaseScreen createSettingsScreen() {
+	public static BaseScreen createStageMapScreen() {
 		return new RankScreen() ;
 	}
 
-	public static BaseScreen createResultScreen() {
+	public static BaseScreen createUpgradeScreen() {
 		return new UpgradeScreen2();
 	}
 
-	public static BaseScreen createRankScreen() {
+	public static BaseScreen createEndingStoryScreen() {
 		return new HelpScreen2();
 	}
 

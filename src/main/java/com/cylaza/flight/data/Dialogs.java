@@ -298,7 +298,7 @@ public class Dialogs {
 		else if (type == 1) MainMenu2.instance.refreshPlaneButton();
 		else if (type == 0) GiftManager.grantOpenRankBonus();
 		else if (type == 2) GiftManager.clearPauseFlags();
-		else if (type == 3) GameHud.screenListener.enter(FlightGame.createShopScreen());
+		else if (type == 3) GameHud.screenListener.enter(FlightGame.createMainMenuScreen());
         else {
             final Group group = new Group();
             ShapeGroup shapeGroup = new ShapeGroup();
@@ -366,7 +366,7 @@ public class Dialogs {
                             GiftManager.clearPauseFlags();
                             break;
                         case 3:
-                            GameHud.screenListener.enter(FlightGame.createShopScreen());
+                            GameHud.screenListener.enter(FlightGame.createMainMenuScreen());
                             break;
                     }
                     super.clicked(event, x, y);
@@ -538,11 +538,11 @@ public class Dialogs {
 				public void clicked(InputEvent event, float x, float y) {
 					pauseGroup.remove();
 					pauseGroup = null;
-					// For type 1 this calls GiftStorage.load before opening the shop. For any
+					// For type 1 this calls GiftStorage.load before opening the main menu. For any
 					// other type it exits the game.
 					if (type == 1) {
 						GiftStorage.load(0, null);
-                        GameHud.screenListener.enter(FlightGame.createShopScreen());
+                        GameHud.screenListener.enter(FlightGame.createMainMenuScreen());
 					}else {
 						MainActivity.exitGame();
 					}

@@ -20,7 +20,7 @@ import com.cylaza.flight.transition.FadeTransition;
 
 /**
  * Shows an intro page first. The button then reveals a second page, and a further press returns to
- * the shop.
+ * the main menu.
  */
 public class HelpScreen extends BaseScreen {
 	PausableGroup helpGroup;
@@ -55,7 +55,7 @@ public class HelpScreen extends BaseScreen {
 					helpGroup.addAction(Actions.sequence(Actions.delay(0.1f), Actions.visible(true),Actions.fadeIn(0.5f)));
 				}else{
 					FadeTransition transition = FadeTransition.create(0.2f, 0);
-					changeScreen(FlightGame.createShopScreen(), transition);
+					changeScreen(FlightGame.createMainMenuScreen(), transition);
 				}
 				super.clicked(event, x, y);
 			}

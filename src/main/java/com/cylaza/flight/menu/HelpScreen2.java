@@ -17,7 +17,7 @@ import com.cylaza.flight.data.StoryText;
 import com.cylaza.flight.data.UiAtlases;
 
 /**
- * Story page with a typed text block and a button that fades to the shop screen.
+ * Story page with a typed text block and a button that fades to the main menu.
  */
 public class HelpScreen2 extends BaseScreen {
     @Override // com.cylaza.flight.reward.BaseScreen
@@ -41,9 +41,9 @@ public class HelpScreen2 extends BaseScreen {
         skinButton.addListener(new ClickListener() { // from class: com.cylaza.flight.menu.HelpScreen2.1
             @Override // com.badlogic.gdx.scenes.scene2d.utils.ClickListener
             public void clicked(InputEvent inputEvent, float f, float f2) {
-                // Fades out over 0.2 seconds before the shop screen opens.
+                // Fades out over 0.2 seconds before the main menu opens.
                 FadeTransition fadeTransition = FadeTransition.create(0.2f, 0);
-                HelpScreen2.this.transitionTo(FlightGame.createShopScreen(), fadeTransition);
+                HelpScreen2.this.transitionTo(FlightGame.createMainMenuScreen(), fadeTransition);
                 super.clicked(inputEvent, f, f2);
             }
 

@@ -151,8 +151,8 @@ public class LoadingScreen extends BaseScreen {
     }
 
     /**
-     * Boot sequence. It shows the logo, queues every game asset, fades out, then opens the menu or
-     * the shop.
+     * Boot sequence. It shows the logo, queues every game asset, fades out, then opens the intro
+     * story or the main menu.
      */
     public static Group showSplash() {
         int i = FlightGame.screenOffsetY - 150;
@@ -332,9 +332,9 @@ public class LoadingScreen extends BaseScreen {
                             if (MainMenu2.menuActive) {
                                 // instance is set by the constructor and cleared by dispose, so a
                                 // live LoadingScreen is required here.
-                                LoadingScreen.instance.changeScreen(FlightGame.createMenuScreen());
+                                LoadingScreen.instance.changeScreen(FlightGame.createIntroStoryScreen());
                             } else {
-                                LoadingScreen.instance.changeScreen(FlightGame.createShopScreen());
+                                LoadingScreen.instance.changeScreen(FlightGame.createMainMenuScreen());
                             }
                             // Either particle can be null when it was never spawned or was already
                             // returned, hence the checks.
@@ -394,13 +394,13 @@ public class LoadingScreen extends BaseScreen {
     private static void switchScreen(int i) {
         switch (i) {
             case 0:
-                instance.changeScreen(FlightGame.createPauseScreen());
+                instance.changeScreen(FlightGame.createBattleScreen());
                 break;
             case 1:
-                instance.changeScreen(FlightGame.createHelpScreen());
+                instance.changeScreen(FlightGame.createBossSelectScreen());
                 break;
             case 2:
-                instance.changeScreen(FlightGame.createSettingsScreen());
+                instance.changeScreen(FlightGame.createStageMapScreen());
                 break;
         }
         System.gc();

@@ -143,14 +143,14 @@ public class MainMenu extends BaseScreen {
         play.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 SoundPlayer.play("button.ogg");
-                // In mode 0, stage 13 with the game not over ends the game and goes to the rank
-                // screen. Any other stage loads with type 2. Other modes load with type 1.
+                // In mode 0, stage 13 with the game not over ends the game and goes to the ending
+                // story. Any other stage loads with type 2. Other modes load with type 1.
                 if (FlightStage.getMode() == 0) {
                     if (GameState.getStage() != 13 || GameState.isGameOver()) {
                         LoadingScreen.showLoading(2, MainMenu.this);
                     } else {
                         GameState.endGame();
-                        MainMenu.this.switchTo(FlightGame.createRankScreen(), FadeTransition.create(0.5f, 0));
+                        MainMenu.this.switchTo(FlightGame.createEndingStoryScreen(), FadeTransition.create(0.5f, 0));
                     }
                 } else {
                     LoadingScreen.showLoading(1, MainMenu.this);
@@ -313,7 +313,7 @@ public class MainMenu extends BaseScreen {
         if (!skipTransition) {
             transition = TileTransition.create(0.3f, 2, 240, Interpolation.circleOut);
         }
-        switchTo(FlightGame.createShopScreen(), transition);
+        switchTo(FlightGame.createMainMenuScreen(), transition);
     }
 
     void initLayers() {
@@ -348,13 +348,13 @@ public class MainMenu extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 SoundPlayer.play("sure.ogg");
                 // Marking the dialog unlocked keeps onEnter and BoomFadeAction from showing that
-                // tutorial again. State is saved before leaving for the shop.
+                // tutorial again. State is saved before leaving for the main menu.
                 GameState.setUnlocked(dialogId, true);
                 MainMenu.this.popupGroup.remove();
                 MainMenu.this.popupGroup = null;
                 GiftStorage.save(0, (GiftStorage.SaveCallback) null);
                 UpgradeScreen2.useAltTransition = true;
-                MainMenu.this.switchTo(FlightGame.createShopScreen(), FadeTransition.create(0.2f, 0));
+                MainMenu.this.switchTo(FlightGame.createMainMenuScreen(), FadeTransition.create(0.2f, 0));
                 super.clicked(event, x, y);
             }
         });

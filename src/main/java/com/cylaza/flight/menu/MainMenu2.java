@@ -763,7 +763,7 @@ public class MainMenu2 extends BaseScreen {
                     // entry with the default transition.
                     UpgradeScreen2.selectedIndex = 0;
                     UpgradeScreen2.useAltTransition = false;
-                    switchScreen(FlightGame.createResultScreen(), t);
+                    switchScreen(FlightGame.createUpgradeScreen(), t);
                 } else {
                     switch (selectedIndex) {
                         case 1:

@@ -350,12 +350,12 @@ public class PopupManager {
 					break;
 				case 7:
 					UpgradeScreen2.useAltTransition = true;
-					MainMenu.instance.changeScreen(FlightGame.createResultScreen());
+					MainMenu.instance.changeScreen(FlightGame.createUpgradeScreen());
 					break;
 				case 12:
 					MainMenu.showIntro = false;
 					UpgradeScreen2.instance
-							.changeScreen(FlightGame.createGameScreen());
+							.changeScreen(FlightGame.createResultScreen());
 					popup.remove();
 					GameState.setUnlocked(12, true);
 					break;
@@ -707,19 +707,19 @@ public class PopupManager {
 				UpgradeScreen.setMode(FlightGame.currentScreen);
 				switch (FlightGame.currentScreen) {
 				case 8:
-					MainMenu.instance.fadeToScreen(FlightGame.createLoadingScreen(), ft);
+					MainMenu.instance.fadeToScreen(FlightGame.createAchievementScreen(), ft);
 					break;
 				case 1:
-					MainMenu2.instance.fadeToScreen(FlightGame.createLoadingScreen(), ft);
+					MainMenu2.instance.fadeToScreen(FlightGame.createAchievementScreen(), ft);
 					break;
 				case 3:
-					RankScreen.instance.fadeToScreen(FlightGame.createLoadingScreen(), ft);
+					RankScreen.instance.fadeToScreen(FlightGame.createAchievementScreen(), ft);
 					break;
 				case 4:
-					StageSelectScreen.instance.fadeToScreen(FlightGame.createLoadingScreen(), ft);
+					StageSelectScreen.instance.fadeToScreen(FlightGame.createAchievementScreen(), ft);
 					break;
 				case 6:
-					UpgradeScreen2.instance.fadeToScreen(FlightGame.createLoadingScreen(), ft);
+					UpgradeScreen2.instance.fadeToScreen(FlightGame.createAchievementScreen(), ft);
 					break;
 				}
 				super.clicked(e, x, y);

@@ -164,7 +164,7 @@ public class RankScreen extends BaseScreen {
 				FadeTransition trans = FadeTransition.create(0.5f, 0);
 				UpgradeScreen2.selectedIndex = 0;
 				UpgradeScreen2.useAltTransition = false;
-				changeScreen(FlightGame.createResultScreen(), trans);
+				changeScreen(FlightGame.createUpgradeScreen(), trans);
 				super.clicked(event, x, y);
 			}
 
@@ -622,10 +622,10 @@ public class RankScreen extends BaseScreen {
 	}
 
 	public void switchScreen(boolean refresh) {
-		// refresh switches to the shop without a transition.
+		// refresh switches to the main menu without a transition.
 		TileTransition trans = refresh ? null : TileTransition.create(0.3f, 2,
 				240, Interpolation.circleOut);
-		changeScreen(FlightGame.createShopScreen(), trans);
+		changeScreen(FlightGame.createMainMenuScreen(), trans);
 	}
 
 	@Override
@@ -790,7 +790,7 @@ public class RankScreen extends BaseScreen {
 									0);
 							UpgradeScreen2.selectedIndex = -1;
 							UpgradeScreen2.useAltTransition = false;
-							changeScreen(FlightGame.createResultScreen(),
+							changeScreen(FlightGame.createUpgradeScreen(),
 									trans);
 							super.clicked(event, x, y);
 						}

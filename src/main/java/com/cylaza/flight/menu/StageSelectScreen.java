@@ -295,10 +295,10 @@ public class StageSelectScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 SoundPlayer.playSound("button.ogg");
                 FadeTransition fade = FadeTransition.create(0.5f, 0);
-                // These UpgradeScreen2 statics are reset before leaving for the result screen.
+                // These UpgradeScreen2 statics are reset before leaving for the upgrade screen.
                 UpgradeScreen2.selectedIndex = 0;
                 UpgradeScreen2.useAltTransition = false;
-                switchTo(FlightGame.createResultScreen(), fade);
+                switchTo(FlightGame.createUpgradeScreen(), fade);
                 super.clicked(event, x, y);
             }
 
@@ -518,7 +518,7 @@ public class StageSelectScreen extends BaseScreen {
         // Back (enter false) uses a tile transition; exitScreen passes true and switches with no
         // transition.
         TileTransition tileTransition = !enter ? TileTransition.create(0.3f, 2, 240, Interpolation.circleOut) : null;
-        switchTo(FlightGame.createShopScreen(), tileTransition);
+        switchTo(FlightGame.createMainMenuScreen(), tileTransition);
     }
 
     @Override

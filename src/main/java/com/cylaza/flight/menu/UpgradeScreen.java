@@ -35,8 +35,8 @@ import com.cylaza.flight.transition.TileTransition;
 public class UpgradeScreen extends BaseScreen {
 	public static UpgradeScreen instance;
 	/**
-	 * Chooses where leave() goes. Modes 1 and unknown values go to the shop, 3 loads with 2, 4
-	 * loads with 1, and 6 goes to the result screen.
+	 * Chooses where leave() goes. Modes 1 and unknown values go to the main menu, 3 loads with 2,
+	 * 4 loads with 1, and 6 goes to the upgrade screen.
 	 */
 	private static int mode;
 
@@ -174,7 +174,7 @@ public class UpgradeScreen extends BaseScreen {
 			transition = TileTransition.create(0.3f, 2, 240, Interpolation.circleOut);
 		switch (mode) {
 		case 1:
-			changeScreen(FlightGame.createShopScreen(), transition);
+			changeScreen(FlightGame.createMainMenuScreen(), transition);
 			break;
 		case 3:
 			LoadingScreen.showLoading(2, this);
@@ -183,10 +183,10 @@ public class UpgradeScreen extends BaseScreen {
 			LoadingScreen.showLoading(1, this);
 			break;
 		case 6:
-			changeScreen(FlightGame.createResultScreen(), transition);
+			changeScreen(FlightGame.createUpgradeScreen(), transition);
 			break;
 		default:
-			changeScreen(FlightGame.createShopScreen(), transition);
+			changeScreen(FlightGame.createMainMenuScreen(), transition);
 			break;
 
 		}

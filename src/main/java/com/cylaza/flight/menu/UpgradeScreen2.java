@@ -244,11 +244,11 @@ public class UpgradeScreen2 extends BaseScreen {
         if (!b) {
             tileTransition = TileTransition.create(0.3f, 2, 240, Interpolation.circleOut);
         }
-        // useAltTransition picks the game screen as the target, otherwise the shop screen.
+        // useAltTransition picks the result screen as the target, otherwise the main menu.
         if (UpgradeScreen2.useAltTransition) {
-            this.switchScreen(FlightGame.createGameScreen(), tileTransition);
+            this.switchScreen(FlightGame.createResultScreen(), tileTransition);
         } else {
-            this.switchScreen(FlightGame.createShopScreen(), tileTransition);
+            this.switchScreen(FlightGame.createMainMenuScreen(), tileTransition);
         }
     }
 

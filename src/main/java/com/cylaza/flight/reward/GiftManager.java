@@ -230,7 +230,7 @@ public class GiftManager {
             MainMenu.showIntro = false;
             break;
         case 8:
-            MainMenu.instance.setScreen(FlightGame.createShopScreen());
+            MainMenu.instance.setScreen(FlightGame.createMainMenuScreen());
             break;
         default:
             break;
@@ -300,16 +300,16 @@ public class GiftManager {
             }
             break;
         case REBORN:
-            // Both branches restart the game screen with continue off; only the mode-0 branch sets
+            // Both branches open the result screen with continue off; only the mode-0 branch sets
             // showIntro.
             if (FlightStage.getMode() == 0) {
                 MainMenu.showIntro = true;
                 MainMenu.setContinue(false);
-                GameHud.screenListener.setScreen(FlightGame.createGameScreen());
+                GameHud.screenListener.setScreen(FlightGame.createResultScreen());
             } else {
                 MainMenu.showIntro = false;
                 MainMenu.setContinue(false);
-                GameHud.screenListener.setScreen(FlightGame.createGameScreen());
+                GameHud.screenListener.setScreen(FlightGame.createResultScreen());
             }
             break;
         case PAUSE_GIFT:

@@ -165,7 +165,7 @@ public class FlightStage {
             if(mode == 1) {
                MainMenu.showIntro = false;
                MainMenu.setContinue(true);
-               listener.switchTo(FlightGame.createGameScreen());
+               listener.switchTo(FlightGame.createResultScreen());
             } else {
                if(GameState.getStage() == RankScreen.selectedStage)
                   GameState.advanceStage();
@@ -173,7 +173,7 @@ public class FlightStage {
                BattleScene.setPaused(false);
                MainMenu.showIntro = true;
                MainMenu.setContinue(true);
-               listener.switchTo(FlightGame.createGameScreen());
+               listener.switchTo(FlightGame.createResultScreen());
             }
          } else if(prevCountdown > 3 && countdown <= 3) {
             player.flyOut();

@@ -5,13 +5,13 @@ import com.cylaza.flight.menu.ScreenListener;
 public class PlatformAdapter implements ScreenListener {
 
 	@Override
-	public void onHide() {
+	public void showChannelGift() {
 		// The gift dialog only appears if shouldShowChannelGift allows it.
 		MainActivity.showChannelGift();
 	}
 
 	@Override
-	public void onShow() {
+	public void showMoreGames() {
 		MainActivity.showMoreGames();
 	}
 

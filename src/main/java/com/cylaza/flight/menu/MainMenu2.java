@@ -924,7 +924,7 @@ public class MainMenu2 extends BaseScreen {
                 GameState.setUnlocked(22, true);
             }
         }
-        FlightGame.platform.onHide();
+        FlightGame.platform.showChannelGift();
     }
 
     @Override

@@ -810,7 +810,7 @@ public class PopupManager {
 			public void clicked(InputEvent e, float x, float y) {
 				SoundPlayer.playSound("button.ogg");
 				if ("y".equalsIgnoreCase(SdkProxy.getAppInfo(".", "isMore")))  {
-					FlightGame.platform.onShow();
+					FlightGame.platform.showMoreGames();
 				}
 				super.clicked(e, x, y);
 			}

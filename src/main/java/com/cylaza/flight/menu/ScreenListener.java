@@ -1,12 +1,13 @@
 package com.cylaza.flight.menu;
 
 /**
- * Callbacks for a screen being shown or hidden, and for an int selection.
+ * Calls out to the platform: the more-games page, the channel gift, and an int selection (the
+ * platform starts the payment for that id).
  */
 public interface ScreenListener {
-	void onShow();
+	void showMoreGames();
 
-	void onHide();
+	void showChannelGift();
 
 	void onSelect(int value);
 

@@ -55,7 +55,7 @@ public class MainActivity extends AndroidApplication {
 		}
 		// Cancels any earlier toast first so only one is shown. The text and the duration argument
 		// come from PlatformAdapter's static fields.
-		toast=  Toast.makeText(instance, PlatformAdapter.channelCode, PlatformAdapter.versionCode);
+		toast=  Toast.makeText(instance, PlatformAdapter.toastText, PlatformAdapter.toastDuration);
 		toast.show();
 	}
 	

@@ -16,8 +16,8 @@ public class PlatformAdapter implements ScreenListener {
 	}
 
 
-	public static String channelCode;
-	public static int versionCode;
+	public static String toastText;
+	public static int toastDuration;
 	
 	@Override
     public void onSelect(int where) {

@@ -135,7 +135,7 @@ public abstract class ScreenManager implements ApplicationListener {
 
 			// Capped so one long frame cannot skip most of the transition.
 			float delta = Math.min(LayerManager.getDeltaTime(), LayerManager.getMaxDelta());
-			float duration = transition.progress;
+			float duration = transition.duration;
 
 			// Clamping keeps alpha below 1; a zero duration ends at once without dividing by zero.
 			// The finishing frame draws nothing.

@@ -18,7 +18,7 @@ public class FadeTransition extends Transition {
 	 * @param type - the kind of fade; 0, the plain cross-fade, is the only one
 	 */
 	public static FadeTransition create(float duration, int type) {
-		INSTANCE.progress = duration;
+		INSTANCE.duration = duration;
 		return INSTANCE;
 	}
 

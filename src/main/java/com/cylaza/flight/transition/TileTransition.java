@@ -41,7 +41,7 @@ public class TileTransition extends Transition {
      */
 	public static TileTransition create(float duration, int direction, int length,
 			Interpolation interpolation) {
-		INSTANCE.progress = duration;
+		INSTANCE.duration = duration;
 		INSTANCE.direction = direction;
 		INSTANCE.interpolation = interpolation;
 		INSTANCE.order.clear();

@@ -12,7 +12,7 @@ public abstract class Transition {
 	/**
 	 * The duration of the transition.
 	 */
-    public float progress;
+    public float duration;
     
     /**
      * Draws one frame of the transition; drawing it repeatedly with a growing

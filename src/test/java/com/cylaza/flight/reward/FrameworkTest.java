@@ -55,7 +55,7 @@ public class FrameworkTest extends AppTestBase {
                 alphas.add(alpha);
             }
         };
-        fade.progress = 0.5f;
+        fade.duration = 0.5f;
         Recorder second = new Recorder();
         first.changeScreen(second, fade);
         assertEquals(List.of("hide", "dispose"), first.calls.subList(first.calls.size() - 2, first.calls.size()));

@@ -23,15 +23,15 @@ public class FadeTransition extends Transition {
 	}
 
 	@Override
-	public void render(SpriteBatch batch, Texture a, Texture b, float alpha) {
+	public void render(SpriteBatch batch, Texture from, Texture to, float alpha) {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		batch.begin();
 		// Frame buffer textures are stored upside down, so both draws flip Y.
 		batch.setColor(1, 1, 1, 1);
-		batch.draw(a, 0, 0, 0, 0, a.getWidth(), a.getHeight(), 1f, 1f, 0, 0, 0, a.getWidth(), a.getHeight(), false, true);
+		batch.draw(from, 0, 0, 0, 0, from.getWidth(), from.getHeight(), 1f, 1f, 0, 0, 0, from.getWidth(), from.getHeight(), false, true);
 		batch.setColor(1, 1, 1, alpha);
-		batch.draw(b, 0, 0, 0, 0, b.getWidth(), b.getHeight(), 1f, 1f, 0, 0, 0, b.getWidth(), b.getHeight(), false, true);
+		batch.draw(to, 0, 0, 0, 0, to.getWidth(), to.getHeight(), 1f, 1f, 0, 0, 0, to.getWidth(), to.getHeight(), false, true);
 		batch.setColor(1, 1, 1, 1);
 		batch.end();
 	}

@@ -53,10 +53,10 @@ public class TileTransition extends Transition {
 	}
 	
 	@Override
-	public void render(SpriteBatch batch, Texture a, Texture b, float alpha) {
+	public void render(SpriteBatch batch, Texture from, Texture to, float alpha) {
 
-		float w = a.getWidth();
-		float h = a.getHeight();
+		float w = from.getWidth();
+		float h = from.getHeight();
 		// Tile width; for example an 800-pixel buffer with 10 tiles gives 80-pixel columns.
 		float tw = w / (float) order.size;
 		
@@ -65,7 +65,7 @@ public class TileTransition extends Transition {
 
 		batch.begin();
 		// Frame buffer textures are stored upside down, so both draws flip Y.
-		batch.draw(a, 0, 0, 0, 0, w, h, 1f, 1f, 0, 0, 0, a.getWidth(), a.getHeight(), false, true);
+		batch.draw(from, 0, 0, 0, 0, w, h, 1f, 1f, 0, 0, 0, from.getWidth(), from.getHeight(), false, true);
 		
 		if (interpolation != null) {
 			alpha = interpolation.apply(alpha);
@@ -94,7 +94,7 @@ public class TileTransition extends Transition {
 				}
 				break;
 			}
-			batch.draw(b, x, y, 0, 0, tw, h, 1f, 1f, 0, (int) x, 0, (int) tw, b.getHeight(),
+			batch.draw(to, x, y, 0, 0, tw, h, 1f, 1f, 0, (int) x, 0, (int) tw, to.getHeight(),
 					false, true);
 		}
 		batch.end();

@@ -19,10 +19,10 @@ public abstract class Transition {
      * alpha gives a smooth change from one screen to the other.
      *  
      * @param batch the {@link SpriteBatch} from ScreenManager
-     * @param b the texture buffer for the screen we're transitioning from
-     * @param c the texture buffer for the screen we're transitioning to
+     * @param from the texture buffer for the screen we're transitioning from
+     * @param to the texture buffer for the screen we're transitioning to
      * @param alpha a value between 0 and 1 that tells what state the
      * transition is in (~0 near its beginning, ~1 near its end)
      */
-    public abstract void render(SpriteBatch batch, Texture b, Texture c, float alpha);
+    public abstract void render(SpriteBatch batch, Texture from, Texture to, float alpha);
 }

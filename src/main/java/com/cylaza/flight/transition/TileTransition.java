@@ -58,7 +58,7 @@ public class TileTransition extends Transition {
 		float w = from.getWidth();
 		float h = from.getHeight();
 		// Tile width; for example an 800-pixel buffer with 10 tiles gives 80-pixel columns.
-		float tw = w / (float) order.size;
+		float tw = w / order.size;
 		
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
@@ -76,7 +76,7 @@ public class TileTransition extends Transition {
 			float y = 0;
 			// Travel distance comes from the shuffled rank, so tiles arrive at different speeds;
 			// with h 480 and 10 tiles, rank 3 gives 145 after the +1.
-			float th = (order.get(i) * h) / (float) order.size;
+			float th = (order.get(i) * h) / order.size;
 			th = th + 1f;
 			// Any other direction leaves y at 0, so the tiles show in place at once.
 			switch (direction) {

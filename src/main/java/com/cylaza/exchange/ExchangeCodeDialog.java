@@ -23,12 +23,12 @@ import org.json.JSONObject;
 public class ExchangeCodeDialog {
 	
 	 // Resolves a name of the form "R.<type>.<name>" to its resource id, or 0 if malformed.
-	 public static int getResourceId(Context context, String pVariableName) {
-	        String[] s = pVariableName.split("\\.");
-	        if (s.length < 3 || !s[0].equals("R"))
+	 public static int getResourceId(Context context, String resourceName) {
+	        String[] parts = resourceName.split("\\.");
+	        if (parts.length < 3 || !parts[0].equals("R"))
 	            return 0;
 	        else
-	            return context.getResources().getIdentifier(s[2], s[1], context.getPackageName());
+	            return context.getResources().getIdentifier(parts[2], parts[1], context.getPackageName());
 	        
 	    }
 
@@ -66,7 +66,7 @@ public class ExchangeCodeDialog {
 							public void run() {
 								HttpClient httpClient = new HttpClient(activity);
 								try {
-									byte ret[] = httpClient.request(
+									byte body[] = httpClient.request(
 											new URL(
 													"https://open.codes-api.example/api/i/excode.do?v=2&appid="
 															+ SdkProxy.getAppid()
@@ -79,16 +79,16 @@ public class ExchangeCodeDialog {
 															+ "&excode=" + URLEncoder.encode(excode, "UTF-8")),
 											new HashMap<String, String>(), 30000, 30000);
 									progressDialog.dismiss();
-									String r = new String(ret);
-									if(r.startsWith("{")){
+									String response = new String(body);
+									if(response.startsWith("{")){
 										try{
-											JSONObject jj = new JSONObject(r);
-											if(!jj.isNull("code")){
-												if(jj.getString("code").equals("200")){
-													callback.onSuccess(jj.getJSONObject("content"));
+											JSONObject json = new JSONObject(response);
+											if(!json.isNull("code")){
+												if(json.getString("code").equals("200")){
+													callback.onSuccess(json.getJSONObject("content"));
 													dialog.dismiss();
 												}else{
-													callback.onFailure(jj.getString("msg"));
+													callback.onFailure(json.getString("msg"));
 												}
 											}else{
 												callback.onFailure("接口异常，暂时无法兑换");
@@ -97,11 +97,11 @@ public class ExchangeCodeDialog {
 											e.printStackTrace();
 											callback.onFailure("接口异常，暂时无法兑换");
 										}
-									}else if(r.equalsIgnoreCase("ok")){
+									}else if(response.equalsIgnoreCase("ok")){
 										callback.onSuccess((JSONObject)null);
 										dialog.dismiss();
 									}else{
-										callback.onFailure(r);
+										callback.onFailure(response);
 									}
 								} catch (Exception e) {
 									progressDialog.dismiss();

@@ -98,7 +98,7 @@ public class ExchangeCodeDialog {
 											callback.onFailure("接口异常，暂时无法兑换");
 										}
 									}else if(response.equalsIgnoreCase("ok")){
-										callback.onSuccess((JSONObject)null);
+										callback.onSuccess(null);
 										dialog.dismiss();
 									}else{
 										callback.onFailure(response);

@@ -89,17 +89,17 @@ public class MainActivity extends AndroidApplication {
 		});
 	}
 	
-	static void setReceivedChannelGift(Context c , boolean b) {
+	static void setReceivedChannelGift(Context context , boolean received) {
 		// Mode 0 is private. commit writes synchronously, so the flag is stored before the caller
 		// moves on.
-		SharedPreferences prefs = c.getSharedPreferences("_PREFS_CHANNEL_GIFT",0);
+		SharedPreferences prefs = context.getSharedPreferences("_PREFS_CHANNEL_GIFT",0);
 		SharedPreferences.Editor editor=prefs.edit();
-		editor.putBoolean("_channel_gift", b);
+		editor.putBoolean("_channel_gift", received);
 		editor.commit();
 	}
 	
-	static boolean hasReceivedChannelGift(Context c) {
-		SharedPreferences prefs = c.getSharedPreferences("_PREFS_CHANNEL_GIFT",0);
+	static boolean hasReceivedChannelGift(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("_PREFS_CHANNEL_GIFT",0);
 		return prefs.getBoolean("_channel_gift", false);
 	}
 	

@@ -53,15 +53,15 @@ public class BackKeys {
 	private static boolean keyHeld = false;
 
 	/**
-	 * @param l Set the key listener for BACK and MENU. Null stops catching both keys.
+	 * @param newListener Set the key listener for BACK and MENU. Null stops catching both keys.
 	 */
-	public static void setKeyListener(final BackKeyListener l) {
-		if (l == null) {
+	public static void setKeyListener(final BackKeyListener newListener) {
+		if (newListener == null) {
 			listener = null;
 			Gdx.input.setCatchBackKey(false);
 			Gdx.input.setCatchMenuKey(false);
 		} else {
-			listener = l;
+			listener = newListener;
 			// The task reads the static listener, so a later call takes effect in the running
 			// task; once the listener is cleared the task ends.
 			LayerManager.addTask("deviceKeyUpdate", new LayerManager.Task() {

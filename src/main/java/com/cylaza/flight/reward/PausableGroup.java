@@ -11,10 +11,10 @@ public class PausableGroup extends Group {
 	private boolean frozen;
 	
 	/**
-	 * @param b - is the group frozen
+	 * @param freeze - is the group frozen
 	 */
-	public void setFrozen (boolean b) {
-		frozen = b;
+	public void setFrozen (boolean freeze) {
+		frozen = freeze;
 	}
 	
 	@Override

@@ -97,8 +97,8 @@ public class GiftManager {
                 13, "暂停礼包", 1000, ""), EXIT_GIFT(14, "退出礼包", 1000, ""), RANK_SEL_GIFT(15, "选择关卡礼包", 1000,
                 ""), BOSS_SEL_GIFT(16, "选择BOSS礼包", 1000, "");
 
-        GiftType(int i, String name, int gold, String desc) {
-            typeId = i;
+        GiftType(int id, String name, int gold, String desc) {
+            typeId = id;
             label = name;
             cost = gold;
             description = desc;

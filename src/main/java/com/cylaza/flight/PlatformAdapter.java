@@ -5,19 +5,19 @@ import com.cylaza.flight.menu.ScreenListener;
 public class PlatformAdapter implements ScreenListener {
 
 	@Override
-	public void onHide() {
+	public void showChannelGift() {
 		// The gift dialog only appears if shouldShowChannelGift allows it.
 		MainActivity.showChannelGift();
 	}
 
 	@Override
-	public void onShow() {
+	public void showMoreGames() {
 		MainActivity.showMoreGames();
 	}
 
 
-	public static String channelCode;
-	public static int versionCode;
+	public static String toastText;
+	public static int toastDuration;
 	
 	@Override
     public void onSelect(int where) {

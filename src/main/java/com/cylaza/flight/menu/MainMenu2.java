@@ -759,10 +759,10 @@ public class MainMenu2 extends BaseScreen {
                 if (isPlaneUnlocked(selectedIndex)) {
                     FadeTransition t = FadeTransition.create(0.5F, 0);
                     // Resets UpgradeScreen2's statics before the switch so it opens on its first
-                    // entry and leaves back to the shop.
+                    // entry and leaves back to the main menu.
                     UpgradeScreen2.selectedIndex = 0;
                     UpgradeScreen2.returnToEvaluation = false;
-                    switchScreen(FlightGame.createResultScreen(), t);
+                    switchScreen(FlightGame.createUpgradeScreen(), t);
                 } else {
                     switch (selectedIndex) {
                         case 1:
@@ -923,7 +923,7 @@ public class MainMenu2 extends BaseScreen {
                 GameState.setUnlocked(22, true);
             }
         }
-        FlightGame.platform.onHide();
+        FlightGame.platform.showChannelGift();
     }
 
     @Override

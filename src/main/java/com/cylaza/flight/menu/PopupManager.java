@@ -349,12 +349,12 @@ public class PopupManager {
 					break;
 				case 7:
 					UpgradeScreen2.returnToEvaluation = true;
-					MainMenu.instance.changeScreen(FlightGame.createResultScreen());
+					MainMenu.instance.changeScreen(FlightGame.createUpgradeScreen());
 					break;
 				case 12:
 					MainMenu.showIntro = false;
 					UpgradeScreen2.instance
-							.changeScreen(FlightGame.createGameScreen());
+							.changeScreen(FlightGame.createResultScreen());
 					popup.remove();
 					GameState.setUnlocked(12, true);
 					break;
@@ -706,19 +706,19 @@ public class PopupManager {
 				UpgradeScreen.setMode(FlightGame.currentScreen);
 				switch (FlightGame.currentScreen) {
 				case 8:
-					MainMenu.instance.fadeToScreen(FlightGame.createLoadingScreen(), ft);
+					MainMenu.instance.fadeToScreen(FlightGame.createAchievementScreen(), ft);
 					break;
 				case 1:
-					MainMenu2.instance.fadeToScreen(FlightGame.createLoadingScreen(), ft);
+					MainMenu2.instance.fadeToScreen(FlightGame.createAchievementScreen(), ft);
 					break;
 				case 3:
-					RankScreen.instance.fadeToScreen(FlightGame.createLoadingScreen(), ft);
+					RankScreen.instance.fadeToScreen(FlightGame.createAchievementScreen(), ft);
 					break;
 				case 4:
-					StageSelectScreen.instance.fadeToScreen(FlightGame.createLoadingScreen(), ft);
+					StageSelectScreen.instance.fadeToScreen(FlightGame.createAchievementScreen(), ft);
 					break;
 				case 6:
-					UpgradeScreen2.instance.fadeToScreen(FlightGame.createLoadingScreen(), ft);
+					UpgradeScreen2.instance.fadeToScreen(FlightGame.createAchievementScreen(), ft);
 					break;
 				}
 				super.clicked(e, x, y);
@@ -809,7 +809,7 @@ public class PopupManager {
 			public void clicked(InputEvent e, float x, float y) {
 				SoundPlayer.playSound("button.ogg");
 				if ("y".equalsIgnoreCase(SdkProxy.getAppInfo(".", "isMore")))  {
-					FlightGame.platform.onShow();
+					FlightGame.platform.showMoreGames();
 				}
 				super.clicked(e, x, y);
 			}

@@ -242,11 +242,11 @@ public class UpgradeScreen2 extends BaseScreen {
         if (!instant) {
             tileTransition = TileTransition.create(0.3f, 2, 240, Interpolation.circleOut);
         }
-        // returnToEvaluation picks the game screen as the target, otherwise the shop screen.
+        // returnToEvaluation picks the result screen as the target, otherwise the main menu.
         if (UpgradeScreen2.returnToEvaluation) {
-            this.switchScreen(FlightGame.createGameScreen(), tileTransition);
+            this.switchScreen(FlightGame.createResultScreen(), tileTransition);
         } else {
-            this.switchScreen(FlightGame.createShopScreen(), tileTransition);
+            this.switchScreen(FlightGame.createMainMenuScreen(), tileTransition);
         }
     }
 

@@ -41,7 +41,7 @@ public class TileTransition extends Transition {
      */
 	public static TileTransition create(float duration, int direction, int length,
 			Interpolation interpolation) {
-		INSTANCE.progress = duration;
+		INSTANCE.duration = duration;
 		INSTANCE.direction = direction;
 		INSTANCE.interpolation = interpolation;
 		INSTANCE.order.clear();
@@ -53,19 +53,19 @@ public class TileTransition extends Transition {
 	}
 	
 	@Override
-	public void render(SpriteBatch batch, Texture a, Texture b, float alpha) {
+	public void render(SpriteBatch batch, Texture from, Texture to, float alpha) {
 
-		float w = a.getWidth();
-		float h = a.getHeight();
+		float w = from.getWidth();
+		float h = from.getHeight();
 		// Tile width; for example an 800-pixel buffer with 10 tiles gives 80-pixel columns.
-		float tw = w / (float) order.size;
+		float tw = w / order.size;
 		
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
 		batch.begin();
 		// Frame buffer textures are stored upside down, so both draws flip Y.
-		batch.draw(a, 0, 0, 0, 0, w, h, 1f, 1f, 0, 0, 0, a.getWidth(), a.getHeight(), false, true);
+		batch.draw(from, 0, 0, 0, 0, w, h, 1f, 1f, 0, 0, 0, from.getWidth(), from.getHeight(), false, true);
 		
 		if (interpolation != null) {
 			alpha = interpolation.apply(alpha);
@@ -76,7 +76,7 @@ public class TileTransition extends Transition {
 			float y = 0;
 			// Travel distance comes from the shuffled rank, so tiles arrive at different speeds;
 			// with h 480 and 10 tiles, rank 3 gives 145 after the +1.
-			float th = (order.get(i) * h) / (float) order.size;
+			float th = (order.get(i) * h) / order.size;
 			th = th + 1f;
 			// Any other direction leaves y at 0, so the tiles show in place at once.
 			switch (direction) {
@@ -94,7 +94,7 @@ public class TileTransition extends Transition {
 				}
 				break;
 			}
-			batch.draw(b, x, y, 0, 0, tw, h, 1f, 1f, 0, (int) x, 0, (int) tw, b.getHeight(),
+			batch.draw(to, x, y, 0, 0, tw, h, 1f, 1f, 0, (int) x, 0, (int) tw, to.getHeight(),
 					false, true);
 		}
 		batch.end();

@@ -267,9 +267,9 @@ public class MainMenu extends BaseScreen {
                 NumberLabel score = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getScore(), -3, (byte) 2);
                 score.setPosition(260.0f, 397.0f);
                 score.addAction(MainMenu.countAction(score, 0, FlightStage.getScore(), duration));
-                NumberLabel frames = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getFrameCount(), -3, (byte) 2);
+                NumberLabel frames = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getKillCount(), -3, (byte) 2);
                 frames.setPosition(260.0f, 471.0f);
-                frames.addAction(MainMenu.countAction(frames, 0, FlightStage.getFrameCount(), duration));
+                frames.addAction(MainMenu.countAction(frames, 0, FlightStage.getKillCount(), duration));
                 MainMenu.this.buttonGroup.addActor(frames);
                 MainMenu.this.buttonGroup.addActor(score);
                 MainMenu.this.buttonGroup.addActor(bonus);

@@ -141,7 +141,7 @@ public class BossJobsTest extends AppTestBase {
         win(host).frames(120);
 
         // kills, gems and bonus of the battle
-        assertEquals(Arrays.asList(FlightStage.getFrameCount(), FlightStage.getScore(), FlightStage.getBonus()),
+        assertEquals(Arrays.asList(FlightStage.getKillCount(), FlightStage.getScore(), FlightStage.getBonus()),
                 shown(host.find("ui4").getParent()));
         assertTrue(FlightStage.getBonus() > 0);
 

@@ -49,7 +49,7 @@ public class FlightStage {
    private static int waveIndex = 0;
    private static int spawnCount;
    public static int stageFlag;
-   private static int frameCount;
+   private static int killCount;
    private static int score;
    private static int bonus;
 
@@ -79,8 +79,8 @@ public class FlightStage {
    private FlightStage() {
    }
 
-   public static void advanceFrame() {
-      frameCount++;
+   public static void addKill() {
+      killCount++;
    }
 
    public static void setDifficulty(byte level) {
@@ -122,9 +122,9 @@ public class FlightStage {
 
    public static void checkProgress() {
       if(mode == 0) {
-         // Achievement 4 needs frameCount to equal spawnCount exactly; spawnCount grows by each
+         // Achievement 4 needs killCount to equal spawnCount exactly; spawnCount grows by each
          // wave's num.
-         if(frameCount == spawnCount) {
+         if(killCount == spawnCount) {
             Achievement.unlock(4);
          }
 
@@ -218,8 +218,8 @@ public class FlightStage {
       return mode;
    }
 
-   public static int getFrameCount() {
-      return frameCount;
+   public static int getKillCount() {
+      return killCount;
    }
 
    public static FlightStage getInstance() {
@@ -303,7 +303,7 @@ public class FlightStage {
       waveIndex = 0;
       finished = false;
       spawnCount = 0;
-      frameCount = 0;
+      killCount = 0;
       score = 0;
       bonus = 0;
       int bgIndex = backgroundIndex(stageIndex);

@@ -56,7 +56,7 @@ public class ArmedEnemy extends Enemy {
 		dropShootItem();
 		GameState.addDistance();
 		GameState.addTotalCoins(getScore());
-		FlightStage.advanceFrame();
+		FlightStage.addKill();
         FlightStage.addBonus(getScore());
 
 		release();

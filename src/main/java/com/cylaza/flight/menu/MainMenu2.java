@@ -341,7 +341,7 @@ public class MainMenu2 extends BaseScreen {
 
     @Override
     public void update() {
-        BattleScene.disposeBullets();
+        BattleScene.updateBullets();
 
         UserPlane p = BattleScene.getPlayer();
         // Keeps the player's effect layer following the plane each frame.

@@ -95,7 +95,7 @@ public class BattleScene {
 					"boom4", 4 }, { "hand", 2 } };
 	public static HashMap<String, String> pathMap = new HashMap<String, String>();
 
-	public static void recycleUnits() {
+	public static void updateUnits() {
 		SnapshotArray<Actor> children = unitLayer.getChildren();
 		// Walks backwards so a child that removes itself during updateEffect does not shift the
 		// unvisited indices.
@@ -108,7 +108,7 @@ public class BattleScene {
 		}
 	}
 
-	private static void recyclePickups() {
+	private static void updatePickups() {
 		SnapshotArray<Actor> children = pickupGroup.getChildren();
 		for (int i = children.size - 1; i >= 0; i--) {
 			((Coin) children.get(i)).updateEffect();
@@ -387,8 +387,8 @@ public class BattleScene {
 		player.stopAll();
 		// Returns every pooled effect under the sprite and effect layers before those layers are
 		// moved back to the origin.
-		BattleScene.updateParticles(LayerManager.getLayer(Layer.sprite));
-		BattleScene.updateParticles(LayerManager.getLayer(Layer.effect));
+		BattleScene.returnEffectsToPool(LayerManager.getLayer(Layer.sprite));
+		BattleScene.returnEffectsToPool(LayerManager.getLayer(Layer.effect));
 
 		LayerManager.getLayer(Layer.sprite).setPosition(0, 0);
 		LayerManager.getLayer(Layer.effect).setPosition(0, 0);
@@ -539,13 +539,13 @@ public class BattleScene {
 	 * Units are updated first, then bullets, then pickups, then the bomb timer.
 	 */
 	public static void updateAll() {
-		recycleUnits();
-		disposeBullets();
-		recyclePickups();
+		updateUnits();
+		updateBullets();
+		updatePickups();
 		Bomb.updateTimer();
 	}
 
-	public static void disposeBullets() {
+	public static void updateBullets() {
 		SnapshotArray<Actor> children = bulletGroup.getChildren();
 		for (int i = children.size - 1; i >= 0; i--) {
 			((AbstractEnemy) children.get(i)).updateEffect();
@@ -559,7 +559,7 @@ public class BattleScene {
 	/**
 	 * Recurses into nested groups so effects at any depth go back to their pool.
 	 */
-	public static void updateParticles(Group group2) {
+	public static void returnEffectsToPool(Group group2) {
 		SnapshotArray<Actor> children = group2.getChildren();
 		Actor[] itemArray = children.begin();
 		for (int i = children.size - 1; i >= 0; i--) {
@@ -567,7 +567,7 @@ public class BattleScene {
 			if (item instanceof PooledEffect) {
 				((PooledEffect) item).returnToPool();
 			} else if (item instanceof Group) {
-				updateParticles((Group) item);
+				returnEffectsToPool((Group) item);
 			}
 		}
 		children.end();

@@ -153,7 +153,7 @@ public class ArmedEnemy extends Enemy {
 		if (getSpawner() != null) {
 			getSpawner().removeEnemy(this);
 		}
-        BattleScene.updateParticles(effectLayer);
+        BattleScene.returnEffectsToPool(effectLayer);
 
 		healthBar.remove();
 		return super.release();

@@ -707,7 +707,7 @@ public class UserPlane extends Enemy {
 
     @Override
     public void removeEffect() {
-        BattleScene.updateParticles(effectGroup);
+        BattleScene.returnEffectsToPool(effectGroup);
         effectGroup.remove();
         if (null != shieldEffect) {
             shieldEffect.returnToPool();

@@ -95,7 +95,7 @@ public class ActionEntry implements Pool.Poolable {
         this.bullet.applyConfig(this);
         this.bullet.onEnter();
         this.bullet.playShootSound();
-        BattleScene.addEnemyToLayer(this.bullet);
+        BattleScene.addBullet(this.bullet);
     }
 
     public float getOffsetY() {

@@ -284,11 +284,11 @@ public class BattleScene {
 		SoundPlayer.play("entry.ogg");
 	}
 
-	public static void addEnemyToLayer(AbstractEnemy enemy) {
-		if (enemy.getVisible()) {
-			playerBulletGroup.addActor(enemy);
+	public static void addBullet(AbstractEnemy bullet) {
+		if (bullet.getVisible()) {
+			playerBulletGroup.addActor(bullet);
 		} else {
-			bulletGroup.addActor(enemy);
+			bulletGroup.addActor(bullet);
 		}
 	}
 

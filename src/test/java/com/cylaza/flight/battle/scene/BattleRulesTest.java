@@ -178,7 +178,7 @@ public class BattleRulesTest extends AppTestBase {
         bullet.triggerTrack(pattern.getModel());
         bullet.setVisible2(false);
         bullet.setPosition(x, y);
-        BattleScene.addEnemyToLayer(bullet);
+        BattleScene.addBullet(bullet);
         bullet.updateEffect();
         bullet.release();
     }

@@ -155,12 +155,12 @@ public class FlightGame extends ScreenManager {
 				case 7:
 					// In battle, the first menu press shows the pause popup and hides the layers;
 					// later presses toggle the pause menu.
-					if(!BattleScene.isLayersHidden()) {
+					if(!BattleScene.isLayersFrozen()) {
 						GameHud.showPausePopup();
 						if(GameHud.popupGroup != null) {
 							GameHud.popupGroup.addAction(Actions.scaleTo(1, 1, .3f, Interpolation.elasticOut));
 							GameHud.pauseMask.setVisible(true);
-							BattleScene.setLayersHidden(true);
+							BattleScene.setLayersFrozen(true);
 						}
 					} else {
 						Dialogs.togglePauseMenu(1);

@@ -450,7 +450,7 @@ public class Dialogs {
 
 	/**
 	 * Closes the pause menu if it is open, otherwise builds it. Type 1 is the in-battle variant:
-	 * closing it runs the popup's 3s countdown, or unhides the layers and resumes sound when there
+	 * closing it runs the popup's 3s countdown, or unfreezes the layers and resumes sound when there
 	 * is no popup.
 	 */
 	public static void togglePauseMenu(final int type) {
@@ -464,7 +464,7 @@ public class Dialogs {
 							GameHud.showCountdown(3f, GameHud.popupGroup)
 							));
 				}else {
-					BattleScene.setLayersHidden(false);
+					BattleScene.setLayersFrozen(false);
 					SoundPlayer.resume();
 				}
 			}
@@ -579,7 +579,7 @@ public class Dialogs {
 									GameHud.showCountdown(3f, GameHud.popupGroup)
 									));
 						}else {
-							BattleScene.setLayersHidden(false);
+							BattleScene.setLayersFrozen(false);
 							SoundPlayer.resume();
 						}
 					}

@@ -135,7 +135,7 @@ public abstract class AbstractEnemy extends GameActor {
                     plane.setShooterIds(new int[]{100});
                     plane.setState(2);
                     plane.setHealth(0);
-                    BattleScene.setLayersHidden(true);
+                    BattleScene.setLayersFrozen(true);
                     SoundPlayer.stopAll();
                     // The app info value "isPushGift" is compared without regard to case. Any
                     // other value, or none, shows only the rebirth gift.

@@ -228,12 +228,12 @@ public class PopupManager {
 			// character.
 			s = StoryText.valueOf("storyBegin" + RankScreen.selectedStage)
 					.getText().split("\\n");
-			BattleScene.setLayersHidden(true);
+			BattleScene.setLayersFrozen(true);
 			popup.addListener(new ClickListener() {
 				@Override
 				public boolean touchDown(InputEvent event, float x, float y,
 						int pointer, int button) {
-					BattleScene.setLayersHidden(false);
+					BattleScene.setLayersFrozen(false);
 					popup.remove();
 					return super.touchDown(event, x, y, pointer, button);
 				}
@@ -244,7 +244,7 @@ public class PopupManager {
 		case 4:
 			s = new String[] { StoryText.teach9.getText() };
 			GameState.addAmmo();
-			BattleScene.setLayersHidden(true);
+			BattleScene.setLayersFrozen(true);
 			GameState.setUnlocked(id, true);
 			showTip(448, FlightGame.screenOffsetY - 32, 4, null);
 			break;
@@ -252,7 +252,7 @@ public class PopupManager {
 		case 5:
 			s = new String[] { StoryText.teach8.getText() };
 			GameState.addContinue();
-			BattleScene.setLayersHidden(true);
+			BattleScene.setLayersFrozen(true);
 			GameState.setUnlocked(id, true);
 			showTip(33, FlightGame.screenOffsetY - 32, 5, null);
 			break;
@@ -264,12 +264,12 @@ public class PopupManager {
 		case 9:
 			s = StoryText.valueOf("storyEnd" + RankScreen.selectedStage)
 					.getText().split("\\n");
-			BattleScene.setLayersHidden(true);
+			BattleScene.setLayersFrozen(true);
 			popup.addListener(new ClickListener() {
 				@Override
 				public boolean touchDown(InputEvent event, float x, float y,
 						int pointer, int button) {
-					BattleScene.setLayersHidden(false);
+					BattleScene.setLayersFrozen(false);
 					popup.remove();
 					return super.touchDown(event, x, y, pointer, button);
 				}
@@ -335,12 +335,12 @@ public class PopupManager {
 				switch (popupType) {
 				case 4:
 					GameHud.useShield();
-					BattleScene.setLayersHidden(false);
+					BattleScene.setLayersFrozen(false);
 					popup.remove();
 					break;
 				case 5:
 					GameHud.useBomb();
-					BattleScene.setLayersHidden(false);
+					BattleScene.setLayersFrozen(false);
 					popup.remove();
 					break;
 
@@ -407,12 +407,12 @@ public class PopupManager {
 		popup.addActor(sg);
 		switch (popupType) {
 		case 4:
-			BattleScene.setLayersHidden(true);
+			BattleScene.setLayersFrozen(true);
 			showTip(340, 140, 4, targetGroup);
 			
 			break;
 		case 5:
-			BattleScene.setLayersHidden(true);
+			BattleScene.setLayersFrozen(true);
 			showTip(391, FlightGame.screenOffsetY - 42, 5, targetGroup);
 			break;
 		case 7:

@@ -274,13 +274,13 @@ public class GiftManager {
                 showGift(pendingArg, GiftType.fromId(extraGiftId));
             } else if (GameHud.popupGroup != null) {
                 // The popup shrinks to zero over 0.3 s, then a 3 s countdown runs before play
-                // resumes. Without a popup group, the battle layers are unhidden and sound resumes
+                // resumes. Without a popup group, the battle layers are unfrozen and sound resumes
                 // at once.
                 GameHud.popupGroup.addAction(Actions.sequence(
                         Actions.scaleTo(0, 0, 0.3f, Interpolation.elasticOut),
                         GameHud.showCountdown(3f, GameHud.popupGroup)));
             } else {
-                BattleScene.setLayersHidden(false);
+                BattleScene.setLayersFrozen(false);
                 SoundPlayer.play();
             }
             break;
@@ -289,13 +289,13 @@ public class GiftManager {
             break;
         case SHIELD:
             if (FlightGame.currentScreen == 7) {
-                BattleScene.setLayersHidden(false);
+                BattleScene.setLayersFrozen(false);
                 SoundPlayer.play();
             }
             break;
         case BOMB:
             if (FlightGame.currentScreen == 7) {
-                BattleScene.setLayersHidden(false);
+                BattleScene.setLayersFrozen(false);
                 SoundPlayer.play();
             }
             break;
@@ -318,7 +318,7 @@ public class GiftManager {
                         Actions.scaleTo(0, 0, 0.3f, Interpolation.elasticOut),
                         GameHud.showCountdown(3f, GameHud.popupGroup)));
             } else {
-                BattleScene.setLayersHidden(false);
+                BattleScene.setLayersFrozen(false);
                 SoundPlayer.play();
             }
             break;
@@ -375,7 +375,7 @@ public class GiftManager {
                             Actions.scaleTo(0, 0, 0.3f, Interpolation.elasticOut),
                             GameHud.showCountdown(3f, GameHud.popupGroup)));
                 } else {
-                    BattleScene.setLayersHidden(false);
+                    BattleScene.setLayersFrozen(false);
                     SoundPlayer.play();
                 }
             } else {
@@ -405,7 +405,7 @@ public class GiftManager {
             displayText = " 获得宝石X20000";
             GameState.addScore(20000);
             // Counters are refreshed only on screen codes 0, 1, 3, 4 and 6. On other screens
-            // CRYSTAL does nothing more, while SHIELD and BOMB unhide the battle layers instead.
+            // CRYSTAL does nothing more, while SHIELD and BOMB unfreeze the battle layers instead.
             if (FlightGame.currentScreen == 1 || FlightGame.currentScreen == 0
                     || FlightGame.currentScreen == 3 || FlightGame.currentScreen == 4
                     || FlightGame.currentScreen == 6) {
@@ -420,7 +420,7 @@ public class GiftManager {
                     || FlightGame.currentScreen == 6) {
                 PopupManager.refreshCounters();
             } else {
-                BattleScene.setLayersHidden(false);
+                BattleScene.setLayersFrozen(false);
                 SoundPlayer.play();
             }
             break;
@@ -432,7 +432,7 @@ public class GiftManager {
                     || FlightGame.currentScreen == 6) {
                 PopupManager.refreshCounters();
             } else {
-                BattleScene.setLayersHidden(false);
+                BattleScene.setLayersFrozen(false);
                 SoundPlayer.play();
             }
             break;
@@ -446,7 +446,7 @@ public class GiftManager {
             BattleScene.getPlayer().resetPosition();
             Achievement.unlock(7);
             GameHud.pauseMask.setVisible(false);
-            BattleScene.setLayersHidden(false);
+            BattleScene.setLayersFrozen(false);
             SoundPlayer.play();
             GameHud.layerFlag = 1;
             break;
@@ -494,7 +494,7 @@ public class GiftManager {
                         Actions.scaleTo(0, 0, 0.3f, Interpolation.elasticOut),
                         GameHud.showCountdown(3f, GameHud.popupGroup)));
             } else {
-                BattleScene.setLayersHidden(false);
+                BattleScene.setLayersFrozen(false);
                 SoundPlayer.play();
             }
             break;

@@ -61,7 +61,7 @@ public class GiftJobsTest extends AppTestBase {
             host.tap(240, 448).frames(30);
         }
         host.tap(361, 651).frames(60).tap("ui611");
-        return host.untilOn(GameScreen.class, 900).until(BattleScene::isLayersHidden, 900).tap(240, 448);
+        return host.untilOn(GameScreen.class, 900).until(BattleScene::isLayersFrozen, 900).tap(240, 448);
     }
 
     @Test
@@ -98,27 +98,27 @@ public class GiftJobsTest extends AppTestBase {
 
         host.tap("5").frames(30);
         assertNotNull(host.find(offer(GiftType.BOMB)));
-        assertTrue(BattleScene.isLayersHidden());
+        assertTrue(BattleScene.isLayersFrozen());
         host.tap("102").frames(30);
         assertTrue(host.lastLog(), host.lastLog().matches("toast: .*17.*"));
         assertEquals(0, GameState.getContinues());
-        assertFalse("the battle goes on", BattleScene.isLayersHidden());
+        assertFalse("the battle goes on", BattleScene.isLayersFrozen());
 
         // The pause menu's gift goes to billing with no offer shown.
         int logged = host.log().size();
         host.key(KeyEvent.KEYCODE_MENU).frames(30).tap("20").frames(2);
         assertNull(host.find("102"));
         assertTrue(host.log().get(logged), host.log().get(logged).matches("toast: .*23.*"));
-        host.until(() -> !BattleScene.isLayersHidden(), 600);
+        host.until(() -> !BattleScene.isLayersFrozen(), 600);
 
         SdkProxy.setPaysForTest(true);
         host.tap("5").frames(30).tap("102").frames(30);
         int bombs = GameState.getContinues();
         assertTrue(bombs > 0);
         assertEquals(bombs, saved()[1]);
-        assertFalse(BattleScene.isLayersHidden());
+        assertFalse(BattleScene.isLayersFrozen());
 
-        host.key(KeyEvent.KEYCODE_MENU).frames(30).tap("31").until(() -> !BattleScene.isLayersHidden(), 600);
+        host.key(KeyEvent.KEYCODE_MENU).frames(30).tap("31").until(() -> !BattleScene.isLayersFrozen(), 600);
         assertNull(host.find("31"));
         host.tap("5").frames(10);
         assertEquals(bombs - 1, GameState.getContinues());

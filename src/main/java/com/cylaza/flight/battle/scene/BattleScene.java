@@ -34,7 +34,7 @@ import com.cylaza.flight.reward.SoundPlayer;
 import java.util.HashMap;
 
 public class BattleScene {
-	private static boolean paused, layersHidden;
+	private static boolean paused, layersFrozen;
 
 	private static BaseScreen session;
 	private static boolean inited;
@@ -339,11 +339,11 @@ public class BattleScene {
 		enemyGroup.addActor(enemy);
 	}
 
-	public static void setLayersHidden(boolean layersHidden) {
-		BattleScene.layersHidden = layersHidden;
-		LayerManager.getLayer(Layer.map).setFrozen(layersHidden);
-		LayerManager.getLayer(Layer.sprite).setFrozen(layersHidden);
-		LayerManager.getLayer(Layer.effect).setFrozen(layersHidden);
+	public static void setLayersFrozen(boolean layersFrozen) {
+		BattleScene.layersFrozen = layersFrozen;
+		LayerManager.getLayer(Layer.map).setFrozen(layersFrozen);
+		LayerManager.getLayer(Layer.sprite).setFrozen(layersFrozen);
+		LayerManager.getLayer(Layer.effect).setFrozen(layersFrozen);
 	}
 
 	public static void clearPlayerBullets() {
@@ -510,8 +510,8 @@ public class BattleScene {
 		return paused;
 	}
 
-	public static boolean isLayersHidden() {
-		return layersHidden;
+	public static boolean isLayersFrozen() {
+		return layersFrozen;
 	}
 
 	public static boolean isInited() {

@@ -86,7 +86,7 @@ public class GameHud {
 					// Restores the .6 alpha the mask is given in enter, ready for the next pause.
 					pauseMask.setColor(0, 0, 0, .6f);
 					pauseMask.setVisible(false);
-					BattleScene.setLayersHidden(false);
+					BattleScene.setLayersFrozen(false);
 					SoundPlayer.resumeMusic();
 
 					if (GameHud.popupGroup != null) {
@@ -124,7 +124,7 @@ public class GameHud {
 				Bomb.startBombing();
 				GameState.addSlotStar();
 			} else {
-				BattleScene.setLayersHidden(true);
+				BattleScene.setLayersFrozen(true);
 				SoundPlayer.pauseMusic();
 				// When the app info flag isPushGift is "y", the offer is combined with the super
 				// gift.
@@ -188,9 +188,9 @@ public class GameHud {
 	}
 
 	public static void showPausePopup() {
-		// Does nothing while the layers are already hidden or the player is dead; popupGroup then
+		// Does nothing while the layers are already frozen or the player is dead; popupGroup then
 		// keeps its previous value.
-		if (!BattleScene.isLayersHidden() && BattleScene.getPlayer().getHealth() > 0) {
+		if (!BattleScene.isLayersFrozen() && BattleScene.getPlayer().getHealth() > 0) {
 			popupGroup = new Group();
 			popupGroup.setPosition(0, 150);
 			popupGroup.setWidth(480);
@@ -201,7 +201,7 @@ public class GameHud {
 			popupGroup.setScale(0);
 			popupGroup.addAction(Actions.scaleTo(1, 1, .3f, Interpolation.elasticOut));
 			pauseMask.setVisible(true);
-			BattleScene.setLayersHidden(true);
+			BattleScene.setLayersFrozen(true);
 			SoundPlayer.pauseMusic();
 
 			LayerManager.addToLayer(Layer.ui, popupGroup);
@@ -261,7 +261,7 @@ public class GameHud {
 			BattleScene.spawnParticle("useshield", BattleScene.getCrystalLayer(), plane.getX(), plane.getY(), false);
 
 		} else {
-			BattleScene.setLayersHidden(true);
+			BattleScene.setLayersFrozen(true);
 			SoundPlayer.pauseMusic();
 
 			if ("y".equalsIgnoreCase(SdkProxy.getAppInfo(".","isPushGift"))) {
@@ -332,7 +332,7 @@ public class GameHud {
 			@Override
 			public void clicked(InputEvent arg0, float arg1, float arg2) {
 				SoundPlayer.playSound("sure.ogg");
-				BattleScene.setLayersHidden(true);
+				BattleScene.setLayersFrozen(true);
 				SoundPlayer.pauseMusic();
 				GiftManager.showGift(3, GiftManager.GiftType.SUPER);
 				super.clicked(arg0, arg1, arg2);
@@ -353,7 +353,7 @@ public class GameHud {
 				if (popupGroup != null) {
 					popupGroup.addAction(Actions.scaleTo(1, 1, .3f, Interpolation.elasticOut));
 					pauseMask.setVisible(true);
-					BattleScene.setLayersHidden(true);
+					BattleScene.setLayersFrozen(true);
 					SoundPlayer.pauseMusic();
 				}
 				super.clicked(arg0, arg1, arg2);
@@ -453,9 +453,9 @@ public class GameHud {
 					// while the game is not paused and no pause popup is open.
 					elapsed = 0;
 
-					if (BattleScene.isLayersHidden() == false && GameHud.popupGroup == null) {
+					if (BattleScene.isLayersFrozen() == false && GameHud.popupGroup == null) {
 						if ("y".equalsIgnoreCase(SdkProxy.getAppInfo(".","isPushGift"))) {
-							BattleScene.setLayersHidden(true);
+							BattleScene.setLayersFrozen(true);
 							SoundPlayer.pauseMusic();
 							GiftManager.showGift(4, GiftManager.GiftType.SUPER);
 						}
@@ -478,7 +478,7 @@ public class GameHud {
 
 		lifeGroup = new Group();
 
-		BattleScene.setLayersHidden(false);
+		BattleScene.setLayersFrozen(false);
 
 		GameHud.screenListener = game;
 		buildControls();

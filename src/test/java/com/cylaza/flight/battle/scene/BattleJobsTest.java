@@ -53,8 +53,8 @@ public class BattleJobsTest extends AppTestBase {
             h.tap("ui30").frames(30);
         }
         h.tap("ui611").untilOn(GameScreen.class, 600);
-        h.until(() -> BattleScene.isLayersHidden() || FlightStage.startTimer < 3.4f, 600);
-        if (BattleScene.isLayersHidden()) {
+        h.until(() -> BattleScene.isLayersFrozen() || FlightStage.startTimer < 3.4f, 600);
+        if (BattleScene.isLayersFrozen()) {
             h.tap(240, 448);
         }
         return h;
@@ -86,7 +86,7 @@ public class BattleJobsTest extends AppTestBase {
         assertTrue(plane.isAlive());
         h.until(() -> h.find("208") != null, 6000).frames(30);
         assertEquals(0, plane.getHealth());
-        assertTrue(BattleScene.isLayersHidden());
+        assertTrue(BattleScene.isLayersFrozen());
         h.tap("104").untilOn(MainMenu.class, 120);
         assertEquals(stage, GameState.getStage());
     }
@@ -102,7 +102,7 @@ public class BattleJobsTest extends AppTestBase {
             SdkProxy.setPaysForTest(true);
             h.tap("102").frames(60);
             assertTrue(BattleScene.getPlayer().isAlive());
-            assertFalse(BattleScene.isLayersHidden());
+            assertFalse(BattleScene.isLayersFrozen());
             assertTrue(h.on(GameScreen.class));
             leave(h);
         } finally {
@@ -134,9 +134,9 @@ public class BattleJobsTest extends AppTestBase {
         h.until(() -> !Bomb.isBombing(), 300);
         h.tap("5").frames(30);
         assertNotNull(h.find("207"));
-        assertTrue(BattleScene.isLayersHidden());
+        assertTrue(BattleScene.isLayersFrozen());
         h.tap("104").frames(5);
-        assertFalse(BattleScene.isLayersHidden());
+        assertFalse(BattleScene.isLayersFrozen());
 
         // a shield turns the enemy bullets on screen into crystals
         Group sprites = LayerManager.getLayer(Layer.sprite);
@@ -152,7 +152,7 @@ public class BattleJobsTest extends AppTestBase {
         h.tap("7").frames(30);
         assertNotNull(h.find("206"));
         h.tap("104").frames(5);
-        assertFalse(BattleScene.isLayersHidden());
+        assertFalse(BattleScene.isLayersFrozen());
         leave(h);
     }
 
@@ -166,17 +166,17 @@ public class BattleJobsTest extends AppTestBase {
         h.frames(120);
         assertEquals(y, bullet.getY(), 0);
         h.tap("31").frames(60);
-        assertTrue(BattleScene.isLayersHidden());
+        assertTrue(BattleScene.isLayersFrozen());
         h.frames(180);
-        assertFalse(BattleScene.isLayersHidden());
+        assertFalse(BattleScene.isLayersFrozen());
         assertNotEquals(y, bullet.getY(), 0);
         h.key(KeyEvent.KEYCODE_MENU).frames(30);
-        assertTrue(BattleScene.isLayersHidden());
+        assertTrue(BattleScene.isLayersFrozen());
         h.key(KeyEvent.KEYCODE_MENU).frames(240);
-        assertFalse(BattleScene.isLayersHidden());
+        assertFalse(BattleScene.isLayersFrozen());
         // a story with no text (6 to 8) shows nothing and holds nothing
         PopupManager.showStory(6);
-        assertFalse(BattleScene.isLayersHidden());
+        assertFalse(BattleScene.isLayersFrozen());
         // the background scrolls 100 px a second
         Field field = FlightStage.class.getDeclaredField("background");
         field.setAccessible(true);
@@ -222,7 +222,7 @@ public class BattleJobsTest extends AppTestBase {
         assertTrue(BattleScene.getPlayerBulletGroup().hasChildren());
         for (int f = 0; f < 6000 && h.on(GameScreen.class); f++) {
             h.frames(1);
-            if (BattleScene.isLayersHidden()) {
+            if (BattleScene.isLayersFrozen()) {
                 // the closing story waits for a tap
                 h.tap(240, 448);
             }

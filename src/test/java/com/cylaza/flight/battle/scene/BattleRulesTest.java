@@ -49,7 +49,7 @@ public class BattleRulesTest extends AppTestBase {
         Host h = host = BattleJobsTest.battle();
         UserPlane plane = BattleScene.getPlayer();
         h.until(() -> !plane.isInvulnerable(), 300).tap("13-2").frames(30);
-        assertTrue(BattleScene.isLayersHidden());
+        assertTrue(BattleScene.isLayersFrozen());
         assertEquals(0, BattleScene.getEnemyGroup().getChildren().size);
         return plane;
     }

@@ -52,7 +52,7 @@ public class GameScreen extends BaseScreen {
                 UserPlane player = BattleScene.getPlayer();
                 if (!player.isEntering()) {
                     player.moveWithinBounds(f, f2);
-                    if (!BattleScene.isPaused()) {
+                    if (!BattleScene.isBonusRound()) {
                         BattleScene.parallaxShift(player);
                     }
                 }

@@ -34,7 +34,7 @@ import com.cylaza.flight.reward.SoundPlayer;
 import java.util.HashMap;
 
 public class BattleScene {
-	private static boolean paused, layersFrozen;
+	private static boolean bonusRound, layersFrozen;
 
 	private static BaseScreen session;
 	private static boolean inited;
@@ -253,7 +253,7 @@ public class BattleScene {
 	 */
 	public static void startGame(BaseScreen session) {
 		BattleScene.session = session;
-		BattleScene.setPaused(false);
+		BattleScene.setBonusRound(false);
 		BattleScene.setInited(true);
 		SoundPlayer.stop();
 		LayerManager.addToLayer(Layer.sprite, enemyGroup);
@@ -357,8 +357,8 @@ public class BattleScene {
 		unitLayer.addActor(unit);
 	}
 
-	public static void setPaused(boolean active) {
-		paused = active;
+	public static void setBonusRound(boolean active) {
+		bonusRound = active;
 	}
 
 	public static void ensurePlayer() {
@@ -443,11 +443,11 @@ public class BattleScene {
 	}
 
 	/**
-	 * Pauses play and drops one coin per point. getStage() must be 0 or 1, and each point id must
-	 * be 0 to 4, to index the offset tables.
+	 * Starts the bonus round and drops one coin per point. getStage() must be 0 or 1, and each
+	 * point id must be 0 to 4, to index the offset tables.
 	 */
 	public static void startBonusRound() {
-		paused = true;
+		bonusRound = true;
 		UserPlane userPlane = getPlayer();
 		userPlane.setSuperEffect(true);
 		userPlane.setActive2(false);
@@ -506,8 +506,8 @@ public class BattleScene {
 		}
 	}
 
-	public static boolean isPaused() {
-		return paused;
+	public static boolean isBonusRound() {
+		return bonusRound;
 	}
 
 	public static boolean isLayersFrozen() {

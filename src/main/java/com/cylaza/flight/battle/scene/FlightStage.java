@@ -170,7 +170,7 @@ public class FlightStage {
                if(GameState.getStage() == RankScreen.selectedStage)
                   GameState.advanceStage();
 
-               BattleScene.setPaused(false);
+               BattleScene.setBonusRound(false);
                MainMenu.showIntro = true;
                MainMenu.setContinue(true);
                listener.switchTo(FlightGame.createGameScreen());

@@ -575,7 +575,7 @@ public class UserPlane extends Enemy {
         }
         float actorX = getX();
         float actorY = getY();
-        if (BattleScene.isPaused()) {
+        if (BattleScene.isBonusRound()) {
             // 可移动范围随 sprite 图层的位置偏移
             float spriteX = LayerManager.findActor(Layer.sprite).getX();
             // Keeps x inside the 480-wide sprite-layer area. With spriteX = -100 and x = 300, dx

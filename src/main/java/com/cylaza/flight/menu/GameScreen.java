@@ -48,7 +48,7 @@ public class GameScreen extends BaseScreen {
             float f2 = i2 - touchYs[i3];
             // The new position is stored before moving, so the next drag measures from here.
             recordTouch(i3, i, i2);
-            if (BattleScene.isInited() && !BattleScene.isLayersFrozen()) {
+            if (BattleScene.isControllable() && !BattleScene.isLayersFrozen()) {
                 UserPlane player = BattleScene.getPlayer();
                 if (!player.isEntering()) {
                     player.moveWithinBounds(f, f2);
@@ -64,7 +64,7 @@ public class GameScreen extends BaseScreen {
     public boolean touchDown(int i, int i2, int i3, int i4) {
         // A refused touch records nothing, and a later drag then measures from that pointer's last
         // stored position.
-        if (!BattleScene.isInited() || BattleScene.isLayersFrozen() || BattleScene.getPlayer().isEntering()) {
+        if (!BattleScene.isControllable() || BattleScene.isLayersFrozen() || BattleScene.getPlayer().isEntering()) {
             return false;
         }
         recordTouch(i3, i, i2);
@@ -82,7 +82,7 @@ public class GameScreen extends BaseScreen {
 
     @Override // com.cylaza.flight.reward.BaseScreen
     public void touchUp(int i, int i2, int i3, int i4) {
-        if (BattleScene.isInited() && !BattleScene.getPlayer().isEntering()) {
+        if (BattleScene.isControllable() && !BattleScene.getPlayer().isEntering()) {
             // A zero delta on release stops the drag-driven movement.
             BattleScene.getPlayer().moveWithinBounds(0.0f, 0.0f);
         }

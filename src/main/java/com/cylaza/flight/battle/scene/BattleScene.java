@@ -37,7 +37,7 @@ public class BattleScene {
 	private static boolean bonusRound, layersFrozen;
 
 	private static BaseScreen session;
-	private static boolean inited;
+	private static boolean controllable;
 	private static UserPlane player;
 	private static Group backgroundGroup = new Group();
 	private static Group overlayGroup = new Group();
@@ -254,7 +254,7 @@ public class BattleScene {
 	public static void startGame(BaseScreen session) {
 		BattleScene.session = session;
 		BattleScene.setBonusRound(false);
-		BattleScene.setInited(true);
+		BattleScene.setControllable(true);
 		SoundPlayer.stop();
 		LayerManager.addToLayer(Layer.sprite, enemyGroup);
 		LayerManager.addToLayer(Layer.sprite, mapGroup);
@@ -369,8 +369,8 @@ public class BattleScene {
 		}
 	}
 
-	public static void setInited(boolean inited) {
-		BattleScene.inited = inited;
+	public static void setControllable(boolean controllable) {
+		BattleScene.controllable = controllable;
 	}
 
 	/**
@@ -514,8 +514,8 @@ public class BattleScene {
 		return layersFrozen;
 	}
 
-	public static boolean isInited() {
-		return inited;
+	public static boolean isControllable() {
+		return controllable;
 	}
 
 	/**

@@ -178,7 +178,7 @@ public class FlightStage {
          } else if(prevCountdown > 3 && countdown <= 3) {
             player.flyOut();
          } else if(prevCountdown > 13 && countdown <= 13) {
-            BattleScene.setInited(true);
+            BattleScene.setControllable(true);
             BattleScene.startBonusRound();
             BattleScene.spawnParticle("super3", effectLayer, 240.0F, halfHeight, true);
             SoundPlayer.playSound("rush.ogg");

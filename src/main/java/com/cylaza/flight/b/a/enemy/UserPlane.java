@@ -268,7 +268,7 @@ public class UserPlane extends Enemy {
         // A zero move sends a banked pose back toward level and clamps the position before the
         // sequence starts.
         moveWithinBounds(0.0F, 0.0F);
-        BattleScene.setInited(false);
+        BattleScene.setControllable(false);
         clearActions();
         // Falls to y = -150 in 1 s, waits 2.5 s, jumps to y = 948, then moves down 382 to end at y
         // = 566.
@@ -283,7 +283,7 @@ public class UserPlane extends Enemy {
      * 向下飞出屏幕。
      */
     public void flyOut() {
-        BattleScene.setInited(false);
+        BattleScene.setControllable(false);
         clearActions();
         addAction(Actions.moveTo(getX(), -500.0F, 1.5F, Interpolation.pow2In));
     }

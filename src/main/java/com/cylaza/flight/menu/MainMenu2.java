@@ -870,7 +870,7 @@ public class MainMenu2 extends BaseScreen {
             idleTime = 0;
             GameState.setDamage(6);
             player.initialize(selectedIndex);
-            player.setActive2(true);
+            player.setFireEnabled(true);
             player.setHealth(100);
             player.startAll();
             BattleScene.clearPlayerBullets();

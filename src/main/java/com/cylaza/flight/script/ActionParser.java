@@ -515,10 +515,10 @@ public class ActionParser {
 				// The player is fetched each time the action runs, not captured at parse time.
 				UserPlane hero = BattleScene.getPlayer();
 				if(enabled){
-					hero.setActive2(true);
+					hero.setFireEnabled(true);
 					hero.startAll();
 				}else{
-					hero.setActive2(false);
+					hero.setFireEnabled(false);
 				}
 
 			}

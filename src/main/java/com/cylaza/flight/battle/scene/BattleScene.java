@@ -450,7 +450,7 @@ public class BattleScene {
 		bonusRound = true;
 		UserPlane userPlane = getPlayer();
 		userPlane.setSuperEffect(true);
-		userPlane.setActive2(false);
+		userPlane.setFireEnabled(false);
 		PointData[] crystals = PointData.getPoints();
 		float mapX2 = LayerManager.getLayer(Layer.sprite).getX();
 		int[] idMap = { 6, 7, 8, 5, 3 };

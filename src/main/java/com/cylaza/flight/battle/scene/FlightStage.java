@@ -205,7 +205,7 @@ public class FlightStage {
             checkProgress();
          }
 
-         player.setActive2(false);
+         player.setFireEnabled(false);
       }
 
    }
@@ -418,7 +418,7 @@ public class FlightStage {
                SoundPlayer.playSound("warning.ogg");
                SoundPlayer.playMusic("bgm_boss.ogg");
                SoundPlayer.startMusic();
-               BattleScene.getPlayer().setActive2(false);
+               BattleScene.getPlayer().setFireEnabled(false);
             }
 
             ++waveIndex;

@@ -93,7 +93,7 @@ public class Bomb extends Enemy {
 		}
 	}
 	public void explodeNearest() {
-		if ((phase != 2) || !BattleScene.getPlayer().isActive2()) {
+		if ((phase != 2) || !BattleScene.getPlayer().isFireEnabled()) {
 			return;
 		}
 		

@@ -76,7 +76,7 @@ public class UserPlane extends Enemy {
     protected float moveSpeed = 0.0F;
     protected float scrollOffset = 0.0F;
     /** 为 false 时不开火，也不更新满火力计时 */
-    protected boolean active2 = true;
+    protected boolean fireEnabled = true;
     /** 护盾特效 */
     protected PooledEffect shieldEffect;
     /** 超级射击特效 */
@@ -143,8 +143,8 @@ public class UserPlane extends Enemy {
      * 满火力计时结束时，火力等级退回 3 并取消变身。
      */
     private void updatePowerTimer() {
-        // While active2 is false the full-power timer is frozen, not counted down.
-        if (!active2) return;
+        // While fireEnabled is false the full-power timer is frozen, not counted down.
+        if (!fireEnabled) return;
         if (this.powerTimer > 0.0F) {
             this.powerTimer -= Gdx.graphics.getDeltaTime();
             return;
@@ -185,8 +185,8 @@ public class UserPlane extends Enemy {
     }
 
     /** 是否允许开火 */
-    public boolean isActive2() {
-        return this.active2;
+    public boolean isFireEnabled() {
+        return this.fireEnabled;
     }
 
     /** 回收护盾特效。 */
@@ -650,8 +650,8 @@ public class UserPlane extends Enemy {
     /**
      * 设置是否允许开火，并停止当前射击。
      */
-    public void setActive2(boolean flag) {
-        active2 = flag;
+    public void setFireEnabled(boolean flag) {
+        fireEnabled = flag;
         // Firing always stops here. Enabling again does not restart it until startAll is called.
         stopAll();
     }
@@ -722,11 +722,11 @@ public class UserPlane extends Enemy {
         setSuperEffect(false);
     }
 
-    /** active2 为 false 或飞机已死亡时不开火。 */
+    /** fireEnabled 为 false 或飞机已死亡时不开火。 */
     @Override
     public void startAll() {
         // Requires wings to be non-null.
-        if (active2 && isAlive()) {
+        if (fireEnabled && isAlive()) {
             super.startEntries(shooterIds);
             for (WingPlane wing : wings) {
                 wing.startAll();
@@ -740,7 +740,7 @@ public class UserPlane extends Enemy {
     public void initialize(int scriptId) {
         // The form is set first because createWings and changeShooter read it.
         setLayer(scriptId);
-        active2 = true;
+        fireEnabled = true;
         // The attack is the weapon bonus percentage; each bullet scales it by its power.
         setKind(GameState.getBonus());
         play(planeNames[scriptId], "g_3");

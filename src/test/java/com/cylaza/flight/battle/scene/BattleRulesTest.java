@@ -99,7 +99,7 @@ public class BattleRulesTest extends AppTestBase {
     static void pick(UserPlane plane, int type) {
         Coin coin = (Coin) GameActor.create(ItemType.goods);
         coin.triggerTrack(type);
-        plane.collidesWith(coin);
+        plane.pickUp(coin);
         coin.release();
     }
 

@@ -424,12 +424,12 @@ public class UserPlane extends Enemy {
     /**
      * 拾取道具。
      */
-    public void collidesWith(Coin other) {
+    public void pickUp(Coin item) {
         // Dead or hidden planes ignore pickups.
         if (health <= 0 || !isVisible()) {
             return;
         }
-        int type = other.captureState();
+        int type = item.captureState();
         // This local hides the inherited layer field. The form is read through super.layer
         // elsewhere.
         BlendGroup layer = BattleScene.getCrystalLayer();

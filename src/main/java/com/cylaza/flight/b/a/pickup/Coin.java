@@ -20,7 +20,7 @@ public class Coin extends GameActor {
             Coin coin = (Coin) target;
 
             UserPlane player = BattleScene.getPlayer();
-            player.collidesWith(coin);
+            player.pickUp(coin);
             coin.release();
 
             return true;

@@ -46,7 +46,7 @@ public class UserPlane extends Enemy {
     private static float pendingDx;        // 尚未写入历史记录的移动量
     private static float pendingDy;
     protected static BlendGroup itemLayer = new BlendGroup();  // 道具特效层（超级射击、变身、获得晶体等）
-    protected static boolean inActionSequence;              // 入场动画进行中
+    protected static boolean entering;              // 入场动画进行中
 
     /**
      * Indexed by the form id passed to initialize, so valid form ids are 0 to 3.
@@ -176,10 +176,10 @@ public class UserPlane extends Enemy {
     private void updateEnterTimer() {
         // The timer is only counted while the static entrance flag is set. Firing starts once, on
         // the frame the flag clears.
-        if (!inActionSequence) return;
+        if (!entering) return;
         this.enterTimer -= Gdx.graphics.getDeltaTime();
         if (this.enterTimer <= 0.0F) {
-            inActionSequence = false;
+            entering = false;
             startAll();
         }
     }
@@ -322,7 +322,7 @@ public class UserPlane extends Enemy {
      */
     public void playEntrance() {
         state = 1;
-        inActionSequence = true;
+        entering = true;
         setVisible(true);
         setHealth(100);
         GameState.resetLives();
@@ -394,15 +394,15 @@ public class UserPlane extends Enemy {
      * 以指定形态重置玩家飞机。
      */
     @Override
-    public void triggerTrack(int divergeId) {
+    public void triggerTrack(int form) {
         active = true;
         visible = true;
-        inActionSequence = false;
+        entering = false;
         transformed = false;
         setPosition(340.0F, 600.0F);
         // addToStage must come first because initialize and later calls use effectGroup.
         addToStage();
-        initialize(divergeId);
+        initialize(form);
         setReviveTimer(GameState.getBonus());
         setHealth(100);
         // maxHealth is taken from health after it has been set to 100.
@@ -536,7 +536,7 @@ public class UserPlane extends Enemy {
 
     /** 是否处于入场动画中。 */
     public boolean isEntering() {
-        return inActionSequence;
+        return entering;
     }
 
     /** 满火力状态的剩余时间。 */
@@ -737,18 +737,18 @@ public class UserPlane extends Enemy {
     /**
      * 以指定形态初始化飞机外观、机翼、弹幕和发射器。
      */
-    public void initialize(int scriptId) {
+    public void initialize(int form) {
         // The form is set first because createWings and changeShooter read it.
-        setLayer(scriptId);
+        setLayer(form);
         fireEnabled = true;
         // The attack is the weapon bonus percentage; each bullet scales it by its power.
         setKind(GameState.getBonus());
-        play(planeNames[scriptId], "g_3");
+        play(planeNames[form], "g_3");
         hitboxes[0] = Hud.getHitbox();
         removeWings();
         createWings();
         resetWingPositions();
-        loadActions(BulletPattern.getPatterns("user" + (scriptId + 1)));
+        loadActions(BulletPattern.getPatterns("user" + (form + 1)));
         shooterIds = Hud.getShooterIds();
         // Must follow the shooterIds assignment, because changeShooter reads shooterIds[0].
         changeShooter();

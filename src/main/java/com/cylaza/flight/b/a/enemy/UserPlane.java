@@ -222,16 +222,16 @@ public class UserPlane extends Enemy {
         wings = new WingPlane[count];
         for (int wi = 0; wi < count; wi++) {
             WingPlane wing = (WingPlane) WingPlane.create(ActorKind.wing);
-            int layer;
+            int wingForm;
             // Form 3 gives its wings forms 0,0,1,1,2,2 by pair. Other forms give all wings the
             // plane's own form.
             if (super.layer == 3) {
-                layer = wi / 2; // 0,0,1,1,2,2
+                wingForm = wi / 2; // 0,0,1,1,2,2
             } else {
-                layer = super.layer;
+                wingForm = super.layer;
             }
             // The left-wing flag is only set for form-0 wings at even indexes.
-            wing.initWing(layer, layer == 0 && wi % 2 == 0);
+            wing.initWing(wingForm, wingForm == 0 && wi % 2 == 0);
             float wx = getX() + wingOffsetX[wi];
             float wy = getY() + wingOffsetY[wi];
             wing.setPosition(wx, wy);
@@ -430,9 +430,7 @@ public class UserPlane extends Enemy {
             return;
         }
         int type = item.captureState();
-        // This local hides the inherited layer field. The form is read through super.layer
-        // elsewhere.
-        BlendGroup layer = BattleScene.getCrystalLayer();
+        BlendGroup crystalLayer = BattleScene.getCrystalLayer();
         switch (type) {
             case 1:
                 // At level 4 a type-1 pickup only refreshes the timer. Otherwise addLife's result
@@ -447,7 +445,7 @@ public class UserPlane extends Enemy {
                 } else {
                     changeShooter();
                     startAll();
-                    BattleScene.spawnParticle("powerup", layer, getX(), getY(), false);
+                    BattleScene.spawnParticle("powerup", crystalLayer, getX(), getY(), false);
                     SoundPlayer.play("powerup.ogg");
                 }
                 break;
@@ -470,18 +468,18 @@ public class UserPlane extends Enemy {
                 }
                 break;
             case 3:
-                BattleScene.spawnParticle("shieldup", layer, getX(), getY(), false);
+                BattleScene.spawnParticle("shieldup", crystalLayer, getX(), getY(), false);
                 SoundPlayer.play("shield.ogg");
                 GameState.addAmmo();
                 break;
             case 4:
-                BattleScene.spawnParticle("lifeup", layer, getX(), getY(), false);
+                BattleScene.spawnParticle("lifeup", crystalLayer, getX(), getY(), false);
                 SoundPlayer.play("life.ogg");
                 GameState.addBomb();
                 GameHud.refreshLives();
                 break;
             case 5:
-                BattleScene.spawnParticle("bombup", layer, getX(), getY(), false);
+                BattleScene.spawnParticle("bombup", crystalLayer, getX(), getY(), false);
                 SoundPlayer.play("bomb.ogg");
                 GameState.addContinue();
                 break;

@@ -111,7 +111,7 @@ public abstract class AbstractEnemy extends GameActor {
                 plane.updateShield();
                 plane.showUseShieldEffect();
                 plane.setInvulnerableTime(3.0F);
-                plane.setReviveTimer(1.0F);
+                plane.setBulletClearTimer(1.0F);
                 BattleScene.spawnParticle("useshield", gameGroup, plane.getX(), plane.getY(), false);
                 SoundPlayer.playSound("shield.ogg");
             }else{//玩家死亡

@@ -279,7 +279,7 @@ public class BattleScene {
 		parallaxShift(player);
 		player.playEntrance();
 		clearPlayerBullets();
-		player.setReviveTimer(0f);
+		player.setBulletClearTimer(0f);
 		player.updateShield();
 		SoundPlayer.play("entry.ogg");
 	}

@@ -255,7 +255,7 @@ public class GameHud {
 			UserPlane plane = BattleScene.getPlayer();
 			FlightStage.setLayersVisible(false);
 			plane.addAction(shake);
-			plane.setReviveTimer(1);
+			plane.setBulletClearTimer(1);
 			plane.updateShield();
 
 			BattleScene.spawnParticle("useshield", BattleScene.getCrystalLayer(), plane.getX(), plane.getY(), false);

@@ -69,8 +69,8 @@ public class UserPlane extends Enemy {
 
     /** 满火力（变身）状态的剩余时间 */
     protected float powerTimer;
-    /** 复活计时 */
-    protected float reviveTimer;
+    /** 清弹计时：期间屏幕内的敌弹变为晶体 */
+    protected float bulletClearTimer;
     /** 入场动画的剩余时间 */
     protected float enterTimer;
     protected float moveSpeed = 0.0F;
@@ -134,7 +134,7 @@ public class UserPlane extends Enemy {
         updatePowerTimer();
         updateWings();
         updateInvulnerable();
-        updateReviveTimer();
+        updateBulletClearTimer();
         syncEffectGroup();
         updateEnterTimer();
     }
@@ -157,15 +157,15 @@ public class UserPlane extends Enemy {
     }
 
     /**
-     * 复活计时期间每帧收集晶体，计时结束时恢复图层显示。
+     * 清弹计时期间每帧收集晶体，计时结束时恢复图层显示。
      */
-    private void updateReviveTimer() {
-        if (reviveTimer <= 0.0F) return;
+    private void updateBulletClearTimer() {
+        if (bulletClearTimer <= 0.0F) return;
         // Crystals are collected on every frame while the timer is positive, including the frame
         // on which it runs out.
         BattleScene.collectCrystals();
-        this.reviveTimer -= Gdx.graphics.getDeltaTime();
-        if (reviveTimer <= 0.0F) {
+        this.bulletClearTimer -= Gdx.graphics.getDeltaTime();
+        if (bulletClearTimer <= 0.0F) {
             FlightStage.setLayersVisible(true);
         }
     }
@@ -403,7 +403,7 @@ public class UserPlane extends Enemy {
         // addToStage must come first because initialize and later calls use effectGroup.
         addToStage();
         initialize(form);
-        setReviveTimer(GameState.getBonus());
+        setBulletClearTimer(GameState.getBonus());
         setHealth(100);
         // maxHealth is taken from health after it has been set to 100.
         maxHealth = health;
@@ -655,10 +655,10 @@ public class UserPlane extends Enemy {
     }
 
     /**
-     * 设置复活计时。
+     * 设置清弹计时。
      */
-    public void setReviveTimer(float timer) {
-        reviveTimer = timer;
+    public void setBulletClearTimer(float timer) {
+        bulletClearTimer = timer;
     }
 
     /**

@@ -186,7 +186,7 @@ public class FlightStage {
             showBanner();
             BattleScene.spawnParticle("super2", effectLayer, 240.0F, halfHeight, false);
          } else if(prevCountdown > 18 && countdown <= 18) {
-            player.playDeathAnimation();
+            player.playVictoryFlight();
             SoundPlayer.stopMusic();
             BattleScene.spawnParticle("victory", effectLayer, 240.0F, halfHeight, false);
             SoundPlayer.playSound("mission_complete.ogg");

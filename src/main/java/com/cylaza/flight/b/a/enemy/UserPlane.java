@@ -261,7 +261,7 @@ public class UserPlane extends Enemy {
     /**
      * 主机先飞出屏幕底部，停顿后从屏幕上方重新滑入。
      */
-    public void playDeathAnimation() {
+    public void playVictoryFlight() {
         // 240 is half of the 480-wide area used in moveWithinBounds. With a sprite target at x =
         // -100 the plane comes back at x = 340.
         int viewportCenter = (int) -Layer.sprite.getGroup().getX() + 240;

@@ -19,10 +19,10 @@ public class ArmedEnemy extends Enemy {
 	/** With a weapon, dropLoot splits the coins into two kinds. Nothing sets it yet. */
 	protected Object weapon;
 	protected boolean marked;
-	protected static CallbackAction.Callback ACTION_CALLBACK = new CallbackAction.Callback() {
+	protected static CallbackAction.Callback FINISH_DEATH_CALLBACK = new CallbackAction.Callback() {
 		@Override
 		public boolean invoke(float delta, Actor target) {
-			((ArmedEnemy) target).onDeath2();
+			((ArmedEnemy) target).finishDeath();
 			return true;
 		}
 	};
@@ -44,10 +44,10 @@ public class ArmedEnemy extends Enemy {
 		playSound();
 		onSpawn();
 
-		onDeath2();
+		finishDeath();
 	}
 
-	public void onDeath2() {
+	public void finishDeath() {
 		if (getSpawner() != null) {
 			getSpawner().recordKill();
 		}

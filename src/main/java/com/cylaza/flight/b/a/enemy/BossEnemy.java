@@ -77,7 +77,7 @@ public class BossEnemy extends ArmedEnemy {
 				Actions.parallel(Actions.rotateBy(10, 2.6f),
 						Actions.scaleTo(.8f, .8f, 2.6f)),
 				ShakeAction.shakeGroups(0.5f, Layer.sprite),
-				CallbackAction.of(ACTION_CALLBACK),
+				CallbackAction.of(FINISH_DEATH_CALLBACK),
 				PooledCheckAction.obtain()));
 
 		BattleScene.scheduleFlash(2.6f, 0.05f, 0.1f, 2);
@@ -90,8 +90,8 @@ public class BossEnemy extends ArmedEnemy {
 	}
 
 	@Override
-	public void onDeath2() {
-		super.onDeath2();
+	public void finishDeath() {
+		super.finishDeath();
 		onSpawn();
 	}
 

@@ -72,7 +72,7 @@ public class ArmedEnemy extends Enemy {
 		}
 	}
 
-	public AnimationInfo getEnemyData() {
+	public AnimationInfo getAnimationInfo() {
 		return AnimationInfo.getEnemy(EnemyData.get(layer).getAppearance());
 	}
 
@@ -91,17 +91,17 @@ public class ArmedEnemy extends Enemy {
 		BattleScene.getBackgroundGroup().addActor(effectLayer);
 
         final EnemyData type = EnemyData.get(model);
-        final AnimationInfo enemyData = getEnemyData();
-		final String name = enemyData.getTitle();
-        final String imagePath = enemyData.getImagePath();
+        final AnimationInfo animationInfo = getAnimationInfo();
+		final String name = animationInfo.getTitle();
+        final String imagePath = animationInfo.getImagePath();
 
         // Load image
         if (imagePath != null) {
             play(name ,imagePath);
         }
-        setHitboxes(enemyData.getFrames());
-        setSoundKey(enemyData.getName());
-        setAnimNames(enemyData.getTags());
+        setHitboxes(animationInfo.getFrames());
+        setSoundKey(animationInfo.getName());
+        setAnimNames(animationInfo.getTags());
 
         final String patternName = type.getPatternName();
 

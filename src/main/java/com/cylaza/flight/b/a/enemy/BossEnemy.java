@@ -117,7 +117,7 @@ public class BossEnemy extends ArmedEnemy {
 	}
 
 	@Override
-	public AnimationInfo getEnemyData() {
+	public AnimationInfo getAnimationInfo() {
 		return AnimationInfo.getBoss(EnemyData.get(layer).getAppearance());
 	}
 
@@ -133,7 +133,7 @@ public class BossEnemy extends ArmedEnemy {
 
 		GameState.setScreen(this);
 		shieldTimer = 20;
-		pattern = getEnemyData().getHitFrames();
+		pattern = getAnimationInfo().getHitFrames();
 		BattleScene.getBackgroundGroup().addActor(hitEffects);
 
 		lastDamage = 0;

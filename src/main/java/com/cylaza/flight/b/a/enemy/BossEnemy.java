@@ -21,9 +21,9 @@ import com.cylaza.flight.reward.SoundPlayer;
 
 public class BossEnemy extends ArmedEnemy {
 
-	Action deathAction;
+	Action patternAction;
 	float shieldTimer;
-	int[][] pattern;
+	int[][] hitFrames;
 	int lastDamage;
 
 	BlendGroup hitEffects = new BlendGroup();
@@ -63,7 +63,7 @@ public class BossEnemy extends ArmedEnemy {
 	@Override
 	public void onDeath() {
 		BattleScene.clearBullets();
-		deathAction = null;
+		patternAction = null;
 		clearActions();
 		slotIndex = 0;
 
@@ -129,11 +129,11 @@ public class BossEnemy extends ArmedEnemy {
 	public void triggerTrack(int model) {
 		super.triggerTrack(model);
 
-		deathAction = null;
+		patternAction = null;
 
 		GameState.setScreen(this);
 		shieldTimer = 20;
-		pattern = getAnimationInfo().getHitFrames();
+		hitFrames = getAnimationInfo().getHitFrames();
 		BattleScene.getBackgroundGroup().addActor(hitEffects);
 
 		lastDamage = 0;
@@ -159,9 +159,9 @@ public class BossEnemy extends ArmedEnemy {
 				SoundPlayer.play("boom_m.ogg");
 				dropItem(1);
 
-				if (deathAction != null) {
-					removeAction(deathAction);
-					deathAction = null;
+				if (patternAction != null) {
+					removeAction(patternAction);
+					patternAction = null;
 				}
 
 				stopAll();
@@ -173,27 +173,27 @@ public class BossEnemy extends ArmedEnemy {
 	}
 
 	public void playPattern(String patternActionType) {
-		if (deathAction != null) {
-			hitboxes = pattern;
-			removeAction(deathAction);
+		if (patternAction != null) {
+			hitboxes = hitFrames;
+			removeAction(patternAction);
 		}
 
 		stopAll();
-		deathAction = Database.getAction(patternActionType);
-		addAction(deathAction);
+		patternAction = Database.getAction(patternActionType);
+		addAction(patternAction);
 	}
 
 	@Override
 	public boolean release() {
-		if (deathAction != null) {
-			removeAction(deathAction);
-			deathAction = null;
+		if (patternAction != null) {
+			removeAction(patternAction);
+			patternAction = null;
 		}
 
-		final SnapshotArray<Actor> hitFrames = hitEffects.getChildren();
+		final SnapshotArray<Actor> effectActors = hitEffects.getChildren();
 
-		for (int i = hitFrames.size - 1; i >= 0; i--) {
-			((PooledEffect) hitFrames.get(i)).returnToPool();
+		for (int i = effectActors.size - 1; i >= 0; i--) {
+			((PooledEffect) effectActors.get(i)).returnToPool();
 		}
 
 		hitEffects.remove();

@@ -599,10 +599,10 @@ public class GameHud {
 			BossEnemy boss = GameState.getScreen();
 			 // Above the phase threshold, the bar spans only the hp left down to that threshold.
 			 // For example, max 1000, threshold 400 and hp 700 give half width.
-			 if (boss.getHealth() > boss.getLastDamage()) {
-			 float width = (boss.getHealth() - boss.getLastDamage())
+			 if (boss.getHealth() > boss.getPhaseThreshold()) {
+			 float width = (boss.getHealth() - boss.getPhaseThreshold())
 			 * progressBar.getWidth()
-			 / (boss.getMaxHealth() - boss.getLastDamage());
+			 / (boss.getMaxHealth() - boss.getPhaseThreshold());
 
 			 if(width<1)width = 1;
 			 progressBar.setClip(0, 0, width,
@@ -612,7 +612,7 @@ public class GameHud {
 
 				// At or below the threshold, the bar measures hp against the threshold, with the
 				// head drawn inside the bar.
-				float width = boss.getHealth() * progressBar.getWidth() / boss.getLastDamage();
+				float width = boss.getHealth() * progressBar.getWidth() / boss.getPhaseThreshold();
 
 				if (width < 1)
 					width = 1;

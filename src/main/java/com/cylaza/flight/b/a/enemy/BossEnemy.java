@@ -24,7 +24,7 @@ public class BossEnemy extends ArmedEnemy {
 	Action patternAction;
 	float shieldTimer;
 	int[][] hitFrames;
-	int lastDamage;
+	int phaseThreshold;
 
 	BlendGroup hitEffects = new BlendGroup();
 
@@ -121,8 +121,8 @@ public class BossEnemy extends ArmedEnemy {
 		return AnimationInfo.getBoss(EnemyData.get(layer).getAppearance());
 	}
 
-	public int getLastDamage() {
-		return lastDamage;
+	public int getPhaseThreshold() {
+		return phaseThreshold;
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class BossEnemy extends ArmedEnemy {
 		hitFrames = getAnimationInfo().getHitFrames();
 		BattleScene.getBackgroundGroup().addActor(hitEffects);
 
-		lastDamage = 0;
+		phaseThreshold = 0;
 	}
 
 	@Override
@@ -144,13 +144,13 @@ public class BossEnemy extends ArmedEnemy {
 	}
 
 	@Override
-	public boolean isHealthAtMost(int health) {
-		boolean bl = super.isHealthAtMost(health);
+	public boolean isHealthAtMost(int threshold) {
+		boolean reached = super.isHealthAtMost(threshold);
 
-		if (health > 0) {
-			lastDamage = health;
+		if (threshold > 0) {
+			phaseThreshold = threshold;
 
-			if (bl) {
+			if (reached) {
 
 				BattleScene.spawnParticle("boom_m",
 					  BattleScene.getCrystalLayer(),getX(),getY(),
@@ -169,7 +169,7 @@ public class BossEnemy extends ArmedEnemy {
 			}
 		}
 
-		return bl;
+		return reached;
 	}
 
 	public void playPattern(String patternActionType) {

@@ -34,9 +34,9 @@ public class Bomb extends Enemy {
 	}
 	
 	public static void updateTimer() {
-		int lev = Upgrade.getUpgrade(5).getLevel();
+		int bombLevel = Upgrade.getUpgrade(5).getLevel();
 			
-		if (bombTimer >= (5 + lev * 0.7f)) {
+		if (bombTimer >= (5 + bombLevel * 0.7f)) {
 			exploding = false;
 		}
 
@@ -59,14 +59,14 @@ public class Bomb extends Enemy {
 			for (int i = 0; i < wave.length; i++) {
 				for (int j = 0; j < wave[i].length; j++) {
 					Bomb bomb = (Bomb) GameActor.create(ActorKind.bomb);
-					int picId = wave[i][j];
-					bomb.offsetX2 = spawnPoints[picId][0];
-					bomb.offsetY3 = spawnPoints[picId][1];
-					float x = refX + bomb.offsetX2;
-					bomb.triggerTrack(picId);
+					int point = wave[i][j];
+					bomb.spawnX = spawnPoints[point][0];
+					bomb.spawnY = spawnPoints[point][1];
+					float x = refX + bomb.spawnX;
+					bomb.triggerTrack(point);
 					bomb.setPosition(x, y);
 					bomb.setVisible2(true);
-					int diffY = 508 + bomb.offsetY3 - y;
+					int diffY = 508 + bomb.spawnY - y;
 					bomb.addAction(Actions.moveBy(0, diffY, -diffY / 300f,
 							Interpolation.pow2Out));
 					
@@ -161,7 +161,7 @@ public class Bomb extends Enemy {
 		switch (phase) {
 		case 1:
 			boolean fly = bombTimer >= (4 + bombLevel * 0.7f);
-			setX(240f - LayerManager.getLayer(Layer.sprite).getX() + offsetX2);
+			setX(240f - LayerManager.getLayer(Layer.sprite).getX() + spawnX);
 			
 			if (fly) {
 				phase = 2;
@@ -200,8 +200,8 @@ public class Bomb extends Enemy {
 		activeBombs.removeValue(this, true);
 		return super.release();
 	}
-    private int offsetY3;
-	private int offsetX2;
+    private int spawnY;
+	private int spawnX;
 
 	private static Array<Bomb> activeBombs = new Array<Bomb>(8);
 	private static boolean exploding = false;

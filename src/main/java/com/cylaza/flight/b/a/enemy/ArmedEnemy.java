@@ -112,7 +112,7 @@ public class ArmedEnemy extends Enemy {
 		setActive(true);
 		setHealth(type.getHealth());
 		setShootType(type.getShootType());
-		setMaxHealth(type.getBaseHealth());
+		setBaseHealth(type.getBaseHealth());
 		setScore(type.getScore());
         registerResume();
 		applyTypeEffects(type);

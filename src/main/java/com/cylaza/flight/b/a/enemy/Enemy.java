@@ -27,9 +27,9 @@ public class Enemy extends GameActor {
         updateFlash();
         effectLayer.setPosition(getX(), getY());
     }
-    public void showHit(boolean playSound) {
+    public void showHit(boolean showEffect) {
         // Play hurt animation
-        if (playSound) {
+        if (showEffect) {
             BattleScene.spawnParticleAdvanced("hited",
                     BattleScene.getCrystalLayer(),centerX,centerY,
                     false,true);
@@ -52,7 +52,7 @@ public class Enemy extends GameActor {
         }
     }
 
-    public void setMaxHealth(int health) {
+    public void setBaseHealth(int health) {
         this.baseHealth = health;
     }
 
@@ -104,13 +104,13 @@ public class Enemy extends GameActor {
         for (int i = 0; i < coins.length; i++) {
             int model = i + 6;
             for (int j = 0; j < coins[i]; j++) {
-                Coin enemy = (Coin) GameActor.create(ItemType.goods);
-                enemy.triggerTrack(model);
-                enemy.scatter(0, 100);
-                enemy.dropAt(MathUtils.random(10, maxTime) / 10f, -1, 1200);
-                enemy.setX(getX() + MathUtils.random(-xDeviation, xDeviation));
-                enemy.setY(getY() + MathUtils.random(-xDeviation, xDeviation));
-                BattleScene.addPickup(enemy);
+                Coin coin = (Coin) GameActor.create(ItemType.goods);
+                coin.triggerTrack(model);
+                coin.scatter(0, 100);
+                coin.dropAt(MathUtils.random(10, maxTime) / 10f, -1, 1200);
+                coin.setX(getX() + MathUtils.random(-xDeviation, xDeviation));
+                coin.setY(getY() + MathUtils.random(-xDeviation, xDeviation));
+                BattleScene.addPickup(coin);
             }
         }
     }

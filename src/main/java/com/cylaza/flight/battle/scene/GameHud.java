@@ -56,7 +56,7 @@ public class GameHud {
 	Image progressFill;
 	Image progressHead;
 	Image progressFrame;
-	boolean initialized;
+	boolean bossIntroArmed;
 	ClipGroup energyBar;
 	Image energyIcon;
 	public static Group tipGroup;
@@ -474,7 +474,7 @@ public class GameHud {
 	public void enter(BaseScreen game) {
 		UiAtlases.loadPlay();
 		// true arms the one-time boss bar intro in updateProgress.
-		this.initialized = true;
+		this.bossIntroArmed = true;
 
 		lifeGroup = new Group();
 
@@ -581,9 +581,9 @@ public class GameHud {
 
 		if (hasBoss) {
 
-			// Runs once per boss: the intro waits 4 s, then animates for 2 s. initialized stays
+			// Runs once per boss: the intro waits 4 s, then animates for 2 s. bossIntroArmed stays
 			// false until the boss is gone.
-			if (initialized == true) {
+			if (bossIntroArmed == true) {
 				resetProgress();
 
 				DelayAction delay = Actions.delay(4);
@@ -591,7 +591,7 @@ public class GameHud {
 
 				progressBar.addAction(Actions.sequence(delay, anim));
 				 GameHud.refreshLives();
-				initialized = false;
+				bossIntroArmed = false;
 			}
 
 			progressBar.setVisible(true);
@@ -628,14 +628,14 @@ public class GameHud {
 		} else {
 
 			// Runs once after a boss leaves, moving the life row back down.
-			if (initialized == false) {
+			if (bossIntroArmed == false) {
 				refreshLives();
 			}
 
 			progressFrame.setVisible(false);
 			progressBar.setVisible(false);
 
-			initialized = true;
+			bossIntroArmed = true;
 		}
 
 		if (hasEnergy) {

@@ -320,8 +320,8 @@ public class GameHud {
 		LayerManager.addToLayer(Layer.ui, bombNumber);
 		LayerManager.addToLayer(Layer.ui, shieldNumber);
 
-		PooledEffect pl = BattleScene.findParticleTemplate("god").setPosition(35, FlightGame.screenOffsetY-125);
-		pl.setContinuous(true);
+		PooledEffect godEffect = BattleScene.findParticleTemplate("god").setPosition(35, FlightGame.screenOffsetY-125);
+		godEffect.setContinuous(true);
 		// invisible touch area over the effect that opens the gift offer
 		Actor actor = new Actor();
 		actor.setPosition(25, FlightGame.screenOffsetY-150);
@@ -330,21 +330,21 @@ public class GameHud {
 
 		actor.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent arg0, float arg1, float arg2) {
+			public void clicked(InputEvent event, float x, float y) {
 				SoundPlayer.playSound("sure.ogg");
 				BattleScene.setLayersFrozen(true);
 				SoundPlayer.pauseMusic();
 				GiftManager.showGift(3, GiftManager.GiftType.SUPER);
-				super.clicked(arg0, arg1, arg2);
+				super.clicked(event, x, y);
 			}
 		});
 
-		LayerManager.addToLayer(Layer.ui, pl);
+		LayerManager.addToLayer(Layer.ui, godEffect);
 		LayerManager.addToLayer(Layer.ui, actor);
 
 		pauseButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent arg0, float arg1, float arg2) {
+			public void clicked(InputEvent event, float x, float y) {
 				SoundPlayer.playSound("pause.mp3");
 
 				showPausePopup();
@@ -356,7 +356,7 @@ public class GameHud {
 					BattleScene.setLayersFrozen(true);
 					SoundPlayer.pauseMusic();
 				}
-				super.clicked(arg0, arg1, arg2);
+				super.clicked(event, x, y);
 			}
 
 			@Override
@@ -375,8 +375,8 @@ public class GameHud {
 
 		bombButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent arg0, float arg1, float arg2) {
-				super.clicked(arg0, arg1, arg2);
+			public void clicked(InputEvent event, float x, float y) {
+				super.clicked(event, x, y);
 
 			}
 
@@ -391,8 +391,8 @@ public class GameHud {
 
 		shieldButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent arg0, float arg1, float arg2) {
-				super.clicked(arg0, arg1, arg2);
+			public void clicked(InputEvent event, float x, float y) {
+				super.clicked(event, x, y);
 			}
 
 			@Override
@@ -471,7 +471,7 @@ public class GameHud {
 	 * Order matters: lifeGroup must exist before refreshLives, and pauseMask is added after the
 	 * other ui actors so it draws over them.
 	 */
-	public void enter(BaseScreen game) {
+	public void enter(BaseScreen screen) {
 		UiAtlases.loadPlay();
 		// true arms the one-time boss bar intro in updateProgress.
 		this.bossIntroArmed = true;
@@ -480,7 +480,7 @@ public class GameHud {
 
 		BattleScene.setLayersFrozen(false);
 
-		GameHud.screenListener = game;
+		GameHud.screenListener = screen;
 		buildControls();
 
 		pauseMask = new ShapeGroup();
@@ -576,8 +576,8 @@ public class GameHud {
 		
 		// Energy width is progress over multiplier, at least 1. For example, progress 3 with
 		// multiplier 10 and width 100 gives 30.
-		float eWidth = GameState.getPlayerProgress() * energyBar.getWidth() / GameState.getMultiplier();
-		if(eWidth<1)eWidth = 1;
+		float energyWidth = GameState.getPlayerProgress() * energyBar.getWidth() / GameState.getMultiplier();
+		if(energyWidth<1)energyWidth = 1;
 
 		if (hasBoss) {
 
@@ -640,7 +640,7 @@ public class GameHud {
 
 		if (hasEnergy) {
 			energyIcon.setVisible(true);
-			energyBar.setClip(0, 0,eWidth, energyBar.getHeight());
+			energyBar.setClip(0, 0,energyWidth, energyBar.getHeight());
 			energyBar.setVisible(true);
 			
 		} else {

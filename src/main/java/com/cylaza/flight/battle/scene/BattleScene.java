@@ -225,13 +225,13 @@ public class BattleScene {
 	public static void parallaxShiftAnimated(Actor actor, float dt) {
 		float spriteActualDx = 200f * actor.getX() / 680;
 		float mapActualDx = 40f * actor.getX() / 680;
-		Group layer = LayerManager.getLayer(Layer.map);
-		Group layer2;
-		layer2 = LayerManager.getLayer(Layer.sprite);
+		Group mapLayer = LayerManager.getLayer(Layer.map);
+		Group spriteLayer;
+		spriteLayer = LayerManager.getLayer(Layer.sprite);
 		// moveBy is relative, so the layer's current x is subtracted to land on the same target
 		// that parallaxShift would set.
-		layer.addAction(Actions.moveBy(-mapActualDx - layer.getX(), 0, dt));
-		layer2.addAction(Actions.moveBy(-spriteActualDx - layer2.getX(),
+		mapLayer.addAction(Actions.moveBy(-mapActualDx - mapLayer.getX(), 0, dt));
+		spriteLayer.addAction(Actions.moveBy(-spriteActualDx - spriteLayer.getX(),
 				0, dt));
 	}
 
@@ -239,8 +239,8 @@ public class BattleScene {
 	 * begin() and end() iterate over a snapshot, so release() may remove children without breaking
 	 * the loop.
 	 */
-	public static void recycleGroup(Group group2) {
-		SnapshotArray<Actor> children = group2.getChildren();
+	public static void recycleGroup(Group group) {
+		SnapshotArray<Actor> children = group.getChildren();
 		Actor[] itemArray = children.begin();
 		for (int i = children.size - 1; i >= 0; i--) {
 			((GameActor) itemArray[i]).release();
@@ -451,21 +451,21 @@ public class BattleScene {
 		UserPlane userPlane = getPlayer();
 		userPlane.setSuperEffect(true);
 		userPlane.setFireEnabled(false);
-		PointData[] crystals = PointData.getPoints();
-		float mapX2 = LayerManager.getLayer(Layer.sprite).getX();
+		PointData[] points = PointData.getPoints();
+		float spriteX = LayerManager.getLayer(Layer.sprite).getX();
 		int[] idMap = { 6, 7, 8, 5, 3 };
-		int[][] xOffsets20 = { { 20, 46, 45, 38, 38 },
+		int[][] xOffsets = { { 20, 46, 45, 38, 38 },
 				{ 58, 62, 78, 78, 78 } };
-		int[][] yOffset30 = { { 19, 38, 43, 38, 38 }, { 22, 29, 37, 38, 38 } };
-		int starId = PointData.getStage();
-		for (PointData data : crystals) {
+		int[][] yOffsets = { { 19, 38, 43, 38, 38 }, { 22, 29, 37, 38, 38 } };
+		int stage = PointData.getStage();
+		for (PointData data : points) {
 			int id = data.getId();
 			Coin coin = (Coin) GameActor.create(ItemType.goods);
 			coin.triggerTrack(idMap[id]);
-			coin.setX(-mapX2 + data.getX() + xOffsets20[starId][id]);
+			coin.setX(-spriteX + data.getX() + xOffsets[stage][id]);
 			// Coins start 5500 below their point and rise 6000 over 8 s, then PooledCheckAction
 			// runs on them.
-			coin.setY(data.getY() + yOffset30[starId][id] - 5500);
+			coin.setY(data.getY() + yOffsets[stage][id] - 5500);
 			coin.dropAt(0, 100, 1200);
 			coin.setMainAction(Actions.sequence(
 					Actions.moveBy(0, 6000, 8f), PooledCheckAction
@@ -559,8 +559,8 @@ public class BattleScene {
 	/**
 	 * Recurses into nested groups so effects at any depth go back to their pool.
 	 */
-	public static void returnEffectsToPool(Group group2) {
-		SnapshotArray<Actor> children = group2.getChildren();
+	public static void returnEffectsToPool(Group group) {
+		SnapshotArray<Actor> children = group.getChildren();
 		Actor[] itemArray = children.begin();
 		for (int i = children.size - 1; i >= 0; i--) {
 			Actor item = itemArray[i];

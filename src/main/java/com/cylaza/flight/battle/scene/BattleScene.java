@@ -53,7 +53,7 @@ public class BattleScene {
 	private static ShapeGroup screenMask = new ShapeGroup();
 
 	/**
-	 * The arrays folders, packPaths, cacheable and spriteCounts are read in parallel by the same
+	 * The arrays folders, packPaths, cacheable and particleCounts are read in parallel by the same
 	 * index, so all four must keep the same length and order.
 	 */
 	private static String[] folders = new String[] { "p0", "p0_2", "p1", "p2",
@@ -67,7 +67,7 @@ public class BattleScene {
 	 * Each row alternates a particle name and an Integer pool size. Index 3 is empty, so nothing
 	 * is registered from that pack.
 	 */
-	private static Object[][] spriteCounts = new Object[][] {
+	private static Object[][] particleCounts = new Object[][] {
 			{ "baoxian", 8, "bombup", 1, "boom_m", 10, "boom_s", 10,
 					"boss_fire1", 50, "boss_fire2", 50, "bossdeath", 13,
 					"dianqiu", 1, "diaobao", 17, "diji06", 10, "fireball", 50,
@@ -121,17 +121,17 @@ public class BattleScene {
 	}
 
 	public static PooledEffect spawnParticleAdvanced(String name, Group group,
-			float x, float y, boolean flipAhead, boolean isCrystal) {
+			float x, float y, boolean flipAhead, boolean onlyIfFree) {
 		OverlayPanel overlay;
 		PooledEffect effect = null;
-		// Returns null when the name is not registered, when group is null, or when isCrystal is
+		// Returns null when the name is not registered, when group is null, or when onlyIfFree is
 		// set and the pool has no free effect. Callers must check the result.
 		if ((overlay = findParticleTemplate(name)) != null) {
 			if (group == null) {
 				Logger.log("GScene", "group======null");
 			} else {
-				// with isCrystal set, nothing spawns while the pool has no free effect
-				if (!isCrystal || overlay.getFree() != 0) {
+				// with onlyIfFree set, nothing spawns while the pool has no free effect
+				if (!onlyIfFree || overlay.getFree() != 0) {
 					effect = overlay.obtain(group, x, y);
 					effect.setFlipAhead(flipAhead);
 					// Inside a BlendGroup the effect is not transformed, so its emitter is placed
@@ -491,9 +491,9 @@ public class BattleScene {
 	public static void loadAllParticles() {
 		for (int i = 0; i < folders.length; i++) {
 			String folder = folders[i];
-			Object[] items = spriteCounts[i];
+			Object[] items = particleCounts[i];
 			String packPath = packPaths[i] + ".pack";
-			boolean ph = cacheable[i];
+			boolean isCacheable = cacheable[i];
 			for (int j = 0; j < items.length; j += 2) {
 				String key = items[j].toString();
 				int count = (Integer) items[j + 1];
@@ -501,7 +501,7 @@ public class BattleScene {
 				pathMap.put(key, filename);
 				OverlayPanel pool = new OverlayPanel(filename, packPath, count,
 						count);
-				pool.setCacheable(ph);
+				pool.setCacheable(isCacheable);
 			}
 		}
 	}
@@ -525,9 +525,9 @@ public class BattleScene {
 	public static void loadAllAssets() {
 		for (int i = 0; i < folders.length; i++) {
 			String folder = folders[i];
-			Object[] items = spriteCounts[i];
+			Object[] items = particleCounts[i];
 			String packPath = packPaths[i] + ".pack";
-			boolean ph = cacheable[i];
+			boolean isCacheable = cacheable[i];
 			for (int j = 0; j < items.length; j += 2) {
 				String filename = folder + "/" + items[j].toString() + ".p";
 				AssetManager.loadParticle(filename, packPath);

@@ -527,7 +527,6 @@ public class BattleScene {
 			String folder = folders[i];
 			Object[] items = particleCounts[i];
 			String packPath = packPaths[i] + ".pack";
-			boolean isCacheable = cacheable[i];
 			for (int j = 0; j < items.length; j += 2) {
 				String filename = folder + "/" + items[j].toString() + ".p";
 				AssetManager.loadParticle(filename, packPath);

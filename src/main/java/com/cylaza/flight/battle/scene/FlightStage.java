@@ -153,7 +153,7 @@ public class FlightStage {
 
    }
 
-   public static void updateBossPhase() {
+   public static void updateStageEnd() {
       UserPlane player = BattleScene.getPlayer();
       if(finished) {
          // the countdown drives the end-of-stage sequence step by step
@@ -382,7 +382,7 @@ public class FlightStage {
          while(waveIndex < waves.length && waves[waveIndex].getPos() <= frameIndex) {
             ActionStep wave = waves[waveIndex];
             // A wait-for-previous wave blocks until the enemy group is empty. While blocked,
-            // elapsed does not advance and updateBossPhase is skipped, so the whole timeline
+            // elapsed does not advance and updateStageEnd is skipped, so the whole timeline
             // pauses.
             if(wave.isWaitPrev() && BattleScene.getEnemyGroup().getChildren().size > 0) {
                waiting = true;
@@ -391,18 +391,18 @@ public class FlightStage {
 
             int model = wave.getModel();
             EnemyData enemyData = EnemyData.get(model);
-            ActorKind boss;
+            ActorKind kind;
             if(enemyData.isBoss()) {
-               boss = ActorKind.boss;
+               kind = ActorKind.boss;
             } else {
-               boss = ActorKind.enemy;
+               kind = ActorKind.enemy;
             }
 
             spawnCount += wave.getNum();
             if(wave.getNum() > 1) {
-               (new Spawner()).spawnWave(boss, wave);
+               (new Spawner()).spawnWave(kind, wave);
             } else {
-               Enemy enemy = (Enemy) GameActor.create(boss);
+               Enemy enemy = (Enemy) GameActor.create(kind);
                enemy.triggerTrack(model);
                // The map x is scaled by this factor; for example, 100 becomes about 130.8.
                enemy.setX(wave.getX() * 1.3076922F);
@@ -426,7 +426,7 @@ public class FlightStage {
 
          if(!waiting) {
             elapsed += Gdx.graphics.getDeltaTime();
-            updateBossPhase();
+            updateStageEnd();
          }
       }
    }

@@ -475,8 +475,7 @@ public class FlightStage {
       }
 
       public void bindRegions() {
-         DecorSprite[] list = sprites;
-         for(DecorSprite sprite : list) {
+         for(DecorSprite sprite : sprites) {
             sprite.bindRegion(atlas);
          }
       }

@@ -118,7 +118,7 @@ public class UserPlane extends Enemy {
                 setEntryKey("user_firedian", new int[] {shooterIds[0]});
                 break;
             default:
-                Logger.log("UserPlane.changeShooter model=" + (int) layer);
+                Logger.log("UserPlane.changeShooter model=" + layer);
                 break;
         }
     }

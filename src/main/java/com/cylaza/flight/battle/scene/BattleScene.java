@@ -204,10 +204,10 @@ public class BattleScene {
 		}
 	}
 
-	public static void scheduleFlash(float delay, float dt1, float dt2,
+	public static void scheduleFlash(float delay, float visibleDuration, float hiddenDuration,
 			int count) {
 		final SequenceAction action = Actions.sequence(Actions.delay(delay),
-				BlinkAction.blink(dt1, dt2, count));
+				BlinkAction.blink(visibleDuration, hiddenDuration, count));
 		screenMask.addAction(action);
 	}
 
@@ -222,7 +222,7 @@ public class BattleScene {
 		LayerManager.getLayer(Layer.sprite).setX(-spriteX);
 	}
 
-	public static void parallaxShiftAnimated(Actor actor, float dt) {
+	public static void parallaxShiftAnimated(Actor actor, float duration) {
 		float spriteActualDx = 200f * actor.getX() / 680;
 		float mapActualDx = 40f * actor.getX() / 680;
 		Group mapLayer = LayerManager.getLayer(Layer.map);
@@ -230,9 +230,9 @@ public class BattleScene {
 		spriteLayer = LayerManager.getLayer(Layer.sprite);
 		// moveBy is relative, so the layer's current x is subtracted to land on the same target
 		// that parallaxShift would set.
-		mapLayer.addAction(Actions.moveBy(-mapActualDx - mapLayer.getX(), 0, dt));
+		mapLayer.addAction(Actions.moveBy(-mapActualDx - mapLayer.getX(), 0, duration));
 		spriteLayer.addAction(Actions.moveBy(-spriteActualDx - spriteLayer.getX(),
-				0, dt));
+				0, duration));
 	}
 
 	/**

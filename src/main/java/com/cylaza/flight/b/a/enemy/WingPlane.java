@@ -17,12 +17,12 @@ public class WingPlane extends Enemy {
     /**
      * 以指定形态初始化机翼；形态 0 的左右机翼使用不同的弹幕。
      */
-    public void initWing(int type, boolean isLeftWing) {
+    public void initWing(int form, boolean isLeftWing) {
         // triggerTrack runs before the per-wing setup so the values below are not overwritten.
-        triggerTrack(type);
+        triggerTrack(form);
         active = true;
         visible = true;
-        int idx = type + 1;
+        int idx = form + 1;
         setKind(GameState.getFireRate());
         play("wing" + idx, "g_0");
         // Form 0 picks a pattern suffix by the left-wing flag. Other forms share one pattern per

@@ -92,7 +92,7 @@ public class Bomb extends Enemy {
 			}
 		}
 	}
-	public void explodeNearest() {
+	public void explodeOnContact() {
 		if ((phase != 2) || !BattleScene.getPlayer().isFireEnabled()) {
 			return;
 		}
@@ -178,7 +178,7 @@ public class Bomb extends Enemy {
 	@Override
 	public void updateEffect() {
 		updatePhase();
-		explodeNearest();
+		explodeOnContact();
 		killAffected();
 		super.updateEffect();
 	}

@@ -128,16 +128,16 @@ public class ArmedEnemy extends Enemy {
 
     public void applyTypeEffects(EnemyData type)
     {
-        int effect = type.getAppearance();
-        if ((effect == 8) ||
-                (effect == 13) ||
-                (effect == 14)) {
+        int appearance = type.getAppearance();
+        if ((appearance == 8) ||
+                (appearance == 13) ||
+                (appearance == 14)) {
             spawnEffect("");
             setOffset(2,4);
         }
 
-        if ((effect == 12) ||
-                (effect == 14)) {
+        if ((appearance == 12) ||
+                (appearance == 14)) {
             BattleScene.spawnParticle("",effectLayer,-24,-8 ,true);
         }
     }

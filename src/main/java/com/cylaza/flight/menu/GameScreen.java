@@ -48,11 +48,11 @@ public class GameScreen extends BaseScreen {
             float dy = y - touchYs[pointer];
             // The new position is stored before moving, so the next drag measures from here.
             recordTouch(pointer, x, y);
-            if (BattleScene.isInited() && !BattleScene.isLayersHidden()) {
+            if (BattleScene.isControllable() && !BattleScene.isLayersFrozen()) {
                 UserPlane player = BattleScene.getPlayer();
                 if (!player.isEntering()) {
                     player.moveWithinBounds(dx, dy);
-                    if (!BattleScene.isPaused()) {
+                    if (!BattleScene.isBonusRound()) {
                         BattleScene.parallaxShift(player);
                     }
                 }
@@ -64,7 +64,7 @@ public class GameScreen extends BaseScreen {
     public boolean touchDown(int x, int y, int pointer, int button) {
         // A refused touch records nothing, and a later drag then measures from that pointer's last
         // stored position.
-        if (!BattleScene.isInited() || BattleScene.isLayersHidden() || BattleScene.getPlayer().isEntering()) {
+        if (!BattleScene.isControllable() || BattleScene.isLayersFrozen() || BattleScene.getPlayer().isEntering()) {
             return false;
         }
         recordTouch(pointer, x, y);
@@ -73,7 +73,7 @@ public class GameScreen extends BaseScreen {
 
     @Override
     public void update() {
-        if (!BattleScene.isLayersHidden()) {
+        if (!BattleScene.isLayersFrozen()) {
             this.flightStage.update();
             BattleScene.updateAll();
             this.hud.updateProgress();
@@ -82,7 +82,7 @@ public class GameScreen extends BaseScreen {
 
     @Override
     public void touchUp(int x, int y, int pointer, int button) {
-        if (BattleScene.isInited() && !BattleScene.getPlayer().isEntering()) {
+        if (BattleScene.isControllable() && !BattleScene.getPlayer().isEntering()) {
             // A zero delta on release stops the drag-driven movement.
             BattleScene.getPlayer().moveWithinBounds(0.0f, 0.0f);
         }

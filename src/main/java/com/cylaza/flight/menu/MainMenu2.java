@@ -341,7 +341,7 @@ public class MainMenu2 extends BaseScreen {
 
     @Override
     public void update() {
-        BattleScene.disposeBullets();
+        BattleScene.updateBullets();
 
         UserPlane p = BattleScene.getPlayer();
         // Keeps the player's effect layer following the plane each frame.
@@ -869,7 +869,7 @@ public class MainMenu2 extends BaseScreen {
             idleTime = 0;
             GameState.setDamage(6);
             player.initialize(selectedIndex);
-            player.setActive2(true);
+            player.setFireEnabled(true);
             player.setHealth(100);
             player.startAll();
             BattleScene.clearPlayerBullets();

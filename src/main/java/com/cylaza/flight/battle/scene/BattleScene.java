@@ -34,10 +34,10 @@ import com.cylaza.flight.reward.SoundPlayer;
 import java.util.HashMap;
 
 public class BattleScene {
-	private static boolean paused, layersHidden;
+	private static boolean bonusRound, layersFrozen;
 
 	private static BaseScreen session;
-	private static boolean inited;
+	private static boolean controllable;
 	private static UserPlane player;
 	private static Group backgroundGroup = new Group();
 	private static Group overlayGroup = new Group();
@@ -53,7 +53,7 @@ public class BattleScene {
 	private static ShapeGroup screenMask = new ShapeGroup();
 
 	/**
-	 * The arrays folders, packPaths, cacheable and spriteCounts are read in parallel by the same
+	 * The arrays folders, packPaths, cacheable and particleCounts are read in parallel by the same
 	 * index, so all four must keep the same length and order.
 	 */
 	private static String[] folders = new String[] { "p0", "p0_2", "p1", "p2",
@@ -67,7 +67,7 @@ public class BattleScene {
 	 * Each row alternates a particle name and an Integer pool size. Index 3 is empty, so nothing
 	 * is registered from that pack.
 	 */
-	private static Object[][] spriteCounts = new Object[][] {
+	private static Object[][] particleCounts = new Object[][] {
 			{ "baoxian", 8, "bombup", 1, "boom_m", 10, "boom_s", 10,
 					"boss_fire1", 50, "boss_fire2", 50, "bossdeath", 13,
 					"dianqiu", 1, "diaobao", 17, "diji06", 10, "fireball", 50,
@@ -95,7 +95,7 @@ public class BattleScene {
 					"boom4", 4 }, { "hand", 2 } };
 	public static HashMap<String, String> pathMap = new HashMap<String, String>();
 
-	public static void recycleUnits() {
+	public static void updateUnits() {
 		SnapshotArray<Actor> children = unitLayer.getChildren();
 		// Walks backwards so a child that removes itself during updateEffect does not shift the
 		// unvisited indices.
@@ -108,7 +108,7 @@ public class BattleScene {
 		}
 	}
 
-	private static void recyclePickups() {
+	private static void updatePickups() {
 		SnapshotArray<Actor> children = pickupGroup.getChildren();
 		for (int i = children.size - 1; i >= 0; i--) {
 			((Coin) children.get(i)).updateEffect();
@@ -121,17 +121,17 @@ public class BattleScene {
 	}
 
 	public static PooledEffect spawnParticleAdvanced(String name, Group group,
-			float x, float y, boolean flipAhead, boolean isCrystal) {
+			float x, float y, boolean flipAhead, boolean onlyIfFree) {
 		OverlayPanel overlay;
 		PooledEffect effect = null;
-		// Returns null when the name is not registered, when group is null, or when isCrystal is
+		// Returns null when the name is not registered, when group is null, or when onlyIfFree is
 		// set and the pool has no free effect. Callers must check the result.
 		if ((overlay = findParticleTemplate(name)) != null) {
 			if (group == null) {
 				Logger.log("GScene", "group======null");
 			} else {
-				// with isCrystal set, nothing spawns while the pool has no free effect
-				if (!isCrystal || overlay.getFree() != 0) {
+				// with onlyIfFree set, nothing spawns while the pool has no free effect
+				if (!onlyIfFree || overlay.getFree() != 0) {
 					effect = overlay.obtain(group, x, y);
 					effect.setFlipAhead(flipAhead);
 					// Inside a BlendGroup the effect is not transformed, so its emitter is placed
@@ -204,10 +204,10 @@ public class BattleScene {
 		}
 	}
 
-	public static void scheduleFlash(float delay, float dt1, float dt2,
+	public static void scheduleFlash(float delay, float visibleDuration, float hiddenDuration,
 			int count) {
 		final SequenceAction action = Actions.sequence(Actions.delay(delay),
-				BlinkAction.blink(dt1, dt2, count));
+				BlinkAction.blink(visibleDuration, hiddenDuration, count));
 		screenMask.addAction(action);
 	}
 
@@ -222,25 +222,25 @@ public class BattleScene {
 		LayerManager.getLayer(Layer.sprite).setX(-spriteX);
 	}
 
-	public static void parallaxShiftAnimated(Actor actor, float dt) {
+	public static void parallaxShiftAnimated(Actor actor, float duration) {
 		float spriteActualDx = 200f * actor.getX() / 680;
 		float mapActualDx = 40f * actor.getX() / 680;
-		Group layer = LayerManager.getLayer(Layer.map);
-		Group layer2;
-		layer2 = LayerManager.getLayer(Layer.sprite);
+		Group mapLayer = LayerManager.getLayer(Layer.map);
+		Group spriteLayer;
+		spriteLayer = LayerManager.getLayer(Layer.sprite);
 		// moveBy is relative, so the layer's current x is subtracted to land on the same target
 		// that parallaxShift would set.
-		layer.addAction(Actions.moveBy(-mapActualDx - layer.getX(), 0, dt));
-		layer2.addAction(Actions.moveBy(-spriteActualDx - layer2.getX(),
-				0, dt));
+		mapLayer.addAction(Actions.moveBy(-mapActualDx - mapLayer.getX(), 0, duration));
+		spriteLayer.addAction(Actions.moveBy(-spriteActualDx - spriteLayer.getX(),
+				0, duration));
 	}
 
 	/**
 	 * begin() and end() iterate over a snapshot, so release() may remove children without breaking
 	 * the loop.
 	 */
-	public static void recycleGroup(Group group2) {
-		SnapshotArray<Actor> children = group2.getChildren();
+	public static void recycleGroup(Group group) {
+		SnapshotArray<Actor> children = group.getChildren();
 		Actor[] itemArray = children.begin();
 		for (int i = children.size - 1; i >= 0; i--) {
 			((GameActor) itemArray[i]).release();
@@ -253,8 +253,8 @@ public class BattleScene {
 	 */
 	public static void startGame(BaseScreen session) {
 		BattleScene.session = session;
-		BattleScene.setPaused(false);
-		BattleScene.setInited(true);
+		BattleScene.setBonusRound(false);
+		BattleScene.setControllable(true);
 		SoundPlayer.stop();
 		LayerManager.addToLayer(Layer.sprite, enemyGroup);
 		LayerManager.addToLayer(Layer.sprite, mapGroup);
@@ -279,16 +279,16 @@ public class BattleScene {
 		parallaxShift(player);
 		player.playEntrance();
 		clearPlayerBullets();
-		player.setReviveTimer(0f);
+		player.setBulletClearTimer(0f);
 		player.updateShield();
 		SoundPlayer.play("entry.ogg");
 	}
 
-	public static void addEnemyToLayer(AbstractEnemy enemy) {
-		if (enemy.getVisible()) {
-			playerBulletGroup.addActor(enemy);
+	public static void addBullet(AbstractEnemy bullet) {
+		if (bullet.getVisible()) {
+			playerBulletGroup.addActor(bullet);
 		} else {
-			bulletGroup.addActor(enemy);
+			bulletGroup.addActor(bullet);
 		}
 	}
 
@@ -339,11 +339,11 @@ public class BattleScene {
 		enemyGroup.addActor(enemy);
 	}
 
-	public static void setLayersHidden(boolean layersHidden) {
-		BattleScene.layersHidden = layersHidden;
-		LayerManager.getLayer(Layer.map).setFrozen(layersHidden);
-		LayerManager.getLayer(Layer.sprite).setFrozen(layersHidden);
-		LayerManager.getLayer(Layer.effect).setFrozen(layersHidden);
+	public static void setLayersFrozen(boolean layersFrozen) {
+		BattleScene.layersFrozen = layersFrozen;
+		LayerManager.getLayer(Layer.map).setFrozen(layersFrozen);
+		LayerManager.getLayer(Layer.sprite).setFrozen(layersFrozen);
+		LayerManager.getLayer(Layer.effect).setFrozen(layersFrozen);
 	}
 
 	public static void clearPlayerBullets() {
@@ -357,8 +357,8 @@ public class BattleScene {
 		unitLayer.addActor(unit);
 	}
 
-	public static void setPaused(boolean active) {
-		paused = active;
+	public static void setBonusRound(boolean active) {
+		bonusRound = active;
 	}
 
 	public static void ensurePlayer() {
@@ -369,8 +369,8 @@ public class BattleScene {
 		}
 	}
 
-	public static void setInited(boolean inited) {
-		BattleScene.inited = inited;
+	public static void setControllable(boolean controllable) {
+		BattleScene.controllable = controllable;
 	}
 
 	/**
@@ -387,8 +387,8 @@ public class BattleScene {
 		player.stopAll();
 		// Returns every pooled effect under the sprite and effect layers before those layers are
 		// moved back to the origin.
-		BattleScene.updateParticles(LayerManager.getLayer(Layer.sprite));
-		BattleScene.updateParticles(LayerManager.getLayer(Layer.effect));
+		BattleScene.returnEffectsToPool(LayerManager.getLayer(Layer.sprite));
+		BattleScene.returnEffectsToPool(LayerManager.getLayer(Layer.effect));
 
 		LayerManager.getLayer(Layer.sprite).setPosition(0, 0);
 		LayerManager.getLayer(Layer.effect).setPosition(0, 0);
@@ -443,29 +443,29 @@ public class BattleScene {
 	}
 
 	/**
-	 * Pauses play and drops one coin per point. getStage() must be 0 or 1, and each point id must
-	 * be 0 to 4, to index the offset tables.
+	 * Starts the bonus round and drops one coin per point. getStage() must be 0 or 1, and each
+	 * point id must be 0 to 4, to index the offset tables.
 	 */
 	public static void startBonusRound() {
-		paused = true;
+		bonusRound = true;
 		UserPlane userPlane = getPlayer();
 		userPlane.setSuperEffect(true);
-		userPlane.setActive2(false);
-		PointData[] crystals = PointData.getPoints();
-		float mapX2 = LayerManager.getLayer(Layer.sprite).getX();
+		userPlane.setFireEnabled(false);
+		PointData[] points = PointData.getPoints();
+		float spriteX = LayerManager.getLayer(Layer.sprite).getX();
 		int[] idMap = { 6, 7, 8, 5, 3 };
-		int[][] xOffsets20 = { { 20, 46, 45, 38, 38 },
+		int[][] xOffsets = { { 20, 46, 45, 38, 38 },
 				{ 58, 62, 78, 78, 78 } };
-		int[][] yOffset30 = { { 19, 38, 43, 38, 38 }, { 22, 29, 37, 38, 38 } };
-		int starId = PointData.getStage();
-		for (PointData data : crystals) {
+		int[][] yOffsets = { { 19, 38, 43, 38, 38 }, { 22, 29, 37, 38, 38 } };
+		int stage = PointData.getStage();
+		for (PointData data : points) {
 			int id = data.getId();
 			Coin coin = (Coin) GameActor.create(ItemType.goods);
 			coin.triggerTrack(idMap[id]);
-			coin.setX(-mapX2 + data.getX() + xOffsets20[starId][id]);
+			coin.setX(-spriteX + data.getX() + xOffsets[stage][id]);
 			// Coins start 5500 below their point and rise 6000 over 8 s, then PooledCheckAction
 			// runs on them.
-			coin.setY(data.getY() + yOffset30[starId][id] - 5500);
+			coin.setY(data.getY() + yOffsets[stage][id] - 5500);
 			coin.dropAt(0, 100, 1200);
 			coin.setMainAction(Actions.sequence(
 					Actions.moveBy(0, 6000, 8f), PooledCheckAction
@@ -491,9 +491,9 @@ public class BattleScene {
 	public static void loadAllParticles() {
 		for (int i = 0; i < folders.length; i++) {
 			String folder = folders[i];
-			Object[] items = spriteCounts[i];
+			Object[] items = particleCounts[i];
 			String packPath = packPaths[i] + ".pack";
-			boolean ph = cacheable[i];
+			boolean isCacheable = cacheable[i];
 			for (int j = 0; j < items.length; j += 2) {
 				String key = items[j].toString();
 				int count = (Integer) items[j + 1];
@@ -501,21 +501,21 @@ public class BattleScene {
 				pathMap.put(key, filename);
 				OverlayPanel pool = new OverlayPanel(filename, packPath, count,
 						count);
-				pool.setCacheable(ph);
+				pool.setCacheable(isCacheable);
 			}
 		}
 	}
 
-	public static boolean isPaused() {
-		return paused;
+	public static boolean isBonusRound() {
+		return bonusRound;
 	}
 
-	public static boolean isLayersHidden() {
-		return layersHidden;
+	public static boolean isLayersFrozen() {
+		return layersFrozen;
 	}
 
-	public static boolean isInited() {
-		return inited;
+	public static boolean isControllable() {
+		return controllable;
 	}
 
 	/**
@@ -525,9 +525,8 @@ public class BattleScene {
 	public static void loadAllAssets() {
 		for (int i = 0; i < folders.length; i++) {
 			String folder = folders[i];
-			Object[] items = spriteCounts[i];
+			Object[] items = particleCounts[i];
 			String packPath = packPaths[i] + ".pack";
-			boolean ph = cacheable[i];
 			for (int j = 0; j < items.length; j += 2) {
 				String filename = folder + "/" + items[j].toString() + ".p";
 				AssetManager.loadParticle(filename, packPath);
@@ -539,13 +538,13 @@ public class BattleScene {
 	 * Units are updated first, then bullets, then pickups, then the bomb timer.
 	 */
 	public static void updateAll() {
-		recycleUnits();
-		disposeBullets();
-		recyclePickups();
+		updateUnits();
+		updateBullets();
+		updatePickups();
 		Bomb.updateTimer();
 	}
 
-	public static void disposeBullets() {
+	public static void updateBullets() {
 		SnapshotArray<Actor> children = bulletGroup.getChildren();
 		for (int i = children.size - 1; i >= 0; i--) {
 			((AbstractEnemy) children.get(i)).updateEffect();
@@ -559,15 +558,15 @@ public class BattleScene {
 	/**
 	 * Recurses into nested groups so effects at any depth go back to their pool.
 	 */
-	public static void updateParticles(Group group2) {
-		SnapshotArray<Actor> children = group2.getChildren();
+	public static void returnEffectsToPool(Group group) {
+		SnapshotArray<Actor> children = group.getChildren();
 		Actor[] itemArray = children.begin();
 		for (int i = children.size - 1; i >= 0; i--) {
 			Actor item = itemArray[i];
 			if (item instanceof PooledEffect) {
 				((PooledEffect) item).returnToPool();
 			} else if (item instanceof Group) {
-				updateParticles((Group) item);
+				returnEffectsToPool((Group) item);
 			}
 		}
 		children.end();

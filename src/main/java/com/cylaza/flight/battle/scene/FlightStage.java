@@ -49,7 +49,7 @@ public class FlightStage {
    private static int waveIndex = 0;
    private static int spawnCount;
    public static int stageFlag;
-   private static int frameCount;
+   private static int killCount;
    private static int score;
    private static int bonus;
 
@@ -79,8 +79,8 @@ public class FlightStage {
    private FlightStage() {
    }
 
-   public static void advanceFrame() {
-      frameCount++;
+   public static void addKill() {
+      killCount++;
    }
 
    public static void setDifficulty(byte level) {
@@ -122,9 +122,9 @@ public class FlightStage {
 
    public static void checkProgress() {
       if(mode == 0) {
-         // Achievement 4 needs frameCount to equal spawnCount exactly; spawnCount grows by each
+         // Achievement 4 needs killCount to equal spawnCount exactly; spawnCount grows by each
          // wave's num.
-         if(frameCount == spawnCount) {
+         if(killCount == spawnCount) {
             Achievement.unlock(4);
          }
 
@@ -153,7 +153,7 @@ public class FlightStage {
 
    }
 
-   public static void updateBossPhase() {
+   public static void updateStageEnd() {
       UserPlane player = BattleScene.getPlayer();
       if(finished) {
          // the countdown drives the end-of-stage sequence step by step
@@ -170,7 +170,7 @@ public class FlightStage {
                if(GameState.getStage() == RankScreen.selectedStage)
                   GameState.advanceStage();
 
-               BattleScene.setPaused(false);
+               BattleScene.setBonusRound(false);
                MainMenu.showIntro = true;
                MainMenu.setContinue(true);
                listener.switchTo(FlightGame.createResultScreen());
@@ -178,7 +178,7 @@ public class FlightStage {
          } else if(prevCountdown > 3 && countdown <= 3) {
             player.flyOut();
          } else if(prevCountdown > 13 && countdown <= 13) {
-            BattleScene.setInited(true);
+            BattleScene.setControllable(true);
             BattleScene.startBonusRound();
             BattleScene.spawnParticle("super3", effectLayer, 240.0F, halfHeight, true);
             SoundPlayer.playSound("rush.ogg");
@@ -186,7 +186,7 @@ public class FlightStage {
             showBanner();
             BattleScene.spawnParticle("super2", effectLayer, 240.0F, halfHeight, false);
          } else if(prevCountdown > 18 && countdown <= 18) {
-            player.playDeathAnimation();
+            player.playVictoryFlight();
             SoundPlayer.stopMusic();
             BattleScene.spawnParticle("victory", effectLayer, 240.0F, halfHeight, false);
             SoundPlayer.playSound("mission_complete.ogg");
@@ -205,7 +205,7 @@ public class FlightStage {
             checkProgress();
          }
 
-         player.setActive2(false);
+         player.setFireEnabled(false);
       }
 
    }
@@ -218,8 +218,8 @@ public class FlightStage {
       return mode;
    }
 
-   public static int getFrameCount() {
-      return frameCount;
+   public static int getKillCount() {
+      return killCount;
    }
 
    public static FlightStage getInstance() {
@@ -303,7 +303,7 @@ public class FlightStage {
       waveIndex = 0;
       finished = false;
       spawnCount = 0;
-      frameCount = 0;
+      killCount = 0;
       score = 0;
       bonus = 0;
       int bgIndex = backgroundIndex(stageIndex);
@@ -382,7 +382,7 @@ public class FlightStage {
          while(waveIndex < waves.length && waves[waveIndex].getPos() <= frameIndex) {
             ActionStep wave = waves[waveIndex];
             // A wait-for-previous wave blocks until the enemy group is empty. While blocked,
-            // elapsed does not advance and updateBossPhase is skipped, so the whole timeline
+            // elapsed does not advance and updateStageEnd is skipped, so the whole timeline
             // pauses.
             if(wave.isWaitPrev() && BattleScene.getEnemyGroup().getChildren().size > 0) {
                waiting = true;
@@ -391,18 +391,18 @@ public class FlightStage {
 
             int model = wave.getModel();
             EnemyData enemyData = EnemyData.get(model);
-            ActorKind boss;
+            ActorKind kind;
             if(enemyData.isBoss()) {
-               boss = ActorKind.boss;
+               kind = ActorKind.boss;
             } else {
-               boss = ActorKind.enemy;
+               kind = ActorKind.enemy;
             }
 
             spawnCount += wave.getNum();
             if(wave.getNum() > 1) {
-               (new Spawner()).spawnWave(boss, wave);
+               (new Spawner()).spawnWave(kind, wave);
             } else {
-               Enemy enemy = (Enemy) GameActor.create(boss);
+               Enemy enemy = (Enemy) GameActor.create(kind);
                enemy.triggerTrack(model);
                // The map x is scaled by this factor; for example, 100 becomes about 130.8.
                enemy.setX(wave.getX() * 1.3076922F);
@@ -418,7 +418,7 @@ public class FlightStage {
                SoundPlayer.playSound("warning.ogg");
                SoundPlayer.playMusic("bgm_boss.ogg");
                SoundPlayer.startMusic();
-               BattleScene.getPlayer().setActive2(false);
+               BattleScene.getPlayer().setFireEnabled(false);
             }
 
             ++waveIndex;
@@ -426,7 +426,7 @@ public class FlightStage {
 
          if(!waiting) {
             elapsed += Gdx.graphics.getDeltaTime();
-            updateBossPhase();
+            updateStageEnd();
          }
       }
    }
@@ -475,8 +475,7 @@ public class FlightStage {
       }
 
       public void bindRegions() {
-         DecorSprite[] list = sprites;
-         for(DecorSprite sprite : list) {
+         for(DecorSprite sprite : sprites) {
             sprite.bindRegion(atlas);
          }
       }

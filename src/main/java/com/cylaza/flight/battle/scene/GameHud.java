@@ -56,7 +56,7 @@ public class GameHud {
 	Image progressFill;
 	Image progressHead;
 	Image progressFrame;
-	boolean initialized;
+	boolean bossIntroArmed;
 	ClipGroup energyBar;
 	Image energyIcon;
 	public static Group tipGroup;
@@ -86,7 +86,7 @@ public class GameHud {
 					// Restores the .6 alpha the mask is given in enter, ready for the next pause.
 					pauseMask.setColor(0, 0, 0, .6f);
 					pauseMask.setVisible(false);
-					BattleScene.setLayersHidden(false);
+					BattleScene.setLayersFrozen(false);
 					SoundPlayer.resumeMusic();
 
 					if (GameHud.popupGroup != null) {
@@ -124,7 +124,7 @@ public class GameHud {
 				Bomb.startBombing();
 				GameState.addSlotStar();
 			} else {
-				BattleScene.setLayersHidden(true);
+				BattleScene.setLayersFrozen(true);
 				SoundPlayer.pauseMusic();
 				// When the app info flag isPushGift is "y", the offer is combined with the super
 				// gift.
@@ -188,9 +188,9 @@ public class GameHud {
 	}
 
 	public static void showPausePopup() {
-		// Does nothing while the layers are already hidden or the player is dead; popupGroup then
+		// Does nothing while the layers are already frozen or the player is dead; popupGroup then
 		// keeps its previous value.
-		if (!BattleScene.isLayersHidden() && BattleScene.getPlayer().getHealth() > 0) {
+		if (!BattleScene.isLayersFrozen() && BattleScene.getPlayer().getHealth() > 0) {
 			popupGroup = new Group();
 			popupGroup.setPosition(0, 150);
 			popupGroup.setWidth(480);
@@ -201,7 +201,7 @@ public class GameHud {
 			popupGroup.setScale(0);
 			popupGroup.addAction(Actions.scaleTo(1, 1, .3f, Interpolation.elasticOut));
 			pauseMask.setVisible(true);
-			BattleScene.setLayersHidden(true);
+			BattleScene.setLayersFrozen(true);
 			SoundPlayer.pauseMusic();
 
 			LayerManager.addToLayer(Layer.ui, popupGroup);
@@ -255,13 +255,13 @@ public class GameHud {
 			UserPlane plane = BattleScene.getPlayer();
 			FlightStage.setLayersVisible(false);
 			plane.addAction(shake);
-			plane.setReviveTimer(1);
+			plane.setBulletClearTimer(1);
 			plane.updateShield();
 
 			BattleScene.spawnParticle("useshield", BattleScene.getCrystalLayer(), plane.getX(), plane.getY(), false);
 
 		} else {
-			BattleScene.setLayersHidden(true);
+			BattleScene.setLayersFrozen(true);
 			SoundPlayer.pauseMusic();
 
 			if ("y".equalsIgnoreCase(SdkProxy.getAppInfo(".","isPushGift"))) {
@@ -320,8 +320,8 @@ public class GameHud {
 		LayerManager.addToLayer(Layer.ui, bombNumber);
 		LayerManager.addToLayer(Layer.ui, shieldNumber);
 
-		PooledEffect pl = BattleScene.findParticleTemplate("god").setPosition(35, FlightGame.screenOffsetY-125);
-		pl.setContinuous(true);
+		PooledEffect godEffect = BattleScene.findParticleTemplate("god").setPosition(35, FlightGame.screenOffsetY-125);
+		godEffect.setContinuous(true);
 		// invisible touch area over the effect that opens the gift offer
 		Actor actor = new Actor();
 		actor.setPosition(25, FlightGame.screenOffsetY-150);
@@ -330,21 +330,21 @@ public class GameHud {
 
 		actor.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent arg0, float arg1, float arg2) {
+			public void clicked(InputEvent event, float x, float y) {
 				SoundPlayer.playSound("sure.ogg");
-				BattleScene.setLayersHidden(true);
+				BattleScene.setLayersFrozen(true);
 				SoundPlayer.pauseMusic();
 				GiftManager.showGift(3, GiftManager.GiftType.SUPER);
-				super.clicked(arg0, arg1, arg2);
+				super.clicked(event, x, y);
 			}
 		});
 
-		LayerManager.addToLayer(Layer.ui, pl);
+		LayerManager.addToLayer(Layer.ui, godEffect);
 		LayerManager.addToLayer(Layer.ui, actor);
 
 		pauseButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent arg0, float arg1, float arg2) {
+			public void clicked(InputEvent event, float x, float y) {
 				SoundPlayer.playSound("pause.mp3");
 
 				showPausePopup();
@@ -353,10 +353,10 @@ public class GameHud {
 				if (popupGroup != null) {
 					popupGroup.addAction(Actions.scaleTo(1, 1, .3f, Interpolation.elasticOut));
 					pauseMask.setVisible(true);
-					BattleScene.setLayersHidden(true);
+					BattleScene.setLayersFrozen(true);
 					SoundPlayer.pauseMusic();
 				}
-				super.clicked(arg0, arg1, arg2);
+				super.clicked(event, x, y);
 			}
 
 			@Override
@@ -375,8 +375,8 @@ public class GameHud {
 
 		bombButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent arg0, float arg1, float arg2) {
-				super.clicked(arg0, arg1, arg2);
+			public void clicked(InputEvent event, float x, float y) {
+				super.clicked(event, x, y);
 
 			}
 
@@ -391,8 +391,8 @@ public class GameHud {
 
 		shieldButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent arg0, float arg1, float arg2) {
-				super.clicked(arg0, arg1, arg2);
+			public void clicked(InputEvent event, float x, float y) {
+				super.clicked(event, x, y);
 			}
 
 			@Override
@@ -453,9 +453,9 @@ public class GameHud {
 					// while the game is not paused and no pause popup is open.
 					elapsed = 0;
 
-					if (BattleScene.isLayersHidden() == false && GameHud.popupGroup == null) {
+					if (BattleScene.isLayersFrozen() == false && GameHud.popupGroup == null) {
 						if ("y".equalsIgnoreCase(SdkProxy.getAppInfo(".","isPushGift"))) {
-							BattleScene.setLayersHidden(true);
+							BattleScene.setLayersFrozen(true);
 							SoundPlayer.pauseMusic();
 							GiftManager.showGift(4, GiftManager.GiftType.SUPER);
 						}
@@ -471,16 +471,16 @@ public class GameHud {
 	 * Order matters: lifeGroup must exist before refreshLives, and pauseMask is added after the
 	 * other ui actors so it draws over them.
 	 */
-	public void enter(BaseScreen game) {
+	public void enter(BaseScreen screen) {
 		UiAtlases.loadPlay();
 		// true arms the one-time boss bar intro in updateProgress.
-		this.initialized = true;
+		this.bossIntroArmed = true;
 
 		lifeGroup = new Group();
 
-		BattleScene.setLayersHidden(false);
+		BattleScene.setLayersFrozen(false);
 
-		GameHud.screenListener = game;
+		GameHud.screenListener = screen;
 		buildControls();
 
 		pauseMask = new ShapeGroup();
@@ -576,14 +576,14 @@ public class GameHud {
 		
 		// Energy width is progress over multiplier, at least 1. For example, progress 3 with
 		// multiplier 10 and width 100 gives 30.
-		float eWidth = GameState.getPlayerProgress() * energyBar.getWidth() / GameState.getMultiplier();
-		if(eWidth<1)eWidth = 1;
+		float energyWidth = GameState.getPlayerProgress() * energyBar.getWidth() / GameState.getMultiplier();
+		if(energyWidth<1)energyWidth = 1;
 
 		if (hasBoss) {
 
-			// Runs once per boss: the intro waits 4 s, then animates for 2 s. initialized stays
+			// Runs once per boss: the intro waits 4 s, then animates for 2 s. bossIntroArmed stays
 			// false until the boss is gone.
-			if (initialized == true) {
+			if (bossIntroArmed == true) {
 				resetProgress();
 
 				DelayAction delay = Actions.delay(4);
@@ -591,7 +591,7 @@ public class GameHud {
 
 				progressBar.addAction(Actions.sequence(delay, anim));
 				 GameHud.refreshLives();
-				initialized = false;
+				bossIntroArmed = false;
 			}
 
 			progressBar.setVisible(true);
@@ -599,10 +599,10 @@ public class GameHud {
 			BossEnemy boss = GameState.getScreen();
 			 // Above the phase threshold, the bar spans only the hp left down to that threshold.
 			 // For example, max 1000, threshold 400 and hp 700 give half width.
-			 if (boss.getHealth() > boss.getLastDamage()) {
-			 float width = (boss.getHealth() - boss.getLastDamage())
+			 if (boss.getHealth() > boss.getPhaseThreshold()) {
+			 float width = (boss.getHealth() - boss.getPhaseThreshold())
 			 * progressBar.getWidth()
-			 / (boss.getMaxHealth() - boss.getLastDamage());
+			 / (boss.getMaxHealth() - boss.getPhaseThreshold());
 
 			 if(width<1)width = 1;
 			 progressBar.setClip(0, 0, width,
@@ -612,7 +612,7 @@ public class GameHud {
 
 				// At or below the threshold, the bar measures hp against the threshold, with the
 				// head drawn inside the bar.
-				float width = boss.getHealth() * progressBar.getWidth() / boss.getLastDamage();
+				float width = boss.getHealth() * progressBar.getWidth() / boss.getPhaseThreshold();
 
 				if (width < 1)
 					width = 1;
@@ -628,19 +628,19 @@ public class GameHud {
 		} else {
 
 			// Runs once after a boss leaves, moving the life row back down.
-			if (initialized == false) {
+			if (bossIntroArmed == false) {
 				refreshLives();
 			}
 
 			progressFrame.setVisible(false);
 			progressBar.setVisible(false);
 
-			initialized = true;
+			bossIntroArmed = true;
 		}
 
 		if (hasEnergy) {
 			energyIcon.setVisible(true);
-			energyBar.setClip(0, 0,eWidth, energyBar.getHeight());
+			energyBar.setClip(0, 0,energyWidth, energyBar.getHeight());
 			energyBar.setVisible(true);
 			
 		} else {

@@ -49,7 +49,7 @@ public class BattleRulesTest extends AppTestBase {
         Host h = host = BattleJobsTest.battle();
         UserPlane plane = BattleScene.getPlayer();
         h.until(() -> !plane.isInvulnerable(), 300).tap("13-2").frames(30);
-        assertTrue(BattleScene.isLayersHidden());
+        assertTrue(BattleScene.isLayersFrozen());
         assertEquals(0, BattleScene.getEnemyGroup().getChildren().size);
         return plane;
     }
@@ -99,7 +99,7 @@ public class BattleRulesTest extends AppTestBase {
     static void pick(UserPlane plane, int type) {
         Coin coin = (Coin) GameActor.create(ItemType.goods);
         coin.triggerTrack(type);
-        plane.collidesWith(coin);
+        plane.pickUp(coin);
         coin.release();
     }
 
@@ -178,7 +178,7 @@ public class BattleRulesTest extends AppTestBase {
         bullet.triggerTrack(pattern.getModel());
         bullet.setVisible2(false);
         bullet.setPosition(x, y);
-        BattleScene.addEnemyToLayer(bullet);
+        BattleScene.addBullet(bullet);
         bullet.updateEffect();
         bullet.release();
     }

@@ -19,10 +19,10 @@ public class ArmedEnemy extends Enemy {
 	/** With a weapon, dropLoot splits the coins into two kinds. Nothing sets it yet. */
 	protected Object weapon;
 	protected boolean marked;
-	protected static CallbackAction.Callback ACTION_CALLBACK = new CallbackAction.Callback() {
+	protected static CallbackAction.Callback FINISH_DEATH_CALLBACK = new CallbackAction.Callback() {
 		@Override
 		public boolean invoke(float delta, Actor target) {
-			((ArmedEnemy) target).onDeath2();
+			((ArmedEnemy) target).finishDeath();
 			return true;
 		}
 	};
@@ -44,10 +44,10 @@ public class ArmedEnemy extends Enemy {
 		playSound();
 		onSpawn();
 
-		onDeath2();
+		finishDeath();
 	}
 
-	public void onDeath2() {
+	public void finishDeath() {
 		if (getSpawner() != null) {
 			getSpawner().recordKill();
 		}
@@ -56,7 +56,7 @@ public class ArmedEnemy extends Enemy {
 		dropShootItem();
 		GameState.addDistance();
 		GameState.addTotalCoins(getScore());
-		FlightStage.advanceFrame();
+		FlightStage.addKill();
         FlightStage.addBonus(getScore());
 
 		release();
@@ -72,7 +72,7 @@ public class ArmedEnemy extends Enemy {
 		}
 	}
 
-	public AnimationInfo getEnemyData() {
+	public AnimationInfo getAnimationInfo() {
 		return AnimationInfo.getEnemy(EnemyData.get(layer).getAppearance());
 	}
 
@@ -91,17 +91,17 @@ public class ArmedEnemy extends Enemy {
 		BattleScene.getBackgroundGroup().addActor(effectLayer);
 
         final EnemyData type = EnemyData.get(model);
-        final AnimationInfo enemyData = getEnemyData();
-		final String name = enemyData.getTitle();
-        final String imagePath = enemyData.getImagePath();
+        final AnimationInfo animationInfo = getAnimationInfo();
+		final String name = animationInfo.getTitle();
+        final String imagePath = animationInfo.getImagePath();
 
         // Load image
         if (imagePath != null) {
             play(name ,imagePath);
         }
-        setHitboxes(enemyData.getFrames());
-        setSoundKey(enemyData.getName());
-        setAnimNames(enemyData.getTags());
+        setHitboxes(animationInfo.getFrames());
+        setSoundKey(animationInfo.getName());
+        setAnimNames(animationInfo.getTags());
 
         final String patternName = type.getPatternName();
 
@@ -112,7 +112,7 @@ public class ArmedEnemy extends Enemy {
 		setActive(true);
 		setHealth(type.getHealth());
 		setShootType(type.getShootType());
-		setMaxHealth(type.getBaseHealth());
+		setBaseHealth(type.getBaseHealth());
 		setScore(type.getScore());
         registerResume();
 		applyTypeEffects(type);
@@ -128,16 +128,16 @@ public class ArmedEnemy extends Enemy {
 
     public void applyTypeEffects(EnemyData type)
     {
-        int effect = type.getAppearance();
-        if ((effect == 8) ||
-                (effect == 13) ||
-                (effect == 14)) {
+        int appearance = type.getAppearance();
+        if ((appearance == 8) ||
+                (appearance == 13) ||
+                (appearance == 14)) {
             spawnEffect("");
             setOffset(2,4);
         }
 
-        if ((effect == 12) ||
-                (effect == 14)) {
+        if ((appearance == 12) ||
+                (appearance == 14)) {
             BattleScene.spawnParticle("",effectLayer,-24,-8 ,true);
         }
     }
@@ -153,7 +153,7 @@ public class ArmedEnemy extends Enemy {
 		if (getSpawner() != null) {
 			getSpawner().removeEnemy(this);
 		}
-        BattleScene.updateParticles(effectLayer);
+        BattleScene.returnEffectsToPool(effectLayer);
 
 		healthBar.remove();
 		return super.release();

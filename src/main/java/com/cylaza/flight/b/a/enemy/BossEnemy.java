@@ -21,10 +21,10 @@ import com.cylaza.flight.reward.SoundPlayer;
 
 public class BossEnemy extends ArmedEnemy {
 
-	Action deathAction;
+	Action patternAction;
 	float shieldTimer;
-	int[][] pattern;
-	int lastDamage;
+	int[][] hitFrames;
+	int phaseThreshold;
 
 	BlendGroup hitEffects = new BlendGroup();
 
@@ -63,7 +63,7 @@ public class BossEnemy extends ArmedEnemy {
 	@Override
 	public void onDeath() {
 		BattleScene.clearBullets();
-		deathAction = null;
+		patternAction = null;
 		clearActions();
 		slotIndex = 0;
 
@@ -77,7 +77,7 @@ public class BossEnemy extends ArmedEnemy {
 				Actions.parallel(Actions.rotateBy(10, 2.6f),
 						Actions.scaleTo(.8f, .8f, 2.6f)),
 				ShakeAction.shakeGroups(0.5f, Layer.sprite),
-				CallbackAction.of(ACTION_CALLBACK),
+				CallbackAction.of(FINISH_DEATH_CALLBACK),
 				PooledCheckAction.obtain()));
 
 		BattleScene.scheduleFlash(2.6f, 0.05f, 0.1f, 2);
@@ -90,8 +90,8 @@ public class BossEnemy extends ArmedEnemy {
 	}
 
 	@Override
-	public void onDeath2() {
-		super.onDeath2();
+	public void finishDeath() {
+		super.finishDeath();
 		onSpawn();
 	}
 
@@ -117,26 +117,26 @@ public class BossEnemy extends ArmedEnemy {
 	}
 
 	@Override
-	public AnimationInfo getEnemyData() {
+	public AnimationInfo getAnimationInfo() {
 		return AnimationInfo.getBoss(EnemyData.get(layer).getAppearance());
 	}
 
-	public int getLastDamage() {
-		return lastDamage;
+	public int getPhaseThreshold() {
+		return phaseThreshold;
 	}
 
 	@Override
 	public void triggerTrack(int model) {
 		super.triggerTrack(model);
 
-		deathAction = null;
+		patternAction = null;
 
 		GameState.setScreen(this);
 		shieldTimer = 20;
-		pattern = getEnemyData().getHitFrames();
+		hitFrames = getAnimationInfo().getHitFrames();
 		BattleScene.getBackgroundGroup().addActor(hitEffects);
 
-		lastDamage = 0;
+		phaseThreshold = 0;
 	}
 
 	@Override
@@ -144,13 +144,13 @@ public class BossEnemy extends ArmedEnemy {
 	}
 
 	@Override
-	public boolean isHealthAtMost(int health) {
-		boolean bl = super.isHealthAtMost(health);
+	public boolean isHealthAtMost(int threshold) {
+		boolean reached = super.isHealthAtMost(threshold);
 
-		if (health > 0) {
-			lastDamage = health;
+		if (threshold > 0) {
+			phaseThreshold = threshold;
 
-			if (bl) {
+			if (reached) {
 
 				BattleScene.spawnParticle("boom_m",
 					  BattleScene.getCrystalLayer(),getX(),getY(),
@@ -159,9 +159,9 @@ public class BossEnemy extends ArmedEnemy {
 				SoundPlayer.play("boom_m.ogg");
 				dropItem(1);
 
-				if (deathAction != null) {
-					removeAction(deathAction);
-					deathAction = null;
+				if (patternAction != null) {
+					removeAction(patternAction);
+					patternAction = null;
 				}
 
 				stopAll();
@@ -169,31 +169,31 @@ public class BossEnemy extends ArmedEnemy {
 			}
 		}
 
-		return bl;
+		return reached;
 	}
 
 	public void playPattern(String patternActionType) {
-		if (deathAction != null) {
-			hitboxes = pattern;
-			removeAction(deathAction);
+		if (patternAction != null) {
+			hitboxes = hitFrames;
+			removeAction(patternAction);
 		}
 
 		stopAll();
-		deathAction = Database.getAction(patternActionType);
-		addAction(deathAction);
+		patternAction = Database.getAction(patternActionType);
+		addAction(patternAction);
 	}
 
 	@Override
 	public boolean release() {
-		if (deathAction != null) {
-			removeAction(deathAction);
-			deathAction = null;
+		if (patternAction != null) {
+			removeAction(patternAction);
+			patternAction = null;
 		}
 
-		final SnapshotArray<Actor> hitFrames = hitEffects.getChildren();
+		final SnapshotArray<Actor> effectActors = hitEffects.getChildren();
 
-		for (int i = hitFrames.size - 1; i >= 0; i--) {
-			((PooledEffect) hitFrames.get(i)).returnToPool();
+		for (int i = effectActors.size - 1; i >= 0; i--) {
+			((PooledEffect) effectActors.get(i)).returnToPool();
 		}
 
 		hitEffects.remove();

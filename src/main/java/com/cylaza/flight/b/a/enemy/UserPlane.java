@@ -46,7 +46,7 @@ public class UserPlane extends Enemy {
     private static float pendingDx;        // 尚未写入历史记录的移动量
     private static float pendingDy;
     protected static BlendGroup itemLayer = new BlendGroup();  // 道具特效层（超级射击、变身、获得晶体等）
-    protected static boolean inActionSequence;              // 入场动画进行中
+    protected static boolean entering;              // 入场动画进行中
 
     /**
      * Indexed by the form id passed to initialize, so valid form ids are 0 to 3.
@@ -69,14 +69,14 @@ public class UserPlane extends Enemy {
 
     /** 满火力（变身）状态的剩余时间 */
     protected float powerTimer;
-    /** 复活计时 */
-    protected float reviveTimer;
+    /** 清弹计时：期间屏幕内的敌弹变为晶体 */
+    protected float bulletClearTimer;
     /** 入场动画的剩余时间 */
     protected float enterTimer;
     protected float moveSpeed = 0.0F;
     protected float scrollOffset = 0.0F;
     /** 为 false 时不开火，也不更新满火力计时 */
-    protected boolean active2 = true;
+    protected boolean fireEnabled = true;
     /** 护盾特效 */
     protected PooledEffect shieldEffect;
     /** 超级射击特效 */
@@ -118,7 +118,7 @@ public class UserPlane extends Enemy {
                 setEntryKey("user_firedian", new int[] {shooterIds[0]});
                 break;
             default:
-                Logger.log("UserPlane.changeShooter model=" + (int) layer);
+                Logger.log("UserPlane.changeShooter model=" + layer);
                 break;
         }
     }
@@ -134,7 +134,7 @@ public class UserPlane extends Enemy {
         updatePowerTimer();
         updateWings();
         updateInvulnerable();
-        updateReviveTimer();
+        updateBulletClearTimer();
         syncEffectGroup();
         updateEnterTimer();
     }
@@ -143,8 +143,8 @@ public class UserPlane extends Enemy {
      * 满火力计时结束时，火力等级退回 3 并取消变身。
      */
     private void updatePowerTimer() {
-        // While active2 is false the full-power timer is frozen, not counted down.
-        if (!active2) return;
+        // While fireEnabled is false the full-power timer is frozen, not counted down.
+        if (!fireEnabled) return;
         if (this.powerTimer > 0.0F) {
             this.powerTimer -= Gdx.graphics.getDeltaTime();
             return;
@@ -157,15 +157,15 @@ public class UserPlane extends Enemy {
     }
 
     /**
-     * 复活计时期间每帧收集晶体，计时结束时恢复图层显示。
+     * 清弹计时期间每帧收集晶体，计时结束时恢复图层显示。
      */
-    private void updateReviveTimer() {
-        if (reviveTimer <= 0.0F) return;
+    private void updateBulletClearTimer() {
+        if (bulletClearTimer <= 0.0F) return;
         // Crystals are collected on every frame while the timer is positive, including the frame
         // on which it runs out.
         BattleScene.collectCrystals();
-        this.reviveTimer -= Gdx.graphics.getDeltaTime();
-        if (reviveTimer <= 0.0F) {
+        this.bulletClearTimer -= Gdx.graphics.getDeltaTime();
+        if (bulletClearTimer <= 0.0F) {
             FlightStage.setLayersVisible(true);
         }
     }
@@ -176,17 +176,17 @@ public class UserPlane extends Enemy {
     private void updateEnterTimer() {
         // The timer is only counted while the static entrance flag is set. Firing starts once, on
         // the frame the flag clears.
-        if (!inActionSequence) return;
+        if (!entering) return;
         this.enterTimer -= Gdx.graphics.getDeltaTime();
         if (this.enterTimer <= 0.0F) {
-            inActionSequence = false;
+            entering = false;
             startAll();
         }
     }
 
     /** 是否允许开火 */
-    public boolean isActive2() {
-        return this.active2;
+    public boolean isFireEnabled() {
+        return this.fireEnabled;
     }
 
     /** 回收护盾特效。 */
@@ -222,16 +222,16 @@ public class UserPlane extends Enemy {
         wings = new WingPlane[count];
         for (int wi = 0; wi < count; wi++) {
             WingPlane wing = (WingPlane) WingPlane.create(ActorKind.wing);
-            int layer;
+            int wingForm;
             // Form 3 gives its wings forms 0,0,1,1,2,2 by pair. Other forms give all wings the
             // plane's own form.
             if (super.layer == 3) {
-                layer = wi / 2; // 0,0,1,1,2,2
+                wingForm = wi / 2; // 0,0,1,1,2,2
             } else {
-                layer = super.layer;
+                wingForm = super.layer;
             }
             // The left-wing flag is only set for form-0 wings at even indexes.
-            wing.initWing(layer, layer == 0 && wi % 2 == 0);
+            wing.initWing(wingForm, wingForm == 0 && wi % 2 == 0);
             float wx = getX() + wingOffsetX[wi];
             float wy = getY() + wingOffsetY[wi];
             wing.setPosition(wx, wy);
@@ -261,14 +261,14 @@ public class UserPlane extends Enemy {
     /**
      * 主机先飞出屏幕底部，停顿后从屏幕上方重新滑入。
      */
-    public void playDeathAnimation() {
+    public void playVictoryFlight() {
         // 240 is half of the 480-wide area used in moveWithinBounds. With a sprite target at x =
         // -100 the plane comes back at x = 340.
         int viewportCenter = (int) -Layer.sprite.getGroup().getX() + 240;
         // A zero move sends a banked pose back toward level and clamps the position before the
         // sequence starts.
         moveWithinBounds(0.0F, 0.0F);
-        BattleScene.setInited(false);
+        BattleScene.setControllable(false);
         clearActions();
         // Falls to y = -150 in 1 s, waits 2.5 s, jumps to y = 948, then moves down 382 to end at y
         // = 566.
@@ -283,7 +283,7 @@ public class UserPlane extends Enemy {
      * 向下飞出屏幕。
      */
     public void flyOut() {
-        BattleScene.setInited(false);
+        BattleScene.setControllable(false);
         clearActions();
         addAction(Actions.moveTo(getX(), -500.0F, 1.5F, Interpolation.pow2In));
     }
@@ -322,7 +322,7 @@ public class UserPlane extends Enemy {
      */
     public void playEntrance() {
         state = 1;
-        inActionSequence = true;
+        entering = true;
         setVisible(true);
         setHealth(100);
         GameState.resetLives();
@@ -394,16 +394,16 @@ public class UserPlane extends Enemy {
      * 以指定形态重置玩家飞机。
      */
     @Override
-    public void triggerTrack(int divergeId) {
+    public void triggerTrack(int form) {
         active = true;
         visible = true;
-        inActionSequence = false;
+        entering = false;
         transformed = false;
         setPosition(340.0F, 600.0F);
         // addToStage must come first because initialize and later calls use effectGroup.
         addToStage();
-        initialize(divergeId);
-        setReviveTimer(GameState.getBonus());
+        initialize(form);
+        setBulletClearTimer(GameState.getBonus());
         setHealth(100);
         // maxHealth is taken from health after it has been set to 100.
         maxHealth = health;
@@ -424,15 +424,13 @@ public class UserPlane extends Enemy {
     /**
      * 拾取道具。
      */
-    public void collidesWith(Coin other) {
+    public void pickUp(Coin item) {
         // Dead or hidden planes ignore pickups.
         if (health <= 0 || !isVisible()) {
             return;
         }
-        int type = other.captureState();
-        // This local hides the inherited layer field. The form is read through super.layer
-        // elsewhere.
-        BlendGroup layer = BattleScene.getCrystalLayer();
+        int type = item.captureState();
+        BlendGroup crystalLayer = BattleScene.getCrystalLayer();
         switch (type) {
             case 1:
                 // At level 4 a type-1 pickup only refreshes the timer. Otherwise addLife's result
@@ -447,7 +445,7 @@ public class UserPlane extends Enemy {
                 } else {
                     changeShooter();
                     startAll();
-                    BattleScene.spawnParticle("powerup", layer, getX(), getY(), false);
+                    BattleScene.spawnParticle("powerup", crystalLayer, getX(), getY(), false);
                     SoundPlayer.play("powerup.ogg");
                 }
                 break;
@@ -470,18 +468,18 @@ public class UserPlane extends Enemy {
                 }
                 break;
             case 3:
-                BattleScene.spawnParticle("shieldup", layer, getX(), getY(), false);
+                BattleScene.spawnParticle("shieldup", crystalLayer, getX(), getY(), false);
                 SoundPlayer.play("shield.ogg");
                 GameState.addAmmo();
                 break;
             case 4:
-                BattleScene.spawnParticle("lifeup", layer, getX(), getY(), false);
+                BattleScene.spawnParticle("lifeup", crystalLayer, getX(), getY(), false);
                 SoundPlayer.play("life.ogg");
                 GameState.addBomb();
                 GameHud.refreshLives();
                 break;
             case 5:
-                BattleScene.spawnParticle("bombup", layer, getX(), getY(), false);
+                BattleScene.spawnParticle("bombup", crystalLayer, getX(), getY(), false);
                 SoundPlayer.play("bomb.ogg");
                 GameState.addContinue();
                 break;
@@ -536,7 +534,7 @@ public class UserPlane extends Enemy {
 
     /** 是否处于入场动画中。 */
     public boolean isEntering() {
-        return inActionSequence;
+        return entering;
     }
 
     /** 满火力状态的剩余时间。 */
@@ -575,7 +573,7 @@ public class UserPlane extends Enemy {
         }
         float actorX = getX();
         float actorY = getY();
-        if (BattleScene.isPaused()) {
+        if (BattleScene.isBonusRound()) {
             // 可移动范围随 sprite 图层的位置偏移
             float spriteX = LayerManager.findActor(Layer.sprite).getX();
             // Keeps x inside the 480-wide sprite-layer area. With spriteX = -100 and x = 300, dx
@@ -650,17 +648,17 @@ public class UserPlane extends Enemy {
     /**
      * 设置是否允许开火，并停止当前射击。
      */
-    public void setActive2(boolean flag) {
-        active2 = flag;
+    public void setFireEnabled(boolean flag) {
+        fireEnabled = flag;
         // Firing always stops here. Enabling again does not restart it until startAll is called.
         stopAll();
     }
 
     /**
-     * 设置复活计时。
+     * 设置清弹计时。
      */
-    public void setReviveTimer(float timer) {
-        reviveTimer = timer;
+    public void setBulletClearTimer(float timer) {
+        bulletClearTimer = timer;
     }
 
     /**
@@ -707,7 +705,7 @@ public class UserPlane extends Enemy {
 
     @Override
     public void removeEffect() {
-        BattleScene.updateParticles(effectGroup);
+        BattleScene.returnEffectsToPool(effectGroup);
         effectGroup.remove();
         if (null != shieldEffect) {
             shieldEffect.returnToPool();
@@ -722,11 +720,11 @@ public class UserPlane extends Enemy {
         setSuperEffect(false);
     }
 
-    /** active2 为 false 或飞机已死亡时不开火。 */
+    /** fireEnabled 为 false 或飞机已死亡时不开火。 */
     @Override
     public void startAll() {
         // Requires wings to be non-null.
-        if (active2 && isAlive()) {
+        if (fireEnabled && isAlive()) {
             super.startEntries(shooterIds);
             for (WingPlane wing : wings) {
                 wing.startAll();
@@ -737,18 +735,18 @@ public class UserPlane extends Enemy {
     /**
      * 以指定形态初始化飞机外观、机翼、弹幕和发射器。
      */
-    public void initialize(int scriptId) {
+    public void initialize(int form) {
         // The form is set first because createWings and changeShooter read it.
-        setLayer(scriptId);
-        active2 = true;
+        setLayer(form);
+        fireEnabled = true;
         // The attack is the weapon bonus percentage; each bullet scales it by its power.
         setKind(GameState.getBonus());
-        play(planeNames[scriptId], "g_3");
+        play(planeNames[form], "g_3");
         hitboxes[0] = Hud.getHitbox();
         removeWings();
         createWings();
         resetWingPositions();
-        loadActions(BulletPattern.getPatterns("user" + (scriptId + 1)));
+        loadActions(BulletPattern.getPatterns("user" + (form + 1)));
         shooterIds = Hud.getShooterIds();
         // Must follow the shooterIds assignment, because changeShooter reads shooterIds[0].
         changeShooter();

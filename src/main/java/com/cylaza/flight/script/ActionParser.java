@@ -91,13 +91,13 @@ public class ActionParser {
 	 * Builds an action from a command name and its comma-separated arguments.
 	 */
 	public static Action parseAction(String[] args){
-		String s;
+		String command;
 		Action action = null;
 		// args[0] is the command name and args[1] is its comma-separated argument list, so args
 		// needs at least two elements.
-		s = args[0];
+		command = args[0];
 		currentArgs = TextUtils2.split(args[1],",");
-		if(s.equals("sizeTo")){
+		if(command.equals("sizeTo")){
 			action = Actions.sizeTo(
 					parseFloatArg(0),
 					parseFloatArg(1),
@@ -105,7 +105,7 @@ public class ActionParser {
 					parseInterpolation(3)
 		        );
 		} 
-		else if(s.equals("sizeBy")){
+		else if(command.equals("sizeBy")){
 			action =   Actions.sizeBy(
 					parseFloatArg(0),
 					parseFloatArg(1),
@@ -113,7 +113,7 @@ public class ActionParser {
 					parseInterpolation(3)
 		        );
 		} 
-		else if(s.equals("moveTo")){
+		else if(command.equals("moveTo")){
 			action = Actions.moveTo(
 					parseFloatArg(0),
 					parseFloatArg(1),
@@ -121,7 +121,7 @@ public class ActionParser {
 					parseInterpolation(3)
 		        );
 		} 
-		else if(s.equals("moveBy")){
+		else if(command.equals("moveBy")){
 			action = Actions.moveBy(
 					parseFloatArg(0),
 					parseFloatArg(1),
@@ -129,7 +129,7 @@ public class ActionParser {
 					parseInterpolation(3)
 		        );
 		} 
-		else if(s.equals("arcMoveTo")){
+		else if(command.equals("arcMoveTo")){
 			action =  ArcMoveAction.arc(
 					parseFloatArg(0),
 					parseFloatArg(1),
@@ -138,7 +138,7 @@ public class ActionParser {
 					parseFloatArg(4),
 					parseInterpolation(5));
 		} 
-		else if(s.equals("arcMoveBy")){
+		else if(command.equals("arcMoveBy")){
 			action =  OrbitAction.orbit(
 					parseFloatArg(0),
 					parseFloatArg(1),
@@ -147,7 +147,7 @@ public class ActionParser {
 					parseInt(4),
 					parseInterpolation(5));
 		}  
-		else if(s.equals("scaleTo")){
+		else if(command.equals("scaleTo")){
 			action =  Actions.scaleTo(
 					parseFloatArg(0),
 					parseFloatArg(1),
@@ -155,7 +155,7 @@ public class ActionParser {
 					parseInterpolation(3)
 		        );
 		} 
-		else if(s.equals("scaleBy")){
+		else if(command.equals("scaleBy")){
 			action =   Actions.scaleBy(
 					parseFloatArg(0),
 					parseFloatArg(1),
@@ -163,123 +163,123 @@ public class ActionParser {
 					parseInterpolation(3)
 		        );
 		} 
-		else if(s.equals("rotateTo")){
+		else if(command.equals("rotateTo")){
 			action =  Actions.rotateTo(
 					parseFloatArg(0),
 					parseFloatArg(1),
 					parseInterpolation(2)
 		        );
 		} 
-		else if(s.equals("rotateBy")){
+		else if(command.equals("rotateBy")){
 			action =  Actions.rotateBy(
 					parseFloatArg(0),
 					parseFloatArg(1),
 					parseInterpolation(2)
 		        );
 		} 
-		else if(s.equals("color")){
+		else if(command.equals("color")){
 			action =  Actions.color(
 					parseColor(0),
 					parseFloatArg(1),
 					parseInterpolation(2)
 		        );
 		} 
-		else if(s.equals("alpha")){
+		else if(command.equals("alpha")){
 			action =  Actions.alpha(
 					parseFloatArg(0),
 					parseFloatArg(1),
 					parseInterpolation(2)
 		        );
 		} 
-		else if(s.equals("delay")){
+		else if(command.equals("delay")){
 			action = Actions.delay(
 					parseFloatArg(0)
 		        );
 		} 
-		else if(s.equals("touchable")){
+		else if(command.equals("touchable")){
 			action = Actions.touchable(
 					parseTouchable(0)
 		        );
 		} 
-		else if(s.equals("visible")){
+		else if(command.equals("visible")){
 			action = Actions.visible(
 					parseBool(0)
 		        );
 		} 
-		else if(s.equals("originTo")){
+		else if(command.equals("originTo")){
 			action = OriginAction.fixedOrigin(
 					parseFloatArg(0),
 					parseFloatArg(1)
 		        );
 		} 
-		else if(s.equals("originToAnchor")){
+		else if(command.equals("originToAnchor")){
 
 			action = OriginAction.presetOrigin(
 					parseInt(0)
 
 		        );
 		}
-		else if(s.equals("shoot")){
+		else if(command.equals("shoot")){
 			parseInt(0);
 			// The entry numbers to start are read from argument 1 onward.
-			action = setValuesAction(GeometryUtil.parseInts(currentArgs,1));
+			action = startEntriesAction(GeometryUtil.parseInts(currentArgs,1));
 		}
-		else if(s.equals("shootAll")){
+		else if(command.equals("shootAll")){
 			GeometryUtil.parseInts(currentArgs);
 			action = shootAllAction();
 		}
-		else if(s.equals("stop")){
+		else if(command.equals("stop")){
 			parseInt(0);
-			action = setBulletAction(GeometryUtil.parseInts(currentArgs,1));
+			action = stopEntriesAction(GeometryUtil.parseInts(currentArgs,1));
 		}
-		else if(s.equals("stopAll")){
+		else if(command.equals("stopAll")){
 			GeometryUtil.parseInts(currentArgs);
 			action = stopAllAction();
 		}
-		else if(s.equals("checkHp")){
+		else if(command.equals("checkHp")){
 			action = checkHpAction(parseInt(0));
 		}
-		else if(s.equals("changeAnimation")){
+		else if(command.equals("changeAnimation")){
 			parseInt(0);
 			// Argument 2 is narrowed to a byte, so values outside -128..127 wrap around.
 			action = changeAnimationAction(getArg(1),(byte)parseInt(2));
 		}
-		else if(s.equals("nextAnimation")){
+		else if(command.equals("nextAnimation")){
 			parseInt(0);
-			action = setNameAction(getArg(1));
+			action = nextAnimationAction(getArg(1));
 		}
-		else if(s.equals("bossAI")){
-			action = setTextAction(getArg(0));
+		else if(command.equals("bossAI")){
+			action = bossPatternAction(getArg(0));
 		}
-		else if(s.equals("changeHit")){
+		else if(command.equals("changeHit")){
 			action = emptyAction(parseInt(0),GeometryUtil.parseInts(currentArgs,1));
 		}
-		else if(s.equals("addEffect")){
+		else if(command.equals("addEffect")){
 			action = addEffectAction(getArg(0),parseInt(1),parseInt(2),parseBool(3));
 		}
-		else if(s.equals("addFollowEffect")){
-			action = setSpriteAction(getArg(0),parseInt(1),parseInt(2));
+		else if(command.equals("addFollowEffect")){
+			action = followEffectAction(getArg(0),parseInt(1),parseInt(2));
 		}
-		else if(s.equals("fireEffect")){
-			action = fireBulletAction(getArg(0),parseInt(1),GeometryUtil.parseInts(currentArgs,2));
+		else if(command.equals("fireEffect")){
+			action = fireEffectAction(getArg(0),parseInt(1),GeometryUtil.parseInts(currentArgs,2));
 		}
-		else if(s.equals("userBullet")){
+		else if(command.equals("userBullet")){
 			action = setHeroEnabledAction(parseBool(0));
 		}
-		else if(s.equals("moveShooter")){
+		else if(command.equals("moveShooter")){
 			parseInt(0);
-			action = setPointAction(parseInt(1),parseInt(2),parseInt(3));
+			action = moveShooterAction(parseInt(1),parseInt(2),parseInt(3));
 		}
-		else if(s.equals("finish")){
+		else if(command.equals("finish")){
 			action = logFinishAction(parseBool(0));
 		}
-		else if(s.equals("sound")){
+		else if(command.equals("sound")){
 			action = soundAction(getArg(0));
 		}
-		else if(s.equals("music")){
+		else if(command.equals("music")){
 			action = playMusicAction(getArg(0),parseBool(1),parseBool(2));
 		}
-		else if(s.equals("teach")){
+		else if(command.equals("teach")){
 			action = teachAction(parseInt(0));
 		}
 		// An unknown command yields null. The script loader skips null results instead of adding
@@ -319,24 +319,24 @@ public class ActionParser {
 	private static Touchable parseTouchable(int argIndex) {
 		// Codes map 0 to enabled, 1 to disabled and 2 to childrenOnly. A negative code gives
 		// disabled.
-		Touchable[] ts = new Touchable[]{
+		Touchable[] touchables = new Touchable[]{
 				Touchable.enabled,
 				Touchable.disabled,
 				Touchable.childrenOnly
 		};
 		int arg = Integer.parseInt(currentArgs[argIndex]);
-		return arg<0?Touchable.disabled:ts[arg];
+		return arg<0?Touchable.disabled:touchables[arg];
 	}
-	private static Action setValuesAction(final int... values) {
+	private static Action startEntriesAction(final int... values) {
 
 		return CallbackAction.of(new CallbackAction.Callback() {
 			
 			@Override
-			public boolean invoke(float delta, Actor enmey) {
+			public boolean invoke(float delta, Actor actor) {
 				// The actor running this action must be a GameActor; every callback here that
 				// casts the actor has the same requirement.
-				GameActor ene = (GameActor)enmey;
-				ene.startEntries(values);
+				GameActor gameActor = (GameActor)actor;
+				gameActor.startEntries(values);
 			
 				return true;
 			}
@@ -346,9 +346,9 @@ public class ActionParser {
 		return CallbackAction.of(new CallbackAction.Callback() {
 			
 			@Override
-			public boolean invoke(float delta, Actor enmey) {
-				GameActor ene = (GameActor)enmey;
-				ene.startAll();
+			public boolean invoke(float delta, Actor actor) {
+				GameActor gameActor = (GameActor)actor;
+				gameActor.startAll();
 			
 				return true;
 			}
@@ -358,24 +358,24 @@ public class ActionParser {
 		return CallbackAction.of(new CallbackAction.Callback() {
 			
 			@Override
-			public boolean invoke(float delta, Actor enmey) {
-				GameActor ene = (GameActor)enmey;
-				ene.stopAll();
+			public boolean invoke(float delta, Actor actor) {
+				GameActor gameActor = (GameActor)actor;
+				gameActor.stopAll();
 			
 				return true;
 			}
 		});
 	}
-	private static Action setPointAction(final int type,final int x,final int y) {
+	private static Action moveShooterAction(final int entryIndex,final int x,final int y) {
 
 		return CallbackAction.of(new CallbackAction.Callback() {
 			
 			@Override
-			public boolean invoke(float delta, Actor enmey) {
-				GameActor ene = (GameActor)enmey;	
-				// The shooter's offset is changed in place on the entry for the given type.
-				ene.getEntry(type).setOffsetX(x);
-				ene.getEntry(type).setOffsetY(y);
+			public boolean invoke(float delta, Actor actor) {
+				GameActor gameActor = (GameActor)actor;	
+				// The shooter's offset is changed in place on the entry at the given index.
+				gameActor.getEntry(entryIndex).setOffsetX(x);
+				gameActor.getEntry(entryIndex).setOffsetY(y);
 
 				return true;
 			}
@@ -386,23 +386,23 @@ public class ActionParser {
 		return CallbackAction.of(new CallbackAction.Callback() {
 
 			@Override
-			public boolean invoke(float delta, Actor enmey) {
+			public boolean invoke(float delta, Actor actor) {
 				
 				return true;
 			}
 		});
 	}
-	private static Action addEffectAction(final String effecName,final int x,final int y,final boolean reverse) {
+	private static Action addEffectAction(final String effectName,final int x,final int y,final boolean reverse) {
 
 		return CallbackAction.of(new CallbackAction.Callback() {
 
 			@Override
-			public boolean invoke(float delta, Actor enmey) {
-				GameActor ene = (GameActor)enmey;
-				BlendGroup effets = BattleScene.getEffectLayer();
+			public boolean invoke(float delta, Actor actor) {
+				GameActor gameActor = (GameActor)actor;
+				BlendGroup effectLayer = BattleScene.getEffectLayer();
 				// The offset is added to the actor's position when the action runs, not when it is
 				// parsed, so the effect follows wherever the actor has moved.
-				BattleScene.spawnParticle(effecName, effets, ene.getX()+x, ene.getY()+y,reverse);
+				BattleScene.spawnParticle(effectName, effectLayer, gameActor.getX()+x, gameActor.getY()+y,reverse);
 				return true;
 			}
 		});
@@ -420,26 +420,26 @@ public class ActionParser {
 	private static Action playMusicAction(final String name,final boolean loop,final boolean toggle) {
 		// The music is looked up once, when the script is parsed. If it is missing, the action
 		// runs but does nothing.
-		final Music m = AssetManager.getMusic(name);
+		final Music music = AssetManager.getMusic(name);
 		return Actions.run(new Runnable() {
 			
 			@Override
 			public void run() {
-				if(m!=null){
-					m.setLooping(loop);
+				if(music!=null){
+					music.setLooping(loop);
 					// With toggle set, a playing track is paused and a stopped one is started.
 					// Without toggle, play is always called.
-					if(toggle&&m.isPlaying()){
-						m.pause();
+					if(toggle&&music.isPlaying()){
+						music.pause();
 					}else{
-						m.play();
+						music.play();
 					}
 				
 				}	
 			}
 		});
 	}
-	private static Action checkHpAction(final int index) {
+	private static Action checkHpAction(final int threshold) {
 		
 		return CallbackAction.of(new CallbackAction.Callback() {
 			
@@ -448,22 +448,22 @@ public class ActionParser {
 				
 				// The threshold comes from the script. The callback returns the health check
 				// result, while the other callbacks here always return true.
-				return ((GameActor)boss).isHealthAtMost(index);
+				return ((GameActor)boss).isHealthAtMost(threshold);
 			}
 		});
 	}
-	public static Action changeAnimationAction(final String name,final byte index) {
+	public static Action changeAnimationAction(final String name,final byte mode) {
 
 		return CallbackAction.of(new CallbackAction.Callback() {
 			
 			@Override
 			public boolean invoke(float delta, Actor boss) {
-				((GameActor)boss).setAnimationWithMode(name,index);
+				((GameActor)boss).setAnimationWithMode(name,mode);
 				return true;
 			}
 		});
 	}
-	private static Action setNameAction(final String name) {
+	private static Action nextAnimationAction(final String name) {
 
 		return CallbackAction.of(new CallbackAction.Callback() {
 			
@@ -474,7 +474,7 @@ public class ActionParser {
 			}
 		});
 	}
-	private static Action fireBulletAction(final String effectName,final int index,final int... values) {
+	private static Action fireEffectAction(final String effectName,final int index,final int... values) {
 
 		return CallbackAction.of(new CallbackAction.Callback() {
 			
@@ -486,7 +486,7 @@ public class ActionParser {
 			}
 		});
 	}
-	private static Action setSpriteAction(final String effectName,final int px,final int py) {
+	private static Action followEffectAction(final String effectName,final int px,final int py) {
 
 		return CallbackAction.of(new CallbackAction.Callback() {
 			
@@ -524,26 +524,26 @@ public class ActionParser {
 			}
 		});
 	}
-	private static Action setBulletAction(final int... values) {
+	private static Action stopEntriesAction(final int... values) {
 
 		return CallbackAction.of(new CallbackAction.Callback() {
 			
 			@Override
-			public boolean invoke(float delta, Actor enmey) {
-				((GameActor)enmey).stopEntries(values);
+			public boolean invoke(float delta, Actor actor) {
+				((GameActor)actor).stopEntries(values);
 				return true;
 			}
 		});
 	}
-	private static Action setTextAction(final String pattern) {
+	private static Action bossPatternAction(final String pattern) {
 
 		return CallbackAction.of(new CallbackAction.Callback() {
 			
 			@Override
-			public boolean invoke(float delta, Actor enmey) {
+			public boolean invoke(float delta, Actor actor) {
 				// This command only works on a BossEnemy; any other actor causes a
 				// ClassCastException.
-				BossEnemy boss = (BossEnemy)enmey;
+				BossEnemy boss = (BossEnemy)actor;
 				boss.playPattern(pattern);
 				return true;
 			}
@@ -555,7 +555,7 @@ public class ActionParser {
 		return CallbackAction.of(new CallbackAction.Callback() {
 
 			@Override
-			public boolean invoke(float delta, Actor enmey) {
+			public boolean invoke(float delta, Actor actor) {
 				PopupManager.showStory(id);
 				return true;
 			}
@@ -563,7 +563,7 @@ public class ActionParser {
 	}
 	public static Action logFinishAction(final boolean clear) {
 
-		Action a = Actions.run(new Runnable() {
+		Action log = Actions.run(new Runnable() {
 
 			@Override
 			public void run() {
@@ -571,6 +571,6 @@ public class ActionParser {
 			}
 		});
 		// With clear set, PooledCheckAction runs before the log line.
-		return clear?Actions.sequence(PooledCheckAction.obtain(), a):a;
+		return clear?Actions.sequence(PooledCheckAction.obtain(), log):log;
 	}
 }

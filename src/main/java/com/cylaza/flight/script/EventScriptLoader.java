@@ -23,11 +23,11 @@ public class EventScriptLoader {
 	 */
 	private static int scriptIndex = 0;
 	class ScriptEntry {
-		String[] lines;
+		String[] metadata;
 		String[] body;
-		public ScriptEntry(String[] lines, String[] body) {
+		public ScriptEntry(String[] metadata, String[] body) {
 			super();
-			this.lines = lines;
+			this.metadata = metadata;
 			this.body = body;
 		}
 		
@@ -36,9 +36,9 @@ public class EventScriptLoader {
 		scripts = new ObjectMap<String, ScriptEntry>();
 		load(eventJson);
 	}
-	private static Action buildActions(String[] script, int repeatTime) {
+	private static Action buildActions(String[] script, int repeatCount) {
 		// Integer.MIN_VALUE marks the top-level call, which restarts at the first line
-		if(repeatTime == Integer.MIN_VALUE){
+		if(repeatCount == Integer.MIN_VALUE){
 			scriptIndex = 0;
 		}
 		Array<Action> seq = new Array<> ();
@@ -46,15 +46,15 @@ public class EventScriptLoader {
 			String[] args = splitArgs(script[scriptIndex]);
 			if(args[0].equals("loop")){
 				scriptIndex++;
-				int time;
+				int count;
 				try {
-					time = Integer.parseInt(args[1]);
+					count = Integer.parseInt(args[1]);
 				} catch (Exception e) {
 					// A count that is not a number means forever when it is "true" (-1 is
 					// RepeatAction.FOREVER), and a single run otherwise.
-					time = Boolean.parseBoolean(args[1])?-1:1;
+					count = Boolean.parseBoolean(args[1])?-1:1;
 				}
-				Action loop = buildActions(script, time);
+				Action loop = buildActions(script, count);
 				seq.add(loop);
 			}else if(args[0].equals("{")||args[0].equals("sync")){
 				scriptIndex++;
@@ -65,7 +65,7 @@ public class EventScriptLoader {
 			}else if(args[0].equals("endLoop")){
 				scriptIndex++;
 				return Actions.repeat(
-						repeatTime,
+						repeatCount,
 						Actions.sequence(
 								seq.toArray(Action.class)
 								)
@@ -103,39 +103,39 @@ public class EventScriptLoader {
 
 		// This drops the first character and the surrounding spaces, then splits on spaces. For
 		// example, ". moveTo 1,2,0.5,1" becomes ["moveTo", "1,2,0.5,1"]. An empty line throws.
-		String ss = string.substring(1, string.length()).trim();
-		return TextUtils2.split(ss," ");
+		String trimmed = string.substring(1, string.length()).trim();
+		return TextUtils2.split(trimmed," ");
 	}
 	private void parseEvents(String json) {
-		JsonReader r = new JsonReader();	
+		JsonReader reader = new JsonReader();	
 		// The root object must hold an "event" array, and each event needs eventID, name, info and
 		// script.
-		JsonValue events = r.parse(json).get("event");
-		int i,l = events.size;
-		for(i=0;i<l;i++){
+		JsonValue events = reader.parse(json).get("event");
+		int i,eventCount = events.size;
+		for(i=0;i<eventCount;i++){
 			JsonValue event = events.get(i);
-			Array<String> array = new Array<String>();
+			Array<String> metadataList = new Array<String>();
 			String eventID,name,info;
 			eventID = event.getString("eventID");
 			name = event.getString("name");
 			info = event.getString("info");
-			array.add(eventID);
-			array.add(name);
-			array.add(info);
+			metadataList.add(eventID);
+			metadataList.add(name);
+			metadataList.add(info);
 			String[] lines = TextUtils2.toStringArray(event.get("script"));
 			
-			String[] arg = TextUtils2.split(info, ",");
+			String[] substitutions = TextUtils2.split(info, ",");
 			// apply the "key=value" substitutions from info to each command's arguments
-			if(arg!=null){
-				for(int j=0,ol=lines.length;j<ol;j++){
+			if(substitutions!=null){
+				for(int j=0,lineCount=lines.length;j<lineCount;j++){
 					String[] cmd = splitArgs(lines[j]);
 					
 					// Lines with only a command word, such as "{" or "endLoop", are left
 					// unchanged.
 					if(cmd.length>=2){
-						int temp ,ol2 = arg.length;
-						for(temp=0;temp<ol2;temp++){
-							String[] pair = TextUtils2.split(arg[temp], "=");
+						int k ,substitutionCount = substitutions.length;
+						for(k=0;k<substitutionCount;k++){
+							String[] pair = TextUtils2.split(substitutions[k], "=");
 							// Each "key=value" pair from info is applied in order. The key is a
 							// regular expression, and earlier replacements can feed later ones.
 							cmd[1] = cmd[1].replaceAll(pair[0], pair[1]);
@@ -149,13 +149,12 @@ public class EventScriptLoader {
 				}
 			}
 
-			String[] body = array.toArray(String.class);
+			String[] metadata = metadataList.toArray(String.class);
 
-			// The first constructor argument, the event metadata, goes into lines, and the script
-			// goes into body. getAction reads body.
-			ScriptEntry value = new ScriptEntry(body,lines);
+			// The event metadata and the script are kept apart; getAction reads only the script, body.
+			ScriptEntry entry = new ScriptEntry(metadata,lines);
 			// A repeated eventID replaces the earlier entry.
-			scripts.put(eventID, value);
+			scripts.put(eventID, entry);
 		}
 	}
 	

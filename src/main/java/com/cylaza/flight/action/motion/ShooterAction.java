@@ -57,11 +57,11 @@ public class ShooterAction extends Action {
    */
   private ActionEntry shooter;
 
-  /** The shot angle and its increment per shot */
-  private float shotAngle, aimStep;
+  /** The shot speed and its increment per shot */
+  private float shotSpeed, speedStep;
 
-  /** The start angle. */
-  private float startAim;
+  /** The start speed. */
+  private float startSpeed;
 
   /** The timer. When timer reaches 0 the shooter fires */
   private float timer;
@@ -88,14 +88,14 @@ public class ShooterAction extends Action {
    *          the interval between shots
    * @param angleStep
    *          the intra wave angle between adjacent shots
-   * @param aimDelta
-   *          the increment of the shot angle per shot
+   * @param speedStep
+   *          the increment of the shot speed per shot
    * @param timer
    *          the delay between action and shot
    * @return the shooter action
    */
   public static ShooterAction setup(ShooterAction action, ActionEntry shooter, int waves, float waveDelay,
-      float waveOffset, int shotsPerWave, float interval, float angleStep, float aimDelta, float timer) {
+      float waveOffset, int shotsPerWave, float interval, float angleStep, float speedStep, float timer) {
     // Per-wave state is not set here; prepare does it on the first act.
     action.shooter = shooter;
     action.finished = false;
@@ -106,7 +106,7 @@ public class ShooterAction extends Action {
     action.setShotsPerWave(shotsPerWave);
     action.setInterval(interval);
     action.setAngleStep(angleStep);
-    action.setAimStep(aimDelta);
+    action.setSpeedStep(speedStep);
     action.setTimer(timer);
     action.setPool(pool);
     return action;
@@ -129,17 +129,17 @@ public class ShooterAction extends Action {
    *          the interval between shots
    * @param angleStep
    *          the intra wave angle between adjacent shots
-   * @param aimDelta
-   *          the increment of the shot angle per shot
+   * @param speedStep
+   *          the increment of the shot speed per shot
    * @param timer
    *          the delay between action and shot
    * @return the shooter action
    */
   public static ShooterAction create(ActionEntry shooter, int waves, float waveDelay, float waveOffset,
-      int shotsPerWave, float interval, float angleStep, float aimDelta, float timer) {
+      int shotsPerWave, float interval, float angleStep, float speedStep, float timer) {
     // Made with new but still given the pool, so it is later freed into the pool.
     ShooterAction action = new ShooterAction();
-    return setup(action, shooter, waves, waveDelay, waveOffset, shotsPerWave, interval, angleStep, aimDelta, timer);
+    return setup(action, shooter, waves, waveDelay, waveOffset, shotsPerWave, interval, angleStep, speedStep, timer);
   }
 
   /**
@@ -151,9 +151,9 @@ public class ShooterAction extends Action {
     // Adding 360 before the remainder keeps angle nonnegative for inputs down to -360.
     angle = baseAngle + computeRoleDegree();
     angle = (angle + 360) % 360;
-    // shotAngle starts at the shooter's speed (the pattern's getSpeed() value unless overridden)
-    // and grows by aimStep per shot; startAim restores it each wave.
-    shotAngle = startAim = shooter.getSpeed();
+    // shotSpeed starts at the shooter's speed (the pattern's getSpeed() value unless overridden)
+    // and grows by speedStep per shot; startSpeed restores it each wave.
+    shotSpeed = startSpeed = shooter.getSpeed();
     remainingShots = shotsPerWave;
     resetAngle = false;
   }
@@ -219,13 +219,13 @@ public class ShooterAction extends Action {
   }
 
   /**
-   * Sets the aim step.
+   * Sets the speed step.
    * 
-   * @param aimStep
-   *          the new aim step
+   * @param speedStep
+   *          the new speed step
    */
-  public void setAimStep(float aimStep) {
-    this.aimStep = aimStep;
+  public void setSpeedStep(float speedStep) {
+    this.speedStep = speedStep;
   }
 
   /**
@@ -258,7 +258,7 @@ public class ShooterAction extends Action {
         angle = (angle + 360) % 360;
         resetAngle = false;
       }
-      shooter.fireBullet(angle, shotAngle);
+      shooter.fireBullet(angle, shotSpeed);
       // Sound plays once per frame, not once per shot.
       if (firstShot) {
         shooter.playSound();
@@ -266,7 +266,7 @@ public class ShooterAction extends Action {
       }
       angle += angleStep;
       angle = (angle + 360) % 360;
-      shotAngle += aimStep;
+      shotSpeed += speedStep;
       timer += interval;
       // shotsPerWave of 0 or less never reaches zero here, so shots go on with no wave break,
       // unless waves is 0, which finishes before any shot.
@@ -283,7 +283,7 @@ public class ShooterAction extends Action {
           timer += waveDelay;
           baseAngle += waveOffset;
           baseAngle = (baseAngle + 360) % 360;
-          shotAngle = startAim;
+          shotSpeed = startSpeed;
           remainingShots = shotsPerWave;
           resetAngle = true;
         }

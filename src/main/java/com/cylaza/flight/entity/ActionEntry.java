@@ -1,5 +1,6 @@
 package com.cylaza.flight.entity;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Pool;
 import com.cylaza.flight.action.motion.ShooterAction;
 import com.cylaza.flight.battle.scene.BattleScene;
@@ -133,9 +134,8 @@ public class ActionEntry implements Pool.Poolable {
     }
 
     /**
-     * Returns degrees in 0..360, with 57.29… converting radians to degrees. A target with greater
-     * y maps to 360 minus the angle, so a target straight above gives 270. A target at the same
-     * point gives 0.
+     * Returns degrees in 0..360. A target with greater y maps to 360 minus the angle, so a target
+     * straight above gives 270. A target at the same point gives 0.
      */
     public float getAngleToTarget() {
         float angle = 0.0F;
@@ -147,7 +147,7 @@ public class ActionEntry implements Pool.Poolable {
         float targetY = player.getY();
         float dist = (float) Math.sqrt((startX - targetX) * (startX - targetX) + (startY - targetY) * (startY - targetY));
         if (dist != 0.0F) {
-            angle = (float) (Math.acos((targetX - startX) / dist) * 57.2957763671875D);
+            angle = (float) (Math.acos((targetX - startX) / dist) * MathUtils.radiansToDegrees);
             if (targetY > startY)
                 angle = 360.0F - angle;
         }

@@ -86,10 +86,10 @@ public class FaceTargetAction extends VelocityAction {
 			targetX = originX;
 			targetY = originY;
 		} else {
-			boolean hide = BattleScene.getPlayer().isActive();
+			boolean playerActive = BattleScene.getPlayer().isActive();
 			// The target is dropped when it is dead or the player is not active; the heading does
 			// not change this tick.
-			if (!target.isAlive() || !hide) {
+			if (!target.isAlive() || !playerActive) {
 				target = null;
 				return;
 			}
@@ -119,28 +119,28 @@ public class FaceTargetAction extends VelocityAction {
 		float cos = (targetX - x) / length;
 		if (length != 0) {
 			// 弧度转角度
-			float degrees = (float)(Math.acos(cos) * 57.2957763671875);
+			float degrees = (float)(Math.acos(cos) * MathUtils.radiansToDegrees);
 			degrees = targetY > y ? 360 - degrees : degrees;
 			// 获取两个角度之间的差，例如从10到350，149到170
-			float angle3 = degrees - angle;
+			float turn = degrees - angle;
 			// 如果角度超过180度
-			if (Math.abs(angle3) > 180) {
-				if (angle3 > 0) {
-					angle3 -= 360;
+			if (Math.abs(turn) > 180) {
+				if (turn > 0) {
+					turn -= 360;
 				} else {
-					angle3 += 360;
+					turn += 360;
 				}
 			}
 			// Caps the turn per tick: speed 90, duration 2, delta 0.01 gives at most 1.8 degrees.
 			deltaRotation = rotationSpeed * getDuration() * deltaRotation;
-			if (Math.abs(angle3) > deltaRotation) {
-				if (angle3 > 0) {
-					angle3 = deltaRotation;
+			if (Math.abs(turn) > deltaRotation) {
+				if (turn > 0) {
+					turn = deltaRotation;
 				} else {
-					angle3 = -deltaRotation;
+					turn = -deltaRotation;
 				}
 			}
-			angle = angle3 + angle;
+			angle = turn + angle;
 			enemy.setRotationSpeed(angle);
 			enemy.updateRotation();
 		}

@@ -13,59 +13,59 @@ import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 public class ArcMoveAction extends TemporalAction {
 
 	private float sweep;						 // 扇形角度
-	private float startAngle, controlAngle;		 // 起始角度, 目标角度 
+	private float startAngle, endAngle;		 // 起始角度, 目标角度 
 	private float centerX, centerY, radius;
 	/**
-	 * Control is the arc's end point; target is the point the arc passes through.
+	 * The arc ends at the end point and passes through the via point.
 	 */
-	private float controlX, controlY;
+	private float endX, endY;
 	private float startX, startY;
-	private float targetX, targetY;
+	private float viaX, viaY;
 
   /**
    * 
-   * @param controlX 圆弧终点的X坐标
-   * @param controlY 圆弧终点的Y坐标
-   * @param targetX 决定圆弧方向的途经点X坐标
-   * @param targetY 决定圆弧方向的途经点Y坐标
+   * @param endX 圆弧终点的X坐标
+   * @param endY 圆弧终点的Y坐标
+   * @param viaX 决定圆弧方向的途经点X坐标
+   * @param viaY 决定圆弧方向的途经点Y坐标
    * @param duration 持续时间
    * @param interpolation 插值方式
    */
-	public static ArcMoveAction arc(float controlX, float controlY,
-			float targetX, float targetY, float duration,
+	public static ArcMoveAction arc(float endX, float endY,
+			float viaX, float viaY, float duration,
 			Interpolation interpolation) {
 		ArcMoveAction action = Actions.action(ArcMoveAction.class);
-    action.setControl(controlX, controlY);
-    action.setTarget(targetX, targetY);
+    action.setEnd(endX, endY);
+    action.setVia(viaX, viaY);
 		action.setDuration(duration);
 		action.setInterpolation(interpolation);
 		return action;
 	}
   
   // 设置圆弧终点
-  public void setControl(float controlX, float controlY) {
-    this.controlX = controlX;
-    this.controlY = controlY;
+  public void setEnd(float endX, float endY) {
+    this.endX = endX;
+    this.endY = endY;
   }
 	
   // 设置途经点
-  public void setTarget(float targetX, float targetY) {
-    this.targetX = targetX;
-    this.targetY = targetY;
+  public void setVia(float viaX, float viaY) {
+    this.viaX = viaX;
+    this.viaY = viaY;
   }
 
 	// 由起点、终点和途经点求圆心
 	public void computeCenter() {
-		// Intersects the perpendicular bisectors of start-target and target-control; targetY must
+		// Intersects the perpendicular bisectors of start-via and via-end; viaY must
 		// differ from startY and the points must not be collinear.
-		float dx0 = targetX - startX;
-		float dx1 = controlX - targetX;
-		float sumX0 = targetX + startX;
-		float sumX1 = controlX + targetX;
-		float dy0 = targetY - startY;
-		float dy1 = controlY - targetY;
-		float sumY0 = targetY + startY;
-		centerX = ((sumX1 * dx1 + (controlY + targetY) * dy1) * dy0
+		float dx0 = viaX - startX;
+		float dx1 = endX - viaX;
+		float sumX0 = viaX + startX;
+		float sumX1 = endX + viaX;
+		float dy0 = viaY - startY;
+		float dy1 = endY - viaY;
+		float sumY0 = viaY + startY;
+		centerX = ((sumX1 * dx1 + (endY + viaY) * dy1) * dy0
 				- (sumY0 * dy0 + sumX0 * dx0) * dy1)
 				/ ((dx1 * dy0 - dy1 * dx0) * 2.0f);
 		centerY = (dx0 * sumX0 + sumY0 * dy0) / (2.0f * dy0) + -dx0 * centerX / dy0;
@@ -92,35 +92,35 @@ public class ArcMoveAction extends TemporalAction {
 		startAngle = (float) (180.0 * Math.acos((startX - centerX) / radius) / Math.PI);
 		if (startY > centerY)
 			startAngle = 360 - startAngle;
-		controlAngle = (float) (180.0 * Math.acos((controlX - centerX) / radius) / Math.PI);
-		if (controlY > centerY)
-			controlAngle = 360 - controlAngle;
-		float targetAngle = (float) (180.0 * Math.acos((targetX - centerX) / radius) / Math.PI);
-		if (targetY > centerY)
-			targetAngle = 360 - targetAngle;
-		// Sweep goes the way whose arc from start to control contains the target angle; 30 to 90
+		endAngle = (float) (180.0 * Math.acos((endX - centerX) / radius) / Math.PI);
+		if (endY > centerY)
+			endAngle = 360 - endAngle;
+		float viaAngle = (float) (180.0 * Math.acos((viaX - centerX) / radius) / Math.PI);
+		if (viaY > centerY)
+			viaAngle = 360 - viaAngle;
+		// Sweep goes the way whose arc from start to end contains the via angle; 30 to 90
 		// via 200 gives -300.
-		if (controlAngle >= startAngle) {
-			if (targetAngle >= startAngle && targetAngle <= controlAngle) {
-				sweep = controlAngle - startAngle;
+		if (endAngle >= startAngle) {
+			if (viaAngle >= startAngle && viaAngle <= endAngle) {
+				sweep = endAngle - startAngle;
 			} else {
-				sweep = -(360 - controlAngle + startAngle);
+				sweep = -(360 - endAngle + startAngle);
 			}
 		} else {
-			if (targetAngle >= controlAngle && targetAngle <= startAngle) {
-				sweep = controlAngle - startAngle;
+			if (viaAngle >= endAngle && viaAngle <= startAngle) {
+				sweep = endAngle - startAngle;
 			} else {
-				sweep = controlAngle + (360 - startAngle);
+				sweep = endAngle + (360 - startAngle);
 			}
 		}
 	}
 
 	@Override
 	protected void update(float percent) {
-    // Absolute placement: percent 0 is the start and 1 lands on control.
-    float deltaX = centerX + radius * MathUtils.cosDeg(startAngle + sweep * percent);
-    float deltaY = centerY - radius * MathUtils.sinDeg(startAngle + sweep * percent);
-		actor.setPosition(deltaX, deltaY);
+    // Absolute placement: percent 0 is the start and 1 lands on the end.
+    float x = centerX + radius * MathUtils.cosDeg(startAngle + sweep * percent);
+    float y = centerY - radius * MathUtils.sinDeg(startAngle + sweep * percent);
+		actor.setPosition(x, y);
 	}
 	
 

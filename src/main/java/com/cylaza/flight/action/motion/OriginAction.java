@@ -25,9 +25,9 @@ public class OriginAction extends Action {
 	}
 
 	public static Action presetOrigin(int originMode) {
-		OriginAction ba = Actions.action(OriginAction.class);
-		ba.originMode = originMode;
-		return ba;
+		OriginAction action = Actions.action(OriginAction.class);
+		action.originMode = originMode;
+		return action;
 	}
 
 	private void applyPreset(int originMode) {

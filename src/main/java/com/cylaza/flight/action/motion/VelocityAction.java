@@ -32,16 +32,14 @@ public class VelocityAction extends RelativeTemporalAction {
 	public static VelocityAction create(float speed0, float acceleration0,
 			float angle0, float turnRate, float duration,
 			Interpolation interpolation) {
-		VelocityAction action = initWithDuration(pool.obtain(), speed0,
+		return initWithDuration(pool.obtain(), speed0,
 				acceleration0, angle0, turnRate, duration, interpolation);
-		return action;
 	}
 
 	public static VelocityAction createSimple(float speed0, float angle0,
 			float duration, Interpolation interpolation) {
-		VelocityAction mva = create(speed0, 0, angle0, 0, duration,
+		return create(speed0, 0, angle0, 0, duration,
 				interpolation);
-		return mva;
 	}
 
 	public static VelocityAction initWithDuration(VelocityAction action,

@@ -113,10 +113,10 @@ public class AnimationManager {
 	 */
 	private static ObjectMap<String, AnimationManager.AnimationData> animations = new ObjectMap();
 	private static ScriptCallback scriptCallback, fallbackCallback;
-	private static ObjectMap<String, Array<String>> animationNames = new ObjectMap<String, Array<String>>();
+	private static ObjectMap<String, Array<String>> atlasNames = new ObjectMap<String, Array<String>>();
 	
-	public static Array<String> getAnimationNames(String dir) {
-		return animationNames.get(dir);
+	public static Array<String> getAtlasNames(String dir) {
+		return atlasNames.get(dir);
 	}
 	
 	public static ScriptCallback getFallbackCallback() {
@@ -218,26 +218,26 @@ public class AnimationManager {
 			float width = animation.getFloat("w");
 			float height = animation.getFloat("h");
 			String[] scripts = TextUtils2.toStringArray(animation.get("script"));
-			JsonValue json1 = animation.get("frames");
-			int frameCount = json1.size;
+			JsonValue framesJson = animation.get("frames");
+			int frameCount = framesJson.size;
 			FrameData[] frames = new FrameData[frameCount];
 			FrameElement[][] elements = new FrameElement[frameCount][];
 			for (int j = 0; j < frameCount; j++) {
-				JsonValue frame = json1.get(j);
+				JsonValue frame = framesJson.get(j);
 				// Delay is truncated to int but keeps its sign; FrameSequencer treats a delay of 0
 				// or less as a negative frame number.
 				float delay = frame.getFloat("delay");
-				JsonValue json2 = frame.get("elements");
-				elements[j] = new FrameElement[json2.size];
-				for (int k = 0; k < json2.size; k++) {
-					JsonValue element = json2.get(k);
+				JsonValue elementsJson = frame.get("elements");
+				elements[j] = new FrameElement[elementsJson.size];
+				for (int k = 0; k < elementsJson.size; k++) {
+					JsonValue element = elementsJson.get(k);
 					elements[j][k] = parseElement(dir, element);
 				}
 				String[] frameScripts = TextUtils2.toStringArray(frame.get("script"));
 				frames[j] = new FrameData((int)delay, parseScripts(frameScripts));
 			}
 			animations.put(makeKey(dir, animationName), new AnimationData(dir, animationName, originX, originY, width, height, parseScripts(scripts), frames, elements));
-			animationNames.put(dir, new Array());
+			atlasNames.put(dir, new Array());
 		}
 	}
 	
@@ -249,7 +249,7 @@ public class AnimationManager {
 			}
 		}
 		
-		Array<String> animationPacks = getAnimationNames(dir);
+		Array<String> animationPacks = getAtlasNames(dir);
 		for (String pack : animationPacks) {
 			AssetManager.unload(pack + ".pack");
 			Logger.log("GAnimationManager", "animation unload texture _____________ " + pack + ".pack");

@@ -30,14 +30,14 @@ public class FrameSequencer {
 	 * Returns the frame whose delay span covers tick value, or -1 past the end.
 	 */
 	public static int findFrame(AnimationManager.FrameData[] frames, int value) {
-		int val = 0;
-		int index = 0;
-		while (val < frames.length) {
-			int delay = frames[val].delay;
-			for (int i = 0; i < Math.abs(delay); i++, index++) {
-				if (index == value) return val;
+		int frame = 0;
+		int tick = 0;
+		while (frame < frames.length) {
+			int delay = frames[frame].delay;
+			for (int i = 0; i < Math.abs(delay); i++, tick++) {
+				if (tick == value) return frame;
 			}
-			val++;
+			frame++;
 		}
 		return -1;
 	}

@@ -186,7 +186,7 @@ public class SimpleAnimation extends Actor implements Pool.Poolable {
             batch.setColor(batchColor.r, batchColor.g, batchColor.b, alpha);
         }
 
-        int disFlip = data.transMode;
+        int layerFlip = data.transMode;
         // On a single-axis mirror the layer's own rotation is reflected. Example: angle 30 with a
         // combined rotation of 45 gives 345.
         if (animFlip == 1 || animFlip == 2) {
@@ -194,7 +194,7 @@ public class SimpleAnimation extends Actor implements Pool.Poolable {
         }
 
         // drawFrame ignores the return value and draws the static flipRegion.
-        applyFlip(region, disFlip);
+        applyFlip(region, layerFlip);
 
         // This fast path draws at the region's own size with no origin, scale or rotation. It is
         // only valid when the region is not stored rotated in the atlas.
@@ -469,12 +469,12 @@ public class SimpleAnimation extends Actor implements Pool.Poolable {
                     if (atlas == null) {
                         atlas = AssetManager.loadAtlas(resDir + ".pack");
                         atlasCache.put(resDir, atlas);
-                        Array<String> animationKeys = AnimationManager.getAnimationNames(group);
+                        Array<String> atlasNames = AnimationManager.getAtlasNames(group);
                         // The atlas name is recorded once in the group's name list; the contains
                         // check compares with equals.
-                        boolean contains = animationKeys.contains(resDir, false);
+                        boolean contains = atlasNames.contains(resDir, false);
                         if (!contains) {
-                            animationKeys.add(resDir);
+                            atlasNames.add(resDir);
                         }
                     }
                     region = atlas.findRegion(resName);

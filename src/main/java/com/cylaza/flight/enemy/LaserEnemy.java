@@ -48,13 +48,13 @@ public class LaserEnemy extends AbstractEnemy {
     TextureAtlas.AtlasRegion[] regions = new TextureAtlas.AtlasRegion[3];
 
     /** 动画帧偏移量 */
-    int offsetY2 = 0;
+    int scrollOffset = 0;
 
     /** 动画移动速度 */
     int scrollSpeed = 5;
 
     /** 按本帧时长计算伤害 */
-    private int score(GameActor target) {
+    private int frameDamage(GameActor target) {
         // Applied once per frame. It takes the difference of cumulative damage, truncated, so
         // fractions carry over. For example damage 30, elapsed 1.0 and delta 0.0167 give 30 - 29 =
         // 1.
@@ -66,28 +66,28 @@ public class LaserEnemy extends AbstractEnemy {
     }
 
     /** 计算激光到目标命中点的长度 */
-    private float shock(GameActor target, int[] hit) {
-        float cost;
+    private float beamLengthTo(GameActor target, int[] hit) {
+        float length;
         // A laser origin inside the target counts as length 1.
         if (target.containsPoint(getX(), getY(), hit)) {
-            cost = 1;
+            length = 1;
         } else {
             // Otherwise the distance to the box centre is projected by the sine of its angle plus
             // this rotation. The result is clamped to [1, 10000].
             float[] pos = target.computeCornersAt(hit[2] / 2, hit[3] / 2, hit);
             float dx = pos[0] - getX(), dy = pos[1] - getY();
-            float local = (float) Math.sqrt(dx * dx + dy * dy);
-            float temp = (float) Math.acos(dx / local);
-            float theta = temp * MathUtils.radDeg;
+            float distance = (float) Math.sqrt(dx * dx + dy * dy);
+            float radians = (float) Math.acos(dx / distance);
+            float theta = radians * MathUtils.radDeg;
             if (dy > 0) {
                 theta = 360 - theta;
             }
             theta += getRotation();
-            float radian = MathUtils.sinDeg(theta);
-            float len = local * radian;
-            cost = Math.min(Math.max(len, 1), 10000);
+            float sin = MathUtils.sinDeg(theta);
+            float projected = distance * sin;
+            length = Math.min(Math.max(projected, 1), 10000);
         }
-        return cost;
+        return length;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class LaserEnemy extends AbstractEnemy {
                 // Counts 0 to 9, so the strong hit display shows once every 10 hit frames.
                 hitCounter = (hitCounter + 1) % 10;
                 ((Enemy) target).showHit(hitCounter == 0);
-                target.takeDamage(score(target));
+                target.takeDamage(frameDamage(target));
                 if (hitEffect != null) {
                     hitEffect.setVisible(true);
                     hitEffect.setPosition(getX(), getY() - beamLength); // 激光命中特效位置
@@ -260,34 +260,33 @@ public class LaserEnemy extends AbstractEnemy {
         if (target.hasSlot()) {
             return false;
         }
-        boolean local = false;
-        GameActor parent = this;
-        for (int[] thisRef : this.hitboxes) {
+        boolean hit = false;
+        for (int[] box : this.hitboxes) {
             // A box with zero or negative width or height is skipped.
-            if (thisRef[2] <= 0 || thisRef[3] <= 0) { // 跳过无效的碰撞框
+            if (box[2] <= 0 || box[3] <= 0) { // 跳过无效的碰撞框
                 continue;
             }
-            GeometryUtil.fillQuad(parent, thisRef, cornersA);
-            for (int[] objRef : target.getHitboxes()) {
-                if (objRef[2] <= 0 || objRef[3] <= 0) { // 跳过无效的碰撞框
+            GeometryUtil.fillQuad(this, box, cornersA);
+            for (int[] targetBox : target.getHitboxes()) {
+                if (targetBox[2] <= 0 || targetBox[3] <= 0) { // 跳过无效的碰撞框
                     continue;
                 }
-                GeometryUtil.fillQuad(target, objRef, cornersB);
-                if (!overlapsBox(thisRef, target, objRef)) {
+                GeometryUtil.fillQuad(target, targetBox, cornersB);
+                if (!overlapsBox(box, target, targetBox)) {
                     continue;
                 }
                 // A piercing beam damages the first overlapping box and returns at once, recording
                 // no nearest target.
                 if (piercing) {
-                    target.takeDamage(score(target));
+                    target.takeDamage(frameDamage(target));
                     ((Enemy) target).hitFlash();
                     return true;
                 }
-                setTarget(target, shock(target, objRef));
-                local = true;
+                setTarget(target, beamLengthTo(target, targetBox));
+                hit = true;
             }
         }
-        return local;
+        return hit;
     }
 
     /** 偏移动画效果 */
@@ -295,17 +294,17 @@ public class LaserEnemy extends AbstractEnemy {
     public void act(float delta) {
         int length = regions[1].getRegionHeight();
         // Wraps at the middle region's height, keeping the offset in [0, height).
-        offsetY2 = (offsetY2 + scrollSpeed) % length;
+        scrollOffset = (scrollOffset + scrollSpeed) % length;
     }
 
     /** 画激光效果 */
     @Override
     public void draw(SpriteBatch batch, float parentAlpha) {
         // The batch colour is saved and restored so this tint does not leak into later draws.
-        Color temp = batch.getColor();
+        Color batchColor = batch.getColor();
         batch.setColor(getColor());
         drawLaserBeam(batch);
-        batch.setColor(temp);
+        batch.setColor(batchColor);
     }
 
     /** 实时绘制激光光束动画效果 */
@@ -315,27 +314,27 @@ public class LaserEnemy extends AbstractEnemy {
         int baseX = (int) (getX() - mainWidth / 2);
         // Head, repeated middle and tail add up to the beam length. For example length 500, height
         // 64 and offset 20 give 20 + 7*64 + 32 = 500.
-        int repeatCount = (int) ((beamLength - offsetY2) / mainHeight);
-        int lastHeight = (int) ((beamLength - offsetY2) % mainHeight);
+        int repeatCount = (int) ((beamLength - scrollOffset) / mainHeight);
+        int lastHeight = (int) ((beamLength - scrollOffset) % mainHeight);
         // The head can never be longer than the beam itself.
-        offsetY2 = Math.min(offsetY2, (int) beamLength);
+        scrollOffset = Math.min(scrollOffset, (int) beamLength);
         // 绘制头部
-        if (offsetY2 >= 1) {
+        if (scrollOffset >= 1) {
             regions[0].setRegionY(regions[1].getRegionY()
-                    + mainHeight - offsetY2);
-            regions[0].setRegionHeight(offsetY2);
-            batch.draw(regions[0], baseX, getY() - offsetY2, mainWidth / 2,
-                    mainHeight, mainWidth, offsetY2, getScaleX(), 1, 0);
+                    + mainHeight - scrollOffset);
+            regions[0].setRegionHeight(scrollOffset);
+            batch.draw(regions[0], baseX, getY() - scrollOffset, mainWidth / 2,
+                    mainHeight, mainWidth, scrollOffset, getScaleX(), 1, 0);
         }
         for (int i = 0; i < repeatCount; i++) {
-            batch.draw(regions[1], baseX, getY() - mainHeight - offsetY2
+            batch.draw(regions[1], baseX, getY() - mainHeight - scrollOffset
                     - mainHeight * i, mainWidth / 2, mainHeight, mainWidth,
                     mainHeight, getScaleX(), 1, 0);
         }
         if (lastHeight >= 1) {
             regions[2].setRegionHeight(lastHeight);
             batch.draw(regions[2], baseX, getY()
-                    - offsetY2 - mainHeight * repeatCount - lastHeight,
+                    - scrollOffset - mainHeight * repeatCount - lastHeight,
                     mainWidth / 2, mainHeight, mainWidth, lastHeight,
                     getScaleX(), 1, 0);
         }

@@ -189,7 +189,7 @@ public abstract class AbstractEnemy extends GameActor {
         if (mirrored) {
             // Visible actors subtract 90 degrees, hidden ones 270. For example a value of 90 gives
             // 0 or -180.
-            setRotation(getRotationSpeed() - (visible ? 90 : 270));
+            setRotation(getMoveAngle() - (visible ? 90 : 270));
         }
     }
 
@@ -218,7 +218,7 @@ public abstract class AbstractEnemy extends GameActor {
     }
 
     public void applyConfig(ActionEntry entry) {
-        setDamage(entry.getTemplate().getDuration());
+        setMoveDuration(entry.getTemplate().getDuration());
     }
 
     public void applyConfig(BulletData config) {

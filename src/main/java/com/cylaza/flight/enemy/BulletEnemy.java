@@ -20,12 +20,12 @@ public class BulletEnemy extends AbstractEnemy {
     /** 添加变速移动动作 */
     @Override
     public void onEnter() {
-        // Reads scaleSpeed, hitOffset, recoil and paused, so applyConfig must have run before
+        // Reads acceleration, minSpeed, maxSpeed and reverseOnBound, so applyConfig must have run before
         // onEnter.
         addAction(PooledSequenceAction.of(
                 VelocityAction.initBounded(bulletPool.obtain(),
-                        speed, scaleSpeed, hitOffset, recoil, paused,
-                        rotationSpeed, damage, null),
+                        speed, acceleration, minSpeed, maxSpeed, reverseOnBound,
+                        moveAngle, moveDuration, null),
                 PooledCheckAction.obtain()));
     }
 
@@ -33,11 +33,11 @@ public class BulletEnemy extends AbstractEnemy {
     public void applyConfig(ActionEntry entry) {
         super.applyConfig(entry);
         BulletPattern config = entry.getTemplate();
-        // The config's delta, min and max speeds and the change flag map onto scaleSpeed,
-        // hitOffset, recoil and paused.
-        setScaleSpeed(config.getDeltaSpeed());
-        setHitOffset(config.getMinSpeed());
-        setRecoil(config.getMaxSpeed());
-        setPaused(config.isDeltaSpeedChange());
+        // The config's delta, min and max speeds and the change flag map onto acceleration,
+        // minSpeed, maxSpeed and reverseOnBound.
+        setAcceleration(config.getDeltaSpeed());
+        setMinSpeed(config.getMinSpeed());
+        setMaxSpeed(config.getMaxSpeed());
+        setReverseOnBound(config.isDeltaSpeedChange());
     }
 }

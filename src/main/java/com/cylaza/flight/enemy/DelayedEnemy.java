@@ -17,7 +17,7 @@ public class DelayedEnemy extends AbstractEnemy {
     @Override
     public void onEnter() {
         VelocityAction targetAction = VelocityAction.createSimple(
-                speed, rotationSpeed, damage, null);
+                speed, moveAngle, moveDuration, null);
         PooledCheckAction checkAction = PooledCheckAction.obtain();
         // The same check action sits in both sequences. With a positive delay, it also fires after
         // that delay, even while still moving.

@@ -33,11 +33,11 @@ public class HomingEnemy extends AbstractEnemy {
         if (layer == 18 || layer == 33) {
             // Layers 18 and 33 start their homing path from the player's x at y = -100.
             homing = FaceTargetAction.create(target,
-                    BattleScene.getPlayer().getX(), -100, speed, rotationSpeed,
-                    knockback, damage, null);
+                    BattleScene.getPlayer().getX(), -100, speed, moveAngle,
+                    turnRate, moveDuration, null);
         } else {
             homing = FaceTargetAction.create(target,
-                    speed, rotationSpeed, knockback, damage, null);
+                    speed, moveAngle, turnRate, moveDuration, null);
         }
         addAction(PooledSequenceAction.of(homing, PooledCheckAction.obtain()));
     }
@@ -55,7 +55,7 @@ public class HomingEnemy extends AbstractEnemy {
             BlendGroup gameGroup = BattleScene.getCrystalLayer();
             BattleScene.spawnParticle(layer == 18 ? "fireball_boom"
                     : "user3boom", gameGroup, x, y, false).setRotation(
-                    90 - getRotationSpeed());
+                    90 - getMoveAngle());
             if (lockEffect != null) {
                 lockEffect.returnToPool();
                 lockEffect = null;
@@ -96,7 +96,7 @@ public class HomingEnemy extends AbstractEnemy {
     public void applyConfig(ActionEntry entry) {
         super.applyConfig(entry);
         BulletPattern config = entry.getTemplate();
-        setKnockback(config.getMaxDeltaDegree());
+        setTurnRate(config.getMaxDeltaDegree());
     }
 
     @Override

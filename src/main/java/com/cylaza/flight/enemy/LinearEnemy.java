@@ -13,7 +13,7 @@ public class LinearEnemy extends AbstractEnemy {
         // Moves in a straight line, then runs the check action once the movement ends.
         addAction(PooledSequenceAction.of(
                 VelocityAction.createSimple(
-                        speed, rotationSpeed, damage, null),
+                        speed, moveAngle, moveDuration, null),
                 PooledCheckAction.obtain()));
     }
 }

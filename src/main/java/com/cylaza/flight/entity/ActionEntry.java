@@ -77,7 +77,7 @@ public class ActionEntry implements Pool.Poolable {
         return this.speed;
     }
 
-    public void fireBullet(float rotationSpeed, float speed) {
+    public void fireBullet(float angle, float speed) {
         EnemyType bulletType = this.template.getBulletType();
         // a laser keeps its bullet until the action stops
         if (bulletType != EnemyType.laser || this.bullet == null)
@@ -91,7 +91,7 @@ public class ActionEntry implements Pool.Poolable {
         int newKind = this.owner.getKind() * this.bullet.getSlot() / 100;
         this.bullet.setKind(newKind);
         this.bullet.setSpeed(speed);
-        this.bullet.setRotationSpeed(rotationSpeed);
+        this.bullet.setMoveAngle(angle);
         this.bullet.updateRotation();
         this.bullet.applyConfig(this);
         this.bullet.onEnter();

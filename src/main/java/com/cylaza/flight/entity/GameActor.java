@@ -40,7 +40,7 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
      */
     protected static final float[] cornersA = new float[8];
     protected static final float[] cornersB = new float[8];
-    protected float hitOffset;
+    protected float minSpeed;
     protected short layer;
     protected String pendingAnim;
     protected PooledEffect effect;
@@ -53,11 +53,11 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
     protected String soundKey;
     protected boolean active;
     protected int maxHits;
-    protected float rotationSpeed;
-    protected float scaleSpeed;
-    protected boolean paused;
+    protected float moveAngle;
+    protected float acceleration;
+    protected boolean reverseOnBound;
     protected String[] animNames;
-    protected float damage;
+    protected float moveDuration;
     protected BlendGroup effectLayer;
     protected int[][] hitboxes;
     protected float centerX;
@@ -65,8 +65,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
     protected int health;
     protected int maxHealth;
     protected boolean visible;
-    protected float knockback;
-    protected float recoil;
+    protected float turnRate;
+    protected float maxSpeed;
     /**
      * -1 means no slot; hasSlot and collidesWith rely on this.
      */
@@ -108,8 +108,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
     public void onSpawn() {
     }
 
-    public void setRotationSpeed(float rotationSpeed) {
-        this.rotationSpeed = rotationSpeed;
+    public void setMoveAngle(float moveAngle) {
+        this.moveAngle = moveAngle;
     }
 
     public void setOffset(float offsetX, float offsetY) {
@@ -332,12 +332,12 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         return this.active;
     }
 
-    public void setPaused(boolean p) {
-        this.paused = p;
+    public void setReverseOnBound(boolean reverseOnBound) {
+        this.reverseOnBound = reverseOnBound;
     }
 
-    public void setScaleSpeed(float speed) {
-        this.scaleSpeed = speed;
+    public void setAcceleration(float acceleration) {
+        this.acceleration = acceleration;
     }
 
     public boolean isHealthAtMost(int v) {
@@ -358,8 +358,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         this.effect = BattleScene.spawnParticle(key, BattleScene.getForegroundLayer(), 0.0F, 0.0F, true);
     }
 
-    public void setHitOffset(float value) {
-        this.hitOffset = value;
+    public void setMinSpeed(float value) {
+        this.minSpeed = value;
     }
 
     public void setSlot(int value) {
@@ -370,8 +370,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         return this.health;
     }
 
-    public void setRecoil(float value) {
-        this.recoil = value;
+    public void setMaxSpeed(float value) {
+        this.maxSpeed = value;
     }
 
     public ActionEntry getEntry(int index) {
@@ -382,8 +382,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         return this.maxHealth;
     }
 
-    public void setKnockback(float amount) {
-        this.knockback = amount;
+    public void setTurnRate(float turnRate) {
+        this.turnRate = turnRate;
     }
 
     public void setHealth(int h) {
@@ -394,8 +394,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         return this.slot;
     }
 
-    public void setDamage(float value) {
-        this.damage = value;
+    public void setMoveDuration(float value) {
+        this.moveDuration = value;
     }
 
     /**
@@ -407,8 +407,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
             onDeath();
     }
 
-    public float getRotationSpeed() {
-        return this.rotationSpeed;
+    public float getMoveAngle() {
+        return this.moveAngle;
     }
 
     public void setKind(int value) {

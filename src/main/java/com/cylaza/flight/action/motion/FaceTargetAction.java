@@ -141,7 +141,7 @@ public class FaceTargetAction extends VelocityAction {
 				}
 			}
 			angle = turn + angle;
-			enemy.setRotationSpeed(angle);
+			enemy.setMoveAngle(angle);
 			enemy.updateRotation();
 		}
 	}

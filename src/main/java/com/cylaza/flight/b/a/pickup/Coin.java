@@ -76,12 +76,12 @@ public class Coin extends GameActor {
     public void scatter(float startDelay ,int speed)
     {
         this.speed = speed;
-        this.rotationSpeed = MathUtils.random(0 ,359);
-        this.damage = 9999999f;
+        this.moveAngle = MathUtils.random(0 ,359);
+        this.moveDuration = 9999999f;
         flyAction = Actions.sequence(
                 Actions.delay(startDelay) ,
                 BoundedBounceAction.boundedBounce(
-                        speed, rotationSpeed, damage,
+                        speed, moveAngle, moveDuration,
                         0f, 0 ,
                         680f, FlightGame.screenOffsetY,
                         null));

@@ -15,7 +15,7 @@ import java.io.IOException;
  *   str   effectName  particle that follows the bullet, "Null" = none
  *   short hitLeft, hitTop, hitRight, hitBottom   the hit box {x, y, width, height}
  *   byte  mirrored    1 = rotates with its direction
- *   short power       damage percentage of the owner's attack (GameActor slot); a laser does it per second
+ *   short power       damage percentage of the owner's attack (GameActor power); a laser does it per second
  * }
  * </pre>
  */

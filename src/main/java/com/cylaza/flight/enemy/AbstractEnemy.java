@@ -53,8 +53,8 @@ public abstract class AbstractEnemy extends GameActor {
     /** 攻击碰撞到的敌人 */
     public void attackNearestTarget() {
         // Only strikes while the player is playing. The first active enemy found, scanning from
-        // the end, takes the hit. Damage is kind minus its max hits, never below 0. This actor
-        // then dies.
+        // the end, takes the hit. Damage is the attack power minus its defense, never below 0.
+        // This actor then dies.
         UserPlane plane = BattleScene.getPlayer();
         if (plane.isPlaying()) {
             SnapshotArray array = BattleScene.getEnemyGroup().getChildren();
@@ -64,7 +64,7 @@ public abstract class AbstractEnemy extends GameActor {
                     // Once set, attack() skips every further check until triggerTrack resets it.
                     targeting = true;
                     e.hitFlash();
-                    e.takeDamage(Math.max(getKind() - e.getMaxHits(), 0));
+                    e.takeDamage(Math.max(getAttackPower() - e.getDefense(), 0));
                     die();
                     break;
                 }
@@ -207,7 +207,7 @@ public abstract class AbstractEnemy extends GameActor {
                 config.getHitRight(), config.getHitBottom());
         spawnEffect(config.getEffectName());
         setMirrored(config.isMirrored());
-        setSlot(config.getPower());
+        setPower(config.getPower());
     }
 
     public void setHitBox(int left, int top, int right, int bottom) {

@@ -58,7 +58,7 @@ public class LaserEnemy extends AbstractEnemy {
         // Applied once per frame. It takes the difference of cumulative damage, truncated, so
         // fractions carry over. For example damage 30, elapsed 1.0 and delta 0.0167 give 30 - 29 =
         // 1.
-        int damage = getKind() - target.getMaxHits();
+        int damage = getAttackPower() - target.getDefense();
         float duration = elapsed;
         // 计算伤害
         return Math.max((int) (duration * damage)

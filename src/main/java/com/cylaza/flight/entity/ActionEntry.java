@@ -87,9 +87,9 @@ public class ActionEntry implements Pool.Poolable {
         // The spawn point is read back through GeometryUtil's result point.
         this.owner.computeCorners(this.offsetX, this.offsetY);
         this.bullet.setPosition(GeometryUtil.getResultX(), GeometryUtil.getResultY());
-        // Integer division: owner kind 250 with bullet slot 40 gives 100.
-        int newKind = this.owner.getKind() * this.bullet.getSlot() / 100;
-        this.bullet.setKind(newKind);
+        // Integer division: owner attack 250 with bullet power 40 gives 100.
+        int bulletAttack = this.owner.getAttackPower() * this.bullet.getPower() / 100;
+        this.bullet.setAttackPower(bulletAttack);
         this.bullet.setSpeed(speed);
         this.bullet.setMoveAngle(angle);
         this.bullet.updateRotation();

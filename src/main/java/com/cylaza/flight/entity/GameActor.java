@@ -46,13 +46,13 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
     protected PooledEffect effect;
     protected float offsetX;
     protected float offsetY;
-    protected short slot;
+    protected short power;
     protected float speed;
     private Pool pool;
-    protected int kind;
+    protected int attackPower;
     protected String soundKey;
     protected boolean active;
-    protected int maxHits;
+    protected int defense;
     protected float moveAngle;
     protected float acceleration;
     protected boolean reverseOnBound;
@@ -362,8 +362,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         this.minSpeed = value;
     }
 
-    public void setSlot(int value) {
-        this.slot = (short) value;
+    public void setPower(int value) {
+        this.power = (short) value;
     }
 
     public int getHealth() {
@@ -390,8 +390,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         this.health = h;
     }
 
-    public int getSlot() {
-        return this.slot;
+    public int getPower() {
+        return this.power;
     }
 
     public void setMoveDuration(float value) {
@@ -411,8 +411,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         return this.moveAngle;
     }
 
-    public void setKind(int value) {
-        this.kind = value;
+    public void setAttackPower(int value) {
+        this.attackPower = value;
     }
 
     public BlendGroup getEffectLayer() {
@@ -488,12 +488,12 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         return (this.health > 0);
     }
 
-    public int getKind() {
-        return this.kind;
+    public int getAttackPower() {
+        return this.attackPower;
     }
 
-    public int getMaxHits() {
-        return this.maxHits;
+    public int getDefense() {
+        return this.defense;
     }
 
     /**

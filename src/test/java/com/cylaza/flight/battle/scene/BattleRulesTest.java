@@ -83,7 +83,7 @@ public class BattleRulesTest extends AppTestBase {
             plane.getEntry(Hud.getShooterIds()[0]).fireBullet(90, 0);
             Group shots = BattleScene.getPlayerBulletGroup();
             AbstractEnemy bullet = (AbstractEnemy) shots.getChildren().peek();
-            int damage = plane.getKind() * BulletData.forId(bullet.captureState()).getPower() / 100;
+            int damage = plane.getAttackPower() * BulletData.forId(bullet.captureState()).getPower() / 100;
             enemy.setPosition(bullet.getX(), bullet.getY());
             bullet.updateEffect();
             assertEquals(Math.max(health - damage, 0), enemy.getHealth());

@@ -190,7 +190,7 @@ public class Bomb extends Enemy {
 		super.triggerTrack(model);
 		play("dijiall","");
 		loadActions(BulletPattern.getPatterns("baoxian"));
-		setKind(100);
+		setAttackPower(100);
 		spawnEffect("baoxian");
 		effect.setContinuous(false);
 	}

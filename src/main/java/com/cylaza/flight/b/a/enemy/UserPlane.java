@@ -742,7 +742,7 @@ public class UserPlane extends Enemy {
         setLayer(scriptId);
         active2 = true;
         // The attack is the weapon bonus percentage; each bullet scales it by its power.
-        setKind(GameState.getBonus());
+        setAttackPower(GameState.getBonus());
         play(planeNames[scriptId], "g_3");
         hitboxes[0] = Hud.getHitbox();
         removeWings();

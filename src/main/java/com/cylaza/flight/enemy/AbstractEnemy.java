@@ -76,7 +76,7 @@ public abstract class AbstractEnemy extends GameActor {
     /** 未命中时，根据阵营检测与敌人或主角的碰撞 */
     public void attack() {
         if (!targeting) {
-            if (visible) {
+            if (playerSide) {
                 attackNearestTarget();
             } else {
                 onPlayerCollide();
@@ -165,7 +165,7 @@ public abstract class AbstractEnemy extends GameActor {
 
     /** 播放攻击声效 */
     public void playShootSound() {
-        if (visible) {
+        if (playerSide) {
             // Only these layers have a shot sound; all others stay silent.
             switch (layer) {
                 case 15:
@@ -187,9 +187,9 @@ public abstract class AbstractEnemy extends GameActor {
     /** 根据移动方向设置旋转角度 */
     public void updateRotation() {
         if (mirrored) {
-            // Visible actors subtract 90 degrees, hidden ones 270. For example a value of 90 gives
-            // 0 or -180.
-            setRotation(getMoveAngle() - (visible ? 90 : 270));
+            // Player-side actors subtract 90 degrees, enemy-side ones 270. For example a value of
+            // 90 gives 0 or -180.
+            setRotation(getMoveAngle() - (playerSide ? 90 : 270));
         }
     }
 

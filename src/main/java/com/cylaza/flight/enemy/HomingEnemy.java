@@ -28,8 +28,8 @@ public class HomingEnemy extends AbstractEnemy {
 
     @Override
     public void onEnter() {
-        // The target is picked for the side opposite this actor's visible flag.
-        GameActor target = BattleScene.pickRandomUnit(!visible);
+        // The target is picked from the side opposite this actor's.
+        GameActor target = BattleScene.pickRandomUnit(!playerSide);
         if (layer == 18 || layer == 33) {
             // Layers 18 and 33 start their homing path from the player's x at y = -100.
             homing = FaceTargetAction.create(target,

@@ -83,7 +83,7 @@ public class ActionEntry implements Pool.Poolable {
         if (bulletType != EnemyType.laser || this.bullet == null)
             this.bullet = (AbstractEnemy) GameActor.create(bulletType);
         this.bullet.triggerTrack(this.template.getModel());
-        this.bullet.setVisible2(this.owner.getVisible());
+        this.bullet.setPlayerSide(this.owner.isPlayerSide());
         // The spawn point is read back through GeometryUtil's result point.
         this.owner.computeCorners(this.offsetX, this.offsetY);
         this.bullet.setPosition(GeometryUtil.getResultX(), GeometryUtil.getResultY());
@@ -162,7 +162,7 @@ public class ActionEntry implements Pool.Poolable {
             if (this.timer <= 0.0F) {
                 this.timer = 0.05F;
                 BlendGroup layer = this.owner.getEffectLayer();
-                if (this.owner.visible) {
+                if (this.owner.playerSide) {
                     BattleScene.spawnParticle(this.soundName, layer, 0.0F, 0.0F, false);
                 } else {
                     BattleScene.spawnParticleAdvanced(this.soundName, layer, getOffsetX(), getOffsetY(), false, true);

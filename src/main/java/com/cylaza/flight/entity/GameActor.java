@@ -64,7 +64,7 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
     protected float centerY;
     protected int health;
     protected int maxHealth;
-    protected boolean visible;
+    protected boolean playerSide;
     protected float turnRate;
     protected float maxSpeed;
     /**
@@ -286,8 +286,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         this.pendingAnim = name;
     }
 
-    public void setVisible2(boolean visible) {
-        this.visible = visible;
+    public void setPlayerSide(boolean playerSide) {
+        this.playerSide = playerSide;
     }
 
     public void setSpeed(float speed) {
@@ -344,8 +344,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         return this.health <= v;
     }
 
-    public boolean getVisible() {
-        return this.visible;
+    public boolean isPlayerSide() {
+        return this.playerSide;
     }
 
     /**

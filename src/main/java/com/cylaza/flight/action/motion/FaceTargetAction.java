@@ -82,7 +82,7 @@ public class FaceTargetAction extends VelocityAction {
 			// is still allowed.
 			if (originX == Float.MIN_VALUE && originY == Float.MIN_VALUE || !retargeting) return;
 			// A new unit is picked, but this tick still turns toward the stored origin.
-			target = BattleScene.pickRandomUnit(!enemy.getVisible());
+			target = BattleScene.pickRandomUnit(!enemy.isPlayerSide());
 			targetX = originX;
 			targetY = originY;
 		} else {

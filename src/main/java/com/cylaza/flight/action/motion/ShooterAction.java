@@ -303,9 +303,9 @@ public class ShooterAction extends Action {
    */
   protected float computeRoleDegree() {
     BulletPattern pattern = shooter.getTemplate();
-    // No correction without an actor, or unless the actor is hidden and the degree exceeds 640.
+    // No correction without an actor, or unless the actor is enemy-side and the degree exceeds 640.
     if (this.actor != null) {
-      if (!((GameActor) actor).getVisible() && pattern.getDegree() > 640.0F)
+      if (!((GameActor) actor).isPlayerSide() && pattern.getDegree() > 640.0F)
         return shooter.getAngleToTarget() - 640.0F;
     } else {
       Logger.warn("GShooterAction.getRoleDegree shooter.getFlyer()=" + shooter.getOwner() + ", actor is null!!! ");

@@ -285,7 +285,7 @@ public class BattleScene {
 	}
 
 	public static void addEnemyToLayer(AbstractEnemy enemy) {
-		if (enemy.getVisible()) {
+		if (enemy.isPlayerSide()) {
 			playerBulletGroup.addActor(enemy);
 		} else {
 			bulletGroup.addActor(enemy);
@@ -297,7 +297,7 @@ public class BattleScene {
 	}
 
 	public static void addUnit(Enemy unit) {
-		if (unit.getVisible())
+		if (unit.isPlayerSide())
 			addPlayerUnit(unit);
 		else
 			addEnemy(unit);

@@ -176,7 +176,7 @@ public class BattleRulesTest extends AppTestBase {
     static void shoot(BulletPattern pattern, float x, float y) {
         AbstractEnemy bullet = (AbstractEnemy) GameActor.create(pattern.getBulletType());
         bullet.triggerTrack(pattern.getModel());
-        bullet.setVisible2(false);
+        bullet.setPlayerSide(false);
         bullet.setPosition(x, y);
         BattleScene.addEnemyToLayer(bullet);
         bullet.updateEffect();

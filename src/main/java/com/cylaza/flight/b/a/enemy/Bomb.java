@@ -65,7 +65,7 @@ public class Bomb extends Enemy {
 					float x = refX + bomb.offsetX2;
 					bomb.triggerTrack(picId);
 					bomb.setPosition(x, y);
-					bomb.setVisible2(true);
+					bomb.setPlayerSide(true);
 					int diffY = 508 + bomb.offsetY3 - y;
 					bomb.addAction(Actions.moveBy(0, diffY, -diffY / 300f,
 							Interpolation.pow2Out));

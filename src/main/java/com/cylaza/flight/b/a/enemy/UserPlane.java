@@ -396,7 +396,7 @@ public class UserPlane extends Enemy {
     @Override
     public void triggerTrack(int divergeId) {
         active = true;
-        visible = true;
+        playerSide = true;
         inActionSequence = false;
         transformed = false;
         setPosition(340.0F, 600.0F);

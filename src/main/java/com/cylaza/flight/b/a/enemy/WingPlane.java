@@ -21,7 +21,7 @@ public class WingPlane extends Enemy {
         // triggerTrack runs before the per-wing setup so the values below are not overwritten.
         triggerTrack(type);
         active = true;
-        visible = true;
+        playerSide = true;
         int idx = type + 1;
         setAttackPower(GameState.getFireRate());
         play("wing" + idx, "g_0");

@@ -61,7 +61,7 @@ public abstract class AbstractEnemy extends GameActor {
             for (int i = array.size - 1; i >= 0; i--) {
                 Enemy e = (Enemy) array.get(i);
                 if (e.isActive() && collidesWith(e)) {
-                    // Once set, attack() skips every further check until triggerTrack resets it.
+                    // Once set, attack() skips every further check until applyModel resets it.
                     targeting = true;
                     e.hitFlash();
                     e.takeDamage(Math.max(getAttackPower() - e.getDefense(), 0));
@@ -166,8 +166,8 @@ public abstract class AbstractEnemy extends GameActor {
     /** 播放攻击声效 */
     public void playShootSound() {
         if (playerSide) {
-            // Only these layers have a shot sound; all others stay silent.
-            switch (layer) {
+            // Only these models have a shot sound; all others stay silent.
+            switch (modelId) {
                 case 15:
                 case 16:
                     SoundPlayer.playSound("bullet1.ogg");
@@ -195,8 +195,8 @@ public abstract class AbstractEnemy extends GameActor {
 
     /** 敌人具体绑定动画和数据配置 */
     @Override
-    public void triggerTrack(int bulletId) {
-        super.triggerTrack(bulletId);
+    public void applyModel(int bulletId) {
+        super.applyModel(bulletId);
         // Pooled actors are reused, so the hit flags must be cleared before the new config
         // applies.
         targeting = false;

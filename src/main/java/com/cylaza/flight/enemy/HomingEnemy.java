@@ -30,8 +30,8 @@ public class HomingEnemy extends AbstractEnemy {
     public void onEnter() {
         // The target is picked from the side opposite this actor's.
         GameActor target = BattleScene.pickRandomUnit(!playerSide);
-        if (layer == 18 || layer == 33) {
-            // Layers 18 and 33 start their homing path from the player's x at y = -100.
+        if (modelId == 18 || modelId == 33) {
+            // Models 18 and 33 start their homing path from the player's x at y = -100.
             homing = FaceTargetAction.create(target,
                     BattleScene.getPlayer().getX(), -100, speed, moveAngle,
                     turnRate, moveDuration, null);
@@ -45,15 +45,15 @@ public class HomingEnemy extends AbstractEnemy {
     @Override
     public void die() {
         float x = getX(), y = getY();
-        if (layer == 18 || layer == 33) {
-            // Layers 18 and 33 stop moving and stop emitting. The check action then runs after 0.4
+        if (modelId == 18 || modelId == 33) {
+            // Models 18 and 33 stop moving and stop emitting. The check action then runs after 0.4
             // seconds instead of an immediate release.
             clearActions();
             effect.setContinuous(false);
             addAction(Actions.sequence(Actions.delay(0.4f),
                     PooledCheckAction.obtain()));
             BlendGroup gameGroup = BattleScene.getCrystalLayer();
-            BattleScene.spawnParticle(layer == 18 ? "fireball_boom"
+            BattleScene.spawnParticle(modelId == 18 ? "fireball_boom"
                     : "user3boom", gameGroup, x, y, false).setRotation(
                     90 - getMoveAngle());
             if (lockEffect != null) {
@@ -62,10 +62,10 @@ public class HomingEnemy extends AbstractEnemy {
             }
         } else {
             BlendGroup gameGroup = BattleScene.getCrystalLayer();
-            if (layer == 22) {
+            if (modelId == 22) {
                 BattleScene.spawnParticle("lightball1_jz", gameGroup, x, y,
                         false);
-            } else if (layer == 23) {
+            } else if (modelId == 23) {
                 BattleScene.spawnParticle("lightball2_jz", gameGroup, x, y,
                         false);
             }
@@ -74,8 +74,8 @@ public class HomingEnemy extends AbstractEnemy {
     }
 
     public void updateLock() {
-        // homing is set in onEnter, so this must not run for layer 18 before onEnter.
-        if (layer == 18) {// 未命中时更新锁定特效
+        // homing is set in onEnter, so this must not run for model 18 before onEnter.
+        if (modelId == 18) {// 未命中时更新锁定特效
             GameActor target = homing.getTarget();
             if (target != null && !targeting && target.isAlive()) {
                 float x = homing.getOriginX(), y = homing.getOriginY();
@@ -102,8 +102,8 @@ public class HomingEnemy extends AbstractEnemy {
     @Override
     public void spawnEffect(String effectName) {
         super.spawnEffect(effectName);
-        // For these layers the effect is set unattached right after spawning.
-        if (layer == 18 || layer == 33) {
+        // For these models the effect is set unattached right after spawning.
+        if (modelId == 18 || modelId == 33) {
             effect.setAttached(false);
         }
     }

@@ -153,16 +153,16 @@ public class LaserEnemy extends AbstractEnemy {
         return target;
     }
 
-    /** 根据层id生成三[头部、中部、尾部]个层的动画效果 */
+    /** 根据模型id生成三[头部、中部、尾部]个层的动画效果 */
     public void loadLaserRegions() {
         TextureAtlas gameAtlas = AssetManager.getAtlas("sucai.pack");
         String effectName = null;
-        // Other layers leave effectName null and the regions unchanged.
-        switch (layer) {
+        // Other models leave effectName null and the regions unchanged.
+        switch (modelId) {
             case 29:
                 copyRegion(gameAtlas.findRegion("laser2"));
                 effectName = "laser_hited";
-                // Same texture and effect for layers 17 and 29; only the region name differs.
+                // Same texture and effect for models 17 and 29; only the region name differs.
                 scrollSpeed = 25;
                 break;
             case 17:
@@ -205,8 +205,8 @@ public class LaserEnemy extends AbstractEnemy {
 
     /** 设置激光枪显示大小 */
     public void updateScale() {
-        // Other layers keep their current horizontal scale.
-        switch (layer) {
+        // Other models keep their current horizontal scale.
+        switch (modelId) {
             case 25:
             case 37:
                 setScaleX(0.25f);

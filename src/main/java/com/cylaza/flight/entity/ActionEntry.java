@@ -82,7 +82,7 @@ public class ActionEntry implements Pool.Poolable {
         // a laser keeps its bullet until the action stops
         if (bulletType != EnemyType.laser || this.bullet == null)
             this.bullet = (AbstractEnemy) GameActor.create(bulletType);
-        this.bullet.triggerTrack(this.template.getModel());
+        this.bullet.applyModel(this.template.getModel());
         this.bullet.setPlayerSide(this.owner.isPlayerSide());
         // The spawn point is read back through GeometryUtil's result point.
         this.owner.computeCorners(this.offsetX, this.offsetY);

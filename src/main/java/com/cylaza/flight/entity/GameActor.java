@@ -41,7 +41,7 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
     protected static final float[] cornersA = new float[8];
     protected static final float[] cornersB = new float[8];
     protected float minSpeed;
-    protected short layer;
+    protected short modelId;
     protected String pendingAnim;
     protected PooledEffect effect;
     protected float offsetX;
@@ -117,8 +117,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         this.offsetY = offsetY;
     }
 
-    public void triggerTrack(int value) {
-        setLayer(value);
+    public void applyModel(int model) {
+        setModelId(model);
     }
 
     public void setHitbox(int index, int[] hitbox) {
@@ -278,8 +278,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         this.animNames = names;
     }
 
-    public int captureState() {
-        return this.layer;
+    public int getModelId() {
+        return this.modelId;
     }
 
     public void setPendingAnim(String name) {
@@ -315,8 +315,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
     /**
      * Stored as a short, so values outside -32768..32767 wrap.
      */
-    public void setLayer(int layer) {
-        this.layer = (short) layer;
+    public void setModelId(int modelId) {
+        this.modelId = (short) modelId;
     }
 
     public void stopEntries(int... indices) {

@@ -192,7 +192,7 @@ public class BattleScene {
 			AbstractEnemy bullet = (AbstractEnemy) children.get(i);
 			if (isOnScreen(bullet)) {
 				item = (Coin) GameActor.create(ItemType.goods);
-				item.triggerTrack(6);
+				item.applyModel(6);
 				item.scatter(0.5f, 30);
 				item.dropAt(1.5f, -1, 1200);
 				item.setPosition(bullet.getX(), bullet.getY());
@@ -365,7 +365,7 @@ public class BattleScene {
 		if (player == null) {
 			player = (UserPlane) GameActor.create(ActorKind.user);
 			addPlayerUnit(player);
-			player.triggerTrack(GameState.getSlot());
+			player.applyModel(GameState.getSlot());
 		}
 	}
 
@@ -461,7 +461,7 @@ public class BattleScene {
 		for (PointData data : crystals) {
 			int id = data.getId();
 			Coin coin = (Coin) GameActor.create(ItemType.goods);
-			coin.triggerTrack(idMap[id]);
+			coin.applyModel(idMap[id]);
 			coin.setX(-mapX2 + data.getX() + xOffsets20[starId][id]);
 			// Coins start 5500 below their point and rise 6000 over 8 s, then PooledCheckAction
 			// runs on them.

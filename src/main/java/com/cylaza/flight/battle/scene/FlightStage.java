@@ -403,7 +403,7 @@ public class FlightStage {
                (new Spawner()).spawnWave(boss, wave);
             } else {
                Enemy enemy = (Enemy) GameActor.create(boss);
-               enemy.triggerTrack(model);
+               enemy.applyModel(model);
                // The map x is scaled by this factor; for example, 100 becomes about 130.8.
                enemy.setX(wave.getX() * 1.3076922F);
                enemy.setY(wave.getY());

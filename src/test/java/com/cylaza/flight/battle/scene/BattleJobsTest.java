@@ -125,7 +125,7 @@ public class BattleJobsTest extends AppTestBase {
         h.frames(120);
         // an enemy where a bomb waits is blown up when the bombs fly off
         Enemy enemy = (Enemy) GameActor.create(ActorKind.enemy);
-        enemy.triggerTrack(3);
+        enemy.applyModel(3);
         enemy.setPosition(bomb.getX(), bomb.getY());
         BattleScene.addUnit(enemy);
         int kills = GameState.getDistance();

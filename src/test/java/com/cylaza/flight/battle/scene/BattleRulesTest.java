@@ -72,7 +72,7 @@ public class BattleRulesTest extends AppTestBase {
         UserPlane plane = pausedBattle();
         EnemyData data = EnemyData.get(0);
         Enemy enemy = (Enemy) GameActor.create(ActorKind.enemy);
-        enemy.triggerTrack(0);
+        enemy.applyModel(0);
         BattleScene.addUnit(enemy);
         assertEquals(data.getHealth(), enemy.getHealth());
         int kills = GameState.getDistance();
@@ -83,7 +83,7 @@ public class BattleRulesTest extends AppTestBase {
             plane.getEntry(Hud.getShooterIds()[0]).fireBullet(90, 0);
             Group shots = BattleScene.getPlayerBulletGroup();
             AbstractEnemy bullet = (AbstractEnemy) shots.getChildren().peek();
-            int damage = plane.getAttackPower() * BulletData.forId(bullet.captureState()).getPower() / 100;
+            int damage = plane.getAttackPower() * BulletData.forId(bullet.getModelId()).getPower() / 100;
             enemy.setPosition(bullet.getX(), bullet.getY());
             bullet.updateEffect();
             assertEquals(Math.max(health - damage, 0), enemy.getHealth());
@@ -98,7 +98,7 @@ public class BattleRulesTest extends AppTestBase {
 
     static void pick(UserPlane plane, int type) {
         Coin coin = (Coin) GameActor.create(ItemType.goods);
-        coin.triggerTrack(type);
+        coin.applyModel(type);
         plane.collidesWith(coin);
         coin.release();
     }
@@ -134,7 +134,7 @@ public class BattleRulesTest extends AppTestBase {
 
     static Enemy enemyAt(float x, float y) {
         Enemy enemy = (Enemy) GameActor.create(ActorKind.enemy);
-        enemy.triggerTrack(0);
+        enemy.applyModel(0);
         enemy.setPosition(x, y);
         BattleScene.addUnit(enemy);
         return enemy;
@@ -175,7 +175,7 @@ public class BattleRulesTest extends AppTestBase {
 
     static void shoot(BulletPattern pattern, float x, float y) {
         AbstractEnemy bullet = (AbstractEnemy) GameActor.create(pattern.getBulletType());
-        bullet.triggerTrack(pattern.getModel());
+        bullet.applyModel(pattern.getModel());
         bullet.setPlayerSide(false);
         bullet.setPosition(x, y);
         BattleScene.addEnemyToLayer(bullet);

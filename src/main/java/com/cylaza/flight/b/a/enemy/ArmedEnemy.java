@@ -73,7 +73,7 @@ public class ArmedEnemy extends Enemy {
 	}
 
 	public AnimationInfo getEnemyData() {
-		return AnimationInfo.getEnemy(EnemyData.get(layer).getAppearance());
+		return AnimationInfo.getEnemy(EnemyData.get(modelId).getAppearance());
 	}
 
 	@Override
@@ -83,8 +83,8 @@ public class ArmedEnemy extends Enemy {
     }
 
 	@Override
-	public void triggerTrack(int model) {
-		super.triggerTrack(model);
+	public void applyModel(int model) {
+		super.applyModel(model);
 		marked = false;
         shouldExplodeOnDeath = 0;
         // Add to stage

@@ -63,7 +63,7 @@ public class Bomb extends Enemy {
 					bomb.offsetX2 = spawnPoints[picId][0];
 					bomb.offsetY3 = spawnPoints[picId][1];
 					float x = refX + bomb.offsetX2;
-					bomb.triggerTrack(picId);
+					bomb.applyModel(picId);
 					bomb.setPosition(x, y);
 					bomb.setPlayerSide(true);
 					int diffY = 508 + bomb.offsetY3 - y;
@@ -141,7 +141,7 @@ public class Bomb extends Enemy {
 			ArmedEnemy enemy = (ArmedEnemy) enemies.getChildren().get(rand);
 			angle = GeometryUtil.angleBetween(getX(), getY(), enemy.getX(), enemy.getY());
 		} else {			
-			angle = angles[layer] + 90;
+			angle = angles[modelId] + 90;
 		}
 		
 		setRotation(angle - 90);
@@ -186,8 +186,8 @@ public class Bomb extends Enemy {
 	private int phase = 0;
 
 	@Override
-	public void triggerTrack(int model) {
-		super.triggerTrack(model);
+	public void applyModel(int model) {
+		super.applyModel(model);
 		play("dijiall","");
 		loadActions(BulletPattern.getPatterns("baoxian"));
 		setAttackPower(100);

@@ -118,7 +118,7 @@ public class BossEnemy extends ArmedEnemy {
 
 	@Override
 	public AnimationInfo getEnemyData() {
-		return AnimationInfo.getBoss(EnemyData.get(layer).getAppearance());
+		return AnimationInfo.getBoss(EnemyData.get(modelId).getAppearance());
 	}
 
 	public int getLastDamage() {
@@ -126,8 +126,8 @@ public class BossEnemy extends ArmedEnemy {
 	}
 
 	@Override
-	public void triggerTrack(int model) {
-		super.triggerTrack(model);
+	public void applyModel(int model) {
+		super.applyModel(model);
 
 		deathAction = null;
 

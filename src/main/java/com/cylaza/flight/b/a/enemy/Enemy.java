@@ -105,7 +105,7 @@ public class Enemy extends GameActor {
             int model = i + 6;
             for (int j = 0; j < coins[i]; j++) {
                 Coin enemy = (Coin) GameActor.create(ItemType.goods);
-                enemy.triggerTrack(model);
+                enemy.applyModel(model);
                 enemy.scatter(0, 100);
                 enemy.dropAt(MathUtils.random(10, maxTime) / 10f, -1, 1200);
                 enemy.setX(getX() + MathUtils.random(-xDeviation, xDeviation));
@@ -118,7 +118,7 @@ public class Enemy extends GameActor {
     public void dropItem(int type) {
         if (type != -1) {
             Coin item = (Coin) GameActor.create(ItemType.goods);
-            item.triggerTrack(type);
+            item.applyModel(type);
             item.scatter(0 ,100);
             item.setPosition(getX(), getY());
             BattleScene.addPickup(item);

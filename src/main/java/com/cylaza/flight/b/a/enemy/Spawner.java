@@ -28,7 +28,7 @@ public class Spawner {
             Enemy enemy = (Enemy) GameActor.create(type);
             BattleScene.addUnit(enemy);
             enemy.setSpawner(this);
-            enemy.triggerTrack(wave.getModel());
+            enemy.applyModel(wave.getModel());
             enemies.add(enemy);
             enemy.setPosition(
                     (wave.getX() + wave.getOffX() * i) * 1.3f,

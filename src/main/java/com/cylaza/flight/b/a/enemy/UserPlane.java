@@ -110,7 +110,7 @@ public class UserPlane extends Enemy {
         // Firing stops before the shooter list is rebuilt. Callers restart it with startAll().
         stopAll();
         clearEntryKeys();
-        switch (layer) {
+        switch (modelId) {
             case 0:
                 setEntryKey("user_fire", new int[] {shooterIds[0]});
                 break;
@@ -118,7 +118,7 @@ public class UserPlane extends Enemy {
                 setEntryKey("user_firedian", new int[] {shooterIds[0]});
                 break;
             default:
-                Logger.log("UserPlane.changeShooter model=" + (int) layer);
+                Logger.log("UserPlane.changeShooter model=" + (int) modelId);
                 break;
         }
     }
@@ -225,10 +225,10 @@ public class UserPlane extends Enemy {
             int layer;
             // Form 3 gives its wings forms 0,0,1,1,2,2 by pair. Other forms give all wings the
             // plane's own form.
-            if (super.layer == 3) {
+            if (super.modelId == 3) {
                 layer = wi / 2; // 0,0,1,1,2,2
             } else {
-                layer = super.layer;
+                layer = super.modelId;
             }
             // The left-wing flag is only set for form-0 wings at even indexes.
             wing.initWing(layer, layer == 0 && wi % 2 == 0);
@@ -394,7 +394,7 @@ public class UserPlane extends Enemy {
      * 以指定形态重置玩家飞机。
      */
     @Override
-    public void triggerTrack(int divergeId) {
+    public void applyModel(int divergeId) {
         active = true;
         playerSide = true;
         inActionSequence = false;
@@ -429,9 +429,7 @@ public class UserPlane extends Enemy {
         if (health <= 0 || !isVisible()) {
             return;
         }
-        int type = other.captureState();
-        // This local hides the inherited layer field. The form is read through super.layer
-        // elsewhere.
+        int type = other.getModelId();
         BlendGroup layer = BattleScene.getCrystalLayer();
         switch (type) {
             case 1:
@@ -615,27 +613,27 @@ public class UserPlane extends Enemy {
     /** 切换变身状态及其动画和特效。 */
     public void setTransformed(boolean flag) {
         // Form 3 never sets the transformed flag. It only rebuilds and restarts the shooter.
-        if (super.layer == 3) {
+        if (super.modelId == 3) {
             changeShooter();
             startAll();
         } else {
             transformed = flag;
         }
         if (flag) {
-            if (super.layer != 3) {
+            if (super.modelId != 3) {
                 setAnimationWithMode("g_13", (byte) 2);
                 setPendingAnim("g_8");
             }
             BattleScene.spawnParticle("transform", itemLayer, 0.0F, 0.0F, false);
             SoundPlayer.play("transform.ogg");
             // Forms 0 to 3 select "transforming1" to "transforming4".
-            String transformEffect = "transforming" + (super.layer + 1);
+            String transformEffect = "transforming" + (super.modelId + 1);
             transformEffectA = BattleScene.spawnParticle(transformEffect, effectGroup, 0.0F, 0.0F, true);
             transformEffectB = BattleScene.spawnParticle(transformEffect, effectGroup, 0.0F, 0.0F, true);
             // B is mirrored so the two effects face each other.
             transformEffectB.setScaleX(-1.0F);
         } else {
-            if (super.layer != 3) {
+            if (super.modelId != 3) {
                 setAnimationWithMode("g_13", (byte) 3);
                 setPendingAnim("g_3");
             }
@@ -739,7 +737,7 @@ public class UserPlane extends Enemy {
      */
     public void initialize(int scriptId) {
         // The form is set first because createWings and changeShooter read it.
-        setLayer(scriptId);
+        setModelId(scriptId);
         active2 = true;
         // The attack is the weapon bonus percentage; each bullet scales it by its power.
         setAttackPower(GameState.getBonus());

@@ -18,8 +18,8 @@ public class WingPlane extends Enemy {
      * 以指定形态初始化机翼；形态 0 的左右机翼使用不同的弹幕。
      */
     public void initWing(int type, boolean isLeftWing) {
-        // triggerTrack runs before the per-wing setup so the values below are not overwritten.
-        triggerTrack(type);
+        // applyModel runs before the per-wing setup so the values below are not overwritten.
+        applyModel(type);
         active = true;
         playerSide = true;
         int idx = type + 1;

@@ -108,8 +108,8 @@ public class Coin extends GameActor {
     }
 
     @Override
-    public void triggerTrack(int model) {
-        super.triggerTrack(model);
+    public void applyModel(int model) {
+        super.applyModel(model);
         play(textureNames[model],"");
         setHitBox(-20 ,-20 ,40 ,40);
     }

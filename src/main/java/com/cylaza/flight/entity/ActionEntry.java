@@ -21,7 +21,7 @@ public class ActionEntry implements Pool.Poolable {
     static ObjectPool<ActionEntry> pool = ObjectPool.getPool(ActionEntry.class, 150, false);
     protected ShooterAction action;
     protected BulletPattern template;
-    protected String soundName;
+    protected String fireEffect;
     protected float timer;
     protected GameActor owner;
     protected AbstractEnemy bullet;
@@ -54,8 +54,8 @@ public class ActionEntry implements Pool.Poolable {
         this.template = template;
     }
 
-    public void setSoundName(String soundName) {
-        this.soundName = soundName;
+    public void setFireEffect(String fireEffect) {
+        this.fireEffect = fireEffect;
     }
 
     public float getOffsetX() {
@@ -154,8 +154,8 @@ public class ActionEntry implements Pool.Poolable {
         return angle;
     }
 
-    public void playSound() {
-        if (this.soundName != null) {
+    public void spawnFireEffect() {
+        if (this.fireEffect != null) {
             // The timer starts at zero, so the first call spawns immediately.
             this.timer = this.timer - LayerManager.getDeltaTime();
             // spawns at most one particle every 0.05 seconds
@@ -163,9 +163,9 @@ public class ActionEntry implements Pool.Poolable {
                 this.timer = 0.05F;
                 BlendGroup layer = this.owner.getEffectLayer();
                 if (this.owner.playerSide) {
-                    BattleScene.spawnParticle(this.soundName, layer, 0.0F, 0.0F, false);
+                    BattleScene.spawnParticle(this.fireEffect, layer, 0.0F, 0.0F, false);
                 } else {
-                    BattleScene.spawnParticleAdvanced(this.soundName, layer, getOffsetX(), getOffsetY(), false, true);
+                    BattleScene.spawnParticleAdvanced(this.fireEffect, layer, getOffsetX(), getOffsetY(), false, true);
                 }
             }
         }
@@ -181,7 +181,7 @@ public class ActionEntry implements Pool.Poolable {
     @Override
     public void reset() {
         this.owner = null;
-        this.soundName = null;
+        this.fireEffect = null;
         this.timer = 0.0F;
         this.bullet = null;
         this.action = null;

@@ -132,7 +132,7 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
     public void setEntryKey(String key, int... indices) {
         for (int i : indices)
             if (this.entries.size > i)
-                this.entries.get(i).setSoundName(key);
+                this.entries.get(i).setFireEffect(key);
     }
 
     public void setActive(boolean active) {
@@ -477,7 +477,7 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
 
     public void clearEntryKeys() {
         for (int i = 0; i < this.entries.size; i++)
-            this.entries.get(i).setSoundName(null);
+            this.entries.get(i).setFireEffect(null);
     }
 
     public boolean hasSlot() {

@@ -259,9 +259,9 @@ public class ShooterAction extends Action {
         resetAngle = false;
       }
       shooter.fireBullet(angle, shotSpeed);
-      // Sound plays once per frame, not once per shot.
+      // The fire effect spawns once per frame, not once per shot.
       if (firstShot) {
-        shooter.playSound();
+        shooter.spawnFireEffect();
         firstShot = false;
       }
       angle += angleStep;

@@ -50,7 +50,7 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
     protected float speed;
     private Pool pool;
     protected int attackPower;
-    protected String soundKey;
+    protected String deathEffect;
     protected boolean active;
     protected int defense;
     protected float moveAngle;
@@ -89,8 +89,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         this.pool = pool;
     }
 
-    public void playSound() {
-        BattleScene.spawnParticle(this.soundKey, BattleScene.getCrystalLayer(), getX(), getY(), false);
+    public void spawnDeathEffect() {
+        BattleScene.spawnParticle(this.deathEffect, BattleScene.getCrystalLayer(), getX(), getY(), false);
     }
 
     public void updateEffect() {
@@ -105,7 +105,7 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
             this.effect.setPosition(getX() + this.offsetX, getY() + this.offsetY);
     }
 
-    public void onSpawn() {
+    public void playDeathSound() {
     }
 
     public void setMoveAngle(float moveAngle) {
@@ -324,8 +324,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
             this.entries.get(index).stopAction();
     }
 
-    public void setSoundKey(String key) {
-        this.soundKey = key;
+    public void setDeathEffect(String key) {
+        this.deathEffect = key;
     }
 
     public boolean isActive() {

@@ -28,8 +28,8 @@ public class ArmedEnemy extends Enemy {
 	};
 
 	@Override
-	public void onSpawn() {
-		if (soundKey.equals("boom_s")) {
+	public void playDeathSound() {
+		if (deathEffect.equals("boom_s")) {
 			SoundPlayer.play("boom_s.ogg");
 		} else {
 			SoundPlayer.play("boom_m.ogg");
@@ -41,8 +41,8 @@ public class ArmedEnemy extends Enemy {
 		slotIndex = 0;
 		
 		// Play destruction effect and sound
-		playSound();
-		onSpawn();
+		spawnDeathEffect();
+		playDeathSound();
 
 		onDeath2();
 	}
@@ -100,7 +100,7 @@ public class ArmedEnemy extends Enemy {
             play(name ,imagePath);
         }
         setHitboxes(enemyData.getFrames());
-        setSoundKey(enemyData.getName());
+        setDeathEffect(enemyData.getName());
         setAnimNames(enemyData.getTags());
 
         final String patternName = type.getPatternName();
@@ -118,7 +118,7 @@ public class ArmedEnemy extends Enemy {
 		applyTypeEffects(type);
 
 		maxHealth = health;
-		if (soundKey.equals("boom_m")) {
+		if (deathEffect.equals("boom_m")) {
 			shouldExplodeOnDeath = 1;
 			healthBar.load();
 			BattleScene.getMapGroup().addActor(healthBar);

@@ -50,13 +50,13 @@ public class BossEnemy extends ArmedEnemy {
 	}
 
 	@Override
-	public void playSound() {
+	public void spawnDeathEffect() {
 		BattleScene.spawnParticle("bossdeath", BattleScene.getCrystalLayer(),
 				getX(), getY(), false);
 	}
 
 	@Override
-	public void onSpawn() {
+	public void playDeathSound() {
 		SoundPlayer.play("boom_l.ogg");
 	}
 
@@ -67,8 +67,8 @@ public class BossEnemy extends ArmedEnemy {
 		clearActions();
 		slotIndex = 0;
 
-		playSound();
-		onSpawn();
+		spawnDeathEffect();
+		playDeathSound();
 
 		GameState.setScreen((BossEnemy) null);
 
@@ -92,7 +92,7 @@ public class BossEnemy extends ArmedEnemy {
 	@Override
 	public void onDeath2() {
 		super.onDeath2();
-		onSpawn();
+		playDeathSound();
 	}
 
 	@Override

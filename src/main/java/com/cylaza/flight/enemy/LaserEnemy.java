@@ -256,8 +256,8 @@ public class LaserEnemy extends AbstractEnemy {
     /** 碰撞检测：记录最近的命中目标，可穿透时直接造成伤害 */
     @Override
     public boolean collidesWith(GameActor target) {
-        // Targets with a slot are never hit.
-        if (target.hasSlot()) {
+        // Dying targets are never hit.
+        if (target.isDying()) {
             return false;
         }
         boolean hit = false;

@@ -68,9 +68,9 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
     protected float turnRate;
     protected float maxSpeed;
     /**
-     * -1 means no slot; hasSlot and collidesWith rely on this.
+     * -1 means not dying; isDying and collidesWith rely on this.
      */
-    protected int slotIndex = -1;
+    protected int deathStage = -1;
     protected Array<ActionEntry> entries = new Array();
 
     /**
@@ -162,12 +162,12 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
     }
 
     /**
-     * Returns false at once if the other actor has a slot. Boxes with zero or negative width or
+     * Returns false at once if the other actor is dying. Boxes with zero or negative width or
      * height are skipped. The first overlapping pair returns true.
      */
     public boolean collidesWith(GameActor other) {
         boolean result = false;
-        if (other.hasSlot())
+        if (other.isDying())
             return false;
         for (int[] box : this.hitboxes) {
             if (box[2] > 0 && box[3] > 0) {
@@ -480,8 +480,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
             this.entries.get(i).setFireEffect(null);
     }
 
-    public boolean hasSlot() {
-        return (this.slotIndex >= 0);
+    public boolean isDying() {
+        return (this.deathStage >= 0);
     }
 
     public boolean isAlive() {
@@ -557,8 +557,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         super.reset();
         setScale(1.0F, 1.0F);
         setRotation(0.0F);
-        // A reused actor must not start with a slot, because collidesWith ignores slotted actors.
-        this.slotIndex = -1;
+        // A reused actor must not start dying, because collidesWith ignores dying actors.
+        this.deathStage = -1;
         this.pendingAnim = null;
     }
 

@@ -38,7 +38,7 @@ public class ArmedEnemy extends Enemy {
 	
 	@Override
 	public void onDeath() {
-		slotIndex = 0;
+		deathStage = 0;
 		
 		// Play destruction effect and sound
 		spawnDeathEffect();

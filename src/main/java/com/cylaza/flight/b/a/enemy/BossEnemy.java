@@ -65,7 +65,7 @@ public class BossEnemy extends ArmedEnemy {
 		BattleScene.clearBullets();
 		deathAction = null;
 		clearActions();
-		slotIndex = 0;
+		deathStage = 0;
 
 		spawnDeathEffect();
 		playDeathSound();

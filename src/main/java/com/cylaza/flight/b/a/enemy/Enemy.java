@@ -43,7 +43,7 @@ public class Enemy extends GameActor {
     }
 
     public void updateFlash() {
-        if (slotIndex < 0) {
+        if (deathStage < 0) {
             if (flashTimer > 0) {
                 flashTimer--;
             } else {

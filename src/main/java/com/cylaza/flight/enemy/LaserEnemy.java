@@ -74,7 +74,7 @@ public class LaserEnemy extends AbstractEnemy {
         } else {
             // Otherwise the distance to the box centre is projected by the sine of its angle plus
             // this rotation. The result is clamped to [1, 10000].
-            float[] pos = target.computeCornersAt(hit[2] / 2, hit[3] / 2, hit);
+            float[] pos = target.transformBoxPoint(hit[2] / 2, hit[3] / 2, hit);
             float dx = pos[0] - getX(), dy = pos[1] - getY();
             float distance = (float) Math.sqrt(dx * dx + dy * dy);
             float radians = (float) Math.acos(dx / distance);
@@ -95,7 +95,7 @@ public class LaserEnemy extends AbstractEnemy {
         super.updateEffect();
         // Reads config, so applyConfig must have run before the first update.
         elapsed += LayerManager.getDelta();
-        float[] pos = config.getOwner().computeCorners(config.getOffsetX(),
+        float[] pos = config.getOwner().transformPoint(config.getOffsetX(),
                 config.getOffsetY());
         float dx = pos[0] - getX(), dy = pos[1] - getY();
         // Follows the owner's offset point; both effects move by the same amount so they stay in

@@ -85,7 +85,7 @@ public class ActionEntry implements Pool.Poolable {
         this.bullet.applyModel(this.template.getModel());
         this.bullet.setPlayerSide(this.owner.isPlayerSide());
         // The spawn point is read back through GeometryUtil's result point.
-        this.owner.computeCorners(this.offsetX, this.offsetY);
+        this.owner.transformPoint(this.offsetX, this.offsetY);
         this.bullet.setPosition(GeometryUtil.getResultX(), GeometryUtil.getResultY());
         // Integer division: owner attack 250 with bullet power 40 gives 100.
         int bulletAttack = this.owner.getAttackPower() * this.bullet.getPower() / 100;
@@ -140,9 +140,9 @@ public class ActionEntry implements Pool.Poolable {
     public float getAngleToTarget() {
         float angle = 0.0F;
         UserPlane player = BattleScene.getPlayer();
-        float[] corner = this.owner.computeCorners(this.offsetX, this.offsetY);
-        float startX = corner[0];
-        float startY = corner[1];
+        float[] point = this.owner.transformPoint(this.offsetX, this.offsetY);
+        float startX = point[0];
+        float startY = point[1];
         float targetX = player.getX();
         float targetY = player.getY();
         float dist = (float) Math.sqrt((startX - targetX) * (startX - targetX) + (startY - targetY) * (startY - targetY));

@@ -298,7 +298,7 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
      * The point travels through GeometryUtil's result point. x and y are reused to hold the origin
      * while it is zeroed, as in containsPoint.
      */
-    public float[] computeCorners(float x, float y) {
+    public float[] transformPoint(float x, float y) {
         GeometryUtil.setResultPoint(x, y);
         x = getOriginX();
         y = getOriginY();
@@ -308,8 +308,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         return arr;
     }
 
-    public float[] computeCornersAt(float offX, float offY, int[] hitbox) {
-        return computeCorners(hitbox[0] + offX, hitbox[1] + offY);
+    public float[] transformBoxPoint(float offX, float offY, int[] hitbox) {
+        return transformPoint(hitbox[0] + offX, hitbox[1] + offY);
     }
 
     /**

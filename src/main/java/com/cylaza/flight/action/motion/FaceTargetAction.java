@@ -99,9 +99,9 @@ public class FaceTargetAction extends VelocityAction {
 			// Aims at the region centre, using integer halving: region {10,20,7,8} gives (13, 24).
 			float attackX = region[0] + (region[2] / 2);
 			float attackY = region[1] + (region[3] / 2);
-			float[] vertices = target.computeCorners(attackX, attackY);
-			targetX = vertices[0];
-			targetY = vertices[1];
+			float[] point = target.transformPoint(attackX, attackY);
+			targetX = point[0];
+			targetY = point[1];
 			// 瞄准最后位置
 			originX = targetX;
 			originY = targetY;
@@ -110,9 +110,9 @@ public class FaceTargetAction extends VelocityAction {
 		int[] hitbox = enemy.getHitboxes()[0];
 		float centerX = hitbox[0] + (hitbox[2] / 2);
 		float centerY = hitbox[1] + (hitbox[3] / 2);
-		float[] vertices = enemy.computeCorners(centerX, centerY);
-		float x = vertices[0];
-		float y = vertices[1];
+		float[] point = enemy.transformPoint(centerX, centerY);
+		float x = point[0];
+		float y = point[1];
 
 		float length = (float)Math.sqrt((x - targetX) * (x - targetX) + (y - targetY) * (y - targetY));
 		// When length is 0 this is NaN, but the guard below then skips the turn entirely.

@@ -129,10 +129,10 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
      * Indices at or past the entry count are skipped. startEntries and stopEntries do not check
      * and throw instead.
      */
-    public void setEntryKey(String key, int... indices) {
+    public void setFireEffect(String effectName, int... indices) {
         for (int i : indices)
             if (this.entries.size > i)
-                this.entries.get(i).setFireEffect(key);
+                this.entries.get(i).setFireEffect(effectName);
     }
 
     public void setActive(boolean active) {
@@ -475,7 +475,7 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         }
     }
 
-    public void clearEntryKeys() {
+    public void clearFireEffects() {
         for (int i = 0; i < this.entries.size; i++)
             this.entries.get(i).setFireEffect(null);
     }

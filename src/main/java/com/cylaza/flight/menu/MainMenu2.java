@@ -892,12 +892,12 @@ public class MainMenu2 extends BaseScreen {
                 if (GameState.getLives() == 4) {
                     GameState.setLives(0);
                     if (selectedIndex != 3) {
-                        player.setEntryKey("g_13", (byte) 3);
+                        player.setFireEffect("g_13", (byte) 3);
                         player.setPendingAnim("g_3");
                     }
                 } else {
                     if (GameState.addLife() == 4 && selectedIndex != 3) {
-                        player.setEntryKey("g_13");
+                        player.setFireEffect("g_13");
                         player.setPendingAnim("g_8");
                     }
                 }

@@ -480,7 +480,7 @@ public class ActionParser {
 			
 			@Override
 			public boolean invoke(float delta, Actor boss) {
-				((GameActor)boss).setEntryKey(effectName,values);
+				((GameActor)boss).setFireEffect(effectName,values);
 
 				return true;
 			}

@@ -109,13 +109,13 @@ public class UserPlane extends Enemy {
     private void changeShooter() {
         // Firing stops before the shooter list is rebuilt. Callers restart it with startAll().
         stopAll();
-        clearEntryKeys();
+        clearFireEffects();
         switch (modelId) {
             case 0:
-                setEntryKey("user_fire", new int[] {shooterIds[0]});
+                setFireEffect("user_fire", new int[] {shooterIds[0]});
                 break;
             case 1:
-                setEntryKey("user_firedian", new int[] {shooterIds[0]});
+                setFireEffect("user_firedian", new int[] {shooterIds[0]});
                 break;
             default:
                 Logger.log("UserPlane.changeShooter model=" + (int) modelId);

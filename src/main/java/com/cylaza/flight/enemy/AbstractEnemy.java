@@ -23,7 +23,7 @@ import com.myapp.sdkproxy.SdkProxy;
 public abstract class AbstractEnemy extends GameActor {
 
     /** 是否已命中目标 */
-    protected boolean targeting;
+    protected boolean hasHit;
 
     /** 是否按移动方向旋转 */
     protected boolean mirrored;
@@ -62,7 +62,7 @@ public abstract class AbstractEnemy extends GameActor {
                 Enemy e = (Enemy) array.get(i);
                 if (e.isActive() && collidesWith(e)) {
                     // Once set, attack() skips every further check until applyModel resets it.
-                    targeting = true;
+                    hasHit = true;
                     e.hitFlash();
                     e.takeDamage(Math.max(getAttackPower() - e.getDefense(), 0));
                     die();
@@ -75,7 +75,7 @@ public abstract class AbstractEnemy extends GameActor {
 
     /** 未命中时，根据阵营检测与敌人或主角的碰撞 */
     public void attack() {
-        if (!targeting) {
+        if (!hasHit) {
             if (playerSide) {
                 attackNearestTarget();
             } else {
@@ -199,7 +199,7 @@ public abstract class AbstractEnemy extends GameActor {
         super.applyModel(bulletId);
         // Pooled actors are reused, so the hit flags must be cleared before the new config
         // applies.
-        targeting = false;
+        hasHit = false;
         fired = false;
         BulletData config = BulletData.forId(bulletId);
         applyConfig(config);

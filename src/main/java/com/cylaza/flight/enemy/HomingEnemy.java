@@ -77,7 +77,7 @@ public class HomingEnemy extends AbstractEnemy {
         // homing is set in onEnter, so this must not run for model 18 before onEnter.
         if (modelId == 18) {// 未命中时更新锁定特效
             GameActor target = homing.getTarget();
-            if (target != null && !targeting && target.isAlive()) {
+            if (target != null && !hasHit && target.isAlive()) {
                 float x = homing.getOriginX(), y = homing.getOriginY();
                 if (lockEffect == null) {
                     lockEffect = BattleScene.spawnParticle("lock",

@@ -88,12 +88,12 @@ public class NumberLabel extends Actor {
 		glyphs.clear();
 
 		// 처음 10개 글리프는 '0'부터 '9'까지의 숫자다.
-		char v = 48;
+		char digit = 48;
 		for (int i = 0; i < numGlyph; i++) {
 			TextureAtlas.AtlasRegion img = AssetPaths.createSubRegion(glyphImage, i * glyphWidth, 0, glyphWidth, glyphHeight);
 			if (i < 10) {
-				glyphs.put(v, img);
-				v++;
+				glyphs.put(digit, img);
+				digit++;
 			} else {
 				// A repeated character, or a digit in glyphChar, replaces the earlier cell.
 				glyphs.put(glyphChar.charAt(i - 10), img);

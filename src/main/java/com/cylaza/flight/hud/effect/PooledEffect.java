@@ -46,9 +46,9 @@ public class PooledEffect extends Group implements Disposable, Pool.Poolable {
 	/**
 	 * 모든 엠이터에 애디티브 블렌딩 여부를 설정한다.
 	 */
-	public void setAdditive(boolean a) {
+	public void setAdditive(boolean additive) {
 		for (ParticleEmitter e : actor.getEffect().getEmitters()) {
-			e.setAdditive(a);
+			e.setAdditive(additive);
 		}
 	}
 
@@ -71,9 +71,9 @@ public class PooledEffect extends Group implements Disposable, Pool.Poolable {
 		}
 	}
 
-	public void setAttached(boolean a) {
+	public void setAttached(boolean attached) {
 		for (ParticleEmitter e : actor.getEffect().getEmitters()) {
-			e.setAttached(a);
+			e.setAttached(attached);
 		}
 	}
 
@@ -120,9 +120,9 @@ public class PooledEffect extends Group implements Disposable, Pool.Poolable {
 		/**
 		 * Emitter state belongs to this copy, so running it leaves the source effect unchanged.
 		 */
-		private ParticleEffectActor(ParticleEffect p) {
+		private ParticleEffectActor(ParticleEffect source) {
 			// 원본 이펙트를 복사해 사용한다.
-			effect = new ParticleEffect(p);
+			effect = new ParticleEffect(source);
 		}
 
 		private ParticleEffect getEffect() {

@@ -46,7 +46,7 @@ public class ObjectPool<T> extends Pool<T> {
 	}
 
 	public static <T> ObjectPool<T> create(ActorDefinition def) {
-		return getPool(def.getActorClass(), def.getId(), false);
+		return getPool(def.getActorClass(), def.getPoolLimit(), false);
 	}
 
 	public static <T> ObjectPool<T> getPool(Class type, int _max) {

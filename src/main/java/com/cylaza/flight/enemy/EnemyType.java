@@ -32,7 +32,7 @@ public enum EnemyType implements ActorDefinition {
     }
 
     @Override
-    public int getId() {
+    public int getPoolLimit() {
         return limit;
     }
 }

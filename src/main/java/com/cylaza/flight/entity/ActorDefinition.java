@@ -4,7 +4,7 @@ package com.cylaza.flight.entity;
  * GameActor.create passes this to ObjectPool.create to get the actor's pool.
  */
 public interface ActorDefinition<T extends GameActor> {
-    int getId();
+    int getPoolLimit();
 
     Class<T> getActorClass();
 }

@@ -30,7 +30,7 @@ public enum ActorKind implements ActorDefinition {
     }
 
     @Override
-    public int getId() {
+    public int getPoolLimit() {
         return limit;
     }
 }

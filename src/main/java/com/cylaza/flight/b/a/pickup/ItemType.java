@@ -22,7 +22,7 @@ public enum ItemType implements ActorDefinition {
     }
 
     @Override
-    public int getId() {
+    public int getPoolLimit() {
         return 300;
     }
 }

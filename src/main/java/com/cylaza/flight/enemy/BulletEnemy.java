@@ -10,11 +10,11 @@ import com.cylaza.flight.data.ObjectPool;
 /** 变速移动的敌人 */
 public class BulletEnemy extends AbstractEnemy {
 
-    ObjectPool<VelocityAction> bulletPool;
+    ObjectPool<VelocityAction> motionPool;
 
     public BulletEnemy() {
         // Movement actions come from a shared pool rather than being created per enemy.
-        bulletPool = ObjectPool.getPool(VelocityAction.class, 400);
+        motionPool = ObjectPool.getPool(VelocityAction.class, 400);
     }
 
     /** 添加变速移动动作 */
@@ -23,7 +23,7 @@ public class BulletEnemy extends AbstractEnemy {
         // Reads acceleration, minSpeed, maxSpeed and reverseOnBound, so applyConfig must have run before
         // onEnter.
         addAction(PooledSequenceAction.of(
-                VelocityAction.initBounded(bulletPool.obtain(),
+                VelocityAction.initBounded(motionPool.obtain(),
                         speed, acceleration, minSpeed, maxSpeed, reverseOnBound,
                         moveAngle, moveDuration, null),
                 PooledCheckAction.obtain()));

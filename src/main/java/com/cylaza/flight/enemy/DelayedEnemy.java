@@ -16,15 +16,14 @@ public class DelayedEnemy extends AbstractEnemy {
     /** 移动，并在延时后执行检查动作 */
     @Override
     public void onEnter() {
-        VelocityAction targetAction = VelocityAction.createSimple(
+        VelocityAction moveAction = VelocityAction.createSimple(
                 speed, moveAngle, moveDuration, null);
         PooledCheckAction checkAction = PooledCheckAction.obtain();
         // The same check action sits in both sequences. With a positive delay, it also fires after
         // that delay, even while still moving.
-        addAction(PooledSequenceAction.of(targetAction, checkAction));
+        addAction(PooledSequenceAction.of(moveAction, checkAction));
         if (delay > 0) {
-            float duration = delay;
-            addAction(Actions.sequence(DelayedCallbackAction.delayed(duration), checkAction));
+            addAction(Actions.sequence(DelayedCallbackAction.delayed(delay), checkAction));
         }
     }
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 public class BlinkAction extends Action {
 	private float timer;
-	private float interval;
+	private float visibleDuration;
 	private float hiddenDuration;
 	private int blinkCount;
 
@@ -13,7 +13,7 @@ public class BlinkAction extends Action {
 			int blinkCount) {
 		BlinkAction ba = Actions.action(BlinkAction.class);
 		ba.timer = 0;
-		ba.interval = visibleDuration;
+		ba.visibleDuration = visibleDuration;
 		ba.hiddenDuration = hiddenDuration;
 		ba.blinkCount = blinkCount;
 		return ba;
@@ -21,9 +21,9 @@ public class BlinkAction extends Action {
 
 	@Override
 	public boolean act(float delta) {
-		// Visible while timer is in [-interval, 0], hidden until it falls to 0 again; blinkCount
-		// of 0 or less blinks forever.
-		if (timer < -interval) {
+		// Visible while timer is in [-visibleDuration, 0], hidden until it falls to 0 again;
+		// blinkCount of 0 or less blinks forever.
+		if (timer < -visibleDuration) {
 			actor.setVisible(false);
 			if (blinkCount > 0) {
 				// The last blink ends hidden.
@@ -31,7 +31,7 @@ public class BlinkAction extends Action {
 					return true;
 				}
 			}
-			timer += interval + hiddenDuration;
+			timer += visibleDuration + hiddenDuration;
 		} else if (timer <= 0) {
 			actor.setVisible(true);
 		}

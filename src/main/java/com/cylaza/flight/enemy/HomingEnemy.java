@@ -78,7 +78,7 @@ public class HomingEnemy extends AbstractEnemy {
         if (modelId == 18) {// 未命中时更新锁定特效
             GameActor target = homing.getTarget();
             if (target != null && !hasHit && target.isAlive()) {
-                float x = homing.getOriginX(), y = homing.getOriginY();
+                float x = homing.getAimX(), y = homing.getAimY();
                 if (lockEffect == null) {
                     lockEffect = BattleScene.spawnParticle("lock",
                             BattleScene.getForegroundLayer(), x, y, false);

@@ -18,45 +18,45 @@ public class FaceTargetAction extends VelocityAction {
 	 */
 	private static ObjectPool<FaceTargetAction> pool2 = ObjectPool.getPool(FaceTargetAction.class, 500);
 	protected int[] region;
-	protected float originX;
-	protected float originY;
+	protected float aimX;
+	protected float aimY;
 	protected boolean retargeting;
 	protected float rotationSpeed;
 	protected GameActor target;
 	
-	public static FaceTargetAction init(FaceTargetAction action, GameActor target, float originX, float originY, float speed, float angle, float rotation, float duration, Interpolation interpolation) {
+	public static FaceTargetAction init(FaceTargetAction action, GameActor target, float aimX, float aimY, float speed, float angle, float rotation, float duration, Interpolation interpolation) {
 		action.setTarget(target);
 		action.setSpeed(speed);
 		action.setAngle(angle);
 		action.setRotationSpeed(rotation);
 		action.setDuration(duration);
 		action.setInterpolation(interpolation);
-		action.originX = originX;
-		action.originY = originY;
+		action.aimX = aimX;
+		action.aimY = aimY;
 		action.setPool(pool2);
 		return action;
 	}
 	
-	public static FaceTargetAction create(GameActor target, float originX, float originY, float speed, float angle, float rotation, float duration, Interpolation interpolation) {
-		return init(pool2.obtain(), target, originX, originY, speed, angle, rotation, duration, interpolation);
+	public static FaceTargetAction create(GameActor target, float aimX, float aimY, float speed, float angle, float rotation, float duration, Interpolation interpolation) {
+		return init(pool2.obtain(), target, aimX, aimY, speed, angle, rotation, duration, interpolation);
 	}
 	
 	public static FaceTargetAction create(GameActor target, float speed, float angle, float rotation, float duration, Interpolation interpolation) {
-		// Float.MIN_VALUE in both origin fields means "no remembered aim point"; with no target,
+		// Float.MIN_VALUE in both aim fields means "no remembered aim point"; with no target,
 		// rotateToward then leaves the heading unchanged.
 		return create(target, Float.MIN_VALUE, Float.MIN_VALUE, speed, angle, rotation, duration, interpolation);
 	}
 	
-	public float getOriginX() {
-		return originX;
+	public float getAimX() {
+		return aimX;
 	}
 	
 	public void setTarget(GameActor target) {
 		this.target = target;
 	}
 	
-	public float getOriginY() {
-		return originY;
+	public float getAimY() {
+		return aimY;
 	}
 	
 	@Override
@@ -78,13 +78,13 @@ public class FaceTargetAction extends VelocityAction {
 		AbstractEnemy enemy = (AbstractEnemy)actor;
 		float targetX, targetY;
 		if (target == null) {
-			// With no target, the heading stays fixed unless an origin is stored and retargeting
+			// With no target, the heading stays fixed unless an aim point is stored and retargeting
 			// is still allowed.
-			if (originX == Float.MIN_VALUE && originY == Float.MIN_VALUE || !retargeting) return;
-			// A new unit is picked, but this tick still turns toward the stored origin.
+			if (aimX == Float.MIN_VALUE && aimY == Float.MIN_VALUE || !retargeting) return;
+			// A new unit is picked, but this tick still turns toward the stored aim point.
 			target = BattleScene.pickRandomUnit(!enemy.isPlayerSide());
-			targetX = originX;
-			targetY = originY;
+			targetX = aimX;
+			targetY = aimY;
 		} else {
 			boolean playerActive = BattleScene.getPlayer().isActive();
 			// The target is dropped when it is dead or the player is not active; the heading does
@@ -103,8 +103,8 @@ public class FaceTargetAction extends VelocityAction {
 			targetX = point[0];
 			targetY = point[1];
 			// 瞄准最后位置
-			originX = targetX;
-			originY = targetY;
+			aimX = targetX;
+			aimY = targetY;
 		}
 
 		int[] hitbox = enemy.getHitboxes()[0];

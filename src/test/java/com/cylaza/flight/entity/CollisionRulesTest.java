@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** GameActor's hit test (issue 14): the rotated quads, not their bounding boxes, must meet. */
+/** GameActor's hit test: the rotated quads, not their bounding boxes, must meet. */
 public class CollisionRulesTest {
 
     static GameActor actor(float x, float y, int width, int height) {

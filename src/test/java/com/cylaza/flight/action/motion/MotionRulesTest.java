@@ -9,7 +9,7 @@ import com.cylaza.flight.data.ObjectPool;
 import com.cylaza.flight.entity.GameActor;
 import org.junit.Test;
 
-/** The motion actions' pure logic (issue 14): the delayed callback and the velocity action. */
+/** The motion actions' pure logic: the delayed callback and the velocity action. */
 public class MotionRulesTest {
 
     @Test

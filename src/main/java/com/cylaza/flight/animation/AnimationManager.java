@@ -172,7 +172,7 @@ public class AnimationManager {
 	}
 	
 	protected static AnimationData getAnimation(String key) {
-		return (AnimationData)animations.get(key);
+		return animations.get(key);
 	}
 	
 	protected static AnimationData getAnimation(String dir, String name) {

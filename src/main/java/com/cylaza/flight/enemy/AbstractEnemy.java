@@ -23,7 +23,7 @@ import com.myapp.sdkproxy.SdkProxy;
 public abstract class AbstractEnemy extends GameActor {
 
     /** 是否已命中目标 */
-    protected boolean targeting;
+    protected boolean hasHit;
 
     /** 是否按移动方向旋转 */
     protected boolean mirrored;
@@ -53,18 +53,18 @@ public abstract class AbstractEnemy extends GameActor {
     /** 攻击碰撞到的敌人 */
     public void attackNearestTarget() {
         // Only strikes while the player is playing. The first active enemy found, scanning from
-        // the end, takes the hit. Damage is kind minus its max hits, never below 0. This actor
-        // then dies.
+        // the end, takes the hit. Damage is the attack power minus its defense, never below 0.
+        // This actor then dies.
         UserPlane plane = BattleScene.getPlayer();
         if (plane.isPlaying()) {
             SnapshotArray array = BattleScene.getEnemyGroup().getChildren();
             for (int i = array.size - 1; i >= 0; i--) {
                 Enemy e = (Enemy) array.get(i);
                 if (e.isActive() && collidesWith(e)) {
-                    // Once set, attack() skips every further check until triggerTrack resets it.
-                    targeting = true;
+                    // Once set, attack() skips every further check until applyModel resets it.
+                    hasHit = true;
                     e.hitFlash();
-                    e.takeDamage(Math.max(getKind() - e.getMaxHits(), 0));
+                    e.takeDamage(Math.max(getAttackPower() - e.getDefense(), 0));
                     die();
                     break;
                 }
@@ -75,8 +75,8 @@ public abstract class AbstractEnemy extends GameActor {
 
     /** 未命中时，根据阵营检测与敌人或主角的碰撞 */
     public void attack() {
-        if (!targeting) {
-            if (visible) {
+        if (!hasHit) {
+            if (playerSide) {
                 attackNearestTarget();
             } else {
                 onPlayerCollide();
@@ -165,9 +165,9 @@ public abstract class AbstractEnemy extends GameActor {
 
     /** 播放攻击声效 */
     public void playShootSound() {
-        if (visible) {
-            // Only these layers have a shot sound; all others stay silent.
-            switch (layer) {
+        if (playerSide) {
+            // Only these models have a shot sound; all others stay silent.
+            switch (modelId) {
                 case 15:
                 case 16:
                     SoundPlayer.playSound("bullet1.ogg");
@@ -187,19 +187,19 @@ public abstract class AbstractEnemy extends GameActor {
     /** 根据移动方向设置旋转角度 */
     public void updateRotation() {
         if (mirrored) {
-            // Visible actors subtract 90 degrees, hidden ones 270. For example a value of 90 gives
-            // 0 or -180.
-            setRotation(getRotationSpeed() - (visible ? 90 : 270));
+            // Player-side actors subtract 90 degrees, enemy-side ones 270. For example a value of
+            // 90 gives 0 or -180.
+            setRotation(getMoveAngle() - (playerSide ? 90 : 270));
         }
     }
 
     /** 敌人具体绑定动画和数据配置 */
     @Override
-    public void triggerTrack(int bulletId) {
-        super.triggerTrack(bulletId);
+    public void applyModel(int bulletId) {
+        super.applyModel(bulletId);
         // Pooled actors are reused, so the hit flags must be cleared before the new config
         // applies.
-        targeting = false;
+        hasHit = false;
         fired = false;
         BulletData config = BulletData.forId(bulletId);
         applyConfig(config);
@@ -207,7 +207,7 @@ public abstract class AbstractEnemy extends GameActor {
                 config.getHitRight(), config.getHitBottom());
         spawnEffect(config.getEffectName());
         setMirrored(config.isMirrored());
-        setSlot(config.getPower());
+        setPower(config.getPower());
     }
 
     public void setHitBox(int left, int top, int right, int bottom) {
@@ -218,7 +218,7 @@ public abstract class AbstractEnemy extends GameActor {
     }
 
     public void applyConfig(ActionEntry entry) {
-        setDamage(entry.getTemplate().getDuration());
+        setMoveDuration(entry.getTemplate().getDuration());
     }
 
     public void applyConfig(BulletData config) {

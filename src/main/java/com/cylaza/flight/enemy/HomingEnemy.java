@@ -28,16 +28,16 @@ public class HomingEnemy extends AbstractEnemy {
 
     @Override
     public void onEnter() {
-        // The target is picked for the side opposite this actor's visible flag.
-        GameActor target = BattleScene.pickRandomUnit(!visible);
-        if (layer == 18 || layer == 33) {
-            // Layers 18 and 33 start their homing path from the player's x at y = -100.
+        // The target is picked from the side opposite this actor's.
+        GameActor target = BattleScene.pickRandomUnit(!playerSide);
+        if (modelId == 18 || modelId == 33) {
+            // Models 18 and 33 start their homing path from the player's x at y = -100.
             homing = FaceTargetAction.create(target,
-                    BattleScene.getPlayer().getX(), -100, speed, rotationSpeed,
-                    knockback, damage, null);
+                    BattleScene.getPlayer().getX(), -100, speed, moveAngle,
+                    turnRate, moveDuration, null);
         } else {
             homing = FaceTargetAction.create(target,
-                    speed, rotationSpeed, knockback, damage, null);
+                    speed, moveAngle, turnRate, moveDuration, null);
         }
         addAction(PooledSequenceAction.of(homing, PooledCheckAction.obtain()));
     }
@@ -45,27 +45,27 @@ public class HomingEnemy extends AbstractEnemy {
     @Override
     public void die() {
         float x = getX(), y = getY();
-        if (layer == 18 || layer == 33) {
-            // Layers 18 and 33 stop moving and stop emitting. The check action then runs after 0.4
+        if (modelId == 18 || modelId == 33) {
+            // Models 18 and 33 stop moving and stop emitting. The check action then runs after 0.4
             // seconds instead of an immediate release.
             clearActions();
             effect.setContinuous(false);
             addAction(Actions.sequence(Actions.delay(0.4f),
                     PooledCheckAction.obtain()));
             BlendGroup gameGroup = BattleScene.getCrystalLayer();
-            BattleScene.spawnParticle(layer == 18 ? "fireball_boom"
+            BattleScene.spawnParticle(modelId == 18 ? "fireball_boom"
                     : "user3boom", gameGroup, x, y, false).setRotation(
-                    90 - getRotationSpeed());
+                    90 - getMoveAngle());
             if (lockEffect != null) {
                 lockEffect.returnToPool();
                 lockEffect = null;
             }
         } else {
             BlendGroup gameGroup = BattleScene.getCrystalLayer();
-            if (layer == 22) {
+            if (modelId == 22) {
                 BattleScene.spawnParticle("lightball1_jz", gameGroup, x, y,
                         false);
-            } else if (layer == 23) {
+            } else if (modelId == 23) {
                 BattleScene.spawnParticle("lightball2_jz", gameGroup, x, y,
                         false);
             }
@@ -74,11 +74,11 @@ public class HomingEnemy extends AbstractEnemy {
     }
 
     public void updateLock() {
-        // homing is set in onEnter, so this must not run for layer 18 before onEnter.
-        if (layer == 18) {// 未命中时更新锁定特效
+        // homing is set in onEnter, so this must not run for model 18 before onEnter.
+        if (modelId == 18) {// 未命中时更新锁定特效
             GameActor target = homing.getTarget();
-            if (target != null && !targeting && target.isAlive()) {
-                float x = homing.getOriginX(), y = homing.getOriginY();
+            if (target != null && !hasHit && target.isAlive()) {
+                float x = homing.getAimX(), y = homing.getAimY();
                 if (lockEffect == null) {
                     lockEffect = BattleScene.spawnParticle("lock",
                             BattleScene.getForegroundLayer(), x, y, false);
@@ -96,14 +96,14 @@ public class HomingEnemy extends AbstractEnemy {
     public void applyConfig(ActionEntry entry) {
         super.applyConfig(entry);
         BulletPattern config = entry.getTemplate();
-        setKnockback(config.getMaxDeltaDegree());
+        setTurnRate(config.getMaxDeltaDegree());
     }
 
     @Override
     public void spawnEffect(String effectName) {
         super.spawnEffect(effectName);
-        // For these layers the effect is set unattached right after spawning.
-        if (layer == 18 || layer == 33) {
+        // For these models the effect is set unattached right after spawning.
+        if (modelId == 18 || modelId == 33) {
             effect.setAttached(false);
         }
     }

@@ -1,5 +1,6 @@
 package com.cylaza.flight.entity;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Pool;
 import com.cylaza.flight.action.motion.ShooterAction;
 import com.cylaza.flight.battle.scene.BattleScene;
@@ -20,7 +21,7 @@ public class ActionEntry implements Pool.Poolable {
     static ObjectPool<ActionEntry> pool = ObjectPool.getPool(ActionEntry.class, 150, false);
     protected ShooterAction action;
     protected BulletPattern template;
-    protected String soundName;
+    protected String fireEffect;
     protected float timer;
     protected GameActor owner;
     protected AbstractEnemy bullet;
@@ -53,8 +54,8 @@ public class ActionEntry implements Pool.Poolable {
         this.template = template;
     }
 
-    public void setSoundName(String soundName) {
-        this.soundName = soundName;
+    public void setFireEffect(String fireEffect) {
+        this.fireEffect = fireEffect;
     }
 
     public float getOffsetX() {
@@ -76,21 +77,21 @@ public class ActionEntry implements Pool.Poolable {
         return this.speed;
     }
 
-    public void fireBullet(float rotationSpeed, float speed) {
+    public void fireBullet(float angle, float speed) {
         EnemyType bulletType = this.template.getBulletType();
         // a laser keeps its bullet until the action stops
         if (bulletType != EnemyType.laser || this.bullet == null)
             this.bullet = (AbstractEnemy) GameActor.create(bulletType);
-        this.bullet.triggerTrack(this.template.getModel());
-        this.bullet.setVisible2(this.owner.getVisible());
+        this.bullet.applyModel(this.template.getModel());
+        this.bullet.setPlayerSide(this.owner.isPlayerSide());
         // The spawn point is read back through GeometryUtil's result point.
-        this.owner.computeCorners(this.offsetX, this.offsetY);
+        this.owner.transformPoint(this.offsetX, this.offsetY);
         this.bullet.setPosition(GeometryUtil.getResultX(), GeometryUtil.getResultY());
-        // Integer division: owner kind 250 with bullet slot 40 gives 100.
-        int newKind = this.owner.getKind() * this.bullet.getSlot() / 100;
-        this.bullet.setKind(newKind);
+        // Integer division: owner attack 250 with bullet power 40 gives 100.
+        int bulletAttack = this.owner.getAttackPower() * this.bullet.getPower() / 100;
+        this.bullet.setAttackPower(bulletAttack);
         this.bullet.setSpeed(speed);
-        this.bullet.setRotationSpeed(rotationSpeed);
+        this.bullet.setMoveAngle(angle);
         this.bullet.updateRotation();
         this.bullet.applyConfig(this);
         this.bullet.onEnter();
@@ -133,39 +134,38 @@ public class ActionEntry implements Pool.Poolable {
     }
 
     /**
-     * Returns degrees in 0..360, with 57.29… converting radians to degrees. A target with greater
-     * y maps to 360 minus the angle, so a target straight above gives 270. A target at the same
-     * point gives 0.
+     * Returns degrees in 0..360. A target with greater y maps to 360 minus the angle, so a target
+     * straight above gives 270. A target at the same point gives 0.
      */
     public float getAngleToTarget() {
         float angle = 0.0F;
         UserPlane player = BattleScene.getPlayer();
-        float[] corner = this.owner.computeCorners(this.offsetX, this.offsetY);
-        float startX = corner[0];
-        float startY = corner[1];
+        float[] point = this.owner.transformPoint(this.offsetX, this.offsetY);
+        float startX = point[0];
+        float startY = point[1];
         float targetX = player.getX();
         float targetY = player.getY();
         float dist = (float) Math.sqrt((startX - targetX) * (startX - targetX) + (startY - targetY) * (startY - targetY));
         if (dist != 0.0F) {
-            angle = (float) (Math.acos((targetX - startX) / dist) * 57.2957763671875D);
+            angle = (float) (Math.acos((targetX - startX) / dist) * MathUtils.radiansToDegrees);
             if (targetY > startY)
                 angle = 360.0F - angle;
         }
         return angle;
     }
 
-    public void playSound() {
-        if (this.soundName != null) {
+    public void spawnFireEffect() {
+        if (this.fireEffect != null) {
             // The timer starts at zero, so the first call spawns immediately.
             this.timer = this.timer - LayerManager.getDeltaTime();
             // spawns at most one particle every 0.05 seconds
             if (this.timer <= 0.0F) {
                 this.timer = 0.05F;
                 BlendGroup layer = this.owner.getEffectLayer();
-                if (this.owner.visible) {
-                    BattleScene.spawnParticle(this.soundName, layer, 0.0F, 0.0F, false);
+                if (this.owner.playerSide) {
+                    BattleScene.spawnParticle(this.fireEffect, layer, 0.0F, 0.0F, false);
                 } else {
-                    BattleScene.spawnParticleAdvanced(this.soundName, layer, getOffsetX(), getOffsetY(), false, true);
+                    BattleScene.spawnParticleAdvanced(this.fireEffect, layer, getOffsetX(), getOffsetY(), false, true);
                 }
             }
         }
@@ -181,7 +181,7 @@ public class ActionEntry implements Pool.Poolable {
     @Override
     public void reset() {
         this.owner = null;
-        this.soundName = null;
+        this.fireEffect = null;
         this.timer = 0.0F;
         this.bullet = null;
         this.action = null;

@@ -40,37 +40,37 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
      */
     protected static final float[] cornersA = new float[8];
     protected static final float[] cornersB = new float[8];
-    protected float hitOffset;
-    protected short layer;
+    protected float minSpeed;
+    protected short modelId;
     protected String pendingAnim;
     protected PooledEffect effect;
     protected float offsetX;
     protected float offsetY;
-    protected short slot;
+    protected short power;
     protected float speed;
     private Pool pool;
-    protected int kind;
-    protected String soundKey;
+    protected int attackPower;
+    protected String deathEffect;
     protected boolean active;
-    protected int maxHits;
-    protected float rotationSpeed;
-    protected float scaleSpeed;
-    protected boolean paused;
+    protected int defense;
+    protected float moveAngle;
+    protected float acceleration;
+    protected boolean reverseOnBound;
     protected String[] animNames;
-    protected float damage;
+    protected float moveDuration;
     protected BlendGroup effectLayer;
     protected int[][] hitboxes;
     protected float centerX;
     protected float centerY;
     protected int health;
     protected int maxHealth;
-    protected boolean visible;
-    protected float knockback;
-    protected float recoil;
+    protected boolean playerSide;
+    protected float turnRate;
+    protected float maxSpeed;
     /**
-     * -1 means no slot; hasSlot and collidesWith rely on this.
+     * -1 means not dying; isDying and collidesWith rely on this.
      */
-    protected int slotIndex = -1;
+    protected int deathStage = -1;
     protected Array<ActionEntry> entries = new Array();
 
     /**
@@ -89,8 +89,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         this.pool = pool;
     }
 
-    public void playSound() {
-        BattleScene.spawnParticle(this.soundKey, BattleScene.getCrystalLayer(), getX(), getY(), false);
+    public void spawnDeathEffect() {
+        BattleScene.spawnParticle(this.deathEffect, BattleScene.getCrystalLayer(), getX(), getY(), false);
     }
 
     public void updateEffect() {
@@ -105,11 +105,11 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
             this.effect.setPosition(getX() + this.offsetX, getY() + this.offsetY);
     }
 
-    public void onSpawn() {
+    public void playDeathSound() {
     }
 
-    public void setRotationSpeed(float rotationSpeed) {
-        this.rotationSpeed = rotationSpeed;
+    public void setMoveAngle(float moveAngle) {
+        this.moveAngle = moveAngle;
     }
 
     public void setOffset(float offsetX, float offsetY) {
@@ -117,8 +117,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         this.offsetY = offsetY;
     }
 
-    public void triggerTrack(int value) {
-        setLayer(value);
+    public void applyModel(int model) {
+        setModelId(model);
     }
 
     public void setHitbox(int index, int[] hitbox) {
@@ -129,10 +129,10 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
      * Indices at or past the entry count are skipped. startEntries and stopEntries do not check
      * and throw instead.
      */
-    public void setEntryKey(String key, int... indices) {
+    public void setFireEffect(String effectName, int... indices) {
         for (int i : indices)
             if (this.entries.size > i)
-                this.entries.get(i).setSoundName(key);
+                this.entries.get(i).setFireEffect(effectName);
     }
 
     public void setActive(boolean active) {
@@ -162,12 +162,12 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
     }
 
     /**
-     * Returns false at once if the other actor has a slot. Boxes with zero or negative width or
+     * Returns false at once if the other actor is dying. Boxes with zero or negative width or
      * height are skipped. The first overlapping pair returns true.
      */
     public boolean collidesWith(GameActor other) {
         boolean result = false;
-        if (other.hasSlot())
+        if (other.isDying())
             return false;
         for (int[] box : this.hitboxes) {
             if (box[2] > 0 && box[3] > 0) {
@@ -278,16 +278,16 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         this.animNames = names;
     }
 
-    public int captureState() {
-        return this.layer;
+    public int getModelId() {
+        return this.modelId;
     }
 
     public void setPendingAnim(String name) {
         this.pendingAnim = name;
     }
 
-    public void setVisible2(boolean visible) {
-        this.visible = visible;
+    public void setPlayerSide(boolean playerSide) {
+        this.playerSide = playerSide;
     }
 
     public void setSpeed(float speed) {
@@ -298,7 +298,7 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
      * The point travels through GeometryUtil's result point. x and y are reused to hold the origin
      * while it is zeroed, as in containsPoint.
      */
-    public float[] computeCorners(float x, float y) {
+    public float[] transformPoint(float x, float y) {
         GeometryUtil.setResultPoint(x, y);
         x = getOriginX();
         y = getOriginY();
@@ -308,15 +308,15 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         return arr;
     }
 
-    public float[] computeCornersAt(float offX, float offY, int[] hitbox) {
-        return computeCorners(hitbox[0] + offX, hitbox[1] + offY);
+    public float[] transformBoxPoint(float offX, float offY, int[] hitbox) {
+        return transformPoint(hitbox[0] + offX, hitbox[1] + offY);
     }
 
     /**
      * Stored as a short, so values outside -32768..32767 wrap.
      */
-    public void setLayer(int layer) {
-        this.layer = (short) layer;
+    public void setModelId(int modelId) {
+        this.modelId = (short) modelId;
     }
 
     public void stopEntries(int... indices) {
@@ -324,28 +324,28 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
             this.entries.get(index).stopAction();
     }
 
-    public void setSoundKey(String key) {
-        this.soundKey = key;
+    public void setDeathEffect(String key) {
+        this.deathEffect = key;
     }
 
     public boolean isActive() {
         return this.active;
     }
 
-    public void setPaused(boolean p) {
-        this.paused = p;
+    public void setReverseOnBound(boolean reverseOnBound) {
+        this.reverseOnBound = reverseOnBound;
     }
 
-    public void setScaleSpeed(float speed) {
-        this.scaleSpeed = speed;
+    public void setAcceleration(float acceleration) {
+        this.acceleration = acceleration;
     }
 
     public boolean isHealthAtMost(int v) {
         return this.health <= v;
     }
 
-    public boolean getVisible() {
-        return this.visible;
+    public boolean isPlayerSide() {
+        return this.playerSide;
     }
 
     /**
@@ -358,20 +358,20 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         this.effect = BattleScene.spawnParticle(key, BattleScene.getForegroundLayer(), 0.0F, 0.0F, true);
     }
 
-    public void setHitOffset(float value) {
-        this.hitOffset = value;
+    public void setMinSpeed(float value) {
+        this.minSpeed = value;
     }
 
-    public void setSlot(int value) {
-        this.slot = (short) value;
+    public void setPower(int value) {
+        this.power = (short) value;
     }
 
     public int getHealth() {
         return this.health;
     }
 
-    public void setRecoil(float value) {
-        this.recoil = value;
+    public void setMaxSpeed(float value) {
+        this.maxSpeed = value;
     }
 
     public ActionEntry getEntry(int index) {
@@ -382,20 +382,20 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         return this.maxHealth;
     }
 
-    public void setKnockback(float amount) {
-        this.knockback = amount;
+    public void setTurnRate(float turnRate) {
+        this.turnRate = turnRate;
     }
 
     public void setHealth(int h) {
         this.health = h;
     }
 
-    public int getSlot() {
-        return this.slot;
+    public int getPower() {
+        return this.power;
     }
 
-    public void setDamage(float value) {
-        this.damage = value;
+    public void setMoveDuration(float value) {
+        this.moveDuration = value;
     }
 
     /**
@@ -407,12 +407,12 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
             onDeath();
     }
 
-    public float getRotationSpeed() {
-        return this.rotationSpeed;
+    public float getMoveAngle() {
+        return this.moveAngle;
     }
 
-    public void setKind(int value) {
-        this.kind = value;
+    public void setAttackPower(int value) {
+        this.attackPower = value;
     }
 
     public BlendGroup getEffectLayer() {
@@ -475,25 +475,25 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         }
     }
 
-    public void clearEntryKeys() {
+    public void clearFireEffects() {
         for (int i = 0; i < this.entries.size; i++)
-            this.entries.get(i).setSoundName(null);
+            this.entries.get(i).setFireEffect(null);
     }
 
-    public boolean hasSlot() {
-        return (this.slotIndex >= 0);
+    public boolean isDying() {
+        return (this.deathStage >= 0);
     }
 
     public boolean isAlive() {
         return (this.health > 0);
     }
 
-    public int getKind() {
-        return this.kind;
+    public int getAttackPower() {
+        return this.attackPower;
     }
 
-    public int getMaxHits() {
-        return this.maxHits;
+    public int getDefense() {
+        return this.defense;
     }
 
     /**
@@ -557,8 +557,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         super.reset();
         setScale(1.0F, 1.0F);
         setRotation(0.0F);
-        // A reused actor must not start with a slot, because collidesWith ignores slotted actors.
-        this.slotIndex = -1;
+        // A reused actor must not start dying, because collidesWith ignores dying actors.
+        this.deathStage = -1;
         this.pendingAnim = null;
     }
 

@@ -18,45 +18,45 @@ public class FaceTargetAction extends VelocityAction {
 	 */
 	private static ObjectPool<FaceTargetAction> pool2 = ObjectPool.getPool(FaceTargetAction.class, 500);
 	protected int[] region;
-	protected float originX;
-	protected float originY;
+	protected float aimX;
+	protected float aimY;
 	protected boolean retargeting;
 	protected float rotationSpeed;
 	protected GameActor target;
 	
-	public static FaceTargetAction init(FaceTargetAction action, GameActor target, float originX, float originY, float speed, float angle, float rotation, float duration, Interpolation interpolation) {
+	public static FaceTargetAction init(FaceTargetAction action, GameActor target, float aimX, float aimY, float speed, float angle, float rotation, float duration, Interpolation interpolation) {
 		action.setTarget(target);
 		action.setSpeed(speed);
 		action.setAngle(angle);
 		action.setRotationSpeed(rotation);
 		action.setDuration(duration);
 		action.setInterpolation(interpolation);
-		action.originX = originX;
-		action.originY = originY;
+		action.aimX = aimX;
+		action.aimY = aimY;
 		action.setPool(pool2);
 		return action;
 	}
 	
-	public static FaceTargetAction create(GameActor target, float originX, float originY, float speed, float angle, float rotation, float duration, Interpolation interpolation) {
-		return init(pool2.obtain(), target, originX, originY, speed, angle, rotation, duration, interpolation);
+	public static FaceTargetAction create(GameActor target, float aimX, float aimY, float speed, float angle, float rotation, float duration, Interpolation interpolation) {
+		return init(pool2.obtain(), target, aimX, aimY, speed, angle, rotation, duration, interpolation);
 	}
 	
 	public static FaceTargetAction create(GameActor target, float speed, float angle, float rotation, float duration, Interpolation interpolation) {
-		// Float.MIN_VALUE in both origin fields means "no remembered aim point"; with no target,
+		// Float.MIN_VALUE in both aim fields means "no remembered aim point"; with no target,
 		// rotateToward then leaves the heading unchanged.
 		return create(target, Float.MIN_VALUE, Float.MIN_VALUE, speed, angle, rotation, duration, interpolation);
 	}
 	
-	public float getOriginX() {
-		return originX;
+	public float getAimX() {
+		return aimX;
 	}
 	
 	public void setTarget(GameActor target) {
 		this.target = target;
 	}
 	
-	public float getOriginY() {
-		return originY;
+	public float getAimY() {
+		return aimY;
 	}
 	
 	@Override
@@ -78,18 +78,18 @@ public class FaceTargetAction extends VelocityAction {
 		AbstractEnemy enemy = (AbstractEnemy)actor;
 		float targetX, targetY;
 		if (target == null) {
-			// With no target, the heading stays fixed unless an origin is stored and retargeting
+			// With no target, the heading stays fixed unless an aim point is stored and retargeting
 			// is still allowed.
-			if (originX == Float.MIN_VALUE && originY == Float.MIN_VALUE || !retargeting) return;
-			// A new unit is picked, but this tick still turns toward the stored origin.
-			target = BattleScene.pickRandomUnit(!enemy.getVisible());
-			targetX = originX;
-			targetY = originY;
+			if (aimX == Float.MIN_VALUE && aimY == Float.MIN_VALUE || !retargeting) return;
+			// A new unit is picked, but this tick still turns toward the stored aim point.
+			target = BattleScene.pickRandomUnit(!enemy.isPlayerSide());
+			targetX = aimX;
+			targetY = aimY;
 		} else {
-			boolean hide = BattleScene.getPlayer().isActive();
+			boolean playerActive = BattleScene.getPlayer().isActive();
 			// The target is dropped when it is dead or the player is not active; the heading does
 			// not change this tick.
-			if (!target.isAlive() || !hide) {
+			if (!target.isAlive() || !playerActive) {
 				target = null;
 				return;
 			}
@@ -99,49 +99,49 @@ public class FaceTargetAction extends VelocityAction {
 			// Aims at the region centre, using integer halving: region {10,20,7,8} gives (13, 24).
 			float attackX = region[0] + (region[2] / 2);
 			float attackY = region[1] + (region[3] / 2);
-			float[] vertices = target.computeCorners(attackX, attackY);
-			targetX = vertices[0];
-			targetY = vertices[1];
+			float[] point = target.transformPoint(attackX, attackY);
+			targetX = point[0];
+			targetY = point[1];
 			// 瞄准最后位置
-			originX = targetX;
-			originY = targetY;
+			aimX = targetX;
+			aimY = targetY;
 		}
 
 		int[] hitbox = enemy.getHitboxes()[0];
 		float centerX = hitbox[0] + (hitbox[2] / 2);
 		float centerY = hitbox[1] + (hitbox[3] / 2);
-		float[] vertices = enemy.computeCorners(centerX, centerY);
-		float x = vertices[0];
-		float y = vertices[1];
+		float[] point = enemy.transformPoint(centerX, centerY);
+		float x = point[0];
+		float y = point[1];
 
 		float length = (float)Math.sqrt((x - targetX) * (x - targetX) + (y - targetY) * (y - targetY));
 		// When length is 0 this is NaN, but the guard below then skips the turn entirely.
 		float cos = (targetX - x) / length;
 		if (length != 0) {
 			// 弧度转角度
-			float degrees = (float)(Math.acos(cos) * 57.2957763671875);
+			float degrees = (float)(Math.acos(cos) * MathUtils.radiansToDegrees);
 			degrees = targetY > y ? 360 - degrees : degrees;
 			// 获取两个角度之间的差，例如从10到350，149到170
-			float angle3 = degrees - angle;
+			float turn = degrees - angle;
 			// 如果角度超过180度
-			if (Math.abs(angle3) > 180) {
-				if (angle3 > 0) {
-					angle3 -= 360;
+			if (Math.abs(turn) > 180) {
+				if (turn > 0) {
+					turn -= 360;
 				} else {
-					angle3 += 360;
+					turn += 360;
 				}
 			}
 			// Caps the turn per tick: speed 90, duration 2, delta 0.01 gives at most 1.8 degrees.
 			deltaRotation = rotationSpeed * getDuration() * deltaRotation;
-			if (Math.abs(angle3) > deltaRotation) {
-				if (angle3 > 0) {
-					angle3 = deltaRotation;
+			if (Math.abs(turn) > deltaRotation) {
+				if (turn > 0) {
+					turn = deltaRotation;
 				} else {
-					angle3 = -deltaRotation;
+					turn = -deltaRotation;
 				}
 			}
-			angle = angle3 + angle;
-			enemy.setRotationSpeed(angle);
+			angle = turn + angle;
+			enemy.setMoveAngle(angle);
 			enemy.updateRotation();
 		}
 	}

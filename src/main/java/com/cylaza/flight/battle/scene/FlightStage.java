@@ -403,7 +403,7 @@ public class FlightStage {
                (new Spawner()).spawnWave(kind, wave);
             } else {
                Enemy enemy = (Enemy) GameActor.create(kind);
-               enemy.triggerTrack(model);
+               enemy.applyModel(model);
                // The map x is scaled by this factor; for example, 100 becomes about 130.8.
                enemy.setX(wave.getX() * 1.3076922F);
                enemy.setY(wave.getY());

@@ -28,8 +28,8 @@ public class ArmedEnemy extends Enemy {
 	};
 
 	@Override
-	public void onSpawn() {
-		if (soundKey.equals("boom_s")) {
+	public void playDeathSound() {
+		if (deathEffect.equals("boom_s")) {
 			SoundPlayer.play("boom_s.ogg");
 		} else {
 			SoundPlayer.play("boom_m.ogg");
@@ -38,11 +38,11 @@ public class ArmedEnemy extends Enemy {
 	
 	@Override
 	public void onDeath() {
-		slotIndex = 0;
+		deathStage = 0;
 		
 		// Play destruction effect and sound
-		playSound();
-		onSpawn();
+		spawnDeathEffect();
+		playDeathSound();
 
 		finishDeath();
 	}
@@ -73,7 +73,7 @@ public class ArmedEnemy extends Enemy {
 	}
 
 	public AnimationInfo getAnimationInfo() {
-		return AnimationInfo.getEnemy(EnemyData.get(layer).getAppearance());
+		return AnimationInfo.getEnemy(EnemyData.get(modelId).getAppearance());
 	}
 
 	@Override
@@ -83,8 +83,8 @@ public class ArmedEnemy extends Enemy {
     }
 
 	@Override
-	public void triggerTrack(int model) {
-		super.triggerTrack(model);
+	public void applyModel(int model) {
+		super.applyModel(model);
 		marked = false;
         shouldExplodeOnDeath = 0;
         // Add to stage
@@ -100,7 +100,7 @@ public class ArmedEnemy extends Enemy {
             play(name ,imagePath);
         }
         setHitboxes(animationInfo.getFrames());
-        setSoundKey(animationInfo.getName());
+        setDeathEffect(animationInfo.getName());
         setAnimNames(animationInfo.getTags());
 
         final String patternName = type.getPatternName();
@@ -118,7 +118,7 @@ public class ArmedEnemy extends Enemy {
 		applyTypeEffects(type);
 
 		maxHealth = health;
-		if (soundKey.equals("boom_m")) {
+		if (deathEffect.equals("boom_m")) {
 			shouldExplodeOnDeath = 1;
 			healthBar.load();
 			BattleScene.getMapGroup().addActor(healthBar);

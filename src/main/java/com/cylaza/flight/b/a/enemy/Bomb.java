@@ -63,9 +63,9 @@ public class Bomb extends Enemy {
 					bomb.spawnX = spawnPoints[point][0];
 					bomb.spawnY = spawnPoints[point][1];
 					float x = refX + bomb.spawnX;
-					bomb.triggerTrack(point);
+					bomb.applyModel(point);
 					bomb.setPosition(x, y);
-					bomb.setVisible2(true);
+					bomb.setPlayerSide(true);
 					int diffY = 508 + bomb.spawnY - y;
 					bomb.addAction(Actions.moveBy(0, diffY, -diffY / 300f,
 							Interpolation.pow2Out));
@@ -141,7 +141,7 @@ public class Bomb extends Enemy {
 			ArmedEnemy enemy = (ArmedEnemy) enemies.getChildren().get(rand);
 			angle = GeometryUtil.angleBetween(getX(), getY(), enemy.getX(), enemy.getY());
 		} else {			
-			angle = angles[layer] + 90;
+			angle = angles[modelId] + 90;
 		}
 		
 		setRotation(angle - 90);
@@ -186,11 +186,11 @@ public class Bomb extends Enemy {
 	private int phase = 0;
 
 	@Override
-	public void triggerTrack(int model) {
-		super.triggerTrack(model);
+	public void applyModel(int model) {
+		super.applyModel(model);
 		play("dijiall","");
 		loadActions(BulletPattern.getPatterns("baoxian"));
-		setKind(100);
+		setAttackPower(100);
 		spawnEffect("baoxian");
 		effect.setContinuous(false);
 	}

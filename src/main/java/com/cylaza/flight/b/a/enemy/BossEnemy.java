@@ -50,13 +50,13 @@ public class BossEnemy extends ArmedEnemy {
 	}
 
 	@Override
-	public void playSound() {
+	public void spawnDeathEffect() {
 		BattleScene.spawnParticle("bossdeath", BattleScene.getCrystalLayer(),
 				getX(), getY(), false);
 	}
 
 	@Override
-	public void onSpawn() {
+	public void playDeathSound() {
 		SoundPlayer.play("boom_l.ogg");
 	}
 
@@ -65,10 +65,10 @@ public class BossEnemy extends ArmedEnemy {
 		BattleScene.clearBullets();
 		patternAction = null;
 		clearActions();
-		slotIndex = 0;
+		deathStage = 0;
 
-		playSound();
-		onSpawn();
+		spawnDeathEffect();
+		playDeathSound();
 
 		GameState.setScreen((BossEnemy) null);
 
@@ -92,7 +92,7 @@ public class BossEnemy extends ArmedEnemy {
 	@Override
 	public void finishDeath() {
 		super.finishDeath();
-		onSpawn();
+		playDeathSound();
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class BossEnemy extends ArmedEnemy {
 
 	@Override
 	public AnimationInfo getAnimationInfo() {
-		return AnimationInfo.getBoss(EnemyData.get(layer).getAppearance());
+		return AnimationInfo.getBoss(EnemyData.get(modelId).getAppearance());
 	}
 
 	public int getPhaseThreshold() {
@@ -126,8 +126,8 @@ public class BossEnemy extends ArmedEnemy {
 	}
 
 	@Override
-	public void triggerTrack(int model) {
-		super.triggerTrack(model);
+	public void applyModel(int model) {
+		super.applyModel(model);
 
 		patternAction = null;
 

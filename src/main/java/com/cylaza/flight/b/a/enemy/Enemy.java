@@ -43,7 +43,7 @@ public class Enemy extends GameActor {
     }
 
     public void updateFlash() {
-        if (slotIndex < 0) {
+        if (deathStage < 0) {
             if (flashTimer > 0) {
                 flashTimer--;
             } else {
@@ -105,7 +105,7 @@ public class Enemy extends GameActor {
             int model = i + 6;
             for (int j = 0; j < coins[i]; j++) {
                 Coin coin = (Coin) GameActor.create(ItemType.goods);
-                coin.triggerTrack(model);
+                coin.applyModel(model);
                 coin.scatter(0, 100);
                 coin.dropAt(MathUtils.random(10, maxTime) / 10f, -1, 1200);
                 coin.setX(getX() + MathUtils.random(-xDeviation, xDeviation));
@@ -118,7 +118,7 @@ public class Enemy extends GameActor {
     public void dropItem(int type) {
         if (type != -1) {
             Coin item = (Coin) GameActor.create(ItemType.goods);
-            item.triggerTrack(type);
+            item.applyModel(type);
             item.scatter(0 ,100);
             item.setPosition(getX(), getY());
             BattleScene.addPickup(item);

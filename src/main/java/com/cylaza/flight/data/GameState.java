@@ -242,15 +242,15 @@ public class GameState {
 	}
 
 	/**
-	 * Lives are capped at 4, matching setLives. The HUD is refreshed only when the count actually
-	 * changes.
+	 * The fire level is capped at 4, matching setFireLevel. The HUD is refreshed only when the
+	 * level actually changes.
 	 */
-	public static int addLife() {
-		if (lives < 4) {
-			lives++;
+	public static int raiseFireLevel() {
+		if (fireLevel < 4) {
+			fireLevel++;
 			Hud.refresh();
 		}
-		return lives;
+		return fireLevel;
 	}
 
 	public static void setBombs(int total) {
@@ -322,9 +322,9 @@ public class GameState {
 	private static int bonus = 0;
 	private static int fireRate = 0;
 	private static int multiplier = 3;
-	private static int maxLives;
+	private static int startFireLevel;
 	private static int damage;
-	private static int lives;
+	private static int fireLevel;
 
 	// Remainder of the percentage bonus carried over between addCoins calls
 	private static int fraction;
@@ -341,7 +341,7 @@ public class GameState {
 	/**
 	 * Level 0 gives 0, level 1 gives 1, and level 5 gives 3.
 	 */
-	public static int calcLives(int level) {
+	public static int calcStartFireLevel(int level) {
 		level = Math.max(0, Math.min(5, level));
 		return (level + 1) / 2;
 	}
@@ -423,8 +423,8 @@ public class GameState {
 		return (fireRate + 100) * 100 / 100;
 	}
 
-	public static int getLives() {
-		return lives;
+	public static int getFireLevel() {
+		return fireLevel;
 	}
 
 	public static void initMultiplier() {
@@ -437,7 +437,8 @@ public class GameState {
 	}
 
 	/**
-	 * initWeapon also calls resetLives, so this restores current lives to the new maximum.
+	 * initWeapon also calls resetFireLevel, so this puts the fire level back to the starting
+	 * level.
 	 */
 	public static void initAll() {
 		initRate();
@@ -468,8 +469,8 @@ public class GameState {
 	 */
 	public static void initWeapon() {
 		int level = Upgrade.getUpgrade(2).getLevel();
-		maxLives = calcLives(level);
-		resetLives();
+		startFireLevel = calcStartFireLevel(level);
+		resetFireLevel();
 		bonus = calcBonus(level);
 	}
 
@@ -507,18 +508,18 @@ public class GameState {
 		return screen;
 	}
 
-	public static void resetLives() {
-		lives = maxLives;
+	public static void resetFireLevel() {
+		fireLevel = startFireLevel;
 		Hud.refresh();
 	}
 
 	/**
 	 * Values above 4 are capped.
 	 */
-	public static void setLives(int i) {
-		i = Math.min(i, 4);
-		if (lives != i) {
-			lives = i;
+	public static void setFireLevel(int level) {
+		level = Math.min(level, 4);
+		if (fireLevel != level) {
+			fireLevel = level;
 			Hud.refresh();
 		}
 	}

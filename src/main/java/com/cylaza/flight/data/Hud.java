@@ -8,8 +8,8 @@ import java.io.IOException;
 
 /**
  * Player-plane data of db.dat's "user" section: for each plane form (GameState slot) and each fire
- * level (GameState lives, 0..4) the plane's hit box and the entries of its "userN" bullet pattern
- * that fire.
+ * level (GameState fire level, 0..4) the plane's hit box and the entries of its "userN" bullet
+ * pattern that fire.
  * <p>
  * Layout (big-endian):
  * <pre>
@@ -52,14 +52,14 @@ public class Hud {
 	 * The hit box of the current plane form at the current fire level.
 	 */
 	public static int[] getHitbox() {
-		return hitboxes[GameState.getSlot()][GameState.getLives()];
+		return hitboxes[GameState.getSlot()][GameState.getFireLevel()];
 	}
 
 	/**
 	 * The pattern entries the current plane form fires at the current fire level.
 	 */
 	public static int[] getShooterIds() {
-		return shooterIds[GameState.getSlot()][GameState.getLives()];
+		return shooterIds[GameState.getSlot()][GameState.getFireLevel()];
 	}
 
 	/**

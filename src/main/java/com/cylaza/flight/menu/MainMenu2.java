@@ -866,7 +866,7 @@ public class MainMenu2 extends BaseScreen {
         GameState.setSlot(selectedIndex);
         UserPlane player = BattleScene.getPlayer();
         {
-            GameState.setLives(0);
+            GameState.setFireLevel(0);
             idleTime = 0;
             GameState.setDamage(6);
             player.initialize(selectedIndex);
@@ -879,7 +879,7 @@ public class MainMenu2 extends BaseScreen {
 
     /**
      * Idle animation for the preview plane. Time only builds up while no switch is pending. Every
-     * 0.8 s GameState lives works as a tick counter here.
+     * 0.8 s the GameState fire level works as a tick counter here.
      */
     public void updateAnimation() {
         if (shownIndex == selectedIndex) {
@@ -889,14 +889,14 @@ public class MainMenu2 extends BaseScreen {
 
                 // When the counter reads 4 it resets to 0 and sets up the "g_13" and "g_3"
                 // animation pair. Slot 3 keeps its default animation throughout.
-                if (GameState.getLives() == 4) {
-                    GameState.setLives(0);
+                if (GameState.getFireLevel() == 4) {
+                    GameState.setFireLevel(0);
                     if (selectedIndex != 3) {
                         player.setEntryKey("g_13", (byte) 3);
                         player.setPendingAnim("g_3");
                     }
                 } else {
-                    if (GameState.addLife() == 4 && selectedIndex != 3) {
+                    if (GameState.raiseFireLevel() == 4 && selectedIndex != 3) {
                         player.setEntryKey("g_13");
                         player.setPendingAnim("g_8");
                     }

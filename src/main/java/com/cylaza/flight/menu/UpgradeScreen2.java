@@ -334,7 +334,7 @@ public class UpgradeScreen2 extends BaseScreen {
             case 2: {
                 if (level % 2 != 0) {
                     TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                    this.valueLabel = new NumberLabel(r, GameState.calcLives(level) + 1, "%", -5, 0);
+                    this.valueLabel = new NumberLabel(r, GameState.calcStartFireLevel(level) + 1, "%", -5, 0);
                     this.valueLabel.setPosition(73 + 332, 34 + 111);
                     this.secondLabel = null;
                     break;

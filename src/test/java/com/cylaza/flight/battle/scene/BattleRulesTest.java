@@ -106,13 +106,13 @@ public class BattleRulesTest extends AppTestBase {
     @Test
     public void eachPickupTypeChangesItsRecord() throws Exception {
         UserPlane plane = pausedBattle();
-        int fire = GameState.getLives();
+        int fire = GameState.getFireLevel();
         pick(plane, 1);
-        assertEquals(fire + 1, GameState.getLives());
+        assertEquals(fire + 1, GameState.getFireLevel());
         pick(plane, 2);
-        assertEquals(3, GameState.getLives());
+        assertEquals(3, GameState.getFireLevel());
         pick(plane, 1);
-        assertEquals(4, GameState.getLives());
+        assertEquals(4, GameState.getFireLevel());
         assertEquals(GameState.getMultiplier(), plane.getPowerTimer(), 0);
         int shields = GameState.getAmmo();
         pick(plane, 3);
@@ -145,7 +145,7 @@ public class BattleRulesTest extends AppTestBase {
         UserPlane plane = pausedBattle();
         pick(plane, 2);
         pick(plane, 2);
-        assertEquals(4, GameState.getLives());
+        assertEquals(4, GameState.getFireLevel());
         LaserEnemy laser = null;
         // the plane plays on (transformation, then its level-4 shooters) until it fires the laser
         for (int f = 0; f < 600 && laser == null; f++) {

@@ -150,8 +150,8 @@ public class UserPlane extends Enemy {
             return;
         }
         // Only the level-4 state expires. Lower values are left alone.
-        if (GameState.getLives() == 4) {
-            GameState.setLives(3);
+        if (GameState.getFireLevel() == 4) {
+            GameState.setFireLevel(3);
             setTransformed(false);
         }
     }
@@ -325,7 +325,7 @@ public class UserPlane extends Enemy {
         inActionSequence = true;
         setVisible(true);
         setHealth(100);
-        GameState.resetLives();
+        GameState.resetFireLevel();
         changeShooter();
         setAnimation("g_3");
         // The cast selects the String overload for a null argument.
@@ -435,11 +435,11 @@ public class UserPlane extends Enemy {
         BlendGroup layer = BattleScene.getCrystalLayer();
         switch (type) {
             case 1:
-                // At level 4 a type-1 pickup only refreshes the timer. Otherwise addLife's result
-                // decides whether level 4 was just reached.
-                if (GameState.getLives() == 4) {
+                // At level 4 a type-1 pickup only refreshes the timer. Otherwise
+                // raiseFireLevel's result decides whether level 4 was just reached.
+                if (GameState.getFireLevel() == 4) {
                     powerTimer = GameState.getMultiplier();
-                } else if (GameState.addLife() == 4) {
+                } else if (GameState.raiseFireLevel() == 4) {
                     powerTimer = GameState.getMultiplier();
                     setTransformed(true);
                     BattleScene.spawnParticle("powermax", BattleScene.getEffectLayer(), 240.0F, FlightGame.screenOffsetY / 2, false);
@@ -454,18 +454,18 @@ public class UserPlane extends Enemy {
             case 2:
                 // Type 2 raises any level below 3 straight to 3. 3 goes to 4 with transformation,
                 // and 4 refreshes the timer.
-                if (GameState.getLives() < 3) {
-                    GameState.setLives(3);
+                if (GameState.getFireLevel() < 3) {
+                    GameState.setFireLevel(3);
                     changeShooter();
                     startAll();
-                } else if (GameState.getLives() == 3) {
-                    GameState.setLives(4);
+                } else if (GameState.getFireLevel() == 3) {
+                    GameState.setFireLevel(4);
                     powerTimer = GameState.getMultiplier();
                     BattleScene.spawnParticle("powermax", BattleScene.getEffectLayer(), 240.0F, FlightGame.screenOffsetY / 2, false);
                     SoundPlayer.play("levelmax" + MathUtils.random(1, 2) + ".ogg");
                     setTransformed(true);
                     SoundPlayer.play("powerup.ogg");
-                } else if (GameState.getLives() == 4) {
+                } else if (GameState.getFireLevel() == 4) {
                     powerTimer = GameState.getMultiplier();
                 }
                 break;

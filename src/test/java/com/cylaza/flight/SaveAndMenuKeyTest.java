@@ -160,7 +160,7 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         host.tap(240, 448).frames(60).tap(129, 648).frames(60).tap("ui302").frames(60);
         host.key(KeyEvent.KEYCODE_MENU).untilOn(MainMenu2.class, 600).frames(60);
 
-        int[] counters = {GameState.getScore(), GameState.getContinues(), GameState.getAmmo(), GameState.getBombs()};
+        int[] counters = {GameState.getScore(), GameState.getContinues(), GameState.getAmmo(), GameState.getLives()};
         int slot = GameState.getSlot();
         int level = Upgrade.getUpgrade(1).getLevel();
         assertEquals(1, slot);
@@ -173,7 +173,7 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         GameState.setScore(0);
         GameState.setContinues(0);
         GameState.setAmmo(0);
-        GameState.setBombs(2);
+        GameState.setLives(2);
         GameState.setSlot(0);
         for (int i = 0; i < GameState.getUnlockCount(); i++) {
             GameState.setUnlocked(i, false);
@@ -192,7 +192,7 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         assertEquals(day, PopupManager.lastDay);
         assertTrue(GameState.isUnlocked(1));
         assertEquals(Arrays.toString(counters), Arrays.toString(new int[] {
-            GameState.getScore(), GameState.getContinues(), GameState.getAmmo(), GameState.getBombs()}));
+            GameState.getScore(), GameState.getContinues(), GameState.getAmmo(), GameState.getLives()}));
         assertEquals(slot, GameState.getSlot());
         assertEquals(level, Upgrade.getUpgrade(1).getLevel());
         assertTrue(Achievement.getAchievement(19).isUnlocked());

@@ -144,7 +144,7 @@ public class Achievement {
 				GameState.addAmmo();
 				break;
 			case 4:
-				GameState.addBomb();
+				GameState.addLife();
 				break;
 			case 5:
 				GameState.addContinue();

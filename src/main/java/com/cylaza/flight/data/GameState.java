@@ -83,7 +83,7 @@ public class GameState {
 		if (stage > 12) {
 			endGame();
 		}
-		bombs = dis.readByte();
+		lives = dis.readByte();
 		slot = dis.readByte();
 		distance = dis.readInt();
 		ammo = dis.readShort();
@@ -110,7 +110,7 @@ public class GameState {
 		dos.writeLong(MainMenu2.startTime);
 		dos.writeBoolean(MainMenu2.menuActive);
 		dos.writeByte(stage);
-		dos.writeByte(bombs);
+		dos.writeByte(lives);
 		dos.writeByte(slot);
 		dos.writeInt(distance);
 		dos.writeShort(ammo);
@@ -154,7 +154,7 @@ public class GameState {
 	private static int stage = 1;
 	private static boolean gameOver = false;
 	private static int difficulty = 1;
-	private static int bombs = 2;
+	private static int lives = 2;
 	private static int ammo = 0;
 	private static int score;
 	private static int totalScore;
@@ -224,13 +224,13 @@ public class GameState {
 		}
 	}
 
-	public static int useBomb() {
-		return --bombs;
+	public static int loseLife() {
+		return --lives;
 	}
 
-	public static int addBomb() {
-		bombs++;
-		return bombs;
+	public static int addLife() {
+		lives++;
+		return lives;
 	}
 
 	public static int addAmmo() {
@@ -253,8 +253,8 @@ public class GameState {
 		return fireLevel;
 	}
 
-	public static void setBombs(int total) {
-		bombs = total;
+	public static void setLives(int total) {
+		lives = total;
 	}
 
 	public static void setAmmo(int total) {
@@ -275,8 +275,8 @@ public class GameState {
 		}
 	}
 
-	public static int getBombs() {
-		return bombs;
+	public static int getLives() {
+		return lives;
 	}
 
 	public static int getAmmo() {

@@ -122,10 +122,10 @@ public abstract class AbstractEnemy extends GameActor {
                 plane.setVisible(false);
                 SoundPlayer.playSound("boom_m.ogg");
                 plane.setState(3);
-                // A remaining bomb is spent to bring the plane straight back. Without one, health
+                // A remaining life is spent to bring the plane straight back. Without one, health
                 // goes to 0 and the gift offer is shown.
-                if(GameState.getBombs() > 0){//使用炸弹
-                    GameState.useBomb();
+                if(GameState.getLives() > 0){//使用生命
+                    GameState.loseLife();
                     plane.setState(1);
                     plane.setState(1);
                     GameHud.refreshLives();

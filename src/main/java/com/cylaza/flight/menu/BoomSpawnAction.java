@@ -61,7 +61,7 @@ class BoomSpawnAction implements CallbackAction.Callback {
                     description = "\u83b7\u5f97\u62a4\u76feX" + MainMenu.rewardTable[pick][1];
                     break;
                 case 3:
-                    GameState.setBombs(GameState.getBombs() + MainMenu.rewardTable[pick][1]);
+                    GameState.setLives(GameState.getLives() + MainMenu.rewardTable[pick][1]);
                     description = "\u83b7\u5f97\u751f\u547dX" + MainMenu.rewardTable[pick][1];
                     break;
             }

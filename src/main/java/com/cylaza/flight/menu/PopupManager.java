@@ -929,7 +929,7 @@ public class PopupManager {
 					case 3:
 						GameState.addContinue();
 						GameState.addAmmo();
-						GameState.addBomb();
+						GameState.addLife();
 						s3 = new String[] { StoryText.gift4.getText(),
 								StoryText.gift3.getText(), StoryText.life1.getText() };
 						break;
@@ -954,7 +954,7 @@ public class PopupManager {
 							GameState.addContinue();
 							break;
 						case 2:
-							GameState.addBomb();
+							GameState.addLife();
 							break;
 						}
 						break;

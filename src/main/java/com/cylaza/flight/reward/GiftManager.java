@@ -346,7 +346,7 @@ public class GiftManager {
             GameState.setContinues(GameState.getContinues() + 16);
             GameState.setAmmo(GameState.getAmmo() + 16);
             GameState.addScore(200000);
-            GameState.setBombs(GameState.getBombs() + 4);
+            GameState.setLives(GameState.getLives() + 4);
             PopupManager.refreshCounters();
             if (FlightGame.currentScreen == 1) {
                 MainMenu2.instance.showTeachHints();
@@ -362,13 +362,13 @@ public class GiftManager {
                     BattleScene.getPlayer().resetPosition();
                     Achievement.unlock(7);
                 } else {
-                    GameState.setBombs(GameState.getBombs() + 1);
+                    GameState.setLives(GameState.getLives() + 1);
                 }
                 Achievement.unlock(7);
                 GameState.setContinues(GameState.getContinues() + 8);
                 GameState.setAmmo(GameState.getAmmo() + 8);
                 GameState.addScore(80000);
-                GameState.setBombs(GameState.getBombs() + 1);
+                GameState.setLives(GameState.getLives() + 1);
                 GameHud.refreshLives();
                 if (GameHud.popupGroup != null) {
                     GameHud.popupGroup.addAction(Actions.sequence(
@@ -382,7 +382,7 @@ public class GiftManager {
                 GameState.setContinues(GameState.getContinues() + 8);
                 GameState.setAmmo(GameState.getAmmo() + 8);
                 GameState.addScore(80000);
-                GameState.setBombs(GameState.getBombs() + 2);
+                GameState.setLives(GameState.getLives() + 2);
                 PopupManager.refreshCounters();
             }
             break;
@@ -391,7 +391,7 @@ public class GiftManager {
             GameState.setContinues(GameState.getContinues() + 20);
             GameState.setAmmo(GameState.getAmmo() + 20);
             GameState.addScore(250000);
-            GameState.setBombs(GameState.getBombs() + 5);
+            GameState.setLives(GameState.getLives() + 5);
             PopupManager.refreshCounters();
             break;
         case OPENRANK:
@@ -440,7 +440,7 @@ public class GiftManager {
             displayText = "成功获得生命X4";
             // This sets the count to exactly 4 rather than adding, so any previous count is
             // replaced.
-            GameState.setBombs(4);
+            GameState.setLives(4);
             GameHud.refreshLives();
             BattleScene.getPlayer().revive();
             BattleScene.getPlayer().resetPosition();
@@ -488,7 +488,7 @@ public class GiftManager {
             GameState.setContinues(GameState.getContinues() + 8);
             GameState.setAmmo(GameState.getAmmo() + 8);
             GameState.addScore(80000);
-            GameState.setBombs(GameState.getBombs() + 2);
+            GameState.setLives(GameState.getLives() + 2);
             if (GameHud.popupGroup != null) {
                 GameHud.popupGroup.addAction(Actions.sequence(
                         Actions.scaleTo(0, 0, 0.3f, Interpolation.elasticOut),
@@ -502,14 +502,14 @@ public class GiftManager {
             GameState.setContinues(GameState.getContinues() + 8);
             GameState.setAmmo(GameState.getAmmo() + 8);
             GameState.addScore(80000);
-            GameState.setBombs(GameState.getBombs() + 2);
+            GameState.setLives(GameState.getLives() + 2);
             PopupManager.refreshCounters();
             break;
         case RANK_SEL_GIFT:
             GameState.setContinues(GameState.getContinues() + 8);
             GameState.setAmmo(GameState.getAmmo() + 8);
             GameState.addScore(80000);
-            GameState.setBombs(GameState.getBombs() + 2);
+            GameState.setLives(GameState.getLives() + 2);
             PopupManager.refreshCounters();
             LoadingScreen.showLoading(0, RankScreen.instance);
             break;
@@ -517,7 +517,7 @@ public class GiftManager {
             GameState.setContinues(GameState.getContinues() + 8);
             GameState.setAmmo(GameState.getAmmo() + 8);
             GameState.addScore(80000);
-            GameState.setBombs(GameState.getBombs() + 2);
+            GameState.setLives(GameState.getLives() + 2);
             PopupManager.refreshCounters();
             LoadingScreen.showLoading(0, StageSelectScreen.instance);
             break;

@@ -50,7 +50,7 @@ public class GiftJobsTest extends AppTestBase {
     }
 
     private static int[] counters() {
-        return new int[] {GameState.getScore(), GameState.getContinues(), GameState.getAmmo(), GameState.getBombs()};
+        return new int[] {GameState.getScore(), GameState.getContinues(), GameState.getAmmo(), GameState.getLives()};
     }
 
     /** From the main menu into stage 1 (through the stage map's lesson on its first visit), past the stage's story. */

@@ -138,7 +138,7 @@ public class GameHud {
 	}
 
 	/**
-	 * Rebuilds one icon per bomb from scratch, so repeated calls never stack icons.
+	 * Rebuilds one icon per life from scratch, so repeated calls never stack icons.
 	 */
 	public static void refreshLives() {
 
@@ -151,7 +151,7 @@ public class GameHud {
 			beforeY = 30;
 		lifeGroup.setPosition(10, 50 + beforeY);
 
-		for (int i = 0; i < GameState.getBombs(); i++) {
+		for (int i = 0; i < GameState.getLives(); i++) {
 			// The region name comes from the slot, for example slot 1 gives "023-2".
 			Image image = new Image(UiAtlases.playAtlas.findRegion("0" + (GameState.getSlot() + 22) + "-2"));
 			image.setPosition(i * (image.getWidth() + 2), 0);

@@ -77,12 +77,12 @@ public class BattleJobsTest extends AppTestBase {
     public void t1HitsSpendAShieldThenALifeThenDeclinedRebornShowsTheResult() throws Exception {
         Host h = battle();
         GameState.setAmmo(1);
-        GameState.setBombs(1);
+        GameState.setLives(1);
         int stage = GameState.getStage();
         UserPlane plane = BattleScene.getPlayer();
         h.until(() -> GameState.getAmmo() == 0, 6000);
-        assertEquals(1, GameState.getBombs());
-        h.until(() -> GameState.getBombs() == 0, 6000);
+        assertEquals(1, GameState.getLives());
+        h.until(() -> GameState.getLives() == 0, 6000);
         assertTrue(plane.isAlive());
         h.until(() -> h.find("208") != null, 6000).frames(30);
         assertEquals(0, plane.getHealth());
@@ -97,7 +97,7 @@ public class BattleJobsTest extends AppTestBase {
         try {
             Host h = battle();
             GameState.setAmmo(0);
-            GameState.setBombs(0);
+            GameState.setLives(0);
             h.until(() -> h.find("202") != null, 6000).frames(30);
             SdkProxy.setPaysForTest(true);
             h.tap("102").frames(60);
@@ -113,7 +113,7 @@ public class BattleJobsTest extends AppTestBase {
     @Test
     public void t3BombAndShieldButtonsSpendTheStockOrOfferTheirGift() throws Exception {
         Host h = battle();
-        GameState.setBombs(2);
+        GameState.setLives(2);
         GameState.setContinues(1);
         h.tap("5");
         assertEquals(0, GameState.getContinues());
@@ -207,7 +207,7 @@ public class BattleJobsTest extends AppTestBase {
         // shields in stock: once dragged, the plane is left where it is and takes some five hits in
         // the stage, more than its lives
         GameState.setAmmo(30);
-        GameState.setBombs(2);
+        GameState.setLives(2);
         int stage = GameState.getStage();
         int kills = GameState.getDistance();
         int gems = GameState.getScore();

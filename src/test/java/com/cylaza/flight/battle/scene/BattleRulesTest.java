@@ -117,9 +117,9 @@ public class BattleRulesTest extends AppTestBase {
         int shields = GameState.getAmmo();
         pick(plane, 3);
         assertEquals(shields + 1, GameState.getAmmo());
-        int lives = GameState.getBombs();
+        int lives = GameState.getLives();
         pick(plane, 4);
-        assertEquals(lives + 1, GameState.getBombs());
+        assertEquals(lives + 1, GameState.getLives());
         int bombs = GameState.getContinues();
         pick(plane, 5);
         assertEquals(bombs + 1, GameState.getContinues());

@@ -477,7 +477,7 @@ public class UserPlane extends Enemy {
             case 4:
                 BattleScene.spawnParticle("lifeup", layer, getX(), getY(), false);
                 SoundPlayer.play("life.ogg");
-                GameState.addBomb();
+                GameState.addLife();
                 GameHud.refreshLives();
                 break;
             case 5:

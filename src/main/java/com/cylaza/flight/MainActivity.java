@@ -243,7 +243,7 @@ public class MainActivity extends AndroidApplication {
 								setReceivedChannelGift(instance, true);//记录是否接收到
 								
 								GameState.addScore(20000);
-								GameState.setContinues(GameState.getContinues() + 2);
+								GameState.setBombs(GameState.getBombs() + 2);
 								GameState.setAmmo(GameState.getAmmo() + 2);
 								
 								GiftStorage.save(0, null);

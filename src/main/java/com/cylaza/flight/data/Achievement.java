@@ -147,7 +147,7 @@ public class Achievement {
 				GameState.addLife();
 				break;
 			case 5:
-				GameState.addContinue();
+				GameState.addBomb();
 				break;
 			}
 		}

@@ -90,7 +90,7 @@ public class GameState {
 		score = dis.readInt();
 		totalScore = dis.readInt();
 		totalCoins = dis.readInt();
-		continues = dis.readShort();
+		bombs = dis.readShort();
 		dis.read(bestScores);
 		dis.read(slotStars);
 		for (int i = 0; i < getUnlockCount(); i++) {
@@ -117,7 +117,7 @@ public class GameState {
 		dos.writeInt(score);
 		dos.writeInt(totalScore);
 		dos.writeInt(totalCoins);
-		dos.writeShort(continues);
+		dos.writeShort(bombs);
 		dos.write(bestScores);
 		dos.write(slotStars);
 		for (int i = 0; i < getUnlockCount(); i++) {
@@ -159,7 +159,7 @@ public class GameState {
 	private static int score;
 	private static int totalScore;
 	private static int totalCoins;
-	private static int continues = 0;
+	private static int bombs = 0;
 
 	public static void endGame() {
 		gameOver = true;
@@ -174,11 +174,11 @@ public class GameState {
 		stage++;
 	}
 
-	public static int addContinue() {
+	public static int addBomb() {
 		if (GameHud.tipGroup != null) {
 			GameHud.tipGroup.setVisible(false);
 		}
-		return ++continues;
+		return ++bombs;
 	}
 
 	public static void addTotalCoins(int amount) {
@@ -268,8 +268,8 @@ public class GameState {
 		return --ammo;
 	}
 
-	public static void setContinues(int total) {
-		continues = total;
+	public static void setBombs(int total) {
+		bombs = total;
 		if (GameHud.tipGroup != null && total >= 0) {
 			GameHud.tipGroup.setVisible(false);
 		}
@@ -283,8 +283,8 @@ public class GameState {
 		return ammo;
 	}
 
-	public static int getContinues() {
-		return continues;
+	public static int getBombs() {
+		return bombs;
 	}
 
 	public static int getStage() {

@@ -53,7 +53,7 @@ class BoomSpawnAction implements CallbackAction.Callback {
                     description = "\u83b7\u5f97\u5b9d\u77f3X" + MainMenu.rewardTable[pick][1];
                     break;
                 case 1:
-                    GameState.setContinues(GameState.getContinues() + MainMenu.rewardTable[pick][1]);
+                    GameState.setBombs(GameState.getBombs() + MainMenu.rewardTable[pick][1]);
                     description = "\u83b7\u5f97\u5fc5\u6740X" + MainMenu.rewardTable[pick][1];
                     break;
                 case 2:

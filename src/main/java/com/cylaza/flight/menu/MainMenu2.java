@@ -684,9 +684,9 @@ public class MainMenu2 extends BaseScreen {
                                 e.printStackTrace();
                             }
                             showToast("兑换" + name + "成功！恭喜获得" + desc + "。");
-                            // Award mapping: bomb adds to continues, shield to ammo, diamond to
+                            // Award mapping: bomb adds to bombs, shield to ammo, diamond to
                             // score. All three are then saved.
-                            GameState.setContinues(bomb + GameState.getContinues());
+                            GameState.setBombs(bomb + GameState.getBombs());
                             GameState.setAmmo(shield + GameState.getAmmo());
                             GameState.setScore(GameState.getScore() + diamond);
                             GiftStorage.save(0, null);

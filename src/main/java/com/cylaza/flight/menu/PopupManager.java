@@ -251,7 +251,7 @@ public class PopupManager {
 
 		case 5:
 			s = new String[] { StoryText.teach8.getText() };
-			GameState.addContinue();
+			GameState.addBomb();
 			BattleScene.setLayersHidden(true);
 			GameState.setUnlocked(id, true);
 			showTip(33, FlightGame.screenOffsetY - 32, 5, null);
@@ -917,7 +917,7 @@ public class PopupManager {
 						s3 = new String[] { StoryText.gift1.getText() + "X500" };
 						break;
 					case 1:
-						GameState.addContinue();
+						GameState.addBomb();
 						GameState.addAmmo();
 						s3 = new String[] { StoryText.gift2.getText(),
 								StoryText.gift3.getText() };
@@ -927,7 +927,7 @@ public class PopupManager {
 						s3 = new String[] { StoryText.gift1.getText() + "X1000" };
 						break;
 					case 3:
-						GameState.addContinue();
+						GameState.addBomb();
 						GameState.addAmmo();
 						GameState.addLife();
 						s3 = new String[] { StoryText.gift4.getText(),
@@ -951,7 +951,7 @@ public class PopupManager {
 							GameState.addAmmo();
 							break;
 						case 1:
-							GameState.addContinue();
+							GameState.addBomb();
 							break;
 						case 2:
 							GameState.addLife();
@@ -1012,13 +1012,13 @@ public class PopupManager {
 		if (lifeCounter != null) {
 			lifeCounter.remove();
 		}
-		// Counters sit over the buy buttons at x 193, 319 and 444. They show score, continues and
+		// Counters sit over the buy buttons at x 193, 319 and 444. They show score, bombs and
 		// ammo in that order.
 		shieldCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
 				GameState.getScore(), -3, (byte)4);
 		shieldCounter.setPosition(193 - shieldCounter.getWidth() / 2 - 5, 23);
 		bombCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
-				GameState.getContinues(), -3, (byte)4);
+				GameState.getBombs(), -3, (byte)4);
 		bombCounter.setPosition(319 - bombCounter.getWidth() / 2 - 5, 23);
 		lifeCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
 				GameState.getAmmo(), -3, (byte)4);

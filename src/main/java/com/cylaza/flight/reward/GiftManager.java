@@ -249,10 +249,10 @@ public class GiftManager {
         default:
             break;
         }
-        // Example: one call adds 10000 score, 4 continues and 4 ammo. The toast text is fixed and
+        // Example: one call adds 10000 score, 4 bombs and 4 ammo. The toast text is fixed and
         // has to be edited by hand if these amounts change.
         GameState.addScore(10000);
-        GameState.setContinues(GameState.getContinues() + 4);
+        GameState.setBombs(GameState.getBombs() + 4);
         GameState.setAmmo(GameState.getAmmo() + 4);
         Dialogs.showToastShort("获得护盾X4,必杀X4,宝石X10000");
     }
@@ -343,7 +343,7 @@ public class GiftManager {
         switch (GiftType.fromId(giftId)) {
         case VIP:
             displayText = "获得VIP礼包！";
-            GameState.setContinues(GameState.getContinues() + 16);
+            GameState.setBombs(GameState.getBombs() + 16);
             GameState.setAmmo(GameState.getAmmo() + 16);
             GameState.addScore(200000);
             GameState.setLives(GameState.getLives() + 4);
@@ -365,7 +365,7 @@ public class GiftManager {
                     GameState.setLives(GameState.getLives() + 1);
                 }
                 Achievement.unlock(7);
-                GameState.setContinues(GameState.getContinues() + 8);
+                GameState.setBombs(GameState.getBombs() + 8);
                 GameState.setAmmo(GameState.getAmmo() + 8);
                 GameState.addScore(80000);
                 GameState.setLives(GameState.getLives() + 1);
@@ -379,7 +379,7 @@ public class GiftManager {
                     SoundPlayer.play();
                 }
             } else {
-                GameState.setContinues(GameState.getContinues() + 8);
+                GameState.setBombs(GameState.getBombs() + 8);
                 GameState.setAmmo(GameState.getAmmo() + 8);
                 GameState.addScore(80000);
                 GameState.setLives(GameState.getLives() + 2);
@@ -388,7 +388,7 @@ public class GiftManager {
             break;
         case TUHAOJIN:
             displayText = "获得土豪金礼包！";
-            GameState.setContinues(GameState.getContinues() + 20);
+            GameState.setBombs(GameState.getBombs() + 20);
             GameState.setAmmo(GameState.getAmmo() + 20);
             GameState.addScore(250000);
             GameState.setLives(GameState.getLives() + 5);
@@ -426,7 +426,7 @@ public class GiftManager {
             break;
         case BOMB:
             displayText = "获得必杀X8！";
-            GameState.setContinues(GameState.getContinues() + 8);
+            GameState.setBombs(GameState.getBombs() + 8);
             if (FlightGame.currentScreen == 1 || FlightGame.currentScreen == 0
                     || FlightGame.currentScreen == 3 || FlightGame.currentScreen == 4
                     || FlightGame.currentScreen == 6) {
@@ -455,7 +455,7 @@ public class GiftManager {
             // showGift calls for this plane come straight here and add the resources again.
             claimed[giftId] = true;
             displayText = "";
-            GameState.setContinues(GameState.getContinues() + 2);
+            GameState.setBombs(GameState.getBombs() + 2);
             GameState.setAmmo(GameState.getAmmo() + 2);
             GameState.addScore(20000);
             PopupManager.refreshCounters();
@@ -464,7 +464,7 @@ public class GiftManager {
         case PLANE_3:
             claimed[giftId] = true;
             displayText = "";
-            GameState.setContinues(GameState.getContinues() + 4);
+            GameState.setBombs(GameState.getBombs() + 4);
             GameState.setAmmo(GameState.getAmmo() + 4);
             GameState.addScore(30000);
             PopupManager.refreshCounters();
@@ -473,7 +473,7 @@ public class GiftManager {
         case PLANE_4:
             claimed[giftId] = true;
             displayText = "";
-            GameState.setContinues(GameState.getContinues() + 6);
+            GameState.setBombs(GameState.getBombs() + 6);
             GameState.setAmmo(GameState.getAmmo() + 6);
             GameState.addScore(40000);
             PopupManager.refreshCounters();
@@ -485,7 +485,7 @@ public class GiftManager {
             UpgradeScreen2.instance.upgrade(UpgradeScreen2.selectedIndex);
             break;
         case PAUSE_GIFT:
-            GameState.setContinues(GameState.getContinues() + 8);
+            GameState.setBombs(GameState.getBombs() + 8);
             GameState.setAmmo(GameState.getAmmo() + 8);
             GameState.addScore(80000);
             GameState.setLives(GameState.getLives() + 2);
@@ -499,14 +499,14 @@ public class GiftManager {
             }
             break;
         case EXIT_GIFT:
-            GameState.setContinues(GameState.getContinues() + 8);
+            GameState.setBombs(GameState.getBombs() + 8);
             GameState.setAmmo(GameState.getAmmo() + 8);
             GameState.addScore(80000);
             GameState.setLives(GameState.getLives() + 2);
             PopupManager.refreshCounters();
             break;
         case RANK_SEL_GIFT:
-            GameState.setContinues(GameState.getContinues() + 8);
+            GameState.setBombs(GameState.getBombs() + 8);
             GameState.setAmmo(GameState.getAmmo() + 8);
             GameState.addScore(80000);
             GameState.setLives(GameState.getLives() + 2);
@@ -514,7 +514,7 @@ public class GiftManager {
             LoadingScreen.showLoading(0, RankScreen.instance);
             break;
         case BOSS_SEL_GIFT:
-            GameState.setContinues(GameState.getContinues() + 8);
+            GameState.setBombs(GameState.getBombs() + 8);
             GameState.setAmmo(GameState.getAmmo() + 8);
             GameState.addScore(80000);
             GameState.setLives(GameState.getLives() + 2);

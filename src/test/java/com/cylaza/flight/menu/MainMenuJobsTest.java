@@ -133,10 +133,10 @@ public class MainMenuJobsTest extends AppTestBase {
             assertEquals(gems + 500, GameState.getScore());
 
             host = startOnDay(6);
-            int bombs = GameState.getContinues();
+            int bombs = GameState.getBombs();
             int shields = GameState.getAmmo();
             host.tap("010").frames(60);
-            assertEquals("day 2: a bomb", bombs + 1, GameState.getContinues());
+            assertEquals("day 2: a bomb", bombs + 1, GameState.getBombs());
             assertEquals("day 2: a shield", shields + 1, GameState.getAmmo());
             // Back the same day; a save (the sound switch) keeps the streak.
             host = startOnDay(6);

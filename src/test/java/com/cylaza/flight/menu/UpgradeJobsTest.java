@@ -38,7 +38,7 @@ public class UpgradeJobsTest extends AppTestBase {
         Achievement bought = Achievement.getAchievement(19);
         assertTrue(bought.isUnlocked());
         assertFalse(bought.isRewarded());
-        int bombs = GameState.getContinues();
+        int bombs = GameState.getBombs();
 
         // Drag the list a short stroke at a time, letting each fling settle, until the claim button
         // is inside the list's window (stage y 245..660, y down).
@@ -52,14 +52,14 @@ public class UpgradeJobsTest extends AppTestBase {
         }
         host.tap("31").frames(30);
         assertTrue(bought.isRewarded());
-        assertEquals(bombs + 1, GameState.getContinues());
+        assertEquals(bombs + 1, GameState.getBombs());
         assertNotNull(host.find("32"));
         host.tap("411").frames(60);
         assertTrue(host.screen() instanceof MainMenu2);
 
         Host.start().boot();
         assertTrue(Achievement.getAchievement(19).isRewarded());
-        assertEquals(bombs + 1, GameState.getContinues());
+        assertEquals(bombs + 1, GameState.getBombs());
     }
 
     @Test

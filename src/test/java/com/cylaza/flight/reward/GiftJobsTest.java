@@ -50,7 +50,7 @@ public class GiftJobsTest extends AppTestBase {
     }
 
     private static int[] counters() {
-        return new int[] {GameState.getScore(), GameState.getContinues(), GameState.getAmmo(), GameState.getLives()};
+        return new int[] {GameState.getScore(), GameState.getBombs(), GameState.getAmmo(), GameState.getLives()};
     }
 
     /** From the main menu into stage 1 (through the stage map's lesson on its first visit), past the stage's story. */
@@ -94,14 +94,14 @@ public class GiftJobsTest extends AppTestBase {
     @Test
     public void bInBattleTheBombOfferPausesTheBattleAndThePauseMenuGoesBackToTheSave() throws Exception {
         Host host = stageOne();
-        assertEquals(0, GameState.getContinues());
+        assertEquals(0, GameState.getBombs());
 
         host.tap("5").frames(30);
         assertNotNull(host.find(offer(GiftType.BOMB)));
         assertTrue(BattleScene.isLayersHidden());
         host.tap("102").frames(30);
         assertTrue(host.lastLog(), host.lastLog().matches("toast: .*17.*"));
-        assertEquals(0, GameState.getContinues());
+        assertEquals(0, GameState.getBombs());
         assertFalse("the battle goes on", BattleScene.isLayersHidden());
 
         // The pause menu's gift goes to billing with no offer shown.
@@ -113,7 +113,7 @@ public class GiftJobsTest extends AppTestBase {
 
         SdkProxy.setPaysForTest(true);
         host.tap("5").frames(30).tap("102").frames(30);
-        int bombs = GameState.getContinues();
+        int bombs = GameState.getBombs();
         assertTrue(bombs > 0);
         assertEquals(bombs, saved()[1]);
         assertFalse(BattleScene.isLayersHidden());
@@ -121,9 +121,9 @@ public class GiftJobsTest extends AppTestBase {
         host.key(KeyEvent.KEYCODE_MENU).frames(30).tap("31").until(() -> !BattleScene.isLayersHidden(), 600);
         assertNull(host.find("31"));
         host.tap("5").frames(10);
-        assertEquals(bombs - 1, GameState.getContinues());
+        assertEquals(bombs - 1, GameState.getBombs());
         host.key(KeyEvent.KEYCODE_MENU).frames(30).tap("32").untilOn(MainMenu2.class, 600);
-        assertEquals("the save is read again", bombs, GameState.getContinues());
+        assertEquals("the save is read again", bombs, GameState.getBombs());
     }
 
     @Test

@@ -107,20 +107,20 @@ public class GameHud {
 	}
 
 	/**
-	 * Continues serve as the bomb count. Presses while a bomb is running do nothing. With none
-	 * left, the game is paused and a gift offer is shown instead.
+	 * Presses while a bomb is running do nothing. With none left, the game is paused and a gift
+	 * offer is shown instead.
 	 */
 	public static void useBomb() {
 		SoundPlayer.playSound("sure.ogg");
 		if (!Bomb.isBombing())
-			if (GameState.getContinues() > 0) {
+			if (GameState.getBombs() > 0) {
 
                 // Spending the last one from stage 2 onward shows the tip; buildTip applies the
                 // same rule at start.
-                if (GameState.getContinues() == 1 && GameState.getStage()>1) {
+                if (GameState.getBombs() == 1 && GameState.getStage()>1) {
                     tipGroup.setVisible(true);
                 }
-                GameState.setContinues(GameState.getContinues() - 1);
+                GameState.setBombs(GameState.getBombs() - 1);
 				Bomb.startBombing();
 				GameState.addSlotStar();
 			} else {
@@ -162,7 +162,7 @@ public class GameHud {
 
 	static void buildTip() {
 		tipGroup = new Group();
-        if (GameState.getContinues()==0 && GameState.getStage()>1) {
+        if (GameState.getBombs()==0 && GameState.getStage()>1) {
             tipGroup.setVisible(true);
         }else{
             tipGroup.setVisible(false);
@@ -291,7 +291,7 @@ public class GameHud {
 		// bonus and score.
 		coinNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("12"), GameState.getTotalCoins(), -3);
 		gemNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("12"), GameState.getTotalScore(), -3);
-		bombNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("11"), GameState.getContinues(), 0,
+		bombNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("11"), GameState.getBombs(), 0,
 				(byte) 0);
 		shieldNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("11"), GameState.getAmmo(), 0,
 				(byte) 6);
@@ -568,7 +568,7 @@ public class GameHud {
 
 		coinNumber.setValue(FlightStage.getBonus());
 		gemNumber.setValue(FlightStage.getScore());
-		bombNumber.setValue(GameState.getContinues());
+		bombNumber.setValue(GameState.getBombs());
 		shieldNumber.setValue(GameState.getAmmo());
 
 		hasBoss = GameState.getScreen() != null;

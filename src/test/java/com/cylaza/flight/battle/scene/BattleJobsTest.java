@@ -114,9 +114,9 @@ public class BattleJobsTest extends AppTestBase {
     public void t3BombAndShieldButtonsSpendTheStockOrOfferTheirGift() throws Exception {
         Host h = battle();
         GameState.setLives(2);
-        GameState.setContinues(1);
+        GameState.setBombs(1);
         h.tap("5");
-        assertEquals(0, GameState.getContinues());
+        assertEquals(0, GameState.getBombs());
         Actor bomb = null;
         for (Actor unit : BattleScene.getUnitLayer().getChildren()) {
             bomb = bomb == null && unit instanceof Bomb ? unit : bomb;

@@ -120,9 +120,9 @@ public class BattleRulesTest extends AppTestBase {
         int lives = GameState.getLives();
         pick(plane, 4);
         assertEquals(lives + 1, GameState.getLives());
-        int bombs = GameState.getContinues();
+        int bombs = GameState.getBombs();
         pick(plane, 5);
-        assertEquals(bombs + 1, GameState.getContinues());
+        assertEquals(bombs + 1, GameState.getBombs());
         for (int type = 6; type <= 8; type++) {
             int gems = GameState.getScore();
             int score = FlightStage.getScore();

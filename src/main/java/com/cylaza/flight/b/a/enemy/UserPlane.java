@@ -483,7 +483,7 @@ public class UserPlane extends Enemy {
             case 5:
                 BattleScene.spawnParticle("bombup", layer, getX(), getY(), false);
                 SoundPlayer.play("bomb.ogg");
-                GameState.addContinue();
+                GameState.addBomb();
                 break;
             case 6:
             case 7:

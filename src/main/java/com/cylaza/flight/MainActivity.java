@@ -244,7 +244,7 @@ public class MainActivity extends AndroidApplication {
 								
 								GameState.addScore(20000);
 								GameState.setBombs(GameState.getBombs() + 2);
-								GameState.setAmmo(GameState.getAmmo() + 2);
+								GameState.setShields(GameState.getShields() + 2);
 								
 								GiftStorage.save(0, null);
 							}

@@ -141,7 +141,7 @@ public class Achievement {
 				GameState.addScore(rewardAmount);
 				break;
 			case 3:
-				GameState.addAmmo();
+				GameState.addShield();
 				break;
 			case 4:
 				GameState.addLife();

@@ -86,7 +86,7 @@ public class GameState {
 		lives = dis.readByte();
 		slot = dis.readByte();
 		distance = dis.readInt();
-		ammo = dis.readShort();
+		shields = dis.readShort();
 		score = dis.readInt();
 		totalScore = dis.readInt();
 		totalCoins = dis.readInt();
@@ -113,7 +113,7 @@ public class GameState {
 		dos.writeByte(lives);
 		dos.writeByte(slot);
 		dos.writeInt(distance);
-		dos.writeShort(ammo);
+		dos.writeShort(shields);
 		dos.writeInt(score);
 		dos.writeInt(totalScore);
 		dos.writeInt(totalCoins);
@@ -155,7 +155,7 @@ public class GameState {
 	private static boolean gameOver = false;
 	private static int difficulty = 1;
 	private static int lives = 2;
-	private static int ammo = 0;
+	private static int shields = 0;
 	private static int score;
 	private static int totalScore;
 	private static int totalCoins;
@@ -233,12 +233,12 @@ public class GameState {
 		return lives;
 	}
 
-	public static int addAmmo() {
-		ammo++;
+	public static int addShield() {
+		shields++;
 		if (BattleScene.getPlayer() != null) {
 			BattleScene.getPlayer().updateShield();
 		}
-		return ammo;
+		return shields;
 	}
 
 	/**
@@ -257,15 +257,15 @@ public class GameState {
 		lives = total;
 	}
 
-	public static void setAmmo(int total) {
-		ammo = total;
+	public static void setShields(int total) {
+		shields = total;
 		if (BattleScene.getPlayer() != null) {
 			BattleScene.getPlayer().updateShield();
 		}
 	}
 
-	public static int useAmmo() {
-		return --ammo;
+	public static int useShield() {
+		return --shields;
 	}
 
 	public static void setBombs(int total) {
@@ -279,8 +279,8 @@ public class GameState {
 		return lives;
 	}
 
-	public static int getAmmo() {
-		return ammo;
+	public static int getShields() {
+		return shields;
 	}
 
 	public static int getBombs() {

@@ -106,8 +106,8 @@ public abstract class AbstractEnemy extends GameActor {
             BlendGroup gameGroup = BattleScene.getCrystalLayer();
             // A shield charge absorbs the hit and gives 3 seconds of invulnerability. Otherwise
             // the plane is destroyed.
-            if(GameState.getAmmo() > 0){//使用护盾
-                GameState.useAmmo();
+            if(GameState.getShields() > 0){//使用护盾
+                GameState.useShield();
                 plane.updateShield();
                 plane.showUseShieldEffect();
                 plane.setInvulnerableTime(3.0F);

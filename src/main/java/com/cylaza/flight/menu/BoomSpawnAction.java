@@ -57,7 +57,7 @@ class BoomSpawnAction implements CallbackAction.Callback {
                     description = "\u83b7\u5f97\u5fc5\u6740X" + MainMenu.rewardTable[pick][1];
                     break;
                 case 2:
-                    GameState.setAmmo(GameState.getAmmo() + MainMenu.rewardTable[pick][1]);
+                    GameState.setShields(GameState.getShields() + MainMenu.rewardTable[pick][1]);
                     description = "\u83b7\u5f97\u62a4\u76feX" + MainMenu.rewardTable[pick][1];
                     break;
                 case 3:

@@ -684,10 +684,10 @@ public class MainMenu2 extends BaseScreen {
                                 e.printStackTrace();
                             }
                             showToast("兑换" + name + "成功！恭喜获得" + desc + "。");
-                            // Award mapping: bomb adds to bombs, shield to ammo, diamond to
+                            // Award mapping: bomb adds to bombs, shield to shields, diamond to
                             // score. All three are then saved.
                             GameState.setBombs(bomb + GameState.getBombs());
-                            GameState.setAmmo(shield + GameState.getAmmo());
+                            GameState.setShields(shield + GameState.getShields());
                             GameState.setScore(GameState.getScore() + diamond);
                             GiftStorage.save(0, null);
                         }

@@ -243,7 +243,7 @@ public class PopupManager {
 		// marked here.
 		case 4:
 			s = new String[] { StoryText.teach9.getText() };
-			GameState.addAmmo();
+			GameState.addShield();
 			BattleScene.setLayersHidden(true);
 			GameState.setUnlocked(id, true);
 			showTip(448, FlightGame.screenOffsetY - 32, 4, null);
@@ -918,7 +918,7 @@ public class PopupManager {
 						break;
 					case 1:
 						GameState.addBomb();
-						GameState.addAmmo();
+						GameState.addShield();
 						s3 = new String[] { StoryText.gift2.getText(),
 								StoryText.gift3.getText() };
 						break;
@@ -928,7 +928,7 @@ public class PopupManager {
 						break;
 					case 3:
 						GameState.addBomb();
-						GameState.addAmmo();
+						GameState.addShield();
 						GameState.addLife();
 						s3 = new String[] { StoryText.gift4.getText(),
 								StoryText.gift3.getText(), StoryText.life1.getText() };
@@ -948,7 +948,7 @@ public class PopupManager {
 								};
 						switch (r) {
 						case 0:
-							GameState.addAmmo();
+							GameState.addShield();
 							break;
 						case 1:
 							GameState.addBomb();
@@ -1013,7 +1013,7 @@ public class PopupManager {
 			lifeCounter.remove();
 		}
 		// Counters sit over the buy buttons at x 193, 319 and 444. They show score, bombs and
-		// ammo in that order.
+		// shields in that order.
 		shieldCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
 				GameState.getScore(), -3, (byte)4);
 		shieldCounter.setPosition(193 - shieldCounter.getWidth() / 2 - 5, 23);
@@ -1021,7 +1021,7 @@ public class PopupManager {
 				GameState.getBombs(), -3, (byte)4);
 		bombCounter.setPosition(319 - bombCounter.getWidth() / 2 - 5, 23);
 		lifeCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
-				GameState.getAmmo(), -3, (byte)4);
+				GameState.getShields(), -3, (byte)4);
 		lifeCounter.setPosition(444 - lifeCounter.getWidth() / 2 - 5, 23);
 		// bottomBar must already exist; showBottomBar builds it before calling here.
 		bottomBar.addActor(shieldCounter);

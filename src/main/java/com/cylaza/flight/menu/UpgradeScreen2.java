@@ -415,10 +415,10 @@ public class UpgradeScreen2 extends BaseScreen {
                         }
                     } else {
                         UpgradeScreen2.this.purchaseUpgrade(UpgradeScreen2.selectedIndex);
-                        // Slot 4 also grants ammo and shows a toast, after the level has been
+                        // Slot 4 also grants a shield and shows a toast, after the level has been
                         // bought.
                         if (UpgradeScreen2.selectedIndex == 4) {
-                            GameState.addAmmo();
+                            GameState.addShield();
                             Dialogs.showToastShort(StoryText.getShield1.getText());
                         }
                         super.clicked(inputEvent, n, n2);

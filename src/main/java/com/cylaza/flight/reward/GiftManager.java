@@ -249,11 +249,11 @@ public class GiftManager {
         default:
             break;
         }
-        // Example: one call adds 10000 score, 4 bombs and 4 ammo. The toast text is fixed and
+        // Example: one call adds 10000 score, 4 bombs and 4 shields. The toast text is fixed and
         // has to be edited by hand if these amounts change.
         GameState.addScore(10000);
         GameState.setBombs(GameState.getBombs() + 4);
-        GameState.setAmmo(GameState.getAmmo() + 4);
+        GameState.setShields(GameState.getShields() + 4);
         Dialogs.showToastShort("获得护盾X4,必杀X4,宝石X10000");
     }
 
@@ -344,7 +344,7 @@ public class GiftManager {
         case VIP:
             displayText = "获得VIP礼包！";
             GameState.setBombs(GameState.getBombs() + 16);
-            GameState.setAmmo(GameState.getAmmo() + 16);
+            GameState.setShields(GameState.getShields() + 16);
             GameState.addScore(200000);
             GameState.setLives(GameState.getLives() + 4);
             PopupManager.refreshCounters();
@@ -366,7 +366,7 @@ public class GiftManager {
                 }
                 Achievement.unlock(7);
                 GameState.setBombs(GameState.getBombs() + 8);
-                GameState.setAmmo(GameState.getAmmo() + 8);
+                GameState.setShields(GameState.getShields() + 8);
                 GameState.addScore(80000);
                 GameState.setLives(GameState.getLives() + 1);
                 GameHud.refreshLives();
@@ -380,7 +380,7 @@ public class GiftManager {
                 }
             } else {
                 GameState.setBombs(GameState.getBombs() + 8);
-                GameState.setAmmo(GameState.getAmmo() + 8);
+                GameState.setShields(GameState.getShields() + 8);
                 GameState.addScore(80000);
                 GameState.setLives(GameState.getLives() + 2);
                 PopupManager.refreshCounters();
@@ -389,7 +389,7 @@ public class GiftManager {
         case TUHAOJIN:
             displayText = "获得土豪金礼包！";
             GameState.setBombs(GameState.getBombs() + 20);
-            GameState.setAmmo(GameState.getAmmo() + 20);
+            GameState.setShields(GameState.getShields() + 20);
             GameState.addScore(250000);
             GameState.setLives(GameState.getLives() + 5);
             PopupManager.refreshCounters();
@@ -414,7 +414,7 @@ public class GiftManager {
             break;
         case SHIELD:
             displayText = "获得护盾X8！";
-            GameState.setAmmo(GameState.getAmmo() + 8);
+            GameState.setShields(GameState.getShields() + 8);
             if (FlightGame.currentScreen == 1 || FlightGame.currentScreen == 0
                     || FlightGame.currentScreen == 3 || FlightGame.currentScreen == 4
                     || FlightGame.currentScreen == 6) {
@@ -456,7 +456,7 @@ public class GiftManager {
             claimed[giftId] = true;
             displayText = "";
             GameState.setBombs(GameState.getBombs() + 2);
-            GameState.setAmmo(GameState.getAmmo() + 2);
+            GameState.setShields(GameState.getShields() + 2);
             GameState.addScore(20000);
             PopupManager.refreshCounters();
             MainMenu2.instance.refreshPlaneButton();
@@ -465,7 +465,7 @@ public class GiftManager {
             claimed[giftId] = true;
             displayText = "";
             GameState.setBombs(GameState.getBombs() + 4);
-            GameState.setAmmo(GameState.getAmmo() + 4);
+            GameState.setShields(GameState.getShields() + 4);
             GameState.addScore(30000);
             PopupManager.refreshCounters();
             MainMenu2.instance.refreshPlaneButton();
@@ -474,7 +474,7 @@ public class GiftManager {
             claimed[giftId] = true;
             displayText = "";
             GameState.setBombs(GameState.getBombs() + 6);
-            GameState.setAmmo(GameState.getAmmo() + 6);
+            GameState.setShields(GameState.getShields() + 6);
             GameState.addScore(40000);
             PopupManager.refreshCounters();
             MainMenu2.instance.refreshPlaneButton();
@@ -486,7 +486,7 @@ public class GiftManager {
             break;
         case PAUSE_GIFT:
             GameState.setBombs(GameState.getBombs() + 8);
-            GameState.setAmmo(GameState.getAmmo() + 8);
+            GameState.setShields(GameState.getShields() + 8);
             GameState.addScore(80000);
             GameState.setLives(GameState.getLives() + 2);
             if (GameHud.popupGroup != null) {
@@ -500,14 +500,14 @@ public class GiftManager {
             break;
         case EXIT_GIFT:
             GameState.setBombs(GameState.getBombs() + 8);
-            GameState.setAmmo(GameState.getAmmo() + 8);
+            GameState.setShields(GameState.getShields() + 8);
             GameState.addScore(80000);
             GameState.setLives(GameState.getLives() + 2);
             PopupManager.refreshCounters();
             break;
         case RANK_SEL_GIFT:
             GameState.setBombs(GameState.getBombs() + 8);
-            GameState.setAmmo(GameState.getAmmo() + 8);
+            GameState.setShields(GameState.getShields() + 8);
             GameState.addScore(80000);
             GameState.setLives(GameState.getLives() + 2);
             PopupManager.refreshCounters();
@@ -515,7 +515,7 @@ public class GiftManager {
             break;
         case BOSS_SEL_GIFT:
             GameState.setBombs(GameState.getBombs() + 8);
-            GameState.setAmmo(GameState.getAmmo() + 8);
+            GameState.setShields(GameState.getShields() + 8);
             GameState.addScore(80000);
             GameState.setLives(GameState.getLives() + 2);
             PopupManager.refreshCounters();

@@ -134,10 +134,10 @@ public class MainMenuJobsTest extends AppTestBase {
 
             host = startOnDay(6);
             int bombs = GameState.getBombs();
-            int shields = GameState.getAmmo();
+            int shields = GameState.getShields();
             host.tap("010").frames(60);
             assertEquals("day 2: a bomb", bombs + 1, GameState.getBombs());
-            assertEquals("day 2: a shield", shields + 1, GameState.getAmmo());
+            assertEquals("day 2: a shield", shields + 1, GameState.getShields());
             // Back the same day; a save (the sound switch) keeps the streak.
             host = startOnDay(6);
             host.tap("ui602").frames(10);

@@ -50,7 +50,7 @@ public class GiftJobsTest extends AppTestBase {
     }
 
     private static int[] counters() {
-        return new int[] {GameState.getScore(), GameState.getBombs(), GameState.getAmmo(), GameState.getLives()};
+        return new int[] {GameState.getScore(), GameState.getBombs(), GameState.getShields(), GameState.getLives()};
     }
 
     /** From the main menu into stage 1 (through the stage map's lesson on its first visit), past the stage's story. */

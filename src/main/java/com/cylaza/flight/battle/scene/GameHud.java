@@ -246,10 +246,10 @@ public class GameHud {
 
 	public static void useShield() {
 		SoundPlayer.playSound("shield.ogg");
-		// Ammo is the shield count. With ammo, the sprite layer shakes for .5 s and the plane gets
-		// a shield. Without it, the game pauses for a gift offer.
-		if (GameState.getAmmo() > 0) {
-			GameState.useAmmo();
+		// With a shield left, the sprite layer shakes for .5 s and the plane gets a shield. Without
+		// one, the game pauses for a gift offer.
+		if (GameState.getShields() > 0) {
+			GameState.useShield();
 
 			ShakeAction shake = ShakeAction.shakeGroups(.5f, Layer.sprite);
 			UserPlane plane = BattleScene.getPlayer();
@@ -293,7 +293,7 @@ public class GameHud {
 		gemNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("12"), GameState.getTotalScore(), -3);
 		bombNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("11"), GameState.getBombs(), 0,
 				(byte) 0);
-		shieldNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("11"), GameState.getAmmo(), 0,
+		shieldNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("11"), GameState.getShields(), 0,
 				(byte) 6);
 
 		coinIcon.setPosition(1, 0);
@@ -569,7 +569,7 @@ public class GameHud {
 		coinNumber.setValue(FlightStage.getBonus());
 		gemNumber.setValue(FlightStage.getScore());
 		bombNumber.setValue(GameState.getBombs());
-		shieldNumber.setValue(GameState.getAmmo());
+		shieldNumber.setValue(GameState.getShields());
 
 		hasBoss = GameState.getScreen() != null;
 		hasEnergy = GameState.getPlayerProgress() > 0;

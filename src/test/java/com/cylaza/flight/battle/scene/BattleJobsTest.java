@@ -76,11 +76,11 @@ public class BattleJobsTest extends AppTestBase {
     @Test
     public void t1HitsSpendAShieldThenALifeThenDeclinedRebornShowsTheResult() throws Exception {
         Host h = battle();
-        GameState.setAmmo(1);
+        GameState.setShields(1);
         GameState.setLives(1);
         int stage = GameState.getStage();
         UserPlane plane = BattleScene.getPlayer();
-        h.until(() -> GameState.getAmmo() == 0, 6000);
+        h.until(() -> GameState.getShields() == 0, 6000);
         assertEquals(1, GameState.getLives());
         h.until(() -> GameState.getLives() == 0, 6000);
         assertTrue(plane.isAlive());
@@ -96,7 +96,7 @@ public class BattleJobsTest extends AppTestBase {
         SdkProxy.setAppInfo("isPushGift", "y");
         try {
             Host h = battle();
-            GameState.setAmmo(0);
+            GameState.setShields(0);
             GameState.setLives(0);
             h.until(() -> h.find("202") != null, 6000).frames(30);
             SdkProxy.setPaysForTest(true);
@@ -143,9 +143,9 @@ public class BattleJobsTest extends AppTestBase {
         h.until(() -> bulletsOnScreen() > 0, 1200);
         int bullets = bulletsOnScreen();
         Set<Actor> coins = BattleRulesTest.coins(sprites);
-        GameState.setAmmo(1);
+        GameState.setShields(1);
         h.tap("7");
-        assertEquals(0, GameState.getAmmo());
+        assertEquals(0, GameState.getShields());
         Set<Actor> crystals = BattleRulesTest.coins(sprites);
         crystals.removeAll(coins);
         assertTrue(crystals.size() >= bullets);
@@ -206,7 +206,7 @@ public class BattleJobsTest extends AppTestBase {
         Host h = battle();
         // shields in stock: once dragged, the plane is left where it is and takes some five hits in
         // the stage, more than its lives
-        GameState.setAmmo(30);
+        GameState.setShields(30);
         GameState.setLives(2);
         int stage = GameState.getStage();
         int kills = GameState.getDistance();

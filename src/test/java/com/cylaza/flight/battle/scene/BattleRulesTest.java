@@ -114,9 +114,9 @@ public class BattleRulesTest extends AppTestBase {
         pick(plane, 1);
         assertEquals(4, GameState.getFireLevel());
         assertEquals(GameState.getMultiplier(), plane.getPowerTimer(), 0);
-        int shields = GameState.getAmmo();
+        int shields = GameState.getShields();
         pick(plane, 3);
-        assertEquals(shields + 1, GameState.getAmmo());
+        assertEquals(shields + 1, GameState.getShields());
         int lives = GameState.getLives();
         pick(plane, 4);
         assertEquals(lives + 1, GameState.getLives());
@@ -193,15 +193,15 @@ public class BattleRulesTest extends AppTestBase {
         float right = plane.getX() + box[0] + box[2] - bullet.getHitLeft();
         float left = plane.getX() + box[0] - bullet.getHitLeft() - bullet.getHitRight();
         float y = plane.getY() + box[1] + box[3] / 2f - bullet.getHitTop() - bullet.getHitBottom() / 2f;
-        GameState.setAmmo(2);
+        GameState.setShields(2);
         shoot(pattern, right + 0.5f, y);
         shoot(pattern, left - 0.5f, y);
-        assertEquals(2, GameState.getAmmo());
+        assertEquals(2, GameState.getShields());
         shoot(pattern, right - 0.5f, y);
-        assertEquals(1, GameState.getAmmo());
+        assertEquals(1, GameState.getShields());
         assertTrue(plane.isInvulnerable());
         plane.setInvulnerableTime(0);
         shoot(pattern, left + 0.5f, y);
-        assertEquals(0, GameState.getAmmo());
+        assertEquals(0, GameState.getShields());
     }
 }

@@ -357,7 +357,7 @@ public class UserPlane extends Enemy {
      * 按升级项 4 的数值设置护盾，并刷新护盾特效。
      */
     public void setMaxShield() {
-        GameState.setAmmo(Upgrade.getUpgrade(4).getLevel());
+        GameState.setShields(Upgrade.getUpgrade(4).getLevel());
         updateShield();
     }
 
@@ -472,7 +472,7 @@ public class UserPlane extends Enemy {
             case 3:
                 BattleScene.spawnParticle("shieldup", layer, getX(), getY(), false);
                 SoundPlayer.play("shield.ogg");
-                GameState.addAmmo();
+                GameState.addShield();
                 break;
             case 4:
                 BattleScene.spawnParticle("lifeup", layer, getX(), getY(), false);
@@ -521,10 +521,10 @@ public class UserPlane extends Enemy {
 
     /** 根据护盾数量显示或移除护盾特效。 */
     public void updateShield() {
-        // The shield effect is spawned only once while ammo stays positive.
-        if (GameState.getAmmo() > 0 && null == shieldEffect) {
+        // The shield effect is spawned only once while the shield count stays positive.
+        if (GameState.getShields() > 0 && null == shieldEffect) {
             shieldEffect = BattleScene.spawnParticle("shield", effectGroup, 0.0F, 0.0F, true);
-        } else if (GameState.getAmmo() <= 0) {
+        } else if (GameState.getShields() <= 0) {
             removeShieldEffect();
         }
     }

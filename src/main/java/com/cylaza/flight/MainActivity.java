@@ -242,7 +242,7 @@ public class MainActivity extends AndroidApplication {
 								// not offered again even if the grant is interrupted.
 								setReceivedChannelGift(instance, true);//记录是否接收到
 								
-								GameState.addScore(20000);
+								GameState.addGems(20000);
 								GameState.setBombs(GameState.getBombs() + 2);
 								GameState.setShields(GameState.getShields() + 2);
 								

@@ -35,7 +35,7 @@ public class ExchangeJobsTest extends AppTestBase {
     }
 
     private static int[] counters() {
-        return new int[] {GameState.getScore(), GameState.getBombs(), GameState.getShields()};
+        return new int[] {GameState.getGems(), GameState.getBombs(), GameState.getShields()};
     }
 
     /** Types the code into the exchange dialog (which may lie under a closed progress dialog) and sends it. */

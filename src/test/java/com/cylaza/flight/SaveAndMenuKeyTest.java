@@ -60,13 +60,13 @@ public class SaveAndMenuKeyTest extends AppTestBase {
 
     /** The counters gems, bombs, shields as the save file has them. */
     public static int[] saved() {
-        int[] now = {GameState.getScore(), GameState.getBombs(), GameState.getShields()};
-        GameState.setScore(-1);
+        int[] now = {GameState.getGems(), GameState.getBombs(), GameState.getShields()};
+        GameState.setGems(-1);
         GameState.setBombs(-1);
         GameState.setShields(-1);
         GiftStorage.load(0, null);
-        int[] saved = {GameState.getScore(), GameState.getBombs(), GameState.getShields()};
-        GameState.setScore(now[0]);
+        int[] saved = {GameState.getGems(), GameState.getBombs(), GameState.getShields()};
+        GameState.setGems(now[0]);
         GameState.setBombs(now[1]);
         GameState.setShields(now[2]);
         return saved;
@@ -89,12 +89,12 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         Host host = mainMenu();
         assertNull(host.dialog());
         host.tap("010").until(() -> host.dialog() != null, 60);
-        int gems = GameState.getScore(), bombs = GameState.getBombs(), shields = GameState.getShields();
+        int gems = GameState.getGems(), bombs = GameState.getBombs(), shields = GameState.getShields();
         assertTrue(tapImage(host.dialog().getWindow().getDecorView()));
         host.frames(2);
         assertNull(host.dialog());
         assertTrue(host.log().contains("toast: 恭喜获得特权礼包！"));
-        int[] now = {GameState.getScore(), GameState.getBombs(), GameState.getShields()};
+        int[] now = {GameState.getGems(), GameState.getBombs(), GameState.getShields()};
         assertEquals(Arrays.toString(new int[] {gems + 20000, bombs + 2, shields + 2}), Arrays.toString(now));
         assertEquals(Arrays.toString(now), Arrays.toString(saved()));
 
@@ -102,7 +102,7 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         host.tap(240, 448).frames(30).tap("ui609").untilOn(RankScreen.class, 600);
         host.key(KeyEvent.KEYCODE_MENU).untilOn(MainMenu2.class, 600).frames(60);
         assertNull(host.dialog());
-        assertEquals(now[0], GameState.getScore());
+        assertEquals(now[0], GameState.getGems());
     }
 
     @Test
@@ -160,7 +160,7 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         host.tap(240, 448).frames(60).tap(129, 648).frames(60).tap("ui302").frames(60);
         host.key(KeyEvent.KEYCODE_MENU).untilOn(MainMenu2.class, 600).frames(60);
 
-        int[] counters = {GameState.getScore(), GameState.getBombs(), GameState.getShields(), GameState.getLives()};
+        int[] counters = {GameState.getGems(), GameState.getBombs(), GameState.getShields(), GameState.getLives()};
         int slot = GameState.getSlot();
         int level = Upgrade.getUpgrade(1).getLevel();
         assertEquals(1, slot);
@@ -170,7 +170,7 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         int day = PopupManager.lastDay;
 
         // What a new process has before it reads the save.
-        GameState.setScore(0);
+        GameState.setGems(0);
         GameState.setBombs(0);
         GameState.setShields(0);
         GameState.setLives(2);
@@ -192,7 +192,7 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         assertEquals(day, PopupManager.lastDay);
         assertTrue(GameState.isUnlocked(1));
         assertEquals(Arrays.toString(counters), Arrays.toString(new int[] {
-            GameState.getScore(), GameState.getBombs(), GameState.getShields(), GameState.getLives()}));
+            GameState.getGems(), GameState.getBombs(), GameState.getShields(), GameState.getLives()}));
         assertEquals(slot, GameState.getSlot());
         assertEquals(level, Upgrade.getUpgrade(1).getLevel());
         assertTrue(Achievement.getAchievement(19).isUnlocked());

@@ -138,7 +138,7 @@ public class Achievement {
 			}
 			switch(rewardType){
 			case 0:
-				GameState.addScore(rewardAmount);
+				GameState.addGems(rewardAmount);
 				break;
 			case 3:
 				GameState.addShield();

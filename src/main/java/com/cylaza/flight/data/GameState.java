@@ -87,8 +87,8 @@ public class GameState {
 		slot = dis.readByte();
 		distance = dis.readInt();
 		shields = dis.readShort();
-		score = dis.readInt();
-		totalScore = dis.readInt();
+		gems = dis.readInt();
+		totalGems = dis.readInt();
 		totalCoins = dis.readInt();
 		bombs = dis.readShort();
 		dis.read(bestScores);
@@ -114,8 +114,8 @@ public class GameState {
 		dos.writeByte(slot);
 		dos.writeInt(distance);
 		dos.writeShort(shields);
-		dos.writeInt(score);
-		dos.writeInt(totalScore);
+		dos.writeInt(gems);
+		dos.writeInt(totalGems);
 		dos.writeInt(totalCoins);
 		dos.writeShort(bombs);
 		dos.write(bestScores);
@@ -156,8 +156,8 @@ public class GameState {
 	private static int difficulty = 1;
 	private static int lives = 2;
 	private static int shields = 0;
-	private static int score;
-	private static int totalScore;
+	private static int gems;
+	private static int totalGems;
 	private static int totalCoins;
 	private static int bombs = 0;
 
@@ -303,20 +303,20 @@ public class GameState {
 		return difficulty;
 	}
 
-	public static int getScore() {
-		return score;
+	public static int getGems() {
+		return gems;
 	}
 
-	public static int getTotalScore() {
-		return totalScore;
+	public static int getTotalGems() {
+		return totalGems;
 	}
 
 	public static int getTotalCoins() {
 		return totalCoins;
 	}
 
-	public static void subtractScore(int fastRespawnPenalty) {
-		score -= fastRespawnPenalty;
+	public static void subtractGems(int cost) {
+		gems -= cost;
 	}
 
 	private static int bonus = 0;
@@ -376,17 +376,17 @@ public class GameState {
 	}
 
 	/**
-	 * Coins are credited to score, not totalCoins. With speedFactor 60 and 7 coins, bonusCoins is
+	 * Coins are credited to gems, not totalCoins. With speedFactor 60 and 7 coins, bonusCoins is
 	 * 420, so 11 is added and 20 is carried into fraction. Once the carried remainder reaches 100,
 	 * one more point is added.
 	 */
 	public static void addCoins(int coins) {
 		int bonusCoins = speedFactor * coins;
 		int delta = (bonusCoins / 100);
-		addScore(coins + delta);
+		addGems(coins + delta);
 		fraction += bonusCoins % 100;
 		if (fraction >= 100) {
-			addScore(1);
+			addGems(1);
 			fraction -= 100;
 		}
 	}
@@ -480,22 +480,22 @@ public class GameState {
 		fireRate = calcFireRate(level);
 	}
 
-	public static void addScore(int points) {
-		score += points;
-		totalScore += points;
-		if (totalScore >= 10000) {
+	public static void addGems(int amount) {
+		gems += amount;
+		totalGems += amount;
+		if (totalGems >= 10000) {
 			Achievement.unlock(13);
 		}
-		if (totalScore >= 50000) {
+		if (totalGems >= 50000) {
 			Achievement.unlock(14);
 		}
-		if (totalScore >= 100000) {
+		if (totalGems >= 100000) {
 			Achievement.unlock(15);
 		}
 	}
 
-	public static void setScore(int enterScore) {
-		score = enterScore;
+	public static void setGems(int total) {
+		gems = total;
 	}
 
 	private static BossEnemy screen;

@@ -49,7 +49,7 @@ class BoomSpawnAction implements CallbackAction.Callback {
             String description = "";
             switch (MainMenu.rewardTable[pick][0]) {
                 case 0:
-                    GameState.addScore(MainMenu.rewardTable[pick][1]);
+                    GameState.addGems(MainMenu.rewardTable[pick][1]);
                     description = "\u83b7\u5f97\u5b9d\u77f3X" + MainMenu.rewardTable[pick][1];
                     break;
                 case 1:

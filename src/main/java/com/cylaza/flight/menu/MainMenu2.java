@@ -685,10 +685,10 @@ public class MainMenu2 extends BaseScreen {
                             }
                             showToast("兑换" + name + "成功！恭喜获得" + desc + "。");
                             // Award mapping: bomb adds to bombs, shield to shields, diamond to
-                            // score. All three are then saved.
+                            // gems. All three are then saved.
                             GameState.setBombs(bomb + GameState.getBombs());
                             GameState.setShields(shield + GameState.getShields());
-                            GameState.setScore(GameState.getScore() + diamond);
+                            GameState.setGems(GameState.getGems() + diamond);
                             GiftStorage.save(0, null);
                         }
 

@@ -913,7 +913,7 @@ public class PopupManager {
 					String[] s3 = null;
 					switch (streakDay) {
 					case 0:
-						GameState.addScore(500);
+						GameState.addGems(500);
 						s3 = new String[] { StoryText.gift1.getText() + "X500" };
 						break;
 					case 1:
@@ -923,7 +923,7 @@ public class PopupManager {
 								StoryText.gift3.getText() };
 						break;
 					case 2:
-						GameState.addScore(1000);
+						GameState.addGems(1000);
 						s3 = new String[] { StoryText.gift1.getText() + "X1000" };
 						break;
 					case 3:
@@ -934,11 +934,11 @@ public class PopupManager {
 								StoryText.gift3.getText(), StoryText.life1.getText() };
 						break;
 					case 4:
-						GameState.addScore(1500);
+						GameState.addGems(1500);
 						s3 = new String[] { StoryText.gift1.getText() + "X1500" };
 						break;
 					case 5:
-						GameState.addScore(2000);
+						GameState.addGems(2000);
 						s3 = new String[] { StoryText.gift1.getText() + "X2000" };
 						break;
 					case 6:
@@ -959,10 +959,10 @@ public class PopupManager {
 						}
 						break;
 					case 7:
-						// Day 7 grants a random score from 500 to 1000, both ends included.
+						// Day 7 grants a random number of gems from 500 to 1000, both ends included.
 						int x2 = MathUtils.random(500, 1000);
 						s3 = new String[] { StoryText.gift1.getText() + "X" + x2 };
-						GameState.addScore(x2);
+						GameState.addGems(x2);
 						break;
 					}					
 
@@ -1012,10 +1012,10 @@ public class PopupManager {
 		if (lifeCounter != null) {
 			lifeCounter.remove();
 		}
-		// Counters sit over the buy buttons at x 193, 319 and 444. They show score, bombs and
+		// Counters sit over the buy buttons at x 193, 319 and 444. They show gems, bombs and
 		// shields in that order.
 		shieldCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
-				GameState.getScore(), -3, (byte)4);
+				GameState.getGems(), -3, (byte)4);
 		shieldCounter.setPosition(193 - shieldCounter.getWidth() / 2 - 5, 23);
 		bombCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
 				GameState.getBombs(), -3, (byte)4);

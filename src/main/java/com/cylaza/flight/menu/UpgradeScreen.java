@@ -205,8 +205,8 @@ public class UpgradeScreen extends BaseScreen {
 		} else if (itemGroup.getY() < 255-(itemCount-6)*rowHeight) {
 			scrollVelocity = 0;
 		}
-		// coinDisplay shows the total score, not coins, and is refreshed every frame.
-		coinDisplay.setValue(GameState.getTotalScore());
+		// coinDisplay shows the total gems, not coins, and is refreshed every frame.
+		coinDisplay.setValue(GameState.getTotalGems());
 	}
 
 	void buildItems() {
@@ -345,7 +345,7 @@ public class UpgradeScreen extends BaseScreen {
 						+ itemCount, "/", -10, 0);
 		labelProgress.setPosition(79+imgProgress.getWidth(), 200);
 		int distance = GameState.getDistance();
-		int score = GameState.getTotalScore();
+		int score = GameState.getTotalGems();
 		int coin = GameState.getTotalCoins();
 		NumberLabel labelDistance = new NumberLabel(
 				UiAtlases.achievementAtlas.findRegion("004"), distance, "",

@@ -403,9 +403,9 @@ public class UpgradeScreen2 extends BaseScreen {
                 @Override
                 public void clicked(final InputEvent inputEvent, final float n, final float n2) {
                     SoundPlayer.play("shield.ogg");
-                    // With too little score, a gift offer opens and nothing is bought.
+                    // With too few gems, a gift offer opens and nothing is bought.
                     // super.clicked runs only on the purchase path.
-                    if (GameState.getScore() < cost) {
+                    if (GameState.getGems() < cost) {
                         // The gift variant depends on the app info key "isPushGift" equalling "y",
                         // ignoring case.
                         if ("y".equalsIgnoreCase(SdkProxy.getAppInfo(".", "isPushGift"))) {
@@ -667,7 +667,7 @@ public class UpgradeScreen2 extends BaseScreen {
             UpgradeScreen2.levelStars[level].addAction(Actions.sequence(Actions.delay(0.1f), this.createStarAnimation(level), Actions.delay(0.3f), Actions.visible(true)));
             // The cost is read with the level before levelUp. Moving levelUp above this line would
             // charge the next level's price.
-            GameState.subtractScore(upgrade.getValue(upgrade.getLevel()));
+            GameState.subtractGems(upgrade.getValue(upgrade.getLevel()));
             PopupManager.refreshCounters();
             upgrade.levelUp();
             unlockAchievements(n);

@@ -249,9 +249,9 @@ public class GiftManager {
         default:
             break;
         }
-        // Example: one call adds 10000 score, 4 bombs and 4 shields. The toast text is fixed and
+        // Example: one call adds 10000 gems, 4 bombs and 4 shields. The toast text is fixed and
         // has to be edited by hand if these amounts change.
-        GameState.addScore(10000);
+        GameState.addGems(10000);
         GameState.setBombs(GameState.getBombs() + 4);
         GameState.setShields(GameState.getShields() + 4);
         Dialogs.showToastShort("获得护盾X4,必杀X4,宝石X10000");
@@ -345,7 +345,7 @@ public class GiftManager {
             displayText = "获得VIP礼包！";
             GameState.setBombs(GameState.getBombs() + 16);
             GameState.setShields(GameState.getShields() + 16);
-            GameState.addScore(200000);
+            GameState.addGems(200000);
             GameState.setLives(GameState.getLives() + 4);
             PopupManager.refreshCounters();
             if (FlightGame.currentScreen == 1) {
@@ -367,7 +367,7 @@ public class GiftManager {
                 Achievement.unlock(7);
                 GameState.setBombs(GameState.getBombs() + 8);
                 GameState.setShields(GameState.getShields() + 8);
-                GameState.addScore(80000);
+                GameState.addGems(80000);
                 GameState.setLives(GameState.getLives() + 1);
                 GameHud.refreshLives();
                 if (GameHud.popupGroup != null) {
@@ -381,7 +381,7 @@ public class GiftManager {
             } else {
                 GameState.setBombs(GameState.getBombs() + 8);
                 GameState.setShields(GameState.getShields() + 8);
-                GameState.addScore(80000);
+                GameState.addGems(80000);
                 GameState.setLives(GameState.getLives() + 2);
                 PopupManager.refreshCounters();
             }
@@ -390,7 +390,7 @@ public class GiftManager {
             displayText = "获得土豪金礼包！";
             GameState.setBombs(GameState.getBombs() + 20);
             GameState.setShields(GameState.getShields() + 20);
-            GameState.addScore(250000);
+            GameState.addGems(250000);
             GameState.setLives(GameState.getLives() + 5);
             PopupManager.refreshCounters();
             break;
@@ -403,7 +403,7 @@ public class GiftManager {
             break;
         case CRYSTAL:
             displayText = " 获得宝石X20000";
-            GameState.addScore(20000);
+            GameState.addGems(20000);
             // Counters are refreshed only on screen codes 0, 1, 3, 4 and 6. On other screens
             // CRYSTAL does nothing more, while SHIELD and BOMB unhide the battle layers instead.
             if (FlightGame.currentScreen == 1 || FlightGame.currentScreen == 0
@@ -457,7 +457,7 @@ public class GiftManager {
             displayText = "";
             GameState.setBombs(GameState.getBombs() + 2);
             GameState.setShields(GameState.getShields() + 2);
-            GameState.addScore(20000);
+            GameState.addGems(20000);
             PopupManager.refreshCounters();
             MainMenu2.instance.refreshPlaneButton();
             break;
@@ -466,7 +466,7 @@ public class GiftManager {
             displayText = "";
             GameState.setBombs(GameState.getBombs() + 4);
             GameState.setShields(GameState.getShields() + 4);
-            GameState.addScore(30000);
+            GameState.addGems(30000);
             PopupManager.refreshCounters();
             MainMenu2.instance.refreshPlaneButton();
             break;
@@ -475,7 +475,7 @@ public class GiftManager {
             displayText = "";
             GameState.setBombs(GameState.getBombs() + 6);
             GameState.setShields(GameState.getShields() + 6);
-            GameState.addScore(40000);
+            GameState.addGems(40000);
             PopupManager.refreshCounters();
             MainMenu2.instance.refreshPlaneButton();
             Achievement.unlock(8);
@@ -487,7 +487,7 @@ public class GiftManager {
         case PAUSE_GIFT:
             GameState.setBombs(GameState.getBombs() + 8);
             GameState.setShields(GameState.getShields() + 8);
-            GameState.addScore(80000);
+            GameState.addGems(80000);
             GameState.setLives(GameState.getLives() + 2);
             if (GameHud.popupGroup != null) {
                 GameHud.popupGroup.addAction(Actions.sequence(
@@ -501,14 +501,14 @@ public class GiftManager {
         case EXIT_GIFT:
             GameState.setBombs(GameState.getBombs() + 8);
             GameState.setShields(GameState.getShields() + 8);
-            GameState.addScore(80000);
+            GameState.addGems(80000);
             GameState.setLives(GameState.getLives() + 2);
             PopupManager.refreshCounters();
             break;
         case RANK_SEL_GIFT:
             GameState.setBombs(GameState.getBombs() + 8);
             GameState.setShields(GameState.getShields() + 8);
-            GameState.addScore(80000);
+            GameState.addGems(80000);
             GameState.setLives(GameState.getLives() + 2);
             PopupManager.refreshCounters();
             LoadingScreen.showLoading(0, RankScreen.instance);
@@ -516,7 +516,7 @@ public class GiftManager {
         case BOSS_SEL_GIFT:
             GameState.setBombs(GameState.getBombs() + 8);
             GameState.setShields(GameState.getShields() + 8);
-            GameState.addScore(80000);
+            GameState.addGems(80000);
             GameState.setLives(GameState.getLives() + 2);
             PopupManager.refreshCounters();
             LoadingScreen.showLoading(0, StageSelectScreen.instance);

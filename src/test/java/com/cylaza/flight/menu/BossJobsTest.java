@@ -92,7 +92,7 @@ public class BossJobsTest extends AppTestBase {
 
     /** Gems, bombs (必杀), shields and lives. */
     static int[] counters() {
-        return new int[] {GameState.getScore(), GameState.getBombs(), GameState.getShields(), GameState.getLives()};
+        return new int[] {GameState.getGems(), GameState.getBombs(), GameState.getShields(), GameState.getLives()};
     }
 
     @Test

@@ -125,12 +125,12 @@ public class MainMenuJobsTest extends AppTestBase {
         try {
             // A day far enough from any date seen before that the streak starts afresh.
             Host host = startOnDay(5);
-            int gems = GameState.getScore();
+            int gems = GameState.getGems();
             host.tap("010").frames(60);
-            assertEquals("day 1: gems", gems + 500, GameState.getScore());
+            assertEquals("day 1: gems", gems + 500, GameState.getGems());
             host = savedMenu();
             assertNull("taken today", host.find("010"));
-            assertEquals(gems + 500, GameState.getScore());
+            assertEquals(gems + 500, GameState.getGems());
 
             host = startOnDay(6);
             int bombs = GameState.getBombs();
@@ -143,9 +143,9 @@ public class MainMenuJobsTest extends AppTestBase {
             host.tap("ui602").frames(10);
 
             host = startOnDay(7);
-            gems = GameState.getScore();
+            gems = GameState.getGems();
             host.tap("010").frames(60);
-            assertEquals("day 3: gems", gems + 1000, GameState.getScore());
+            assertEquals("day 3: gems", gems + 1000, GameState.getGems());
 
             // a day's reward left untaken is still there when the menu opens again that day
             startOnDay(8);

@@ -68,25 +68,25 @@ public class UpgradeJobsTest extends AppTestBase {
         host.tap("51").frames(30);
         Upgrade bonus = Upgrade.getUpgrade(0);
         int level = bonus.getLevel();
-        int gems = GameState.getScore();
+        int gems = GameState.getGems();
         int cost = bonus.getValue(level);
         assertTrue(gems >= cost);
         host.tap("ui302").frames(60);
         assertEquals(level + 1, bonus.getLevel());
-        assertEquals(gems - cost, GameState.getScore());
+        assertEquals(gems - cost, GameState.getGems());
 
-        assertTrue(GameState.getScore() < bonus.getValue(level + 1));
+        assertTrue(GameState.getGems() < bonus.getValue(level + 1));
         host.tap("ui302").frames(30).tap("102").frames(30);
         assertEquals("toast: 计费点13未支付", host.lastLog());
         host.tap("ui304").frames(30).tap("102").frames(30);
         assertEquals("toast: 计费点22未支付", host.lastLog());
         assertEquals(level + 1, bonus.getLevel());
-        assertEquals(gems - cost, GameState.getScore());
+        assertEquals(gems - cost, GameState.getGems());
         host.tap("ui511").frames(60);
         assertTrue(host.screen() instanceof MainMenu2);
 
         Host.start().boot();
         assertEquals(level + 1, Upgrade.getUpgrade(0).getLevel());
-        assertEquals(gems - cost, GameState.getScore());
+        assertEquals(gems - cost, GameState.getGems());
     }
 }

@@ -50,7 +50,7 @@ public class GiftJobsTest extends AppTestBase {
     }
 
     private static int[] counters() {
-        return new int[] {GameState.getScore(), GameState.getBombs(), GameState.getShields(), GameState.getLives()};
+        return new int[] {GameState.getGems(), GameState.getBombs(), GameState.getShields(), GameState.getLives()};
     }
 
     /** From the main menu into stage 1 (through the stage map's lesson on its first visit), past the stage's story. */
@@ -87,8 +87,8 @@ public class GiftJobsTest extends AppTestBase {
         int logged = host.log().size();
         host.tap(209, 28).frames(30).tap("102").frames(30);
         assertEquals("no decline toast", logged, host.log().size());
-        assertTrue(GameState.getScore() > before[0]);
-        assertEquals(GameState.getScore(), saved()[0]);
+        assertTrue(GameState.getGems() > before[0]);
+        assertEquals(GameState.getGems(), saved()[0]);
     }
 
     @Test

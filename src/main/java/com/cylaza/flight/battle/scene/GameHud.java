@@ -290,7 +290,7 @@ public class GameHud {
 		// Both counters start from stored totals; updateProgress then shows the current stage
 		// bonus and score.
 		coinNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("12"), GameState.getTotalCoins(), -3);
-		gemNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("12"), GameState.getTotalScore(), -3);
+		gemNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("12"), GameState.getTotalGems(), -3);
 		bombNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("11"), GameState.getBombs(), 0,
 				(byte) 0);
 		shieldNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("11"), GameState.getShields(), 0,

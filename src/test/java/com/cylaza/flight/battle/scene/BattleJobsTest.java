@@ -210,7 +210,7 @@ public class BattleJobsTest extends AppTestBase {
         GameState.setLives(2);
         int stage = GameState.getStage();
         int kills = GameState.getDistance();
-        int gems = GameState.getScore();
+        int gems = GameState.getGems();
         UserPlane plane = BattleScene.getPlayer();
         h.until(() -> !plane.isEntering(), 300);
         float x = plane.getX();
@@ -230,6 +230,6 @@ public class BattleJobsTest extends AppTestBase {
         assertTrue(h.on(MainMenu.class));
         assertEquals(stage + 1, GameState.getStage());
         assertTrue(GameState.getDistance() > kills);
-        assertTrue(GameState.getScore() > gems);
+        assertTrue(GameState.getGems() > gems);
     }
 }

@@ -124,10 +124,10 @@ public class BattleRulesTest extends AppTestBase {
         pick(plane, 5);
         assertEquals(bombs + 1, GameState.getBombs());
         for (int type = 6; type <= 8; type++) {
-            int gems = GameState.getScore();
+            int gems = GameState.getGems();
             int score = FlightStage.getScore();
             pick(plane, type);
-            assertEquals(gems + type - 5, GameState.getScore());
+            assertEquals(gems + type - 5, GameState.getGems());
             assertEquals(score + GameState.calcCoins(type - 5), FlightStage.getScore());
         }
     }

@@ -85,7 +85,7 @@ public class GameState {
 		}
 		lives = dis.readByte();
 		slot = dis.readByte();
-		distance = dis.readInt();
+		kills = dis.readInt();
 		shields = dis.readShort();
 		gems = dis.readInt();
 		totalGems = dis.readInt();
@@ -112,7 +112,7 @@ public class GameState {
 		dos.writeByte(stage);
 		dos.writeByte(lives);
 		dos.writeByte(slot);
-		dos.writeInt(distance);
+		dos.writeInt(kills);
 		dos.writeShort(shields);
 		dos.writeInt(gems);
 		dos.writeInt(totalGems);
@@ -135,10 +135,10 @@ public class GameState {
 		return soundEnabled;
 	}
 
-	private static int distance;
+	private static int kills;
 
-	public static int getDistance() {
-		return distance;
+	public static int getKills() {
+		return kills;
 	}
 
 	private static int slot;
@@ -194,15 +194,15 @@ public class GameState {
 		}
 	}
 
-	public static void addDistance() {
-		distance++;
-		if (distance >= 500) {
+	public static void addKill() {
+		kills++;
+		if (kills >= 500) {
 			Achievement.unlock(10);
 		}
-		if (distance >= 1000) {
+		if (kills >= 1000) {
 			Achievement.unlock(11);
 		}
-		if (distance >= 2000) {
+		if (kills >= 2000) {
 			Achievement.unlock(12);
 		}
 	}

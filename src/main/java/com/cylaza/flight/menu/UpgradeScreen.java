@@ -344,7 +344,7 @@ public class UpgradeScreen extends BaseScreen {
 				UiAtlases.achievementAtlas.findRegion("003"), progress + "/"
 						+ itemCount, "/", -10, 0);
 		labelProgress.setPosition(79+imgProgress.getWidth(), 200);
-		int distance = GameState.getDistance();
+		int distance = GameState.getKills();
 		int score = GameState.getTotalGems();
 		int coin = GameState.getTotalCoins();
 		NumberLabel labelDistance = new NumberLabel(

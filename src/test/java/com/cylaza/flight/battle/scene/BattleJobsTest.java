@@ -128,9 +128,9 @@ public class BattleJobsTest extends AppTestBase {
         enemy.triggerTrack(3);
         enemy.setPosition(bomb.getX(), bomb.getY());
         BattleScene.addUnit(enemy);
-        int kills = GameState.getDistance();
+        int kills = GameState.getKills();
         h.until(() -> enemy.getHealth() <= 0, 300);
-        assertTrue(GameState.getDistance() > kills);
+        assertTrue(GameState.getKills() > kills);
         h.until(() -> !Bomb.isBombing(), 300);
         h.tap("5").frames(30);
         assertNotNull(h.find("207"));
@@ -209,7 +209,7 @@ public class BattleJobsTest extends AppTestBase {
         GameState.setShields(30);
         GameState.setLives(2);
         int stage = GameState.getStage();
-        int kills = GameState.getDistance();
+        int kills = GameState.getKills();
         int gems = GameState.getGems();
         UserPlane plane = BattleScene.getPlayer();
         h.until(() -> !plane.isEntering(), 300);
@@ -229,7 +229,7 @@ public class BattleJobsTest extends AppTestBase {
         }
         assertTrue(h.on(MainMenu.class));
         assertEquals(stage + 1, GameState.getStage());
-        assertTrue(GameState.getDistance() > kills);
+        assertTrue(GameState.getKills() > kills);
         assertTrue(GameState.getGems() > gems);
     }
 }

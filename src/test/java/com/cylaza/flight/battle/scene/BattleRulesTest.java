@@ -75,7 +75,7 @@ public class BattleRulesTest extends AppTestBase {
         enemy.triggerTrack(0);
         BattleScene.addUnit(enemy);
         assertEquals(data.getHealth(), enemy.getHealth());
-        int kills = GameState.getDistance();
+        int kills = GameState.getKills();
         int bonus = FlightStage.getBonus();
         int drops = coins(LayerManager.getLayer(Layer.sprite)).size();
         while (enemy.getHealth() > 0) {
@@ -90,7 +90,7 @@ public class BattleRulesTest extends AppTestBase {
         }
         assertEquals(0, enemy.getHealth());
         assertNull(enemy.getParent());
-        assertEquals(kills + 1, GameState.getDistance());
+        assertEquals(kills + 1, GameState.getKills());
         assertEquals(bonus + data.getScore(), FlightStage.getBonus());
         int items = data.getShootType() == -1 ? 0 : 1;
         assertEquals(drops + data.getBaseHealth() + items, coins(LayerManager.getLayer(Layer.sprite)).size());

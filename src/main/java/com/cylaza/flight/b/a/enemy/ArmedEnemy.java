@@ -54,7 +54,7 @@ public class ArmedEnemy extends Enemy {
 
 		dropLoot();
 		dropShootItem();
-		GameState.addDistance();
+		GameState.addKill();
 		GameState.addTotalCoins(getScore());
 		FlightStage.advanceFrame();
         FlightStage.addBonus(getScore());

@@ -153,7 +153,7 @@ public class GameState {
 
 	private static int stage = 1;
 	private static boolean gameOver = false;
-	private static int difficulty = 1;
+	private static int bossLevel = 1;
 	private static int lives = 2;
 	private static int shields = 0;
 	private static int gems;
@@ -295,12 +295,12 @@ public class GameState {
 		return gameOver;
 	}
 
-	public static void setDifficulty(int diff) {
-		difficulty = diff;
+	public static void setBossLevel(int level) {
+		bossLevel = level;
 	}
 
-	public static int getDifficulty() {
-		return difficulty;
+	public static int getBossLevel() {
+		return bossLevel;
 	}
 
 	public static int getGems() {
@@ -498,14 +498,14 @@ public class GameState {
 		gems = total;
 	}
 
-	private static BossEnemy screen;
+	private static BossEnemy boss;
 
-	public static void setScreen(BossEnemy boss) {
-		screen = boss;
+	public static void setBoss(BossEnemy enemy) {
+		boss = enemy;
 	}
 
-	public static BossEnemy getScreen() {
-		return screen;
+	public static BossEnemy getBoss() {
+		return boss;
 	}
 
 	public static void resetFireLevel() {

@@ -471,7 +471,7 @@ public class StageSelectScreen extends BaseScreen {
                 FlightStage.setMode((byte) 1);
                 // This saves the 1-based level that initLayers reads back into currentLevel the
                 // next time the screen is shown.
-                GameState.setDifficulty(currentLevel);
+                GameState.setBossLevel(currentLevel);
                 if (currentLevel > GameState.getStage() && !Achievement.getAchievement(3).isUnlocked()) {
                     Dialogs.showToastShort(StoryText.locked.getText());
                     popupGroup.addAction(Actions.scaleTo(0.0f, 0.0f, 0.3f));
@@ -534,9 +534,9 @@ public class StageSelectScreen extends BaseScreen {
         this.decorGroup = new Group();
         this.scrollGroup = new Group();
         this.backgroundGroup = new Group();
-        // The level stored by setupLevelButton through GameState.setDifficulty is restored here.
+        // The level stored by setupLevelButton through GameState.setBossLevel is restored here.
         // pageIndex groups levels by three: levels 1..3 give 0, and levels 10..12 give 3.
-        currentLevel = GameState.getDifficulty();
+        currentLevel = GameState.getBossLevel();
         pageIndex = (currentLevel - 1) / 3;
         this.dimBackground = new ShapeGroup();
         this.dimBackground.setRectangle(true, 0.0f, 0.0f, 480.0f, FlightGame.screenOffsetY);

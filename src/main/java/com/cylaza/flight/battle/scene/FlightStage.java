@@ -148,7 +148,7 @@ public class FlightStage {
       } else {
          // Outside mode 0, this shortens the end sequence to 8 seconds and records the best score.
          countdown = 8;
-         GameState.setBestScore(GameState.getDifficulty() - 1, difficulty + 1);
+         GameState.setBestScore(GameState.getBossLevel() - 1, difficulty + 1);
       }
 
    }
@@ -237,7 +237,7 @@ public class FlightStage {
 
          mapFile = stageIndex + ".map";
       } else {
-         stageIndex = GameState.getDifficulty();
+         stageIndex = GameState.getBossLevel();
          String[] suffixes = { "easy", "normal", "hard" };
          // difficulty indexes the suffix table, so it must be 0 to 2. For example, stageIndex 2
          // with difficulty 1 gives "2normal.map", which the padding below turns into

@@ -147,7 +147,7 @@ public class GameHud {
 
 		float beforeY = 0;
 		// While a boss is present the row moves up 30 to clear the boss bar.
-		if(GameState.getScreen()!=null)
+		if(GameState.getBoss()!=null)
 			beforeY = 30;
 		lifeGroup.setPosition(10, 50 + beforeY);
 
@@ -223,7 +223,7 @@ public class GameHud {
 		BattleScene.spawnParticle("mission", effectLayer, 240, y, false);
 
 		// Mode 0 shows the stage picked on the rank screen; other modes show the difficulty.
-		int value = FlightStage.getMode() == 0 ? RankScreen.selectedStage : GameState.getDifficulty();
+		int value = FlightStage.getMode() == 0 ? RankScreen.selectedStage : GameState.getBossLevel();
 
 		NumberLabel numLabel = new NumberLabel(UiAtlases.playAtlas.findRegion("14"), value, -15);
 		numLabel.setScale(.2f);
@@ -504,7 +504,7 @@ public class GameHud {
 		UiAtlases.unloadPlay();
 		AssetManager.releaseAll();
 		// With no boss set, refreshLives places the life row at its lower position.
-		GameState.setScreen((BossEnemy) null);
+		GameState.setBoss((BossEnemy) null);
 		FlightGame.setCurrentScreen(-1);
 	}
 
@@ -571,7 +571,7 @@ public class GameHud {
 		bombNumber.setValue(GameState.getBombs());
 		shieldNumber.setValue(GameState.getShields());
 
-		hasBoss = GameState.getScreen() != null;
+		hasBoss = GameState.getBoss() != null;
 		hasEnergy = GameState.getPlayerProgress() > 0;
 		
 		// Energy width is progress over multiplier, at least 1. For example, progress 3 with
@@ -596,7 +596,7 @@ public class GameHud {
 
 			progressBar.setVisible(true);
 
-			BossEnemy boss = GameState.getScreen();
+			BossEnemy boss = GameState.getBoss();
 			 // Above the phase threshold, the bar spans only the hp left down to that threshold.
 			 // For example, max 1000, threshold 400 and hp 700 give half width.
 			 if (boss.getHealth() > boss.getLastDamage()) {

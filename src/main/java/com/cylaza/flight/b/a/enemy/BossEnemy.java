@@ -70,7 +70,7 @@ public class BossEnemy extends ArmedEnemy {
 		playSound();
 		onSpawn();
 
-		GameState.setScreen((BossEnemy) null);
+		GameState.setBoss((BossEnemy) null);
 
 		setColor(0.5f, 0.5f, 0.5f, 1);
 		addAction(Actions.sequence(
@@ -131,7 +131,7 @@ public class BossEnemy extends ArmedEnemy {
 
 		deathAction = null;
 
-		GameState.setScreen(this);
+		GameState.setBoss(this);
 		shieldTimer = 20;
 		pattern = getEnemyData().getHitFrames();
 		BattleScene.getBackgroundGroup().addActor(hitEffects);

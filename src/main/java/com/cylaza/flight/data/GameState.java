@@ -321,7 +321,7 @@ public class GameState {
 
 	private static int bonus = 0;
 	private static int fireRate = 0;
-	private static int multiplier = 3;
+	private static int fullPowerTime = 3;
 	private static int startFireLevel;
 	private static int damage;
 	private static int fireLevel;
@@ -360,7 +360,7 @@ public class GameState {
 	/**
 	 * Returns 0 when no player exists.
 	 */
-	public static float getPlayerProgress() {
+	public static float getPowerTimeLeft() {
 		UserPlane player = BattleScene.getPlayer();
 		return player != null ? player.getPowerTimer() : 0;
 	}
@@ -409,8 +409,8 @@ public class GameState {
 		return damage;
 	}
 
-	public static int getMultiplier() {
-		return multiplier;
+	public static int getFullPowerTime() {
+		return fullPowerTime;
 	}
 
 	public static int getBonus() {
@@ -427,8 +427,8 @@ public class GameState {
 		return fireLevel;
 	}
 
-	public static void initMultiplier() {
-		multiplier = Upgrade.getUpgrade(3).getLevel()
+	public static void initFullPowerTime() {
+		fullPowerTime = Upgrade.getUpgrade(3).getLevel()
 				+ 3;
 	}
 
@@ -444,7 +444,7 @@ public class GameState {
 		initRate();
 		initDamage();
 		initWeapon();
-		initMultiplier();
+		initFullPowerTime();
 		initPower();
 		initMaxHealth();
 	}

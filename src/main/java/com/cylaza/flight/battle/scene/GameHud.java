@@ -572,11 +572,11 @@ public class GameHud {
 		shieldNumber.setValue(GameState.getShields());
 
 		hasBoss = GameState.getBoss() != null;
-		hasEnergy = GameState.getPlayerProgress() > 0;
+		hasEnergy = GameState.getPowerTimeLeft() > 0;
 		
-		// Energy width is progress over multiplier, at least 1. For example, progress 3 with
-		// multiplier 10 and width 100 gives 30.
-		float eWidth = GameState.getPlayerProgress() * energyBar.getWidth() / GameState.getMultiplier();
+		// Energy width is the power time left over the full-power time, at least 1. For example,
+		// 3 left of a full-power time of 10 with width 100 gives 30.
+		float eWidth = GameState.getPowerTimeLeft() * energyBar.getWidth() / GameState.getFullPowerTime();
 		if(eWidth<1)eWidth = 1;
 
 		if (hasBoss) {

@@ -113,7 +113,7 @@ public class BattleRulesTest extends AppTestBase {
         assertEquals(3, GameState.getFireLevel());
         pick(plane, 1);
         assertEquals(4, GameState.getFireLevel());
-        assertEquals(GameState.getMultiplier(), plane.getPowerTimer(), 0);
+        assertEquals(GameState.getFullPowerTime(), plane.getPowerTimer(), 0);
         int shields = GameState.getShields();
         pick(plane, 3);
         assertEquals(shields + 1, GameState.getShields());

@@ -438,9 +438,9 @@ public class UserPlane extends Enemy {
                 // At level 4 a type-1 pickup only refreshes the timer. Otherwise
                 // raiseFireLevel's result decides whether level 4 was just reached.
                 if (GameState.getFireLevel() == 4) {
-                    powerTimer = GameState.getMultiplier();
+                    powerTimer = GameState.getFullPowerTime();
                 } else if (GameState.raiseFireLevel() == 4) {
-                    powerTimer = GameState.getMultiplier();
+                    powerTimer = GameState.getFullPowerTime();
                     setTransformed(true);
                     BattleScene.spawnParticle("powermax", BattleScene.getEffectLayer(), 240.0F, FlightGame.screenOffsetY / 2, false);
                     SoundPlayer.play("levelmax" + MathUtils.random(1, 2) + ".ogg");
@@ -460,13 +460,13 @@ public class UserPlane extends Enemy {
                     startAll();
                 } else if (GameState.getFireLevel() == 3) {
                     GameState.setFireLevel(4);
-                    powerTimer = GameState.getMultiplier();
+                    powerTimer = GameState.getFullPowerTime();
                     BattleScene.spawnParticle("powermax", BattleScene.getEffectLayer(), 240.0F, FlightGame.screenOffsetY / 2, false);
                     SoundPlayer.play("levelmax" + MathUtils.random(1, 2) + ".ogg");
                     setTransformed(true);
                     SoundPlayer.play("powerup.ogg");
                 } else if (GameState.getFireLevel() == 4) {
-                    powerTimer = GameState.getMultiplier();
+                    powerTimer = GameState.getFullPowerTime();
                 }
                 break;
             case 3:

@@ -319,11 +319,11 @@ public class GameState {
 		gems -= cost;
 	}
 
-	private static int bonus = 0;
-	private static int fireRate = 0;
+	private static int planeAttackBonus = 0;
+	private static int wingAttackBonus = 0;
 	private static int fullPowerTime = 3;
 	private static int startFireLevel;
-	private static int damage;
+	private static int wingCount;
 	private static int fireLevel;
 
 	// Remainder of the percentage bonus carried over between addCoins calls
@@ -333,7 +333,7 @@ public class GameState {
 	 * Each calc method clamps the level to 0..5. Here level 5 gives 5/2*50 = 100, and level 1
 	 * gives 0.
 	 */
-	public static int calcFireRate(int level) {
+	public static int calcWingAttackBonus(int level) {
 		level = Math.max(0, Math.min(5, level));
 		return (level / 2) * 50;
 	}
@@ -346,12 +346,12 @@ public class GameState {
 		return (level + 1) / 2;
 	}
 
-	public static int calcBonus(int level) {
+	public static int calcPlaneAttackBonus(int level) {
 		level = Math.max(0, Math.min(5, level));
 		return (level / 2) * 50;
 	}
 
-	public static int calcDamage(int level) {
+	public static int calcWingCount(int level) {
 		level = Math.max(0, Math.min(5, level));
 		// Level 3 gives (4/2)*2 = 4.
 		return (level + 1) / 2 * 2;
@@ -405,22 +405,22 @@ public class GameState {
 		return delta + coins;
 	}
 	
-	public static int getDamageFlag() {
-		return damage;
+	public static int getWingCount() {
+		return wingCount;
 	}
 
 	public static int getFullPowerTime() {
 		return fullPowerTime;
 	}
 
-	public static int getBonus() {
-		// This reduces to bonus + 100, a percentage where 100 is the base. A bonus of 50 gives
-		// 150.
-		return (bonus + 100) * 100 / 100;
+	public static int getPlaneAttack() {
+		// This reduces to planeAttackBonus + 100, a percentage where 100 is the base. A bonus of 50
+		// gives 150.
+		return (planeAttackBonus + 100) * 100 / 100;
 	}
 
-	public static int getFireRate() {
-		return (fireRate + 100) * 100 / 100;
+	public static int getWingAttack() {
+		return (wingAttackBonus + 100) * 100 / 100;
 	}
 
 	public static int getFireLevel() {
@@ -442,7 +442,7 @@ public class GameState {
 	 */
 	public static void initAll() {
 		initRate();
-		initDamage();
+		initWings();
 		initWeapon();
 		initFullPowerTime();
 		initPower();
@@ -465,19 +465,19 @@ public class GameState {
 	}
 
 	/**
-	 * Lives and bonus come from the same upgrade level.
+	 * The starting fire level and the plane's attack bonus come from the same upgrade level.
 	 */
 	public static void initWeapon() {
 		int level = Upgrade.getUpgrade(2).getLevel();
 		startFireLevel = calcStartFireLevel(level);
 		resetFireLevel();
-		bonus = calcBonus(level);
+		planeAttackBonus = calcPlaneAttackBonus(level);
 	}
 
-	public static void initDamage() {
+	public static void initWings() {
 		int level = Upgrade.getUpgrade(1).getLevel();
-		damage = calcDamage(level);
-		fireRate = calcFireRate(level);
+		wingCount = calcWingCount(level);
+		wingAttackBonus = calcWingAttackBonus(level);
 	}
 
 	public static void addGems(int amount) {
@@ -524,8 +524,8 @@ public class GameState {
 		}
 	}
 
-	public static void setDamage(int i) {
-		damage = i;
+	public static void setWingCount(int count) {
+		wingCount = count;
 	}
 
 }

@@ -859,7 +859,7 @@ public class MainMenu2 extends BaseScreen {
     }
 
     /**
-     * Saves the slot and resets the preview plane. The lives counter and idleTime restart from 0
+     * Saves the slot and resets the preview plane. The fire level and idleTime restart from 0
      * so the idle animation cycle begins fresh for the new plane.
      */
     public void applySelection() {
@@ -868,7 +868,7 @@ public class MainMenu2 extends BaseScreen {
         {
             GameState.setFireLevel(0);
             idleTime = 0;
-            GameState.setDamage(6);
+            GameState.setWingCount(6);
             player.initialize(selectedIndex);
             player.setActive2(true);
             player.setHealth(100);

@@ -315,19 +315,19 @@ public class UpgradeScreen2 extends BaseScreen {
                 // instead, and even levels place it further right (x 349 instead of 272).
                 if (level % 2 != 0) {
                     TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                    this.valueLabel = new NumberLabel(r, GameState.calcDamage(level), "%", -5, 0);
+                    this.valueLabel = new NumberLabel(r, GameState.calcWingCount(level), "%", -5, 0);
                     this.valueLabel.setPosition(73 + 199, 34 + 111);
                     this.secondLabel = null;
                     break;
                 }
                 if (level == 6) {
                     TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                    this.secondLabel = new NumberLabel(r, GameState.calcDamage(level), "%", -5, 0);
+                    this.secondLabel = new NumberLabel(r, GameState.calcWingCount(level), "%", -5, 0);
                     this.secondLabel.setPosition(73 + 199, 34 + 111);
                     break;
                 }
                 TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                this.secondLabel = new NumberLabel(r, String.valueOf(String.valueOf(GameState.calcFireRate(level))) + "%", "%", -5, 0);
+                this.secondLabel = new NumberLabel(r, String.valueOf(String.valueOf(GameState.calcWingAttackBonus(level))) + "%", "%", -5, 0);
                 this.secondLabel.setPosition(73 + 276, 34 + 111);
                 break;
             }
@@ -346,7 +346,7 @@ public class UpgradeScreen2 extends BaseScreen {
                     break;
                 }
                 TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                this.secondLabel = new NumberLabel(r, String.valueOf(String.valueOf(GameState.calcBonus(level))) + "%", "%", -8, 0);
+                this.secondLabel = new NumberLabel(r, String.valueOf(String.valueOf(GameState.calcPlaneAttackBonus(level))) + "%", "%", -8, 0);
                 this.secondLabel.setPosition(73 + 319, 34 + 111);
                 break;
             }

@@ -274,7 +274,7 @@ public class BattleScene {
 		// The player starts at x = 340, the middle of the 0 to 680 range, so the parallax shift
 		// below places the layers at their centre offsets.
 		player.setPosition(340, 948);
-		GameState.initDamage();
+		GameState.initWings();
 		player.initialize(GameState.getSlot());
 		parallaxShift(player);
 		player.playEntrance();

@@ -55,7 +55,7 @@ public class UserPlane extends Enemy {
     // 机翼在主机周围的像素偏移量（每两项为一对左右机翼）
     private static final int[] wingOffsetX = new int[] {-60, 60, -80, 80, -45, 45};   // 机翼X偏移量（像素）
     /**
-     * Wing index wi reads these arrays and wingDelays, so GameState.getDamageFlag() must not
+     * Wing index wi reads these arrays and wingDelays, so GameState.getWingCount() must not
      * exceed 6. Even indexes have the negative X offset and sit on the left.
      */
     private static final int[] wingOffsetY = new int[] {-15, -15, 25, 25, 55, 55};   // 机翼Y偏移量（像素）
@@ -218,7 +218,7 @@ public class UserPlane extends Enemy {
      * 并放在主机 wingOffsetX/Y 的像素偏移量处。
      */
     public void createWings() {
-        int count = GameState.getDamageFlag();  // 机翼数量
+        int count = GameState.getWingCount();  // 机翼数量
         wings = new WingPlane[count];
         for (int wi = 0; wi < count; wi++) {
             WingPlane wing = (WingPlane) WingPlane.create(ActorKind.wing);
@@ -403,7 +403,7 @@ public class UserPlane extends Enemy {
         // addToStage must come first because initialize and later calls use effectGroup.
         addToStage();
         initialize(divergeId);
-        setReviveTimer(GameState.getBonus());
+        setReviveTimer(GameState.getPlaneAttack());
         setHealth(100);
         // maxHealth is taken from health after it has been set to 100.
         maxHealth = health;
@@ -742,7 +742,7 @@ public class UserPlane extends Enemy {
         setLayer(scriptId);
         active2 = true;
         // The attack is the weapon bonus percentage; each bullet scales it by its power.
-        setKind(GameState.getBonus());
+        setKind(GameState.getPlaneAttack());
         play(planeNames[scriptId], "g_3");
         hitboxes[0] = Hud.getHitbox();
         removeWings();

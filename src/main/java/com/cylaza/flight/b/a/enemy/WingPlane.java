@@ -23,7 +23,7 @@ public class WingPlane extends Enemy {
         active = true;
         visible = true;
         int idx = type + 1;
-        setKind(GameState.getFireRate());
+        setKind(GameState.getWingAttack());
         play("wing" + idx, "g_0");
         // Form 0 picks a pattern suffix by the left-wing flag. Other forms share one pattern per
         // form.

@@ -365,23 +365,23 @@ public class GameState {
 		return player != null ? player.getPowerTimer() : 0;
 	}
 
-	private static int speedFactor = 0;
+	private static int gemBonus = 0;
 
 	/**
 	 * This is a percentage bonus. Level 3 gives 60.
 	 */
-	public static int scaleRate(int level) {
+	public static int calcGemBonus(int level) {
 		level = Math.max(0, Math.min(5, level));
 		return level * 20;
 	}
 
 	/**
-	 * Coins are credited to gems, not totalCoins. With speedFactor 60 and 7 coins, bonusCoins is
+	 * Coins are credited to gems, not totalCoins. With gemBonus 60 and 7 coins, bonusCoins is
 	 * 420, so 11 is added and 20 is carried into fraction. Once the carried remainder reaches 100,
 	 * one more point is added.
 	 */
 	public static void addCoins(int coins) {
-		int bonusCoins = speedFactor * coins;
+		int bonusCoins = gemBonus * coins;
 		int delta = (bonusCoins / 100);
 		addGems(coins + delta);
 		fraction += bonusCoins % 100;
@@ -393,13 +393,13 @@ public class GameState {
 
 	/**
 	 * This is a preview that does not touch the carried remainder. The local fraction is 0, so any
-	 * positive bonus adds one: speedFactor 60 and 7 coins gives 4+1+7 = 12.
+	 * positive bonus adds one: gemBonus 60 and 7 coins gives 4+1+7 = 12.
 	 */
 	public static int calcCoins(int coins) {
 		int fraction = 0;
-		int tmp = speedFactor * coins;
-		int delta = (tmp / 100);
-		if (tmp > 0 && tmp % 100 >= fraction) {
+		int bonusCoins = gemBonus * coins;
+		int delta = (bonusCoins / 100);
+		if (bonusCoins > 0 && bonusCoins % 100 >= fraction) {
 			delta++;
 		}
 		return delta + coins;
@@ -432,8 +432,8 @@ public class GameState {
 				+ 3;
 	}
 
-	public static void initRate() {
-		speedFactor = scaleRate(Upgrade.getUpgrade(0).getLevel());
+	public static void initGemBonus() {
+		gemBonus = calcGemBonus(Upgrade.getUpgrade(0).getLevel());
 	}
 
 	/**
@@ -441,7 +441,7 @@ public class GameState {
 	 * level.
 	 */
 	public static void initAll() {
-		initRate();
+		initGemBonus();
 		initWings();
 		initWeapon();
 		initFullPowerTime();

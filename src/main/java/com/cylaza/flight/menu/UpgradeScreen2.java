@@ -305,7 +305,7 @@ public class UpgradeScreen2 extends BaseScreen {
             }
             case 0: {
                 TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                this.valueLabel = new NumberLabel(r, String.valueOf(String.valueOf(GameState.scaleRate(level))) + "%", "%", -5, 0);
+                this.valueLabel = new NumberLabel(r, String.valueOf(String.valueOf(GameState.calcGemBonus(level))) + "%", "%", -5, 0);
                 this.valueLabel.setPosition(73 + 199, 67 + 111);
                 this.secondLabel = null;
                 break;

@@ -19,7 +19,7 @@ public class GameState {
 	private static byte saveVersion = 0;
 	private static boolean soundEnabled;
 
-	private static byte[] slotStars = new byte[4];
+	private static byte[] bombsUsedBySlot = new byte[4];
 	/**
 	 * id must be below 12, the length of bestScores.
 	 */
@@ -64,9 +64,9 @@ public class GameState {
 	}
 
 	/**
-	 * The read order must match save() field for field. The sizes of bestScores (12), slotStars
-	 * (4) and unlocked (32) are also part of the format, so resizing any of them changes the save
-	 * layout.
+	 * The read order must match save() field for field. The sizes of bestScores (12),
+	 * bombsUsedBySlot (4) and unlocked (32) are also part of the format, so resizing any of them
+	 * changes the save layout.
 	 */
 	public static void load(DataInputStream dis) throws IOException {
 		saveVersion = dis.readByte();
@@ -92,7 +92,7 @@ public class GameState {
 		totalCoins = dis.readInt();
 		bombs = dis.readShort();
 		dis.read(bestScores);
-		dis.read(slotStars);
+		dis.read(bombsUsedBySlot);
 		for (int i = 0; i < getUnlockCount(); i++) {
 			unlocked[i] = dis.readBoolean();
 		}
@@ -119,7 +119,7 @@ public class GameState {
 		dos.writeInt(totalCoins);
 		dos.writeShort(bombs);
 		dos.write(bestScores);
-		dos.write(slotStars);
+		dos.write(bombsUsedBySlot);
 		for (int i = 0; i < getUnlockCount(); i++) {
 			dos.writeBoolean(unlocked[i]);
 		}
@@ -207,18 +207,18 @@ public class GameState {
 		}
 	}
 
-	public static void addSlotStar() {
+	public static void countBombUse() {
 		// The cap keeps the count within the byte range, so the increment never wraps to a
 		// negative value.
-		if (slotStars[slot] < 127) {
-			slotStars[slot]++;
+		if (bombsUsedBySlot[slot] < 127) {
+			bombsUsedBySlot[slot]++;
 		}
 		// 判断一下是否达成成就9
-		for (int i = 0; i < slotStars.length; i++) {
-			if (slotStars[i] < 3) {
+		for (int i = 0; i < bombsUsedBySlot.length; i++) {
+			if (bombsUsedBySlot[i] < 3) {
 				break;
 			}
-			if (i == slotStars.length - 1) {
+			if (i == bombsUsedBySlot.length - 1) {
 				Achievement.unlock(9);
 			}
 		}

@@ -122,7 +122,7 @@ public class GameHud {
                 }
                 GameState.setBombs(GameState.getBombs() - 1);
 				Bomb.startBombing();
-				GameState.addSlotStar();
+				GameState.countBombUse();
 			} else {
 				BattleScene.setLayersHidden(true);
 				SoundPlayer.pauseMusic();

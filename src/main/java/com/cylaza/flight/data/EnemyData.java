@@ -15,8 +15,8 @@ import java.io.IOException;
  *   short appearance   animation entry index
  *   str   patternName  bullet pattern key, "Null" = none
  *   int   health
- *   byte  shootType    coin/item type dropped on death, -1 = none
- *   short baseHealth   number of coins dropped on death
+ *   byte  dropItemType coin/item type dropped on death, -1 = none
+ *   short coinCount    number of coins dropped on death
  *   int   score
  * }
  * </pre>
@@ -26,8 +26,8 @@ public class EnemyData {
 	private int appearance;
 	private String patternName;
 	private int health;
-	private int shootType;
-	private int baseHealth;
+	private int dropItemType;
+	private int coinCount;
 	private int score;
 
 	private static EnemyData[] enemies;
@@ -44,8 +44,8 @@ public class EnemyData {
 			e.appearance = in.readShort();
 			e.patternName = BulletData.readString(in);
 			e.health = in.readInt();
-			e.shootType = in.readByte();
-			e.baseHealth = in.readShort();
+			e.dropItemType = in.readByte();
+			e.coinCount = in.readShort();
 			e.score = in.readInt();
 			enemies[i] = e;
 		}
@@ -67,12 +67,12 @@ public class EnemyData {
 		return health;
 	}
 
-	public int getShootType() {
-		return shootType;
+	public int getDropItemType() {
+		return dropItemType;
 	}
 
-	public int getBaseHealth() {
-		return baseHealth;
+	public int getCoinCount() {
+		return coinCount;
 	}
 
 	public int getScore() {

@@ -64,13 +64,13 @@ public class DbSectionsTest {
 		assertEquals(3, e.getAppearance());
 		assertEquals("diji03", e.getPatternName());
 		assertEquals(120, e.getHealth());
-		assertEquals(-1, e.getShootType());
-		assertEquals(7, e.getBaseHealth());
+		assertEquals(-1, e.getDropItemType());
+		assertEquals(7, e.getCoinCount());
 		assertEquals(50, e.getScore());
 		EnemyData boss = EnemyData.get(1);
 		assertTrue(boss.isBoss());
 		assertNull(boss.getPatternName());
-		assertEquals(2, boss.getShootType());
+		assertEquals(2, boss.getDropItemType());
 
 		BulletData b = BulletData.forId(0);
 		assertEquals(0, b.getType());

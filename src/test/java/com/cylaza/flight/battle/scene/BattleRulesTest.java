@@ -92,8 +92,8 @@ public class BattleRulesTest extends AppTestBase {
         assertNull(enemy.getParent());
         assertEquals(kills + 1, GameState.getKills());
         assertEquals(bonus + data.getScore(), FlightStage.getBonus());
-        int items = data.getShootType() == -1 ? 0 : 1;
-        assertEquals(drops + data.getBaseHealth() + items, coins(LayerManager.getLayer(Layer.sprite)).size());
+        int items = data.getDropItemType() == -1 ? 0 : 1;
+        assertEquals(drops + data.getCoinCount() + items, coins(LayerManager.getLayer(Layer.sprite)).size());
     }
 
     static void pick(UserPlane plane, int type) {

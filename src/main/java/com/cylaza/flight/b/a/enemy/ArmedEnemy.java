@@ -111,8 +111,8 @@ public class ArmedEnemy extends Enemy {
 
 		setActive(true);
 		setHealth(type.getHealth());
-		setShootType(type.getShootType());
-		setMaxHealth(type.getBaseHealth());
+		setShootType(type.getDropItemType());
+		setMaxHealth(type.getCoinCount());
 		setScore(type.getScore());
         registerResume();
 		applyTypeEffects(type);

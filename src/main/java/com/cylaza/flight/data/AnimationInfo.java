@@ -12,7 +12,7 @@ public class AnimationInfo {
 	private String title;
 	private String name;
 	private String imagePath;
-	private int[][] frames;
+	private int[][] hitboxes;
 	private int[][] hitFrames;
 	private String[] tags;
 	
@@ -26,7 +26,7 @@ public class AnimationInfo {
 	
 	/**
 	 * Each string is a signed short byte length followed by that many UTF-8 bytes. The fields come
-	 * in this order: title, imagePath, frames, hitFrames, name, tags. The literal text "Null"
+	 * in this order: title, imagePath, hitboxes, hitFrames, name, tags. The literal text "Null"
 	 * leaves the field null. Any exception is printed and swallowed, so entries after the failure
 	 * point stay null.
 	 */
@@ -47,19 +47,19 @@ public class AnimationInfo {
 				String imagePath = new String(bytes1, "UTF-8");
 				bossAnis[i].imagePath = imagePath.equals("Null")?null: imagePath;
 				
-				int bossAniFramesLen = dis.readShort();
-				byte[] bytes2 = new byte[bossAniFramesLen];
+				int bossAniHitboxesLen = dis.readShort();
+				byte[] bytes2 = new byte[bossAniHitboxesLen];
 				dis.readFully(bytes2);
-				String frames = new String(bytes2, "UTF-8");
-				if(!frames.equals("Null")) {
+				String hitboxes = new String(bytes2, "UTF-8");
+				if(!hitboxes.equals("Null")) {
 					// Rows are separated by "/" and values by ",". For example, "1,2/3,4" gives
 					// two rows, each parsed from its own comma-separated parts.
-					String[] split = TextUtils2.split(frames, "/");
-					int[][] _frames = new int[split.length][];
+					String[] split = TextUtils2.split(hitboxes, "/");
+					int[][] _hitboxes = new int[split.length][];
 					for (int k = 0; k < split.length; k++) {
-						_frames[k] = GeometryUtil.parseInts(TextUtils2.split(split[k], ","));
+						_hitboxes[k] = GeometryUtil.parseInts(TextUtils2.split(split[k], ","));
 					}
-					bossAnis[i].frames = _frames;
+					bossAnis[i].hitboxes = _hitboxes;
 				}
 				
 				int bossAniHitFramesLen = dis.readShort();
@@ -117,13 +117,13 @@ public class AnimationInfo {
 				dis.readFully(bytes);
 				String imagePath = new String(bytes, "UTF-8");
 				enemyAnis[i].imagePath = imagePath.equals("Null")?null: imagePath;
-				// Frames here always hold exactly one row of four values.
-				int[][] frames = new int[1][4];
-				frames[0][0] = dis.readShort();
-				frames[0][1] = dis.readShort();
-				frames[0][2] = dis.readShort();
-				frames[0][3] = dis.readShort();
-				enemyAnis[i].frames = frames;
+				// The hit boxes here are always one row of four values.
+				int[][] hitboxes = new int[1][4];
+				hitboxes[0][0] = dis.readShort();
+				hitboxes[0][1] = dis.readShort();
+				hitboxes[0][2] = dis.readShort();
+				hitboxes[0][3] = dis.readShort();
+				enemyAnis[i].hitboxes = hitboxes;
 				
 				int enemyAniNameLen = dis.readShort();
 				byte[] bytes2 = new byte[enemyAniNameLen];
@@ -152,8 +152,8 @@ public class AnimationInfo {
 	public String[] getTags() {
 		return tags;
 	}
-	public int[][] getFrames() {
-		return frames;
+	public int[][] getHitboxes() {
+		return hitboxes;
 	}
 	public int[][] getHitFrames() {
 		return hitFrames;

@@ -99,7 +99,7 @@ public class ArmedEnemy extends Enemy {
         if (imagePath != null) {
             play(name ,imagePath);
         }
-        setHitboxes(enemyData.getFrames());
+        setHitboxes(enemyData.getHitboxes());
         setSoundKey(enemyData.getName());
         setAnimNames(enemyData.getTags());
 

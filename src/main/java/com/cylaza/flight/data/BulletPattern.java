@@ -154,7 +154,7 @@ public class BulletPattern {
 	final static AssetManager.AssetLoader LOADER = new AssetManager.AssetLoader() {
 		@Override
 		public Object load(String fileName, FileHandle file) {
-			return (Object) parsePatternFile(file);
+			return parsePatternFile(file);
 		}
 	};
 

@@ -53,11 +53,11 @@ public class Dialogs {
 	 * The title is looked up when the sequence reaches this action, not when it is queued. Queued
 	 * banner messages therefore update the label in turn.
 	 */
-	static Action textUpdateAction(final Label label, final int value) {
+	static Action textUpdateAction(final Label label, final int achievementId) {
 		return CallbackAction.of(new CallbackAction.Callback() {
 			@Override
 			public boolean invoke(float delta, Actor actor) {
-				label.setText(Achievement.getAchievement(value).getTitle());
+				label.setText(Achievement.getAchievement(achievementId).getTitle());
 				return true;
 			}
 		});
@@ -135,7 +135,7 @@ public class Dialogs {
 	 * Nothing happens until initBanner has created bannerGroup. A new sequence starts only when
 	 * the banner is idle; otherwise the message is appended so messages show one after another.
 	 */
-	public static void updateBannerValue(int value) {
+	public static void updateBannerValue(int achievementId) {
         if (bannerGroup != null) {
         	if(bannerGroup.getActions().size == 0) {
         		marqueeSequence = Actions.sequence();
@@ -145,7 +145,7 @@ public class Dialogs {
             // The banner slides from its hidden y of -90 up to y 5 in 0.5s, holds for 1s, then
             // slides back.
             marqueeSequence.addAction(Actions.sequence(
-                    textUpdateAction(bannerLabel,value),
+                    textUpdateAction(bannerLabel,achievementId),
                     Actions.moveTo(90, 5, 0.5f),
                     Actions.delay(1),
                     Actions.moveTo(90, -90, .5f)
@@ -267,20 +267,20 @@ public class Dialogs {
 		LayerManager.addToLayer(Layer.ui, dialogGroup);
 	}
 
-	public static void showEffectAtActor(Actor actor, String effectName, Group parent, float x, float y) {
+	public static void showEffectAtActor(Actor actor, String effectName, Group parent, float scaleX, float scaleY) {
 		// Centres the effect on the actor using the actor's own x and y, which only line up when
 		// parent is the actor's parent.
 		PooledEffect pooledEffect = BattleScene.findParticleTemplate(effectName).obtain(parent, actor.getX() + actor.getWidth() / 2, actor.getY() + actor.getHeight() / 2);
 		pooledEffect.setContinuous(true);
-		pooledEffect.setScaleX(x);
-		pooledEffect.setScaleY(y);
+		pooledEffect.setScaleX(scaleX);
+		pooledEffect.setScaleY(scaleY);
 		parent.addActor(pooledEffect);
 	}
-	public static void showEffectMoveToActor(final Actor actor, String effectName, Group parent, float x, float y, float k1, float k2) {
+	public static void showEffectMoveToActor(final Actor actor, String effectName, Group parent, float x, float y, float scaleX, float scaleY) {
 		PooledEffect pooledEffect = BattleScene.findParticleTemplate(effectName).obtain(parent, x, y);
 		pooledEffect.setContinuous(true);
-		pooledEffect.setScaleX(k1);
-		pooledEffect.setScaleY(k2);
+		pooledEffect.setScaleX(scaleX);
+		pooledEffect.setScaleY(scaleY);
 		// The effect flies to the actor's centre in 0.7s and keeps emitting after it arrives.
 		pooledEffect.addAction(Actions.moveTo(actor.getX() + actor.getWidth() / 2, actor.getY() + actor.getHeight() / 2, 0.7f));
 		parent.addActor(pooledEffect);
@@ -289,11 +289,11 @@ public class Dialogs {
 	}
 
 	/**
-	 * A null or empty id does nothing. For types 0 to 3 the action runs at once with no tip shown,
-	 * and only other type values build the tip popup.
+	 * A null or empty text does nothing. For types 0 to 3 the action runs at once with no tip
+	 * shown, and only other type values build the tip popup.
 	 */
-	public static void showTipDialog(String id, final byte type) {
-		if (id == null || id.equals("")) {
+	public static void showTipDialog(String text, final byte type) {
+		if (text == null || text.equals("")) {
 		}
 		else if (type == 1) MainMenu2.instance.refreshPlaneButton();
 		else if (type == 0) GiftManager.grantOpenRankBonus();
@@ -330,7 +330,7 @@ public class Dialogs {
             group.addActor(bubbleImage);
             group.addActor(mascotImage);
 
-            final Label label = createLabel(id, Color.WHITE, 1f);
+            final Label label = createLabel(text, Color.WHITE, 1f);
             label.setPosition(25, 48);
             label.setColor(1, 1, 1, 0);
             // The text fades in once the 0.3s slide has finished.

@@ -26,7 +26,7 @@ public class ObjectPool<T> extends Pool<T> {
 		pools = new ObjectMap();
 	}
 
-	private int maxActive = 0;
+	private int minFree = 0;
 	Array tracked = new Array();
 	private final Class<T> type;
 	
@@ -36,7 +36,7 @@ public class ObjectPool<T> extends Pool<T> {
 	 */
 	private ObjectPool(Class _type, int _max, boolean _tracking) {
 		super(_max, _max);
-		maxActive = _max;
+		minFree = _max;
 		type = _type;
 		tracking = _tracking;
 		pools.put(_type, this);
@@ -88,7 +88,7 @@ public class ObjectPool<T> extends Pool<T> {
 	}
 
 	/**
-	 * Overwrites the file, then appends one line per pool: class name, the maxActive value, and
+	 * Overwrites the file, then appends one line per pool: class name, the lowest free count, and
 	 * the capacity.
 	 */
 	public static void writeInfo() {
@@ -99,7 +99,7 @@ public class ObjectPool<T> extends Pool<T> {
 		while(iterator.hasNext()) {
 			ObjectPool pool = iterator.next();
 			Class key = pools.findKey(pool, true);
-			String info = key.getName()+"  ___  "+pool.maxActive + " / " + pool.max;
+			String info = key.getName()+"  ___  "+pool.minFree + " / " + pool.max;
 			fileHandle.writeString(info+"\r\n", true);
 		}
 	}
@@ -153,7 +153,7 @@ public class ObjectPool<T> extends Pool<T> {
 	@Override
 	public T obtain() {
 		// Keeps the lowest free count seen before any obtain; writeInfo reports this value.
-		maxActive = Math.min(getFree(), maxActive);
+		minFree = Math.min(getFree(), minFree);
 		T obtain = super.obtain();
 		track(obtain);
 		return obtain;

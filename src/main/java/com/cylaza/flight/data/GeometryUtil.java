@@ -25,12 +25,12 @@ public class GeometryUtil {
 		if(x1==x2 && y1==y2){
 			angle=0;
 		}else{
-			float x3=x2-x1;
-			float y3=y2-y1;
-			float cos=x3/(float)Math.sqrt(x3*x3+y3*y3);;
+			float dx=x2-x1;
+			float dy=y2-y1;
+			float cos=dx/(float)Math.sqrt(dx*dx+dy*dy);;
 			// 57.295776 is 180/π, converting radians to degrees.
 			angle=(float)Math.acos(cos)*57.295776F;
-			if(y3>0){
+			if(dy>0){
 				angle=360-angle;
 			}
 		}
@@ -208,18 +208,18 @@ public class GeometryUtil {
 	 * before transforming. The origin is zeroed so the quad pivots on the actor's corner, then
 	 * restored.
 	 */
-	public static float[] fillQuad(GameActor actor, int[] rect, float[] segments) {
-		segments[0] = segments[6] = rect[0];
-		segments[1] = segments[3] = rect[1];
-		segments[2] = segments[4] = segments[0] + rect[2];
-		segments[5] = segments[7] = segments[1] + rect[3];
+	public static float[] fillQuad(GameActor actor, int[] rect, float[] corners) {
+		corners[0] = corners[6] = rect[0];
+		corners[1] = corners[3] = rect[1];
+		corners[2] = corners[4] = corners[0] + rect[2];
+		corners[5] = corners[7] = corners[1] + rect[3];
 	
 		float originX=actor.getOriginX();
 		float originY=actor.getOriginY();
 		actor.setOrigin(0, 0);
-		GeometryUtil.transformPoints(actor, segments);
+		GeometryUtil.transformPoints(actor, corners);
 		actor.setOrigin(originX, originY);
-		return segments;
+		return corners;
 	}
 	public static int[] parseInts(String[] strings){
 		int ints[]=null;

@@ -159,8 +159,8 @@ public class Database {
 							Hud.load(din);
 						}else{
 							// offsets are cumulative end positions, so skip this section's length
-							long m=(i==0)?0:offsets[i-1];
-							in.skip(offsets[i]-m);
+							long sectionStart=(i==0)?0:offsets[i-1];
+							in.skip(offsets[i]-sectionStart);
 						}
 					}catch(Exception ex){
 						ex.printStackTrace();

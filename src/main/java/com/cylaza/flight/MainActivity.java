@@ -242,9 +242,9 @@ public class MainActivity extends AndroidApplication {
 								// not offered again even if the grant is interrupted.
 								setReceivedChannelGift(instance, true);//记录是否接收到
 								
-								GameState.addScore(20000);
-								GameState.setContinues(GameState.getContinues() + 2);
-								GameState.setAmmo(GameState.getAmmo() + 2);
+								GameState.addGems(20000);
+								GameState.setBombs(GameState.getBombs() + 2);
+								GameState.setShields(GameState.getShields() + 2);
 								
 								GiftStorage.save(0, null);
 							}

@@ -138,16 +138,16 @@ public class Achievement {
 			}
 			switch(rewardType){
 			case 0:
-				GameState.addScore(rewardAmount);
+				GameState.addGems(rewardAmount);
 				break;
 			case 3:
-				GameState.addAmmo();
+				GameState.addShield();
 				break;
 			case 4:
-				GameState.addBomb();
+				GameState.addLife();
 				break;
 			case 5:
-				GameState.addContinue();
+				GameState.addBomb();
 				break;
 			}
 		}

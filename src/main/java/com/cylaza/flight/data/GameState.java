@@ -19,7 +19,7 @@ public class GameState {
 	private static byte saveVersion = 0;
 	private static boolean soundEnabled;
 
-	private static byte[] slotStars = new byte[4];
+	private static byte[] bombsUsedBySlot = new byte[4];
 	/**
 	 * id must be below 12, the length of bestScores.
 	 */
@@ -64,9 +64,9 @@ public class GameState {
 	}
 
 	/**
-	 * The read order must match save() field for field. The sizes of bestScores (12), slotStars
-	 * (4) and unlocked (32) are also part of the format, so resizing any of them changes the save
-	 * layout.
+	 * The read order must match save() field for field. The sizes of bestScores (12),
+	 * bombsUsedBySlot (4) and unlocked (32) are also part of the format, so resizing any of them
+	 * changes the save layout.
 	 */
 	public static void load(DataInputStream dis) throws IOException {
 		saveVersion = dis.readByte();
@@ -83,16 +83,16 @@ public class GameState {
 		if (stage > 12) {
 			endGame();
 		}
-		bombs = dis.readByte();
+		lives = dis.readByte();
 		slot = dis.readByte();
-		distance = dis.readInt();
-		ammo = dis.readShort();
-		score = dis.readInt();
-		totalScore = dis.readInt();
+		kills = dis.readInt();
+		shields = dis.readShort();
+		gems = dis.readInt();
+		totalGems = dis.readInt();
 		totalCoins = dis.readInt();
-		continues = dis.readShort();
+		bombs = dis.readShort();
 		dis.read(bestScores);
-		dis.read(slotStars);
+		dis.read(bombsUsedBySlot);
 		for (int i = 0; i < getUnlockCount(); i++) {
 			unlocked[i] = dis.readBoolean();
 		}
@@ -110,16 +110,16 @@ public class GameState {
 		dos.writeLong(MainMenu2.startTime);
 		dos.writeBoolean(MainMenu2.introStoryPending);
 		dos.writeByte(stage);
-		dos.writeByte(bombs);
+		dos.writeByte(lives);
 		dos.writeByte(slot);
-		dos.writeInt(distance);
-		dos.writeShort(ammo);
-		dos.writeInt(score);
-		dos.writeInt(totalScore);
+		dos.writeInt(kills);
+		dos.writeShort(shields);
+		dos.writeInt(gems);
+		dos.writeInt(totalGems);
 		dos.writeInt(totalCoins);
-		dos.writeShort(continues);
+		dos.writeShort(bombs);
 		dos.write(bestScores);
-		dos.write(slotStars);
+		dos.write(bombsUsedBySlot);
 		for (int i = 0; i < getUnlockCount(); i++) {
 			dos.writeBoolean(unlocked[i]);
 		}
@@ -135,10 +135,10 @@ public class GameState {
 		return soundEnabled;
 	}
 
-	private static int distance;
+	private static int kills;
 
-	public static int getDistance() {
-		return distance;
+	public static int getKills() {
+		return kills;
 	}
 
 	private static int slot;
@@ -153,13 +153,13 @@ public class GameState {
 
 	private static int stage = 1;
 	private static boolean gameOver = false;
-	private static int difficulty = 1;
-	private static int bombs = 2;
-	private static int ammo = 0;
-	private static int score;
-	private static int totalScore;
+	private static int bossLevel = 1;
+	private static int lives = 2;
+	private static int shields = 0;
+	private static int gems;
+	private static int totalGems;
 	private static int totalCoins;
-	private static int continues = 0;
+	private static int bombs = 0;
 
 	public static void endGame() {
 		gameOver = true;
@@ -174,11 +174,11 @@ public class GameState {
 		stage++;
 	}
 
-	public static int addContinue() {
+	public static int addBomb() {
 		if (GameHud.tipGroup != null) {
 			GameHud.tipGroup.setVisible(false);
 		}
-		return ++continues;
+		return ++bombs;
 	}
 
 	public static void addTotalCoins(int amount) {
@@ -194,97 +194,97 @@ public class GameState {
 		}
 	}
 
-	public static void addDistance() {
-		distance++;
-		if (distance >= 500) {
+	public static void addKill() {
+		kills++;
+		if (kills >= 500) {
 			Achievement.unlock(10);
 		}
-		if (distance >= 1000) {
+		if (kills >= 1000) {
 			Achievement.unlock(11);
 		}
-		if (distance >= 2000) {
+		if (kills >= 2000) {
 			Achievement.unlock(12);
 		}
 	}
 
-	public static void addSlotStar() {
+	public static void countBombUse() {
 		// The cap keeps the count within the byte range, so the increment never wraps to a
 		// negative value.
-		if (slotStars[slot] < 127) {
-			slotStars[slot]++;
+		if (bombsUsedBySlot[slot] < 127) {
+			bombsUsedBySlot[slot]++;
 		}
 		// 判断一下是否达成成就9
-		for (int i = 0; i < slotStars.length; i++) {
-			if (slotStars[i] < 3) {
+		for (int i = 0; i < bombsUsedBySlot.length; i++) {
+			if (bombsUsedBySlot[i] < 3) {
 				break;
 			}
-			if (i == slotStars.length - 1) {
+			if (i == bombsUsedBySlot.length - 1) {
 				Achievement.unlock(9);
 			}
 		}
 	}
 
-	public static int useBomb() {
-		return --bombs;
+	public static int loseLife() {
+		return --lives;
 	}
 
-	public static int addBomb() {
-		bombs++;
-		return bombs;
+	public static int addLife() {
+		lives++;
+		return lives;
 	}
 
-	public static int addAmmo() {
-		ammo++;
+	public static int addShield() {
+		shields++;
 		if (BattleScene.getPlayer() != null) {
 			BattleScene.getPlayer().updateShield();
 		}
-		return ammo;
+		return shields;
 	}
 
 	/**
-	 * Lives are capped at 4, matching setLives. The HUD is refreshed only when the count actually
-	 * changes.
+	 * The fire level is capped at 4, matching setFireLevel. The HUD is refreshed only when the
+	 * level actually changes.
 	 */
-	public static int addLife() {
-		if (lives < 4) {
-			lives++;
+	public static int raiseFireLevel() {
+		if (fireLevel < 4) {
+			fireLevel++;
 			Hud.refresh();
 		}
-		return lives;
+		return fireLevel;
+	}
+
+	public static void setLives(int total) {
+		lives = total;
+	}
+
+	public static void setShields(int total) {
+		shields = total;
+		if (BattleScene.getPlayer() != null) {
+			BattleScene.getPlayer().updateShield();
+		}
+	}
+
+	public static int useShield() {
+		return --shields;
 	}
 
 	public static void setBombs(int total) {
 		bombs = total;
-	}
-
-	public static void setAmmo(int total) {
-		ammo = total;
-		if (BattleScene.getPlayer() != null) {
-			BattleScene.getPlayer().updateShield();
-		}
-	}
-
-	public static int useAmmo() {
-		return --ammo;
-	}
-
-	public static void setContinues(int total) {
-		continues = total;
 		if (GameHud.tipGroup != null && total >= 0) {
 			GameHud.tipGroup.setVisible(false);
 		}
 	}
 
+	public static int getLives() {
+		return lives;
+	}
+
+	public static int getShields() {
+		return shields;
+	}
+
 	public static int getBombs() {
 		return bombs;
-	}
-
-	public static int getAmmo() {
-		return ammo;
-	}
-
-	public static int getContinues() {
-		return continues;
 	}
 
 	public static int getStage() {
@@ -295,36 +295,36 @@ public class GameState {
 		return gameOver;
 	}
 
-	public static void setDifficulty(int diff) {
-		difficulty = diff;
+	public static void setBossLevel(int level) {
+		bossLevel = level;
 	}
 
-	public static int getDifficulty() {
-		return difficulty;
+	public static int getBossLevel() {
+		return bossLevel;
 	}
 
-	public static int getScore() {
-		return score;
+	public static int getGems() {
+		return gems;
 	}
 
-	public static int getTotalScore() {
-		return totalScore;
+	public static int getTotalGems() {
+		return totalGems;
 	}
 
 	public static int getTotalCoins() {
 		return totalCoins;
 	}
 
-	public static void subtractScore(int fastRespawnPenalty) {
-		score -= fastRespawnPenalty;
+	public static void subtractGems(int cost) {
+		gems -= cost;
 	}
 
-	private static int bonus = 0;
-	private static int fireRate = 0;
-	private static int multiplier = 3;
-	private static int maxLives;
-	private static int damage;
-	private static int lives;
+	private static int planeAttackBonus = 0;
+	private static int wingAttackBonus = 0;
+	private static int fullPowerTime = 3;
+	private static int startFireLevel;
+	private static int wingCount;
+	private static int fireLevel;
 
 	// Remainder of the percentage bonus carried over between addCoins calls
 	private static int fraction;
@@ -333,7 +333,7 @@ public class GameState {
 	 * Each calc method clamps the level to 0..5. Here level 5 gives 5/2*50 = 100, and level 1
 	 * gives 0.
 	 */
-	public static int calcFireRate(int level) {
+	public static int calcWingAttackBonus(int level) {
 		level = Math.max(0, Math.min(5, level));
 		return (level / 2) * 50;
 	}
@@ -341,17 +341,17 @@ public class GameState {
 	/**
 	 * Level 0 gives 0, level 1 gives 1, and level 5 gives 3.
 	 */
-	public static int calcLives(int level) {
+	public static int calcStartFireLevel(int level) {
 		level = Math.max(0, Math.min(5, level));
 		return (level + 1) / 2;
 	}
 
-	public static int calcBonus(int level) {
+	public static int calcPlaneAttackBonus(int level) {
 		level = Math.max(0, Math.min(5, level));
 		return (level / 2) * 50;
 	}
 
-	public static int calcDamage(int level) {
+	public static int calcWingCount(int level) {
 		level = Math.max(0, Math.min(5, level));
 		// Level 3 gives (4/2)*2 = 4.
 		return (level + 1) / 2 * 2;
@@ -360,90 +360,91 @@ public class GameState {
 	/**
 	 * Returns 0 when no player exists.
 	 */
-	public static float getPlayerProgress() {
+	public static float getPowerTimeLeft() {
 		UserPlane player = BattleScene.getPlayer();
 		return player != null ? player.getPowerTimer() : 0;
 	}
 
-	private static int speedFactor = 0;
+	private static int gemBonus = 0;
 
 	/**
 	 * This is a percentage bonus. Level 3 gives 60.
 	 */
-	public static int scaleRate(int level) {
+	public static int calcGemBonus(int level) {
 		level = Math.max(0, Math.min(5, level));
 		return level * 20;
 	}
 
 	/**
-	 * Coins are credited to score, not totalCoins. With speedFactor 60 and 7 coins, bonusCoins is
+	 * Coins are credited to gems, not totalCoins. With gemBonus 60 and 7 coins, bonusCoins is
 	 * 420, so 11 is added and 20 is carried into fraction. Once the carried remainder reaches 100,
 	 * one more point is added.
 	 */
 	public static void addCoins(int coins) {
-		int bonusCoins = speedFactor * coins;
+		int bonusCoins = gemBonus * coins;
 		int delta = (bonusCoins / 100);
-		addScore(coins + delta);
+		addGems(coins + delta);
 		fraction += bonusCoins % 100;
 		if (fraction >= 100) {
-			addScore(1);
+			addGems(1);
 			fraction -= 100;
 		}
 	}
 
 	/**
 	 * This is a preview that does not touch the carried remainder. The local fraction is 0, so any
-	 * positive bonus adds one: speedFactor 60 and 7 coins gives 4+1+7 = 12.
+	 * positive bonus adds one: gemBonus 60 and 7 coins gives 4+1+7 = 12.
 	 */
 	public static int calcCoins(int coins) {
 		int fraction = 0;
-		int tmp = speedFactor * coins;
-		int delta = (tmp / 100);
-		if (tmp > 0 && tmp % 100 >= fraction) {
+		int bonusCoins = gemBonus * coins;
+		int delta = (bonusCoins / 100);
+		if (bonusCoins > 0 && bonusCoins % 100 >= fraction) {
 			delta++;
 		}
 		return delta + coins;
 	}
 	
-	public static int getDamageFlag() {
-		return damage;
+	public static int getWingCount() {
+		return wingCount;
 	}
 
-	public static int getMultiplier() {
-		return multiplier;
+	public static int getFullPowerTime() {
+		return fullPowerTime;
 	}
 
-	public static int getBonus() {
-		// This reduces to bonus + 100, a percentage where 100 is the base. A bonus of 50 gives
-		// 150.
-		return (bonus + 100) * 100 / 100;
+	public static int getPlaneAttack() {
+		// This reduces to planeAttackBonus + 100, a percentage where 100 is the base. A bonus of 50
+		// gives 150.
+		return (planeAttackBonus + 100) * 100 / 100;
 	}
 
-	public static int getFireRate() {
-		return (fireRate + 100) * 100 / 100;
+	public static int getWingAttack() {
+		return (wingAttackBonus + 100) * 100 / 100;
 	}
 
-	public static int getLives() {
-		return lives;
+	public static int getFireLevel() {
+		return fireLevel;
 	}
 
-	public static void initMultiplier() {
-		multiplier = Upgrade.getUpgrade(3).getLevel()
+	public static void initFullPowerTime() {
+		fullPowerTime = Upgrade.getUpgrade(3).getLevel()
 				+ 3;
 	}
 
-	public static void initRate() {
-		speedFactor = scaleRate(Upgrade.getUpgrade(0).getLevel());
+	public static void initGemBonus() {
+		gemBonus = calcGemBonus(Upgrade.getUpgrade(0).getLevel());
 	}
 
 	/**
-	 * initWeapon also calls resetLives, so this restores current lives to the new maximum.
+	 * initWeapon also calls resetFireLevel, so this puts the fire level back to the starting
+	 * level.
 	 */
 	public static void initAll() {
-		initRate();
-		initDamage();
+		initGemBonus();
+		initWings();
 		initWeapon();
-		initMultiplier();
+		initFullPowerTime();
 		initPower();
 		initMaxHealth();
 	}
@@ -464,67 +465,67 @@ public class GameState {
 	}
 
 	/**
-	 * Lives and bonus come from the same upgrade level.
+	 * The starting fire level and the plane's attack bonus come from the same upgrade level.
 	 */
 	public static void initWeapon() {
 		int level = Upgrade.getUpgrade(2).getLevel();
-		maxLives = calcLives(level);
-		resetLives();
-		bonus = calcBonus(level);
+		startFireLevel = calcStartFireLevel(level);
+		resetFireLevel();
+		planeAttackBonus = calcPlaneAttackBonus(level);
 	}
 
-	public static void initDamage() {
+	public static void initWings() {
 		int level = Upgrade.getUpgrade(1).getLevel();
-		damage = calcDamage(level);
-		fireRate = calcFireRate(level);
+		wingCount = calcWingCount(level);
+		wingAttackBonus = calcWingAttackBonus(level);
 	}
 
-	public static void addScore(int points) {
-		score += points;
-		totalScore += points;
-		if (totalScore >= 10000) {
+	public static void addGems(int amount) {
+		gems += amount;
+		totalGems += amount;
+		if (totalGems >= 10000) {
 			Achievement.unlock(13);
 		}
-		if (totalScore >= 50000) {
+		if (totalGems >= 50000) {
 			Achievement.unlock(14);
 		}
-		if (totalScore >= 100000) {
+		if (totalGems >= 100000) {
 			Achievement.unlock(15);
 		}
 	}
 
-	public static void setScore(int enterScore) {
-		score = enterScore;
+	public static void setGems(int total) {
+		gems = total;
 	}
 
-	private static BossEnemy screen;
+	private static BossEnemy boss;
 
-	public static void setScreen(BossEnemy boss) {
-		screen = boss;
+	public static void setBoss(BossEnemy enemy) {
+		boss = enemy;
 	}
 
-	public static BossEnemy getScreen() {
-		return screen;
+	public static BossEnemy getBoss() {
+		return boss;
 	}
 
-	public static void resetLives() {
-		lives = maxLives;
+	public static void resetFireLevel() {
+		fireLevel = startFireLevel;
 		Hud.refresh();
 	}
 
 	/**
 	 * Values above 4 are capped.
 	 */
-	public static void setLives(int i) {
-		i = Math.min(i, 4);
-		if (lives != i) {
-			lives = i;
+	public static void setFireLevel(int level) {
+		level = Math.min(level, 4);
+		if (fireLevel != level) {
+			fireLevel = level;
 			Hud.refresh();
 		}
 	}
 
-	public static void setDamage(int i) {
-		damage = i;
+	public static void setWingCount(int count) {
+		wingCount = count;
 	}
 
 }

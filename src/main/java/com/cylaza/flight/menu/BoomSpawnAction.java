@@ -45,19 +45,19 @@ class BoomSpawnAction implements CallbackAction.Callback {
             String description = "";
             switch (MainMenu.rewardTable[pick][0]) {
                 case 0:
-                    GameState.addScore(MainMenu.rewardTable[pick][1]);
+                    GameState.addGems(MainMenu.rewardTable[pick][1]);
                     description = "\u83b7\u5f97\u5b9d\u77f3X" + MainMenu.rewardTable[pick][1];
                     break;
                 case 1:
-                    GameState.setContinues(GameState.getContinues() + MainMenu.rewardTable[pick][1]);
+                    GameState.setBombs(GameState.getBombs() + MainMenu.rewardTable[pick][1]);
                     description = "\u83b7\u5f97\u5fc5\u6740X" + MainMenu.rewardTable[pick][1];
                     break;
                 case 2:
-                    GameState.setAmmo(GameState.getAmmo() + MainMenu.rewardTable[pick][1]);
+                    GameState.setShields(GameState.getShields() + MainMenu.rewardTable[pick][1]);
                     description = "\u83b7\u5f97\u62a4\u76feX" + MainMenu.rewardTable[pick][1];
                     break;
                 case 3:
-                    GameState.setBombs(GameState.getBombs() + MainMenu.rewardTable[pick][1]);
+                    GameState.setLives(GameState.getLives() + MainMenu.rewardTable[pick][1]);
                     description = "\u83b7\u5f97\u751f\u547dX" + MainMenu.rewardTable[pick][1];
                     break;
             }

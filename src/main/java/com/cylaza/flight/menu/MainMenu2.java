@@ -683,11 +683,11 @@ public class MainMenu2 extends BaseScreen {
                                 e.printStackTrace();
                             }
                             showToast("兑换" + name + "成功！恭喜获得" + desc + "。");
-                            // Award mapping: bomb adds to continues, shield to ammo, diamond to
-                            // score. All three are then saved.
-                            GameState.setContinues(bomb + GameState.getContinues());
-                            GameState.setAmmo(shield + GameState.getAmmo());
-                            GameState.setScore(GameState.getScore() + diamond);
+                            // Award mapping: bomb adds to bombs, shield to shields, diamond to
+                            // gems. All three are then saved.
+                            GameState.setBombs(bomb + GameState.getBombs());
+                            GameState.setShields(shield + GameState.getShields());
+                            GameState.setGems(GameState.getGems() + diamond);
                             GiftStorage.save(0, null);
                         }
 
@@ -858,16 +858,16 @@ public class MainMenu2 extends BaseScreen {
     }
 
     /**
-     * Saves the slot and resets the preview plane. The lives counter and idleTime restart from 0
+     * Saves the slot and resets the preview plane. The fire level and idleTime restart from 0
      * so the idle animation cycle begins fresh for the new plane.
      */
     public void applySelection() {
         GameState.setSlot(selectedIndex);
         UserPlane player = BattleScene.getPlayer();
         {
-            GameState.setLives(0);
+            GameState.setFireLevel(0);
             idleTime = 0;
-            GameState.setDamage(6);
+            GameState.setWingCount(6);
             player.initialize(selectedIndex);
             player.setFireEnabled(true);
             player.setHealth(100);
@@ -878,7 +878,7 @@ public class MainMenu2 extends BaseScreen {
 
     /**
      * Idle animation for the preview plane. Time only builds up while no switch is pending. Every
-     * 0.8 s GameState lives works as a tick counter here.
+     * 0.8 s the GameState fire level works as a tick counter here.
      */
     public void updateAnimation() {
         if (shownIndex == selectedIndex) {
@@ -888,14 +888,14 @@ public class MainMenu2 extends BaseScreen {
 
                 // When the counter reads 4 it resets to 0 and sets up the "g_13" and "g_3"
                 // animation pair. Slot 3 keeps its default animation throughout.
-                if (GameState.getLives() == 4) {
-                    GameState.setLives(0);
+                if (GameState.getFireLevel() == 4) {
+                    GameState.setFireLevel(0);
                     if (selectedIndex != 3) {
                         player.setFireEffect("g_13", (byte) 3);
                         player.setPendingAnim("g_3");
                     }
                 } else {
-                    if (GameState.addLife() == 4 && selectedIndex != 3) {
+                    if (GameState.raiseFireLevel() == 4 && selectedIndex != 3) {
                         player.setFireEffect("g_13");
                         player.setPendingAnim("g_8");
                     }

@@ -242,7 +242,7 @@ public class PopupManager {
 		// marked here.
 		case 4:
 			lines = new String[] { StoryText.teach9.getText() };
-			GameState.addAmmo();
+			GameState.addShield();
 			BattleScene.setLayersFrozen(true);
 			GameState.setUnlocked(id, true);
 			showTip(448, FlightGame.screenOffsetY - 32, 4, null);
@@ -250,7 +250,7 @@ public class PopupManager {
 
 		case 5:
 			lines = new String[] { StoryText.teach8.getText() };
-			GameState.addContinue();
+			GameState.addBomb();
 			BattleScene.setLayersFrozen(true);
 			GameState.setUnlocked(id, true);
 			showTip(33, FlightGame.screenOffsetY - 32, 5, null);
@@ -912,32 +912,32 @@ public class PopupManager {
 					String[] rewardLines = null;
 					switch (streakDay) {
 					case 0:
-						GameState.addScore(500);
+						GameState.addGems(500);
 						rewardLines = new String[] { StoryText.gift1.getText() + "X500" };
 						break;
 					case 1:
-						GameState.addContinue();
-						GameState.addAmmo();
+						GameState.addBomb();
+						GameState.addShield();
 						rewardLines = new String[] { StoryText.gift2.getText(),
 								StoryText.gift3.getText() };
 						break;
 					case 2:
-						GameState.addScore(1000);
+						GameState.addGems(1000);
 						rewardLines = new String[] { StoryText.gift1.getText() + "X1000" };
 						break;
 					case 3:
-						GameState.addContinue();
-						GameState.addAmmo();
 						GameState.addBomb();
+						GameState.addShield();
+						GameState.addLife();
 						rewardLines = new String[] { StoryText.gift4.getText(),
 								StoryText.gift3.getText(), StoryText.life1.getText() };
 						break;
 					case 4:
-						GameState.addScore(1500);
+						GameState.addGems(1500);
 						rewardLines = new String[] { StoryText.gift1.getText() + "X1500" };
 						break;
 					case 5:
-						GameState.addScore(2000);
+						GameState.addGems(2000);
 						rewardLines = new String[] { StoryText.gift1.getText() + "X2000" };
 						break;
 					case 6:
@@ -947,21 +947,21 @@ public class PopupManager {
 								};
 						switch (r) {
 						case 0:
-							GameState.addAmmo();
+							GameState.addShield();
 							break;
 						case 1:
-							GameState.addContinue();
+							GameState.addBomb();
 							break;
 						case 2:
-							GameState.addBomb();
+							GameState.addLife();
 							break;
 						}
 						break;
 					case 7:
-						// Day 7 grants a random score from 500 to 1000, both ends included.
-						int randomScore = MathUtils.random(500, 1000);
-						rewardLines = new String[] { StoryText.gift1.getText() + "X" + randomScore };
-						GameState.addScore(randomScore);
+						// Day 7 grants a random number of gems from 500 to 1000, both ends included.
+						int randomGems = MathUtils.random(500, 1000);
+						rewardLines = new String[] { StoryText.gift1.getText() + "X" + randomGems };
+						GameState.addGems(randomGems);
 						break;
 					}					
 
@@ -1011,16 +1011,16 @@ public class PopupManager {
 		if (shieldCounter != null) {
 			shieldCounter.remove();
 		}
-		// Counters sit over the buy buttons at x 193, 319 and 444. They show score, continues and
-		// ammo in that order.
+		// Counters sit over the buy buttons at x 193, 319 and 444. They show gems, bombs and
+		// shields in that order.
 		crystalCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
-				GameState.getScore(), -3, (byte)4);
+				GameState.getGems(), -3, (byte)4);
 		crystalCounter.setPosition(193 - crystalCounter.getWidth() / 2 - 5, 23);
 		bombCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
-				GameState.getContinues(), -3, (byte)4);
+				GameState.getBombs(), -3, (byte)4);
 		bombCounter.setPosition(319 - bombCounter.getWidth() / 2 - 5, 23);
 		shieldCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
-				GameState.getAmmo(), -3, (byte)4);
+				GameState.getShields(), -3, (byte)4);
 		shieldCounter.setPosition(444 - shieldCounter.getWidth() / 2 - 5, 23);
 		// bottomBar must already exist; showBottomBar builds it before calling here.
 		bottomBar.addActor(crystalCounter);

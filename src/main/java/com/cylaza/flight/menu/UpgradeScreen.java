@@ -52,7 +52,7 @@ public class UpgradeScreen extends BaseScreen {
 
 	int progress;
 	int rowHeight=70;
-	NumberLabel labelScore;
+	NumberLabel labelGems;
 	float scrollVelocity;
 
 
@@ -205,8 +205,8 @@ public class UpgradeScreen extends BaseScreen {
 		} else if (itemGroup.getY() < 255-(itemCount-6)*rowHeight) {
 			scrollVelocity = 0;
 		}
-		// labelScore shows the total score and is refreshed every frame.
-		labelScore.setValue(GameState.getTotalScore());
+		// labelGems shows the total gems and is refreshed every frame.
+		labelGems.setValue(GameState.getTotalGems());
 	}
 
 	void buildItems() {
@@ -344,27 +344,27 @@ public class UpgradeScreen extends BaseScreen {
 				UiAtlases.achievementAtlas.findRegion("003"), progress + "/"
 						+ itemCount, "/", -10, 0);
 		labelProgress.setPosition(79+imgProgress.getWidth(), 200);
-		int distance = GameState.getDistance();
-		int score = GameState.getTotalScore();
+		int kills = GameState.getKills();
+		int gems = GameState.getTotalGems();
 		int coin = GameState.getTotalCoins();
-		NumberLabel labelDistance = new NumberLabel(
-				UiAtlases.achievementAtlas.findRegion("004"), distance, "",
+		NumberLabel labelKills = new NumberLabel(
+				UiAtlases.achievementAtlas.findRegion("004"), kills, "",
 				0, 0);
-		labelScore = new NumberLabel(
-				UiAtlases.achievementAtlas.findRegion("004"), score, "", 0,
+		labelGems = new NumberLabel(
+				UiAtlases.achievementAtlas.findRegion("004"), gems, "", 0,
 				0);
 		NumberLabel labelCoin = new NumberLabel(
 				UiAtlases.achievementAtlas.findRegion("004"), coin, "", 0,
 				0);
-		// Distance, score and coins are stacked 33 px and then 32 px above one another, right of
+		// Kills, gems and coins are stacked 33 px and then 32 px above one another, right of
 		// image "22".
-		labelDistance.setPosition(220+img.getWidth(), 128);
-		labelScore.setPosition(220+img.getWidth(), 128 + 33);
+		labelKills.setPosition(220+img.getWidth(), 128);
+		labelGems.setPosition(220+img.getWidth(), 128 + 33);
 		labelCoin.setPosition(220+img.getWidth(), 128+33 + 32);
 
 		infoGroup.addActor(labelProgress);
-		infoGroup.addActor(labelDistance);
-		infoGroup.addActor(labelScore);
+		infoGroup.addActor(labelKills);
+		infoGroup.addActor(labelGems);
 		infoGroup.addActor(labelCoin);
 		LayerManager.addToLayer(Layer.ui, infoGroup);
 	}

@@ -303,7 +303,7 @@ public class UpgradeScreen2 extends BaseScreen {
             }
             case 0: {
                 TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                this.valueLabel = new NumberLabel(r, String.valueOf(GameState.scaleRate(level)) + "%", "%", -5, 0);
+                this.valueLabel = new NumberLabel(r, String.valueOf(GameState.calcGemBonus(level)) + "%", "%", -5, 0);
                 this.valueLabel.setPosition(73 + 199, 67 + 111);
                 this.secondLabel = null;
                 break;
@@ -313,26 +313,26 @@ public class UpgradeScreen2 extends BaseScreen {
                 // instead, and even levels place it further right (x 349 instead of 272).
                 if (level % 2 != 0) {
                     TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                    this.valueLabel = new NumberLabel(r, GameState.calcDamage(level), "%", -5, 0);
+                    this.valueLabel = new NumberLabel(r, GameState.calcWingCount(level), "%", -5, 0);
                     this.valueLabel.setPosition(73 + 199, 34 + 111);
                     this.secondLabel = null;
                     break;
                 }
                 if (level == 6) {
                     TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                    this.secondLabel = new NumberLabel(r, GameState.calcDamage(level), "%", -5, 0);
+                    this.secondLabel = new NumberLabel(r, GameState.calcWingCount(level), "%", -5, 0);
                     this.secondLabel.setPosition(73 + 199, 34 + 111);
                     break;
                 }
                 TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                this.secondLabel = new NumberLabel(r, String.valueOf(GameState.calcFireRate(level)) + "%", "%", -5, 0);
+                this.secondLabel = new NumberLabel(r, String.valueOf(GameState.calcWingAttackBonus(level)) + "%", "%", -5, 0);
                 this.secondLabel.setPosition(73 + 276, 34 + 111);
                 break;
             }
             case 2: {
                 if (level % 2 != 0) {
                     TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                    this.valueLabel = new NumberLabel(r, GameState.calcLives(level) + 1, "%", -5, 0);
+                    this.valueLabel = new NumberLabel(r, GameState.calcStartFireLevel(level) + 1, "%", -5, 0);
                     this.valueLabel.setPosition(73 + 332, 34 + 111);
                     this.secondLabel = null;
                     break;
@@ -344,7 +344,7 @@ public class UpgradeScreen2 extends BaseScreen {
                     break;
                 }
                 TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                this.secondLabel = new NumberLabel(r, String.valueOf(GameState.calcBonus(level)) + "%", "%", -8, 0);
+                this.secondLabel = new NumberLabel(r, String.valueOf(GameState.calcPlaneAttackBonus(level)) + "%", "%", -8, 0);
                 this.secondLabel.setPosition(73 + 319, 34 + 111);
                 break;
             }
@@ -401,9 +401,9 @@ public class UpgradeScreen2 extends BaseScreen {
                 @Override
                 public void clicked(final InputEvent inputEvent, final float x, final float y) {
                     SoundPlayer.play("shield.ogg");
-                    // With too little score, a gift offer opens and nothing is bought.
+                    // With too few gems, a gift offer opens and nothing is bought.
                     // super.clicked runs only on the purchase path.
-                    if (GameState.getScore() < cost) {
+                    if (GameState.getGems() < cost) {
                         // The gift variant depends on the app info key "isPushGift" equalling "y",
                         // ignoring case.
                         if ("y".equalsIgnoreCase(SdkProxy.getAppInfo(".", "isPushGift"))) {
@@ -413,10 +413,10 @@ public class UpgradeScreen2 extends BaseScreen {
                         }
                     } else {
                         UpgradeScreen2.this.purchaseUpgrade(UpgradeScreen2.selectedIndex);
-                        // Slot 4 also grants ammo and shows a toast, after the level has been
+                        // Slot 4 also grants a shield and shows a toast, after the level has been
                         // bought.
                         if (UpgradeScreen2.selectedIndex == 4) {
-                            GameState.addAmmo();
+                            GameState.addShield();
                             Dialogs.showToastShort(StoryText.getShield1.getText());
                         }
                         super.clicked(inputEvent, x, y);
@@ -662,7 +662,7 @@ public class UpgradeScreen2 extends BaseScreen {
             UpgradeScreen2.levelStars[level].addAction(Actions.sequence(Actions.delay(0.1f), this.createStarAnimation(level), Actions.delay(0.3f), Actions.visible(true)));
             // The cost is read with the level before levelUp. Moving levelUp above this line would
             // charge the next level's price.
-            GameState.subtractScore(upgrade.getValue(upgrade.getLevel()));
+            GameState.subtractGems(upgrade.getValue(upgrade.getLevel()));
             PopupManager.refreshCounters();
             upgrade.levelUp();
             unlockAchievements(slot);

@@ -249,11 +249,11 @@ public class GiftManager {
         default:
             break;
         }
-        // Example: one call adds 10000 score, 4 continues and 4 ammo. The toast text is fixed and
+        // Example: one call adds 10000 gems, 4 bombs and 4 shields. The toast text is fixed and
         // has to be edited by hand if these amounts change.
-        GameState.addScore(10000);
-        GameState.setContinues(GameState.getContinues() + 4);
-        GameState.setAmmo(GameState.getAmmo() + 4);
+        GameState.addGems(10000);
+        GameState.setBombs(GameState.getBombs() + 4);
+        GameState.setShields(GameState.getShields() + 4);
         Dialogs.showToastShort("获得护盾X4,必杀X4,宝石X10000");
     }
 
@@ -343,10 +343,10 @@ public class GiftManager {
         switch (GiftType.fromId(giftId)) {
         case VIP:
             displayText = "获得VIP礼包！";
-            GameState.setContinues(GameState.getContinues() + 16);
-            GameState.setAmmo(GameState.getAmmo() + 16);
-            GameState.addScore(200000);
-            GameState.setBombs(GameState.getBombs() + 4);
+            GameState.setBombs(GameState.getBombs() + 16);
+            GameState.setShields(GameState.getShields() + 16);
+            GameState.addGems(200000);
+            GameState.setLives(GameState.getLives() + 4);
             PopupManager.refreshCounters();
             if (FlightGame.currentScreen == 1) {
                 MainMenu2.instance.showTeachHints();
@@ -362,13 +362,13 @@ public class GiftManager {
                     BattleScene.getPlayer().resetPosition();
                     Achievement.unlock(7);
                 } else {
-                    GameState.setBombs(GameState.getBombs() + 1);
+                    GameState.setLives(GameState.getLives() + 1);
                 }
                 Achievement.unlock(7);
-                GameState.setContinues(GameState.getContinues() + 8);
-                GameState.setAmmo(GameState.getAmmo() + 8);
-                GameState.addScore(80000);
-                GameState.setBombs(GameState.getBombs() + 1);
+                GameState.setBombs(GameState.getBombs() + 8);
+                GameState.setShields(GameState.getShields() + 8);
+                GameState.addGems(80000);
+                GameState.setLives(GameState.getLives() + 1);
                 GameHud.refreshLives();
                 if (GameHud.popupGroup != null) {
                     GameHud.popupGroup.addAction(Actions.sequence(
@@ -379,19 +379,19 @@ public class GiftManager {
                     SoundPlayer.play();
                 }
             } else {
-                GameState.setContinues(GameState.getContinues() + 8);
-                GameState.setAmmo(GameState.getAmmo() + 8);
-                GameState.addScore(80000);
-                GameState.setBombs(GameState.getBombs() + 2);
+                GameState.setBombs(GameState.getBombs() + 8);
+                GameState.setShields(GameState.getShields() + 8);
+                GameState.addGems(80000);
+                GameState.setLives(GameState.getLives() + 2);
                 PopupManager.refreshCounters();
             }
             break;
         case TUHAOJIN:
             displayText = "获得土豪金礼包！";
-            GameState.setContinues(GameState.getContinues() + 20);
-            GameState.setAmmo(GameState.getAmmo() + 20);
-            GameState.addScore(250000);
-            GameState.setBombs(GameState.getBombs() + 5);
+            GameState.setBombs(GameState.getBombs() + 20);
+            GameState.setShields(GameState.getShields() + 20);
+            GameState.addGems(250000);
+            GameState.setLives(GameState.getLives() + 5);
             PopupManager.refreshCounters();
             break;
         case OPENRANK:
@@ -403,7 +403,7 @@ public class GiftManager {
             break;
         case CRYSTAL:
             displayText = " 获得宝石X20000";
-            GameState.addScore(20000);
+            GameState.addGems(20000);
             // Counters are refreshed only on screen codes 0, 1, 3, 4 and 6. On other screens
             // CRYSTAL does nothing more, while SHIELD and BOMB unfreeze the battle layers instead.
             if (FlightGame.currentScreen == 1 || FlightGame.currentScreen == 0
@@ -414,7 +414,7 @@ public class GiftManager {
             break;
         case SHIELD:
             displayText = "获得护盾X8！";
-            GameState.setAmmo(GameState.getAmmo() + 8);
+            GameState.setShields(GameState.getShields() + 8);
             if (FlightGame.currentScreen == 1 || FlightGame.currentScreen == 0
                     || FlightGame.currentScreen == 3 || FlightGame.currentScreen == 4
                     || FlightGame.currentScreen == 6) {
@@ -426,7 +426,7 @@ public class GiftManager {
             break;
         case BOMB:
             displayText = "获得必杀X8！";
-            GameState.setContinues(GameState.getContinues() + 8);
+            GameState.setBombs(GameState.getBombs() + 8);
             if (FlightGame.currentScreen == 1 || FlightGame.currentScreen == 0
                     || FlightGame.currentScreen == 3 || FlightGame.currentScreen == 4
                     || FlightGame.currentScreen == 6) {
@@ -440,7 +440,7 @@ public class GiftManager {
             displayText = "成功获得生命X4";
             // This sets the count to exactly 4 rather than adding, so any previous count is
             // replaced.
-            GameState.setBombs(4);
+            GameState.setLives(4);
             GameHud.refreshLives();
             BattleScene.getPlayer().revive();
             BattleScene.getPlayer().resetPosition();
@@ -455,27 +455,27 @@ public class GiftManager {
             // showGift calls for this plane come straight here and add the resources again.
             claimed[giftId] = true;
             displayText = "";
-            GameState.setContinues(GameState.getContinues() + 2);
-            GameState.setAmmo(GameState.getAmmo() + 2);
-            GameState.addScore(20000);
+            GameState.setBombs(GameState.getBombs() + 2);
+            GameState.setShields(GameState.getShields() + 2);
+            GameState.addGems(20000);
             PopupManager.refreshCounters();
             MainMenu2.instance.refreshPlaneButton();
             break;
         case PLANE_3:
             claimed[giftId] = true;
             displayText = "";
-            GameState.setContinues(GameState.getContinues() + 4);
-            GameState.setAmmo(GameState.getAmmo() + 4);
-            GameState.addScore(30000);
+            GameState.setBombs(GameState.getBombs() + 4);
+            GameState.setShields(GameState.getShields() + 4);
+            GameState.addGems(30000);
             PopupManager.refreshCounters();
             MainMenu2.instance.refreshPlaneButton();
             break;
         case PLANE_4:
             claimed[giftId] = true;
             displayText = "";
-            GameState.setContinues(GameState.getContinues() + 6);
-            GameState.setAmmo(GameState.getAmmo() + 6);
-            GameState.addScore(40000);
+            GameState.setBombs(GameState.getBombs() + 6);
+            GameState.setShields(GameState.getShields() + 6);
+            GameState.addGems(40000);
             PopupManager.refreshCounters();
             MainMenu2.instance.refreshPlaneButton();
             Achievement.unlock(8);
@@ -485,10 +485,10 @@ public class GiftManager {
             UpgradeScreen2.instance.upgrade(UpgradeScreen2.selectedIndex);
             break;
         case PAUSE_GIFT:
-            GameState.setContinues(GameState.getContinues() + 8);
-            GameState.setAmmo(GameState.getAmmo() + 8);
-            GameState.addScore(80000);
-            GameState.setBombs(GameState.getBombs() + 2);
+            GameState.setBombs(GameState.getBombs() + 8);
+            GameState.setShields(GameState.getShields() + 8);
+            GameState.addGems(80000);
+            GameState.setLives(GameState.getLives() + 2);
             if (GameHud.popupGroup != null) {
                 GameHud.popupGroup.addAction(Actions.sequence(
                         Actions.scaleTo(0, 0, 0.3f, Interpolation.elasticOut),
@@ -499,25 +499,25 @@ public class GiftManager {
             }
             break;
         case EXIT_GIFT:
-            GameState.setContinues(GameState.getContinues() + 8);
-            GameState.setAmmo(GameState.getAmmo() + 8);
-            GameState.addScore(80000);
-            GameState.setBombs(GameState.getBombs() + 2);
+            GameState.setBombs(GameState.getBombs() + 8);
+            GameState.setShields(GameState.getShields() + 8);
+            GameState.addGems(80000);
+            GameState.setLives(GameState.getLives() + 2);
             PopupManager.refreshCounters();
             break;
         case RANK_SEL_GIFT:
-            GameState.setContinues(GameState.getContinues() + 8);
-            GameState.setAmmo(GameState.getAmmo() + 8);
-            GameState.addScore(80000);
-            GameState.setBombs(GameState.getBombs() + 2);
+            GameState.setBombs(GameState.getBombs() + 8);
+            GameState.setShields(GameState.getShields() + 8);
+            GameState.addGems(80000);
+            GameState.setLives(GameState.getLives() + 2);
             PopupManager.refreshCounters();
             LoadingScreen.showLoading(0, RankScreen.instance);
             break;
         case BOSS_SEL_GIFT:
-            GameState.setContinues(GameState.getContinues() + 8);
-            GameState.setAmmo(GameState.getAmmo() + 8);
-            GameState.addScore(80000);
-            GameState.setBombs(GameState.getBombs() + 2);
+            GameState.setBombs(GameState.getBombs() + 8);
+            GameState.setShields(GameState.getShields() + 8);
+            GameState.addGems(80000);
+            GameState.setLives(GameState.getLives() + 2);
             PopupManager.refreshCounters();
             LoadingScreen.showLoading(0, StageSelectScreen.instance);
             break;

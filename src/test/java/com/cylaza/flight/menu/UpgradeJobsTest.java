@@ -38,7 +38,7 @@ public class UpgradeJobsTest extends AppTestBase {
         Achievement bought = Achievement.getAchievement(19);
         assertTrue(bought.isUnlocked());
         assertFalse(bought.isRewarded());
-        int bombs = GameState.getContinues();
+        int bombs = GameState.getBombs();
 
         // Drag the list a short stroke at a time, letting each fling settle, until the claim button
         // is inside the list's window (stage y 245..660, y down).
@@ -52,14 +52,14 @@ public class UpgradeJobsTest extends AppTestBase {
         }
         host.tap("31").frames(30);
         assertTrue(bought.isRewarded());
-        assertEquals(bombs + 1, GameState.getContinues());
+        assertEquals(bombs + 1, GameState.getBombs());
         assertNotNull(host.find("32"));
         host.tap("411").frames(60);
         assertTrue(host.screen() instanceof MainMenu2);
 
         Host.start().boot();
         assertTrue(Achievement.getAchievement(19).isRewarded());
-        assertEquals(bombs + 1, GameState.getContinues());
+        assertEquals(bombs + 1, GameState.getBombs());
     }
 
     @Test
@@ -68,25 +68,25 @@ public class UpgradeJobsTest extends AppTestBase {
         host.tap("51").frames(30);
         Upgrade bonus = Upgrade.getUpgrade(0);
         int level = bonus.getLevel();
-        int gems = GameState.getScore();
+        int gems = GameState.getGems();
         int cost = bonus.getValue(level);
         assertTrue(gems >= cost);
         host.tap("ui302").frames(60);
         assertEquals(level + 1, bonus.getLevel());
-        assertEquals(gems - cost, GameState.getScore());
+        assertEquals(gems - cost, GameState.getGems());
 
-        assertTrue(GameState.getScore() < bonus.getValue(level + 1));
+        assertTrue(GameState.getGems() < bonus.getValue(level + 1));
         host.tap("ui302").frames(30).tap("102").frames(30);
         assertEquals("toast: 计费点13未支付", host.lastLog());
         host.tap("ui304").frames(30).tap("102").frames(30);
         assertEquals("toast: 计费点22未支付", host.lastLog());
         assertEquals(level + 1, bonus.getLevel());
-        assertEquals(gems - cost, GameState.getScore());
+        assertEquals(gems - cost, GameState.getGems());
         host.tap("ui511").frames(60);
         assertTrue(host.screen() instanceof MainMenu2);
 
         Host.start().boot();
         assertEquals(level + 1, Upgrade.getUpgrade(0).getLevel());
-        assertEquals(gems - cost, GameState.getScore());
+        assertEquals(gems - cost, GameState.getGems());
     }
 }

@@ -107,22 +107,22 @@ public class GameHud {
 	}
 
 	/**
-	 * Continues serve as the bomb count. Presses while a bomb is running do nothing. With none
-	 * left, the game is paused and a gift offer is shown instead.
+	 * Presses while a bomb is running do nothing. With none left, the game is paused and a gift
+	 * offer is shown instead.
 	 */
 	public static void useBomb() {
 		SoundPlayer.playSound("sure.ogg");
 		if (!Bomb.isBombing())
-			if (GameState.getContinues() > 0) {
+			if (GameState.getBombs() > 0) {
 
                 // Spending the last one from stage 2 onward shows the tip; buildTip applies the
                 // same rule at start.
-                if (GameState.getContinues() == 1 && GameState.getStage()>1) {
+                if (GameState.getBombs() == 1 && GameState.getStage()>1) {
                     tipGroup.setVisible(true);
                 }
-                GameState.setContinues(GameState.getContinues() - 1);
+                GameState.setBombs(GameState.getBombs() - 1);
 				Bomb.startBombing();
-				GameState.addSlotStar();
+				GameState.countBombUse();
 			} else {
 				BattleScene.setLayersFrozen(true);
 				SoundPlayer.pauseMusic();
@@ -138,7 +138,7 @@ public class GameHud {
 	}
 
 	/**
-	 * Rebuilds one icon per bomb from scratch, so repeated calls never stack icons.
+	 * Rebuilds one icon per life from scratch, so repeated calls never stack icons.
 	 */
 	public static void refreshLives() {
 
@@ -147,11 +147,11 @@ public class GameHud {
 
 		float beforeY = 0;
 		// While a boss is present the row moves up 30 to clear the boss bar.
-		if(GameState.getScreen()!=null)
+		if(GameState.getBoss()!=null)
 			beforeY = 30;
 		lifeGroup.setPosition(10, 50 + beforeY);
 
-		for (int i = 0; i < GameState.getBombs(); i++) {
+		for (int i = 0; i < GameState.getLives(); i++) {
 			// The region name comes from the slot, for example slot 1 gives "023-2".
 			Image image = new Image(UiAtlases.playAtlas.findRegion("0" + (GameState.getSlot() + 22) + "-2"));
 			image.setPosition(i * (image.getWidth() + 2), 0);
@@ -162,7 +162,7 @@ public class GameHud {
 
 	static void buildTip() {
 		tipGroup = new Group();
-        if (GameState.getContinues()==0 && GameState.getStage()>1) {
+        if (GameState.getBombs()==0 && GameState.getStage()>1) {
             tipGroup.setVisible(true);
         }else{
             tipGroup.setVisible(false);
@@ -223,7 +223,7 @@ public class GameHud {
 		BattleScene.spawnParticle("mission", effectLayer, 240, y, false);
 
 		// Mode 0 shows the stage picked on the rank screen; other modes show the difficulty.
-		int value = FlightStage.getMode() == 0 ? RankScreen.selectedStage : GameState.getDifficulty();
+		int value = FlightStage.getMode() == 0 ? RankScreen.selectedStage : GameState.getBossLevel();
 
 		NumberLabel numLabel = new NumberLabel(UiAtlases.playAtlas.findRegion("14"), value, -15);
 		numLabel.setScale(.2f);
@@ -246,10 +246,10 @@ public class GameHud {
 
 	public static void useShield() {
 		SoundPlayer.playSound("shield.ogg");
-		// Ammo is the shield count. With ammo, the sprite layer shakes for .5 s and the plane gets
-		// a shield. Without it, the game pauses for a gift offer.
-		if (GameState.getAmmo() > 0) {
-			GameState.useAmmo();
+		// With a shield left, the sprite layer shakes for .5 s and the plane gets a shield. Without
+		// one, the game pauses for a gift offer.
+		if (GameState.getShields() > 0) {
+			GameState.useShield();
 
 			ShakeAction shake = ShakeAction.shakeGroups(.5f, Layer.sprite);
 			UserPlane plane = BattleScene.getPlayer();
@@ -290,10 +290,10 @@ public class GameHud {
 		// Both counters start from stored totals; updateProgress then shows the current stage
 		// bonus and score.
 		coinNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("12"), GameState.getTotalCoins(), -3);
-		gemNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("12"), GameState.getTotalScore(), -3);
-		bombNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("11"), GameState.getContinues(), 0,
+		gemNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("12"), GameState.getTotalGems(), -3);
+		bombNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("11"), GameState.getBombs(), 0,
 				(byte) 0);
-		shieldNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("11"), GameState.getAmmo(), 0,
+		shieldNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("11"), GameState.getShields(), 0,
 				(byte) 6);
 
 		coinIcon.setPosition(1, 0);
@@ -504,7 +504,7 @@ public class GameHud {
 		UiAtlases.unloadPlay();
 		AssetManager.releaseAll();
 		// With no boss set, refreshLives places the life row at its lower position.
-		GameState.setScreen((BossEnemy) null);
+		GameState.setBoss((BossEnemy) null);
 		FlightGame.setCurrentScreen(-1);
 	}
 
@@ -568,15 +568,15 @@ public class GameHud {
 
 		coinNumber.setValue(FlightStage.getBonus());
 		gemNumber.setValue(FlightStage.getScore());
-		bombNumber.setValue(GameState.getContinues());
-		shieldNumber.setValue(GameState.getAmmo());
+		bombNumber.setValue(GameState.getBombs());
+		shieldNumber.setValue(GameState.getShields());
 
-		hasBoss = GameState.getScreen() != null;
-		hasEnergy = GameState.getPlayerProgress() > 0;
+		hasBoss = GameState.getBoss() != null;
+		hasEnergy = GameState.getPowerTimeLeft() > 0;
 		
-		// Energy width is progress over multiplier, at least 1. For example, progress 3 with
-		// multiplier 10 and width 100 gives 30.
-		float energyWidth = GameState.getPlayerProgress() * energyBar.getWidth() / GameState.getMultiplier();
+		// Energy width is the power time left over the full-power time, at least 1. For example,
+		// 3 left of a full-power time of 10 with width 100 gives 30.
+		float energyWidth = GameState.getPowerTimeLeft() * energyBar.getWidth() / GameState.getFullPowerTime();
 		if(energyWidth<1)energyWidth = 1;
 
 		if (hasBoss) {
@@ -596,7 +596,7 @@ public class GameHud {
 
 			progressBar.setVisible(true);
 
-			BossEnemy boss = GameState.getScreen();
+			BossEnemy boss = GameState.getBoss();
 			 // Above the phase threshold, the bar spans only the hp left down to that threshold.
 			 // For example, max 1000, threshold 400 and hp 700 give half width.
 			 if (boss.getHealth() > boss.getPhaseThreshold()) {

@@ -76,13 +76,13 @@ public class BattleJobsTest extends AppTestBase {
     @Test
     public void t1HitsSpendAShieldThenALifeThenDeclinedRebornShowsTheResult() throws Exception {
         Host h = battle();
-        GameState.setAmmo(1);
-        GameState.setBombs(1);
+        GameState.setShields(1);
+        GameState.setLives(1);
         int stage = GameState.getStage();
         UserPlane plane = BattleScene.getPlayer();
-        h.until(() -> GameState.getAmmo() == 0, 6000);
-        assertEquals(1, GameState.getBombs());
-        h.until(() -> GameState.getBombs() == 0, 6000);
+        h.until(() -> GameState.getShields() == 0, 6000);
+        assertEquals(1, GameState.getLives());
+        h.until(() -> GameState.getLives() == 0, 6000);
         assertTrue(plane.isAlive());
         h.until(() -> h.find("208") != null, 6000).frames(30);
         assertEquals(0, plane.getHealth());
@@ -96,8 +96,8 @@ public class BattleJobsTest extends AppTestBase {
         SdkProxy.setAppInfo("isPushGift", "y");
         try {
             Host h = battle();
-            GameState.setAmmo(0);
-            GameState.setBombs(0);
+            GameState.setShields(0);
+            GameState.setLives(0);
             h.until(() -> h.find("202") != null, 6000).frames(30);
             SdkProxy.setPaysForTest(true);
             h.tap("102").frames(60);
@@ -113,10 +113,10 @@ public class BattleJobsTest extends AppTestBase {
     @Test
     public void t3BombAndShieldButtonsSpendTheStockOrOfferTheirGift() throws Exception {
         Host h = battle();
-        GameState.setBombs(2);
-        GameState.setContinues(1);
+        GameState.setLives(2);
+        GameState.setBombs(1);
         h.tap("5");
-        assertEquals(0, GameState.getContinues());
+        assertEquals(0, GameState.getBombs());
         Actor bomb = null;
         for (Actor unit : BattleScene.getUnitLayer().getChildren()) {
             bomb = bomb == null && unit instanceof Bomb ? unit : bomb;
@@ -128,9 +128,9 @@ public class BattleJobsTest extends AppTestBase {
         enemy.applyModel(3);
         enemy.setPosition(bomb.getX(), bomb.getY());
         BattleScene.addUnit(enemy);
-        int kills = GameState.getDistance();
+        int kills = GameState.getKills();
         h.until(() -> enemy.getHealth() <= 0, 300);
-        assertTrue(GameState.getDistance() > kills);
+        assertTrue(GameState.getKills() > kills);
         h.until(() -> !Bomb.isBombing(), 300);
         h.tap("5").frames(30);
         assertNotNull(h.find("207"));
@@ -143,9 +143,9 @@ public class BattleJobsTest extends AppTestBase {
         h.until(() -> bulletsOnScreen() > 0, 1200);
         int bullets = bulletsOnScreen();
         Set<Actor> coins = BattleRulesTest.coins(sprites);
-        GameState.setAmmo(1);
+        GameState.setShields(1);
         h.tap("7");
-        assertEquals(0, GameState.getAmmo());
+        assertEquals(0, GameState.getShields());
         Set<Actor> crystals = BattleRulesTest.coins(sprites);
         crystals.removeAll(coins);
         assertTrue(crystals.size() >= bullets);
@@ -206,11 +206,11 @@ public class BattleJobsTest extends AppTestBase {
         Host h = battle();
         // shields in stock: once dragged, the plane is left where it is and takes some five hits in
         // the stage, more than its lives
-        GameState.setAmmo(30);
-        GameState.setBombs(2);
+        GameState.setShields(30);
+        GameState.setLives(2);
         int stage = GameState.getStage();
-        int kills = GameState.getDistance();
-        int gems = GameState.getScore();
+        int kills = GameState.getKills();
+        int gems = GameState.getGems();
         UserPlane plane = BattleScene.getPlayer();
         h.until(() -> !plane.isEntering(), 300);
         float x = plane.getX();
@@ -229,7 +229,7 @@ public class BattleJobsTest extends AppTestBase {
         }
         assertTrue(h.on(MainMenu.class));
         assertEquals(stage + 1, GameState.getStage());
-        assertTrue(GameState.getDistance() > kills);
-        assertTrue(GameState.getScore() > gems);
+        assertTrue(GameState.getKills() > kills);
+        assertTrue(GameState.getGems() > gems);
     }
 }

@@ -75,7 +75,7 @@ public class BattleRulesTest extends AppTestBase {
         enemy.applyModel(0);
         BattleScene.addUnit(enemy);
         assertEquals(data.getHealth(), enemy.getHealth());
-        int kills = GameState.getDistance();
+        int kills = GameState.getKills();
         int bonus = FlightStage.getBonus();
         int drops = coins(LayerManager.getLayer(Layer.sprite)).size();
         while (enemy.getHealth() > 0) {
@@ -90,10 +90,10 @@ public class BattleRulesTest extends AppTestBase {
         }
         assertEquals(0, enemy.getHealth());
         assertNull(enemy.getParent());
-        assertEquals(kills + 1, GameState.getDistance());
+        assertEquals(kills + 1, GameState.getKills());
         assertEquals(bonus + data.getScore(), FlightStage.getBonus());
-        int items = data.getShootType() == -1 ? 0 : 1;
-        assertEquals(drops + data.getBaseHealth() + items, coins(LayerManager.getLayer(Layer.sprite)).size());
+        int items = data.getDropItemType() == -1 ? 0 : 1;
+        assertEquals(drops + data.getCoinCount() + items, coins(LayerManager.getLayer(Layer.sprite)).size());
     }
 
     static void pick(UserPlane plane, int type) {
@@ -106,28 +106,28 @@ public class BattleRulesTest extends AppTestBase {
     @Test
     public void eachPickupTypeChangesItsRecord() throws Exception {
         UserPlane plane = pausedBattle();
-        int fire = GameState.getLives();
+        int fire = GameState.getFireLevel();
         pick(plane, 1);
-        assertEquals(fire + 1, GameState.getLives());
+        assertEquals(fire + 1, GameState.getFireLevel());
         pick(plane, 2);
-        assertEquals(3, GameState.getLives());
+        assertEquals(3, GameState.getFireLevel());
         pick(plane, 1);
-        assertEquals(4, GameState.getLives());
-        assertEquals(GameState.getMultiplier(), plane.getPowerTimer(), 0);
-        int shields = GameState.getAmmo();
+        assertEquals(4, GameState.getFireLevel());
+        assertEquals(GameState.getFullPowerTime(), plane.getPowerTimer(), 0);
+        int shields = GameState.getShields();
         pick(plane, 3);
-        assertEquals(shields + 1, GameState.getAmmo());
-        int lives = GameState.getBombs();
+        assertEquals(shields + 1, GameState.getShields());
+        int lives = GameState.getLives();
         pick(plane, 4);
-        assertEquals(lives + 1, GameState.getBombs());
-        int bombs = GameState.getContinues();
+        assertEquals(lives + 1, GameState.getLives());
+        int bombs = GameState.getBombs();
         pick(plane, 5);
-        assertEquals(bombs + 1, GameState.getContinues());
+        assertEquals(bombs + 1, GameState.getBombs());
         for (int type = 6; type <= 8; type++) {
-            int gems = GameState.getScore();
+            int gems = GameState.getGems();
             int score = FlightStage.getScore();
             pick(plane, type);
-            assertEquals(gems + type - 5, GameState.getScore());
+            assertEquals(gems + type - 5, GameState.getGems());
             assertEquals(score + GameState.calcCoins(type - 5), FlightStage.getScore());
         }
     }
@@ -145,7 +145,7 @@ public class BattleRulesTest extends AppTestBase {
         UserPlane plane = pausedBattle();
         pick(plane, 2);
         pick(plane, 2);
-        assertEquals(4, GameState.getLives());
+        assertEquals(4, GameState.getFireLevel());
         LaserEnemy laser = null;
         // the plane plays on (transformation, then its level-4 shooters) until it fires the laser
         for (int f = 0; f < 600 && laser == null; f++) {
@@ -193,15 +193,15 @@ public class BattleRulesTest extends AppTestBase {
         float right = plane.getX() + box[0] + box[2] - bullet.getHitLeft();
         float left = plane.getX() + box[0] - bullet.getHitLeft() - bullet.getHitRight();
         float y = plane.getY() + box[1] + box[3] / 2f - bullet.getHitTop() - bullet.getHitBottom() / 2f;
-        GameState.setAmmo(2);
+        GameState.setShields(2);
         shoot(pattern, right + 0.5f, y);
         shoot(pattern, left - 0.5f, y);
-        assertEquals(2, GameState.getAmmo());
+        assertEquals(2, GameState.getShields());
         shoot(pattern, right - 0.5f, y);
-        assertEquals(1, GameState.getAmmo());
+        assertEquals(1, GameState.getShields());
         assertTrue(plane.isInvulnerable());
         plane.setInvulnerableTime(0);
         shoot(pattern, left + 0.5f, y);
-        assertEquals(0, GameState.getAmmo());
+        assertEquals(0, GameState.getShields());
     }
 }

@@ -54,7 +54,7 @@ public class ArmedEnemy extends Enemy {
 
 		dropLoot();
 		dropShootItem();
-		GameState.addDistance();
+		GameState.addKill();
 		GameState.addTotalCoins(getScore());
 		FlightStage.addKill();
         FlightStage.addBonus(getScore());
@@ -99,7 +99,7 @@ public class ArmedEnemy extends Enemy {
         if (imagePath != null) {
             play(name ,imagePath);
         }
-        setHitboxes(animationInfo.getFrames());
+        setHitboxes(animationInfo.getHitboxes());
         setDeathEffect(animationInfo.getName());
         setAnimNames(animationInfo.getTags());
 
@@ -111,8 +111,8 @@ public class ArmedEnemy extends Enemy {
 
 		setActive(true);
 		setHealth(type.getHealth());
-		setShootType(type.getShootType());
-		setBaseHealth(type.getBaseHealth());
+		setShootType(type.getDropItemType());
+		setBaseHealth(type.getCoinCount());
 		setScore(type.getScore());
         registerResume();
 		applyTypeEffects(type);

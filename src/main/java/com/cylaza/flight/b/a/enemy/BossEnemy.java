@@ -70,7 +70,7 @@ public class BossEnemy extends ArmedEnemy {
 		spawnDeathEffect();
 		playDeathSound();
 
-		GameState.setScreen((BossEnemy) null);
+		GameState.setBoss((BossEnemy) null);
 
 		setColor(0.5f, 0.5f, 0.5f, 1);
 		addAction(Actions.sequence(
@@ -131,7 +131,7 @@ public class BossEnemy extends ArmedEnemy {
 
 		patternAction = null;
 
-		GameState.setScreen(this);
+		GameState.setBoss(this);
 		shieldTimer = 20;
 		hitFrames = getAnimationInfo().getHitFrames();
 		BattleScene.getBackgroundGroup().addActor(hitEffects);

@@ -55,7 +55,7 @@ public class UserPlane extends Enemy {
     // 机翼在主机周围的像素偏移量（每两项为一对左右机翼）
     private static final int[] wingOffsetX = new int[] {-60, 60, -80, 80, -45, 45};   // 机翼X偏移量（像素）
     /**
-     * Wing index wi reads these arrays and wingDelays, so GameState.getDamageFlag() must not
+     * Wing index wi reads these arrays and wingDelays, so GameState.getWingCount() must not
      * exceed 6. Even indexes have the negative X offset and sit on the left.
      */
     private static final int[] wingOffsetY = new int[] {-15, -15, 25, 25, 55, 55};   // 机翼Y偏移量（像素）
@@ -150,8 +150,8 @@ public class UserPlane extends Enemy {
             return;
         }
         // Only the level-4 state expires. Lower values are left alone.
-        if (GameState.getLives() == 4) {
-            GameState.setLives(3);
+        if (GameState.getFireLevel() == 4) {
+            GameState.setFireLevel(3);
             setTransformed(false);
         }
     }
@@ -218,7 +218,7 @@ public class UserPlane extends Enemy {
      * 并放在主机 wingOffsetX/Y 的像素偏移量处。
      */
     public void createWings() {
-        int count = GameState.getDamageFlag();  // 机翼数量
+        int count = GameState.getWingCount();  // 机翼数量
         wings = new WingPlane[count];
         for (int wi = 0; wi < count; wi++) {
             WingPlane wing = (WingPlane) WingPlane.create(ActorKind.wing);
@@ -325,7 +325,7 @@ public class UserPlane extends Enemy {
         entering = true;
         setVisible(true);
         setHealth(100);
-        GameState.resetLives();
+        GameState.resetFireLevel();
         changeShooter();
         setAnimation("g_3");
         // The cast selects the String overload for a null argument.
@@ -357,7 +357,7 @@ public class UserPlane extends Enemy {
      * 按升级项 4 的数值设置护盾，并刷新护盾特效。
      */
     public void setMaxShield() {
-        GameState.setAmmo(Upgrade.getUpgrade(4).getLevel());
+        GameState.setShields(Upgrade.getUpgrade(4).getLevel());
         updateShield();
     }
 
@@ -403,7 +403,7 @@ public class UserPlane extends Enemy {
         // addToStage must come first because initialize and later calls use effectGroup.
         addToStage();
         initialize(form);
-        setBulletClearTimer(GameState.getBonus());
+        setBulletClearTimer(GameState.getPlaneAttack());
         setHealth(100);
         // maxHealth is taken from health after it has been set to 100.
         maxHealth = health;
@@ -433,12 +433,12 @@ public class UserPlane extends Enemy {
         BlendGroup crystalLayer = BattleScene.getCrystalLayer();
         switch (type) {
             case 1:
-                // At level 4 a type-1 pickup only refreshes the timer. Otherwise addLife's result
-                // decides whether level 4 was just reached.
-                if (GameState.getLives() == 4) {
-                    powerTimer = GameState.getMultiplier();
-                } else if (GameState.addLife() == 4) {
-                    powerTimer = GameState.getMultiplier();
+                // At level 4 a type-1 pickup only refreshes the timer. Otherwise
+                // raiseFireLevel's result decides whether level 4 was just reached.
+                if (GameState.getFireLevel() == 4) {
+                    powerTimer = GameState.getFullPowerTime();
+                } else if (GameState.raiseFireLevel() == 4) {
+                    powerTimer = GameState.getFullPowerTime();
                     setTransformed(true);
                     BattleScene.spawnParticle("powermax", BattleScene.getEffectLayer(), 240.0F, FlightGame.screenOffsetY / 2, false);
                     SoundPlayer.play("levelmax" + MathUtils.random(1, 2) + ".ogg");
@@ -452,36 +452,36 @@ public class UserPlane extends Enemy {
             case 2:
                 // Type 2 raises any level below 3 straight to 3. 3 goes to 4 with transformation,
                 // and 4 refreshes the timer.
-                if (GameState.getLives() < 3) {
-                    GameState.setLives(3);
+                if (GameState.getFireLevel() < 3) {
+                    GameState.setFireLevel(3);
                     changeShooter();
                     startAll();
-                } else if (GameState.getLives() == 3) {
-                    GameState.setLives(4);
-                    powerTimer = GameState.getMultiplier();
+                } else if (GameState.getFireLevel() == 3) {
+                    GameState.setFireLevel(4);
+                    powerTimer = GameState.getFullPowerTime();
                     BattleScene.spawnParticle("powermax", BattleScene.getEffectLayer(), 240.0F, FlightGame.screenOffsetY / 2, false);
                     SoundPlayer.play("levelmax" + MathUtils.random(1, 2) + ".ogg");
                     setTransformed(true);
                     SoundPlayer.play("powerup.ogg");
-                } else if (GameState.getLives() == 4) {
-                    powerTimer = GameState.getMultiplier();
+                } else if (GameState.getFireLevel() == 4) {
+                    powerTimer = GameState.getFullPowerTime();
                 }
                 break;
             case 3:
                 BattleScene.spawnParticle("shieldup", crystalLayer, getX(), getY(), false);
                 SoundPlayer.play("shield.ogg");
-                GameState.addAmmo();
+                GameState.addShield();
                 break;
             case 4:
                 BattleScene.spawnParticle("lifeup", crystalLayer, getX(), getY(), false);
                 SoundPlayer.play("life.ogg");
-                GameState.addBomb();
+                GameState.addLife();
                 GameHud.refreshLives();
                 break;
             case 5:
                 BattleScene.spawnParticle("bombup", crystalLayer, getX(), getY(), false);
                 SoundPlayer.play("bomb.ogg");
-                GameState.addContinue();
+                GameState.addBomb();
                 break;
             case 6:
             case 7:
@@ -519,10 +519,10 @@ public class UserPlane extends Enemy {
 
     /** 根据护盾数量显示或移除护盾特效。 */
     public void updateShield() {
-        // The shield effect is spawned only once while ammo stays positive.
-        if (GameState.getAmmo() > 0 && null == shieldEffect) {
+        // The shield effect is spawned only once while the shield count stays positive.
+        if (GameState.getShields() > 0 && null == shieldEffect) {
             shieldEffect = BattleScene.spawnParticle("shield", effectGroup, 0.0F, 0.0F, true);
-        } else if (GameState.getAmmo() <= 0) {
+        } else if (GameState.getShields() <= 0) {
             removeShieldEffect();
         }
     }
@@ -740,7 +740,7 @@ public class UserPlane extends Enemy {
         setModelId(form);
         fireEnabled = true;
         // The attack is the weapon bonus percentage; each bullet scales it by its power.
-        setAttackPower(GameState.getBonus());
+        setAttackPower(GameState.getPlaneAttack());
         play(planeNames[form], "g_3");
         hitboxes[0] = Hud.getHitbox();
         removeWings();

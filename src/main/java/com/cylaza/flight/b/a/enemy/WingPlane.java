@@ -23,7 +23,7 @@ public class WingPlane extends Enemy {
         active = true;
         playerSide = true;
         int idx = form + 1;
-        setAttackPower(GameState.getFireRate());
+        setAttackPower(GameState.getWingAttack());
         play("wing" + idx, "g_0");
         // Form 0 picks a pattern suffix by the left-wing flag. Other forms share one pattern per
         // form.

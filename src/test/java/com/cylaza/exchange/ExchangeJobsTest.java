@@ -24,8 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The main menu's exchange code (issue 9 item 14, issue 6), through the "391" button and the
- * exchange server stand-in.
+ * The main menu's exchange code, through the "391" button and the exchange server stand-in.
  */
 public class ExchangeJobsTest extends AppTestBase {
 

@@ -33,9 +33,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The main menu's channel gift, the pause menu and the Menu key on each screen, and the save
- * across a restart (issue 9 items 14-15; issue 5's channel gift and exit question, issue 8's pause
- * menu). Name order: the first method plays the class's fresh process (a first run).
+ * The main menu's channel gift, the pause menu and the Menu key on each screen, the exit question,
+ * and the save across a restart. Name order: the first method plays the class's fresh process (a
+ * first run).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveAndMenuKeyTest extends AppTestBase {

@@ -29,8 +29,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The boss challenge (issue 9 item 11, issue 8) and the result screen after a won battle (item
- * 10), played through the host. Name order: the boss test needs the activation not yet bought.
+ * The boss challenge and the result screen after a won battle, played through the host. Name order: the boss test needs the activation not yet bought.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BossJobsTest extends AppTestBase {

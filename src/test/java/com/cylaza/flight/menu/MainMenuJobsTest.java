@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The main menu's jobs (issue 9, items 1-5), played through the host. The methods run in name
+ * The main menu's jobs, played through the host. The methods run in name
  * order: j1 needs the class's fresh process (a first run shows the intro story).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -21,8 +21,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The campaign's stage map (issue 9 item 8, issue 8) and the ending after stage 12 (item 12),
- * played through the host. Name order: j12 leaves the progress at 13 for the rest of the process.
+ * The campaign's stage map and the ending after stage 12, played through the host. Name order: j12 leaves the progress at 13 for the rest of the process.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StageMapJobsTest extends AppTestBase {

@@ -15,8 +15,8 @@ import com.cylaza.host.Host;
 import org.junit.Test;
 
 /**
- * The achievements list (UpgradeScreen) and the plane upgrade shop (UpgradeScreen2), issue 9 items
- * 6 and 7, reached from the main menu of a saved game.
+ * The achievements list (UpgradeScreen) and the plane upgrade shop (UpgradeScreen2), reached from
+ * the main menu of a saved game.
  */
 public class UpgradeJobsTest extends AppTestBase {
 

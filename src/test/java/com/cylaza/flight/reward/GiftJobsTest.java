@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Gift offers (issue 9 item 13, issue 5): each shop entry opens its offer, whose buy button goes
+ * Gift offers: each shop entry opens its offer, whose buy button goes
  * to the SDK's billing; unpaid (the stand-in's default) grants nothing and takes the decline path,
  * paid grants and saves.
  */

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The battle (issue 9, item 9), started from the stage map and played through the host. The
+ * The battle, started from the stage map and played through the host. The
  * methods run in name order: the last one wins the stage and so moves the progress on.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

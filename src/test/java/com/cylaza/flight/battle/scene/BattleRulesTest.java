@@ -32,7 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The rules the battle's records feed (issue 4): damage and death, pickups, hit boxes, the laser.
+ * The rules the battle's records feed: damage and death, pickups, hit boxes, the laser.
  * Each test starts a stage from the map and pauses it before the first wave, then builds the actors
  * with the game's own code and db.dat ids.
  */

@@ -351,7 +351,7 @@ public class MainMenu extends BaseScreen {
                 MainMenu.this.popupGroup.remove();
                 MainMenu.this.popupGroup = null;
                 GiftStorage.save(0, null);
-                UpgradeScreen2.returnToEvaluation = true;
+                UpgradeScreen2.returnToResultScreen = true;
                 MainMenu.this.switchTo(FlightGame.createMainMenuScreen(), FadeTransition.create(0.2f, 0));
                 super.clicked(event, x, y);
             }

@@ -761,7 +761,7 @@ public class MainMenu2 extends BaseScreen {
                     // Resets UpgradeScreen2's statics before the switch so it opens on its first
                     // entry and leaves back to the main menu.
                     UpgradeScreen2.selectedIndex = 0;
-                    UpgradeScreen2.returnToEvaluation = false;
+                    UpgradeScreen2.returnToResultScreen = false;
                     switchScreen(FlightGame.createUpgradeScreen(), t);
                 } else {
                     switch (selectedIndex) {

@@ -348,7 +348,7 @@ public class PopupManager {
 					popup.remove();
 					break;
 				case 7:
-					UpgradeScreen2.returnToEvaluation = true;
+					UpgradeScreen2.returnToResultScreen = true;
 					MainMenu.instance.changeScreen(FlightGame.createUpgradeScreen());
 					break;
 				case 12:

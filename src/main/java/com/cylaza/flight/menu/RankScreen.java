@@ -163,7 +163,7 @@ public class RankScreen extends BaseScreen {
 				SoundPlayer.playSound("button.ogg");
 				FadeTransition trans = FadeTransition.create(0.5f, 0);
 				UpgradeScreen2.selectedIndex = 0;
-				UpgradeScreen2.returnToEvaluation = false;
+				UpgradeScreen2.returnToResultScreen = false;
 				changeScreen(FlightGame.createUpgradeScreen(), trans);
 				super.clicked(event, x, y);
 			}
@@ -789,7 +789,7 @@ public class RankScreen extends BaseScreen {
 							FadeTransition trans = FadeTransition.create(0.5f,
 									0);
 							UpgradeScreen2.selectedIndex = -1;
-							UpgradeScreen2.returnToEvaluation = false;
+							UpgradeScreen2.returnToResultScreen = false;
 							changeScreen(FlightGame.createUpgradeScreen(),
 									trans);
 							super.clicked(event, x, y);

@@ -297,7 +297,7 @@ public class StageSelectScreen extends BaseScreen {
                 FadeTransition fade = FadeTransition.create(0.5f, 0);
                 // These UpgradeScreen2 statics are reset before leaving for the upgrade screen.
                 UpgradeScreen2.selectedIndex = 0;
-                UpgradeScreen2.returnToEvaluation = false;
+                UpgradeScreen2.returnToResultScreen = false;
                 switchTo(FlightGame.createUpgradeScreen(), fade);
                 super.clicked(event, x, y);
             }

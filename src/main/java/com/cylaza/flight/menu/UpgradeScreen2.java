@@ -34,7 +34,7 @@ import com.cylaza.flight.battle.scene.FlightStage;
 import com.myapp.sdkproxy.SdkProxy;
 
 public class UpgradeScreen2 extends BaseScreen {
-    static boolean returnToEvaluation;
+    static boolean returnToResultScreen;
     static Image[] levelStars = new Image[5];
     private Image levelImage;
     /**
@@ -242,8 +242,8 @@ public class UpgradeScreen2 extends BaseScreen {
         if (!instant) {
             tileTransition = TileTransition.create(0.3f, 2, 240, Interpolation.circleOut);
         }
-        // returnToEvaluation picks the result screen as the target, otherwise the main menu.
-        if (UpgradeScreen2.returnToEvaluation) {
+        // returnToResultScreen picks the result screen as the target, otherwise the main menu.
+        if (UpgradeScreen2.returnToResultScreen) {
             this.switchScreen(FlightGame.createResultScreen(), tileTransition);
         } else {
             this.switchScreen(FlightGame.createMainMenuScreen(), tileTransition);

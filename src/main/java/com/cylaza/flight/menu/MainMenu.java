@@ -40,9 +40,9 @@ public class MainMenu extends BaseScreen {
     /**
      * Chooses the header image and whether onEnter may open a boom panel.
      */
-    private static boolean continueMode;
+    private static boolean stageCleared;
     /**
-     * Boom panels still owed, one per setContinue(true). onEnter spends them one at a time.
+     * Boom panels still owed, one per setStageCleared(true). onEnter spends them one at a time.
      */
     private static int pendingBoomCount;
     /**
@@ -52,7 +52,7 @@ public class MainMenu extends BaseScreen {
      */
     static int[][] rewardTable;
     Group topBar;
-    public static boolean showIntro;
+    public static boolean animateCounters;
     Group teachAnchor;
     Group rootGroup;
     private Group statsGroup;
@@ -94,11 +94,11 @@ public class MainMenu extends BaseScreen {
 
     /**
      * Each call with true owes one more boom panel. Calling with false leaves the count as it is,
-     * and onEnter only spends it while continueMode is true.
+     * and onEnter only spends it while stageCleared is true.
      */
-    public static void setContinue(boolean flag) {
-        continueMode = flag;
-        if (continueMode) {
+    public static void setStageCleared(boolean cleared) {
+        stageCleared = cleared;
+        if (stageCleared) {
             pendingBoomCount++;
         }
     }
@@ -178,9 +178,9 @@ public class MainMenu extends BaseScreen {
             this.statsGroup.remove();
         }
         this.statsGroup = new Group();
-        // The header depends on continueMode. The four items are placed from its y of 144, giving
+        // The header depends on stageCleared. The four items are placed from its y of 144, giving
         // 228, 293, 363 and 437.
-        Image image = continueMode ? new Image(UiAtlases.evaluationAtlas.findRegion("ui2")) : new Image(UiAtlases.evaluationAtlas.findRegion("ui1"));
+        Image image = stageCleared ? new Image(UiAtlases.evaluationAtlas.findRegion("ui2")) : new Image(UiAtlases.evaluationAtlas.findRegion("ui1"));
         image.setPosition(56.0f, 144.0f);
         this.statsGroup.addActor(image);
         Image item1 = new Image(UiAtlases.evaluationAtlas.findRegion("ui3"));
@@ -195,9 +195,9 @@ public class MainMenu extends BaseScreen {
         Image item4 = new Image(UiAtlases.evaluationAtlas.findRegion("ui6"));
         item4.setPosition(56.0f, image.getY() + 293.0f);
         this.statsGroup.addActor(item4);
-        // Counters appear after 1 s. With showIntro they count up over 1.5 s. Otherwise a duration
-        // of 0 snaps them to their final values.
-        SequenceAction showCounters = Actions.sequence(Actions.delay(1.0f), createCountersAction(showIntro ? 1.5f : 0.0f));
+        // Counters appear after 1 s. With animateCounters they count up over 1.5 s. Otherwise a
+        // duration of 0 snaps them to their final values.
+        SequenceAction showCounters = Actions.sequence(Actions.delay(1.0f), createCountersAction(animateCounters ? 1.5f : 0.0f));
         this.statsGroup.addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0.1f), showCounters)));
         LayerManager.add(Layer.ui, this.statsGroup);
     }
@@ -287,7 +287,7 @@ public class MainMenu extends BaseScreen {
         PopupManager.showVipPanel();
         buildTopBar();
         buildStats();
-        if (continueMode) {
+        if (stageCleared) {
             if (pendingBoomCount > 0) {
                 // Decremented before showing, so each owed panel opens once.
                 pendingBoomCount--;

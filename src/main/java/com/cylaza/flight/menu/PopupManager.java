@@ -352,7 +352,7 @@ public class PopupManager {
 					MainMenu.instance.changeScreen(FlightGame.createUpgradeScreen());
 					break;
 				case 12:
-					MainMenu.showIntro = false;
+					MainMenu.animateCounters = false;
 					UpgradeScreen2.instance
 							.changeScreen(FlightGame.createResultScreen());
 					popup.remove();

@@ -224,10 +224,10 @@ public class GiftManager {
     public static void clearPauseFlags() {
         switch (FlightGame.currentScreen) {
         case 3:
-            MainMenu.showIntro = false;
+            MainMenu.animateCounters = false;
             break;
         case 5:
-            MainMenu.showIntro = false;
+            MainMenu.animateCounters = false;
             break;
         case 8:
             MainMenu.instance.setScreen(FlightGame.createMainMenuScreen());
@@ -244,7 +244,7 @@ public class GiftManager {
             LoadingScreen.showLoading(1, MainMenu2.instance);
             break;
         case 5:
-            MainMenu.showIntro = false;
+            MainMenu.animateCounters = false;
             break;
         default:
             break;
@@ -300,15 +300,15 @@ public class GiftManager {
             }
             break;
         case REBORN:
-            // Both branches open the result screen with continue off; only the mode-0 branch sets
-            // showIntro.
+            // Both branches open the result screen as a stage not cleared; only the mode-0 branch
+            // sets animateCounters.
             if (FlightStage.getMode() == 0) {
-                MainMenu.showIntro = true;
-                MainMenu.setContinue(false);
+                MainMenu.animateCounters = true;
+                MainMenu.setStageCleared(false);
                 GameHud.screenListener.setScreen(FlightGame.createResultScreen());
             } else {
-                MainMenu.showIntro = false;
-                MainMenu.setContinue(false);
+                MainMenu.animateCounters = false;
+                MainMenu.setStageCleared(false);
                 GameHud.screenListener.setScreen(FlightGame.createResultScreen());
             }
             break;

@@ -163,16 +163,16 @@ public class FlightStage {
          countdown -= Gdx.graphics.getDeltaTime();
          if(countdown <= 0) {
             if(mode == 1) {
-               MainMenu.showIntro = false;
-               MainMenu.setContinue(true);
+               MainMenu.animateCounters = false;
+               MainMenu.setStageCleared(true);
                listener.switchTo(FlightGame.createResultScreen());
             } else {
                if(GameState.getStage() == RankScreen.selectedStage)
                   GameState.advanceStage();
 
                BattleScene.setBonusRound(false);
-               MainMenu.showIntro = true;
-               MainMenu.setContinue(true);
+               MainMenu.animateCounters = true;
+               MainMenu.setStageCleared(true);
                listener.switchTo(FlightGame.createResultScreen());
             }
          } else if(prevCountdown > 3 && countdown <= 3) {

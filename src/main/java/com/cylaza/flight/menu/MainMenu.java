@@ -47,7 +47,7 @@ public class MainMenu extends BaseScreen {
     private static int pendingBoomCount;
     /**
      * Each row is {kind, amount}. kind selects the reward branch in BoomSpawnAction, and the row
-     * index selects region "ui" + (702 + index). For example, row 2 {0, 200} adds 200 score and
+     * index selects region "ui" + (702 + index). For example, row 2 {0, 200} adds 200 gems and
      * shows ui704.
      */
     static int[][] rewardTable;
@@ -253,7 +253,7 @@ public class MainMenu extends BaseScreen {
     }
 
     /**
-     * Runs once, because it returns true on the first frame. It reads bonus, score and frame count
+     * Runs once, because it returns true on the first frame. It reads bonus, score and kill count
      * when it fires, not when it is built.
      */
     public Action createCountersAction(final float duration) {
@@ -265,10 +265,10 @@ public class MainMenu extends BaseScreen {
                 NumberLabel score = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getScore(), -3, (byte) 2);
                 score.setPosition(260.0f, 397.0f);
                 score.addAction(MainMenu.countAction(score, 0, FlightStage.getScore(), duration));
-                NumberLabel frames = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getKillCount(), -3, (byte) 2);
-                frames.setPosition(260.0f, 471.0f);
-                frames.addAction(MainMenu.countAction(frames, 0, FlightStage.getKillCount(), duration));
-                MainMenu.this.statsGroup.addActor(frames);
+                NumberLabel kills = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getKillCount(), -3, (byte) 2);
+                kills.setPosition(260.0f, 471.0f);
+                kills.addAction(MainMenu.countAction(kills, 0, FlightStage.getKillCount(), duration));
+                MainMenu.this.statsGroup.addActor(kills);
                 MainMenu.this.statsGroup.addActor(score);
                 MainMenu.this.statsGroup.addActor(bonus);
                 return true;

@@ -150,7 +150,7 @@ public class FlightGame extends ScreenManager {
 					MainMenu.instance.closeMenu();
 					break;
 				case 7:
-					// In battle, the first menu press shows the pause popup and hides the layers;
+					// In battle, the first menu press shows the pause popup and freezes the layers;
 					// later presses toggle the pause menu.
 					if(!BattleScene.isLayersFrozen()) {
 						GameHud.showPausePopup();

@@ -9,8 +9,8 @@ import com.cylaza.flight.battle.scene.FlightStage;
 import com.cylaza.flight.battle.scene.GameHud;
 
 /**
- * Battle screen. It turns touch drags into player movement and runs the battle loop while layers
- * are visible.
+ * Battle screen. It turns touch drags into player movement and runs the battle loop while the
+ * layers are not frozen.
  */
 public class GameScreen extends BaseScreen {
     /**

@@ -343,9 +343,9 @@ public class MainMenu2 extends BaseScreen {
     public void update() {
         BattleScene.updateBullets();
 
-        UserPlane p = BattleScene.getPlayer();
+        UserPlane player = BattleScene.getPlayer();
         // Keeps the player's effect layer following the plane each frame.
-        p.getEffectLayer().setPosition(p.getX(), p.getY());
+        player.getEffectLayer().setPosition(player.getX(), player.getY());
 
         updateAnimation();
     }
@@ -757,12 +757,12 @@ public class MainMenu2 extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 SoundPlayer.play("button.ogg");
                 if (isPlaneUnlocked(selectedIndex)) {
-                    FadeTransition t = FadeTransition.create(0.5F, 0);
+                    FadeTransition transition = FadeTransition.create(0.5F, 0);
                     // Resets UpgradeScreen2's statics before the switch so it opens on its first
                     // entry and leaves back to the main menu.
                     UpgradeScreen2.selectedIndex = 0;
                     UpgradeScreen2.returnToResultScreen = false;
-                    switchScreen(FlightGame.createUpgradeScreen(), t);
+                    switchScreen(FlightGame.createUpgradeScreen(), transition);
                 } else {
                     switch (selectedIndex) {
                         case 1:
@@ -901,7 +901,7 @@ public class MainMenu2 extends BaseScreen {
                     }
                 }
 
-                // Restarting after the keys change makes the new pending animation take effect.
+                // Restarting makes the new fire effect and pending animation take effect.
                 player.stopAll();
                 player.startAll();
                 idleTime = 0;

@@ -52,7 +52,7 @@ public class PopupManager {
 	private static Group giftPanel;
 	private static ShapeGroup dimmer;
 	private static Group boomEffect;
-	private static NumberLabel crystalCounter;
+	private static NumberLabel gemCounter;
 	private static NumberLabel bombCounter;
 	private static NumberLabel shieldCounter;
 	/**
@@ -576,10 +576,10 @@ public class PopupManager {
 		Image bar = new Image(UiAtlases.publicAtlas.findRegion("ui101"));
 		bar.setPosition(0, 0);
 		bottomBar.addActor(bar);
-		final Button crystalButton = ButtonFactory.createButton(UiAtlases.publicAtlas
+		final Button gemButton = ButtonFactory.createButton(UiAtlases.publicAtlas
 				.findRegion("ui103"));
-		crystalButton.setPosition(193, 12);
-		crystalButton.addListener(new ClickListener() {
+		gemButton.setPosition(193, 12);
+		gemButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent e, float x, float y) {
 				SoundPlayer.playSound("button.ogg");
@@ -597,7 +597,7 @@ public class PopupManager {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
-				crystalButton.setColor(Color.GRAY);
+				gemButton.setColor(Color.GRAY);
 
 				return super.touchDown(event, x, y, pointer, button);
 			}
@@ -606,7 +606,7 @@ public class PopupManager {
 			public void touchUp(InputEvent event, float x, float y,
 					int pointer, int button) {
 
-				crystalButton.setColor(Color.WHITE);
+				gemButton.setColor(Color.WHITE);
 
 				super.touchUp(event, x, y, pointer, button);
 			}
@@ -675,7 +675,7 @@ public class PopupManager {
 				super.touchUp(event, x, y, pointer, button);
 			}
 		});
-		bottomBar.addActor(crystalButton);
+		bottomBar.addActor(gemButton);
 		bottomBar.addActor(bombButton);
 		bottomBar.addActor(shieldButton);
 		bottomBar.addAction(Actions.moveBy(0, 46, 0.9f));
@@ -1002,8 +1002,8 @@ public class PopupManager {
 	 * Update the number of skill symbols.
 	 */
 	public static void refreshCounters() {
-		if (crystalCounter != null) {
-			crystalCounter.remove();
+		if (gemCounter != null) {
+			gemCounter.remove();
 		}
 		if (bombCounter != null) {
 			bombCounter.remove();
@@ -1013,9 +1013,9 @@ public class PopupManager {
 		}
 		// Counters sit over the buy buttons at x 193, 319 and 444. They show gems, bombs and
 		// shields in that order.
-		crystalCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
+		gemCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
 				GameState.getGems(), -3, (byte)4);
-		crystalCounter.setPosition(193 - crystalCounter.getWidth() / 2 - 5, 23);
+		gemCounter.setPosition(193 - gemCounter.getWidth() / 2 - 5, 23);
 		bombCounter = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
 				GameState.getBombs(), -3, (byte)4);
 		bombCounter.setPosition(319 - bombCounter.getWidth() / 2 - 5, 23);
@@ -1023,7 +1023,7 @@ public class PopupManager {
 				GameState.getShields(), -3, (byte)4);
 		shieldCounter.setPosition(444 - shieldCounter.getWidth() / 2 - 5, 23);
 		// bottomBar must already exist; showBottomBar builds it before calling here.
-		bottomBar.addActor(crystalCounter);
+		bottomBar.addActor(gemCounter);
 		bottomBar.addActor(bombCounter);
 		bottomBar.addActor(shieldCounter);
 	}

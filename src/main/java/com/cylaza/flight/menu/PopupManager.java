@@ -69,7 +69,7 @@ public class PopupManager {
 			"011" };
 
 	/**
-	 * Index r drawn in the day-6 reward picks the text from here and the item granted, so the
+	 * The index drawn in the day-6 reward picks the text from here and the item granted, so the
 	 * order must match that switch.
 	 */
 	private static String[] randomItemNames = { StoryText.shield1.getText(),
@@ -158,11 +158,11 @@ public class PopupManager {
 		hintOverlay.addActor(sg);
 		// Invisible hit area over the highlighted box. Only a click inside it closes the overlay
 		// and forwards the event to listener.
-		final Actor a = new Actor();
-		a.setPosition(x, y);
-		a.setWidth(w);
-		a.setHeight(h);
-		a.addListener(new ClickListener() {
+		final Actor hitArea = new Actor();
+		hitArea.setPosition(x, y);
+		hitArea.setWidth(w);
+		hitArea.setHeight(h);
+		hitArea.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent e, float x, float y) {
 				hintOverlay.remove();
@@ -172,25 +172,25 @@ public class PopupManager {
 				}
 			}
 		});
-		hintOverlay.addActor(a);
+		hintOverlay.addActor(hitArea);
 		hintOverlay.addAction(CallbackAction.of(new Callback() {
-			float dt = 0;
+			float elapsed = 0;
 
 			@Override
 			public boolean invoke(float delta, Actor actor) {
-				// dt sums frame deltas until it reaches delay. With delay 0 the hand appears on
-				// the first invoke.
-				if (dt >= delay) {
+				// elapsed sums frame deltas until it reaches delay. With delay 0 the hand appears
+				// on the first invoke.
+				if (elapsed >= delay) {
 					// Both axes take the larger side over 100, so w=200, h=80 scales the hand by 2
 					// in x and y.
-					float scx = Math.max((w / 100), (h / 100));
-					float scy = Math.max((w / 100), (h / 100));
-					Dialogs.showEffectMoveToActor(a, "hand", hintOverlay,
+					float scaleX = Math.max((w / 100), (h / 100));
+					float scaleY = Math.max((w / 100), (h / 100));
+					Dialogs.showEffectMoveToActor(hitArea, "hand", hintOverlay,
 							240,
-							FlightGame.screenOffsetY - 200, scx, scy);
+							FlightGame.screenOffsetY - 200, scaleX, scaleY);
 					return true;
 				} else {
-					dt += delta;
+					elapsed += delta;
 					return false;
 				}
 			}
@@ -283,14 +283,14 @@ public class PopupManager {
 
 		int y = 70;
 		for (int i = 0; i < lines.length; i++) {
-			Label l = Dialogs.createLabel(lines[i], Color.WHITE, 1);
+			Label label = Dialogs.createLabel(lines[i], Color.WHITE, 1);
 			// Lines are 25 px apart and stay hidden for 0.3 s, the time the panel takes to slide
 			// in.
-			l.setPosition(166, y + i * 25);
-			l.setVisible(false);
-			l.addAction(Actions.sequence(Actions.delay(0.3f),
+			label.setPosition(166, y + i * 25);
+			label.setVisible(false);
+			label.addAction(Actions.sequence(Actions.delay(0.3f),
 					Actions.visible(true)));
-			popup.addActor(l);
+			popup.addActor(label);
 		}
 
 		Image arrow = new Image(UiAtlases.publicAtlas.findRegion("04"));
@@ -306,27 +306,27 @@ public class PopupManager {
 	 */
 	static void showTip(final int x, final int y, final int popupType,
 			final Group targetGroup) {
-		PooledEffect e = null;
+		PooledEffect effect = null;
 
 		if (popupType == 4 || popupType == 5) {
-			e = BattleScene.findParticleTemplate("tishi").spawn(popup, x, y);
-			e.setContinuous(true);
+			effect = BattleScene.findParticleTemplate("tishi").spawn(popup, x, y);
+			effect.setContinuous(true);
 		} else if (popupType == 7) {
-			e = BattleScene.findParticleTemplate("ui_tishi2")
+			effect = BattleScene.findParticleTemplate("ui_tishi2")
 					.spawn(popup, x, y);
 		} else if (popupType == 8) {
-			e = BattleScene.findParticleTemplate("ui_tishi1").spawn(popup, x + 3,
+			effect = BattleScene.findParticleTemplate("ui_tishi1").spawn(popup, x + 3,
 					y + 10);
 		} else if (popupType == 9 || popupType == 12) {
-			e = BattleScene.findParticleTemplate("ui_tishi3").spawn(popup, x + 8,
+			effect = BattleScene.findParticleTemplate("ui_tishi3").spawn(popup, x + 8,
 					y);
 		}
 		// A 92x64 hit area centred on (x, y); at (340, 140) it spans 294..386 by 108..172.
-		Actor a = new Actor();
-		a.setWidth(92);
-		a.setHeight(64);
-		a.setPosition(x - a.getWidth() / 2, y - a.getHeight() / 2);
-		a.addListener(new ClickListener() {
+		Actor hitArea = new Actor();
+		hitArea.setWidth(92);
+		hitArea.setHeight(64);
+		hitArea.setPosition(x - hitArea.getWidth() / 2, y - hitArea.getHeight() / 2);
+		hitArea.addListener(new ClickListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
@@ -367,8 +367,8 @@ public class PopupManager {
 				return super.touchDown(event, x, y, pointer, button);
 			}
 		});
-		popup.addActor(a);
-		popup.addActor(e);
+		popup.addActor(hitArea);
+		popup.addActor(effect);
 		LayerManager.addToLayer(Layer.ui, popup);
 
 	}
@@ -377,10 +377,10 @@ public class PopupManager {
 	 * Displays prize.
 	 */
 	public static void showRichButton(int x, int y, Group targetGroup) {
-		Actor a = new Actor();
-		a.setBounds(x - 60, y - 60, 120, 120);
+		Actor hitArea = new Actor();
+		hitArea.setBounds(x - 60, y - 60, 120, 120);
 		BattleScene.spawnParticle("tuhaojin", targetGroup, x, y, true);
-		a.addListener(new ClickListener() {
+		hitArea.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				SoundPlayer.playSound("sure.ogg");
@@ -388,7 +388,7 @@ public class PopupManager {
 				super.clicked(event, x, y);
 			}
 		});
-		targetGroup.addActor(a);
+		targetGroup.addActor(hitArea);
 	}
 
 	/**
@@ -474,27 +474,27 @@ public class PopupManager {
 		sg.setRectangle(true, -480, -248, 1000, 1500);
 		sg.setColor(0, 0, 0, 0.3f);
 		popup.addActor(sg);
-		final Group g = new Group();
-		g.setWidth(480);
-		g.setHeight(250);
-		g.setPosition(0, FlightGame.screenOffsetY - 250 - 125);
-		g.setOrigin(g.getWidth() / 2, g.getHeight() / 2);
+		final Group messageBox = new Group();
+		messageBox.setWidth(480);
+		messageBox.setHeight(250);
+		messageBox.setPosition(0, FlightGame.screenOffsetY - 250 - 125);
+		messageBox.setOrigin(messageBox.getWidth() / 2, messageBox.getHeight() / 2);
 		Image half1 = new Image(UiAtlases.publicAtlas.findRegion("02"));
 		half1.setPosition(30, 88);
-		g.addActor(half1);
+		messageBox.addActor(half1);
 		Image half2 = new Image(UiAtlases.publicAtlas.findRegion("03"));
 		half2.setPosition(277, 0);
-		g.addActor(half2);
+		messageBox.addActor(half2);
 
 		int y = 137;
 		for (int i = 0; i < lines.length; i++) {
-			Label l = Dialogs.createLabel(lines[i], Color.WHITE, 1);
+			Label label = Dialogs.createLabel(lines[i], Color.WHITE, 1);
 			// Lines start at y=137 and are 30 px apart. Each fades in over 1 s after a 0.3 s
 			// delay.
-			l.setPosition(73, y + i * 30);
-			l.setColor(1, 1, 1, 0);
-			l.addAction(Actions.sequence(Actions.delay(0.3f), Actions.fadeIn(1)));
-			g.addActor(l);
+			label.setPosition(73, y + i * 30);
+			label.setColor(1, 1, 1, 0);
+			label.addAction(Actions.sequence(Actions.delay(0.3f), Actions.fadeIn(1)));
+			messageBox.addActor(label);
 		}
 
 		Image arrow = new Image(UiAtlases.publicAtlas.findRegion("04"));
@@ -504,9 +504,9 @@ public class PopupManager {
 				Actions.delay(1), 
 				Actions.forever(Actions.sequence(Actions.visible(false),
 				Actions.delay(0.3f), Actions.visible(true), Actions.delay(0.3f)))));
-		g.addActor(arrow);
-		g.addAction(Actions.scaleTo(1, 1, 0.3f, Interpolation.swingOut));
-		popup.addActor(g);
+		messageBox.addActor(arrow);
+		messageBox.addAction(Actions.scaleTo(1, 1, 0.3f, Interpolation.swingOut));
+		popup.addActor(messageBox);
 
 		// Any click on the popup closes it and passes control to the screen that owns the id.
 		popup.addListener(new ClickListener() {
@@ -700,25 +700,25 @@ public class PopupManager {
 			@Override
 			public void clicked(InputEvent e, float x, float y) {
 				SoundPlayer.playSound("button.ogg");
-				FadeTransition ft = FadeTransition.create(0.5f, 0);
+				FadeTransition transition = FadeTransition.create(0.5f, 0);
 				// The mode is set from the current screen code before the fade. Screen codes other
 				// than 8, 1, 3, 4 and 6 start no transition.
 				UpgradeScreen.setMode(FlightGame.currentScreen);
 				switch (FlightGame.currentScreen) {
 				case 8:
-					MainMenu.instance.fadeToScreen(FlightGame.createAchievementScreen(), ft);
+					MainMenu.instance.fadeToScreen(FlightGame.createAchievementScreen(), transition);
 					break;
 				case 1:
-					MainMenu2.instance.fadeToScreen(FlightGame.createAchievementScreen(), ft);
+					MainMenu2.instance.fadeToScreen(FlightGame.createAchievementScreen(), transition);
 					break;
 				case 3:
-					RankScreen.instance.fadeToScreen(FlightGame.createAchievementScreen(), ft);
+					RankScreen.instance.fadeToScreen(FlightGame.createAchievementScreen(), transition);
 					break;
 				case 4:
-					StageSelectScreen.instance.fadeToScreen(FlightGame.createAchievementScreen(), ft);
+					StageSelectScreen.instance.fadeToScreen(FlightGame.createAchievementScreen(), transition);
 					break;
 				case 6:
-					UpgradeScreen2.instance.fadeToScreen(FlightGame.createAchievementScreen(), ft);
+					UpgradeScreen2.instance.fadeToScreen(FlightGame.createAchievementScreen(), transition);
 					break;
 				}
 				super.clicked(e, x, y);
@@ -771,13 +771,13 @@ public class PopupManager {
 		BattleScene.registerParticle("vip", "p/vip.p", "p/vip.pack");
 		final PooledEffect vipEffect = BattleScene.spawnParticle("vip", vipPanel, 289, 88, true);
 		vipEffect.setContinuous(true);
-		Actor a = new Actor();
+		Actor hitArea = new Actor();
 		// A 100x100 hit area at (239, 38) is centred on (289, 88), where the VIP effect is
 		// spawned.
-		a.setPosition(239, 38);
-		a.setWidth(100);
-		a.setHeight(100);
-		a.addListener(new ClickListener() {
+		hitArea.setPosition(239, 38);
+		hitArea.setWidth(100);
+		hitArea.setHeight(100);
+		hitArea.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				SoundPlayer.playSound("sure.ogg");
@@ -800,7 +800,7 @@ public class PopupManager {
 			}
 		});
 
-		vipPanel.addActor(a);
+		vipPanel.addActor(hitArea);
 		final Button moreButton = ButtonFactory.createButton(UiAtlases.publicAtlas
 				.findRegion("ui205"));
 		moreButton.setPosition(360, 64);
@@ -941,11 +941,11 @@ public class PopupManager {
 						rewardLines = new String[] { StoryText.gift1.getText() + "X2000" };
 						break;
 					case 6:
-						// MathUtils.random(int, int) includes both ends, so r is 0, 1 or 2.
-						int r = MathUtils.random(0, 2);
-						rewardLines = new String[] { StoryText.gift5.getText() + randomItemNames[r]
+						// MathUtils.random(int, int) includes both ends, so itemIndex is 0, 1 or 2.
+						int itemIndex = MathUtils.random(0, 2);
+						rewardLines = new String[] { StoryText.gift5.getText() + randomItemNames[itemIndex]
 								};
-						switch (r) {
+						switch (itemIndex) {
 						case 0:
 							GameState.addShield();
 							break;
@@ -999,7 +999,7 @@ public class PopupManager {
 	}
 
 	/**
-	 * Update the number of skill symbols.
+	 * Rebuilds the gem, bomb and shield counters on the bottom bar.
 	 */
 	public static void refreshCounters() {
 		if (gemCounter != null) {
@@ -1077,8 +1077,8 @@ public class PopupManager {
 		}
 		giftBadge = new Group();
 		giftBadge.setPosition(178, 53);
-		Image i = new Image(UiAtlases.publicAtlas.findRegion("001"));
-		giftBadge.addActor(i);
+		Image badgeImage = new Image(UiAtlases.publicAtlas.findRegion("001"));
+		giftBadge.addActor(badgeImage);
 		vipPanel.addActor(giftBadge);
 	}
 
@@ -1093,12 +1093,12 @@ public class PopupManager {
 		}
 		achievementBadge = new Group();
 		achievementBadge.setPosition(78, 53);
-		Image i = new Image(UiAtlases.publicAtlas.findRegion("001"));
-		achievementBadge.addActor(i);
-		NumberLabel n = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
+		Image badgeImage = new Image(UiAtlases.publicAtlas.findRegion("001"));
+		achievementBadge.addActor(badgeImage);
+		NumberLabel countLabel = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"),
 				Achievement.countClaimable(), -3, (byte)4);
-		n.setPosition(10, 10);
-		achievementBadge.addActor(n);
+		countLabel.setPosition(10, 10);
+		achievementBadge.addActor(countLabel);
 		// Three blinks of 0.4 s each, then a 3 s pause, repeating every 4.2 s.
 		achievementBadge.addAction(Actions.forever(Actions.sequence(Actions.repeat(3,
 				Actions.sequence(Actions.sequence(Actions.visible(false),

@@ -701,9 +701,9 @@ public class PopupManager {
 			public void clicked(InputEvent e, float x, float y) {
 				SoundPlayer.playSound("button.ogg");
 				FadeTransition transition = FadeTransition.create(0.5f, 0);
-				// The mode is set from the current screen code before the fade. Screen codes other
-				// than 8, 1, 3, 4 and 6 start no transition.
-				UpgradeScreen.setMode(FlightGame.currentScreen);
+				// The return screen is set from the current screen code before the fade. Screen
+				// codes other than 8, 1, 3, 4 and 6 start no transition.
+				UpgradeScreen.setReturnScreen(FlightGame.currentScreen);
 				switch (FlightGame.currentScreen) {
 				case 8:
 					MainMenu.instance.fadeToScreen(FlightGame.createAchievementScreen(), transition);

@@ -35,10 +35,10 @@ import com.cylaza.flight.transition.TileTransition;
 public class UpgradeScreen extends BaseScreen {
 	public static UpgradeScreen instance;
 	/**
-	 * Chooses where leave() goes. Modes 1 and unknown values go to the main menu, 3 loads with 2,
-	 * 4 loads with 1, and 6 goes to the upgrade screen.
+	 * Screen code of the screen that opened this one, where leave() goes back. Codes 1 and unknown
+	 * values go to the main menu, 3 loads with 2, 4 loads with 1, and 6 goes to the upgrade screen.
 	 */
-	private static int mode;
+	private static int returnScreen;
 
 	int itemCount;
 	Image[] itemImages;
@@ -56,8 +56,8 @@ public class UpgradeScreen extends BaseScreen {
 	float scrollVelocity;
 
 
-	public static void setMode(int mode) {
-		UpgradeScreen.mode = mode;
+	public static void setReturnScreen(int screen) {
+		UpgradeScreen.returnScreen = screen;
 	}
 
 	public UpgradeScreen() {
@@ -172,7 +172,7 @@ public class UpgradeScreen extends BaseScreen {
 		TileTransition transition = null;
 		if (!instant)
 			transition = TileTransition.create(0.3f, 2, 240, Interpolation.circleOut);
-		switch (mode) {
+		switch (returnScreen) {
 		case 1:
 			changeScreen(FlightGame.createMainMenuScreen(), transition);
 			break;

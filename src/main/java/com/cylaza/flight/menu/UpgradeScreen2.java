@@ -276,23 +276,23 @@ public class UpgradeScreen2 extends BaseScreen {
             // 6 use the plain one: slot 1 at next level 3 uses "252", at 4 "252-2".
             if(level % 2 != 0)
             {
-                TextureRegion r = atlas.findRegion("25"+(UpgradeScreen2.selectedIndex+1));
-                this.levelImage = new Image(r);
+                TextureRegion region = atlas.findRegion("25"+(UpgradeScreen2.selectedIndex+1));
+                this.levelImage = new Image(region);
             }
             else if(level == 6)
             {
-                TextureRegion r = atlas.findRegion("25"+(UpgradeScreen2.selectedIndex+1));
-                this.levelImage = new Image(r);
+                TextureRegion region = atlas.findRegion("25"+(UpgradeScreen2.selectedIndex+1));
+                this.levelImage = new Image(region);
             }
             else
             {
-                TextureRegion r = atlas.findRegion("25"+(UpgradeScreen2.selectedIndex+1) + "-2");
-                this.levelImage = new Image(r);
+                TextureRegion region = atlas.findRegion("25"+(UpgradeScreen2.selectedIndex+1) + "-2");
+                this.levelImage = new Image(region);
             }
         }else
         {
-            TextureRegion r = atlas.findRegion("25"+(UpgradeScreen2.selectedIndex+1));
-            this.levelImage = new Image(r);
+            TextureRegion region = atlas.findRegion("25"+(UpgradeScreen2.selectedIndex+1));
+            this.levelImage = new Image(region);
         }
         this.levelImage.setPosition(73 + 152, 40 + 111);
         this.detailGroup.addActor(this.levelImage);
@@ -302,8 +302,8 @@ public class UpgradeScreen2 extends BaseScreen {
                 break;
             }
             case 0: {
-                TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                this.valueLabel = new NumberLabel(r, String.valueOf(GameState.calcGemBonus(level)) + "%", "%", -5, 0);
+                TextureAtlas.AtlasRegion region = atlas.findRegion("14");
+                this.valueLabel = new NumberLabel(region, String.valueOf(GameState.calcGemBonus(level)) + "%", "%", -5, 0);
                 this.valueLabel.setPosition(73 + 199, 67 + 111);
                 this.secondLabel = null;
                 break;
@@ -312,45 +312,45 @@ public class UpgradeScreen2 extends BaseScreen {
                 // An odd next level fills valueLabel. Level 6 and even levels fill secondLabel
                 // instead, and even levels place it further right (x 349 instead of 272).
                 if (level % 2 != 0) {
-                    TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                    this.valueLabel = new NumberLabel(r, GameState.calcWingCount(level), "%", -5, 0);
+                    TextureAtlas.AtlasRegion region = atlas.findRegion("14");
+                    this.valueLabel = new NumberLabel(region, GameState.calcWingCount(level), "%", -5, 0);
                     this.valueLabel.setPosition(73 + 199, 34 + 111);
                     this.secondLabel = null;
                     break;
                 }
                 if (level == 6) {
-                    TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                    this.secondLabel = new NumberLabel(r, GameState.calcWingCount(level), "%", -5, 0);
+                    TextureAtlas.AtlasRegion region = atlas.findRegion("14");
+                    this.secondLabel = new NumberLabel(region, GameState.calcWingCount(level), "%", -5, 0);
                     this.secondLabel.setPosition(73 + 199, 34 + 111);
                     break;
                 }
-                TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                this.secondLabel = new NumberLabel(r, String.valueOf(GameState.calcWingAttackBonus(level)) + "%", "%", -5, 0);
+                TextureAtlas.AtlasRegion region = atlas.findRegion("14");
+                this.secondLabel = new NumberLabel(region, String.valueOf(GameState.calcWingAttackBonus(level)) + "%", "%", -5, 0);
                 this.secondLabel.setPosition(73 + 276, 34 + 111);
                 break;
             }
             case 2: {
                 if (level % 2 != 0) {
-                    TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                    this.valueLabel = new NumberLabel(r, GameState.calcStartFireLevel(level) + 1, "%", -5, 0);
+                    TextureAtlas.AtlasRegion region = atlas.findRegion("14");
+                    this.valueLabel = new NumberLabel(region, GameState.calcStartFireLevel(level) + 1, "%", -5, 0);
                     this.valueLabel.setPosition(73 + 332, 34 + 111);
                     this.secondLabel = null;
                     break;
                 }
                 if (level == 6) {
-                    TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                    this.secondLabel = new NumberLabel(r, 4, "%", -5, 0);
+                    TextureAtlas.AtlasRegion region = atlas.findRegion("14");
+                    this.secondLabel = new NumberLabel(region, 4, "%", -5, 0);
                     this.secondLabel.setPosition(73 + 332, 34 + 111);
                     break;
                 }
-                TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                this.secondLabel = new NumberLabel(r, String.valueOf(GameState.calcPlaneAttackBonus(level)) + "%", "%", -8, 0);
+                TextureAtlas.AtlasRegion region = atlas.findRegion("14");
+                this.secondLabel = new NumberLabel(region, String.valueOf(GameState.calcPlaneAttackBonus(level)) + "%", "%", -8, 0);
                 this.secondLabel.setPosition(73 + 319, 34 + 111);
                 break;
             }
             case 3: {
-                final TextureAtlas.AtlasRegion r = atlas.findRegion("14");
-                this.valueLabel = new NumberLabel(r, 1, "%", -5, 0);
+                final TextureAtlas.AtlasRegion region = atlas.findRegion("14");
+                this.valueLabel = new NumberLabel(region, 1, "%", -5, 0);
                 this.valueLabel.setPosition(73 + 315, 34 + 111);
                 this.secondLabel = null;
                 break;
@@ -619,25 +619,25 @@ public class UpgradeScreen2 extends BaseScreen {
         final Image image2 = new Image(atlas.findRegion("2d"));
         image2.setPosition(0.0f, FlightGame.screenOffsetY - 265 - 124 - 69);
         this.detailGroup.addActor(image2);
-        TextureRegion r = atlas.findRegion("24" + (UpgradeScreen2.selectedIndex + 1));
-        final Image image3 = new Image(r);
+        TextureRegion region = atlas.findRegion("24" + (UpgradeScreen2.selectedIndex + 1));
+        final Image image3 = new Image(region);
         // 480 >> 1 is 240, so the image is centered on a 480-wide layout.
         image3.setPosition( (480>>1) - (image3.getWidth() / 2.0f), 48.0f);
         this.detailGroup.addActor(image3);
-        r = atlas.findRegion("21");
-        final Image image4 = new Image(r);
+        region = atlas.findRegion("21");
+        final Image image4 = new Image(region);
         image4.setPosition(21.0f, 123.0f);
         this.detailGroup.addActor(image4);
-        r = atlas.findRegion("21" + (UpgradeScreen2.selectedIndex + 1));
-        final Image image5 = new Image(r);
+        region = atlas.findRegion("21" + (UpgradeScreen2.selectedIndex + 1));
+        final Image image5 = new Image(region);
         image5.setPosition(61.0f, 168.0f);
         this.detailGroup.addActor(image5);
         BattleScene.spawnParticle("upgrade1", this.detailGroup, 113.0f, 85 + 137, true);
         // Five empty star frames sit at the same positions buildStars uses. They are added first,
         // so the filled stars draw over them.
         for (int j = 0; j < 5; ++j) {
-            r = atlas.findRegion("231");
-            final Image starFrame = new Image(r);
+            region = atlas.findRegion("231");
+            final Image starFrame = new Image(region);
             starFrame.setPosition(50 + j * 24, 73 + 221);
             this.detailGroup.addActor(starFrame);
         }

@@ -199,11 +199,11 @@ public class RankScreen extends BaseScreen {
 			popupGroup.remove();
 		}
 		popupGroup = new Group();
-		ShapeGroup backdrop = new ShapeGroup();
-		backdrop.setColor(0, 0, 0, 0.7f);
-		backdrop.setPosition(0, 0);
-		backdrop.setRectangle(true, -300, -200, 1000, 1100);
-		popupGroup.addActor(backdrop);
+		ShapeGroup dimmer = new ShapeGroup();
+		dimmer.setColor(0, 0, 0, 0.7f);
+		dimmer.setPosition(0, 0);
+		dimmer.setRectangle(true, -300, -200, 1000, 1100);
+		popupGroup.addActor(dimmer);
 		popupGroup.setPosition(0, 0);
 		popupGroup.setOrigin(240.0F, FlightGame.screenOffsetY / 2);
 		Group detailGroup = new Group();

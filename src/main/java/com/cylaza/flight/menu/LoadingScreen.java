@@ -170,7 +170,7 @@ public class LoadingScreen extends BaseScreen {
             float phaseTime = 0.0f;
             AssetManager.AssetLoader scriptLoader = new AssetManager.AssetLoader() {
                 @Override
-                public Object load(String s, FileHandle fileHandle) {
+                public Object load(String fileName, FileHandle fileHandle) {
                     return new EventScriptLoader(fileHandle);
                 }
             };
@@ -178,7 +178,7 @@ public class LoadingScreen extends BaseScreen {
             // asset queue, and it returns a placeholder value.
             AssetManager.AssetLoader dbLoader = new AssetManager.AssetLoader() {
                 @Override
-                public Object load(String s, FileHandle fileHandle) {
+                public Object load(String fileName, FileHandle fileHandle) {
                     Database.loadDatabase();
                     return true;
                 }
@@ -380,8 +380,8 @@ public class LoadingScreen extends BaseScreen {
     }
 
     private static void playSoundGroup(int group) {
-        for (String str : soundNames[group]) {
-            SoundPlayer.play(str);
+        for (String soundName : soundNames[group]) {
+            SoundPlayer.play(soundName);
         }
     }
 

@@ -40,7 +40,7 @@ import com.cylaza.flight.transition.TileTransition;
 import com.myapp.sdkproxy.SdkProxy;
 
 /**
- * Stage select screen showing 12 level buttons on a vertically scrollable map.
+ * Boss select screen showing 12 level buttons on a vertically scrollable map.
  * Background scrolls at 60% of the map's scroll speed, parallax effect.
  * Click level -> rank dialog -> press sure -> difficulty popup -> LoadingScreen.
  */

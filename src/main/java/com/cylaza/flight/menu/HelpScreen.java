@@ -23,8 +23,8 @@ import com.cylaza.flight.transition.FadeTransition;
  * the main menu.
  */
 public class HelpScreen extends BaseScreen {
-	PausableGroup helpGroup;
-	PausableGroup introGroup;
+	PausableGroup secondPage;
+	PausableGroup firstPage;
 
 	@Override
 	public void onEnter() {
@@ -45,14 +45,14 @@ public class HelpScreen extends BaseScreen {
 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				// An invisible helpGroup means page 1 is still showing, so visibility doubles as
+				// An invisible secondPage means page 1 is still showing, so visibility doubles as
 				// the page flag.
-				if(!helpGroup.isVisible()){
-					introGroup.addAction(Actions.fadeOut(0.5f));
-					// helpGroup has been frozen since initGroups and is unfrozen only when it is
+				if(!secondPage.isVisible()){
+					firstPage.addAction(Actions.fadeOut(0.5f));
+					// secondPage has been frozen since initGroups and is unfrozen only when it is
 					// revealed.
-					helpGroup.setFrozen(false);
-					helpGroup.addAction(Actions.sequence(Actions.delay(0.1f), Actions.visible(true),Actions.fadeIn(0.5f)));
+					secondPage.setFrozen(false);
+					secondPage.addAction(Actions.sequence(Actions.delay(0.1f), Actions.visible(true),Actions.fadeIn(0.5f)));
 				}else{
 					FadeTransition transition = FadeTransition.create(0.2f, 0);
 					changeScreen(FlightGame.createMainMenuScreen(), transition);
@@ -75,28 +75,28 @@ public class HelpScreen extends BaseScreen {
 			}
 		};
 		button.addListener(listener);
-		// help page 1
+		// page 1
 		Image backGround = new Image(UiAtlases.cgAtlas.findRegion("1"));
-		introGroup.addActor(backGround);
+		firstPage.addActor(backGround);
 		// particle
-		BattleScene.findParticleTemplate("ui_ruqin").attachTo(introGroup, 480 / 2, FlightGame.screenOffsetY / 2);
+		BattleScene.findParticleTemplate("ui_ruqin").attachTo(firstPage, 480 / 2, FlightGame.screenOffsetY / 2);
 		
-		// help page 2
+		// page 2
 		backGround = new Image(UiAtlases.cgAtlas.findRegion("0"));
 		String[] words = StoryText.cg1.getText().split("\n");
-		Dialogs.typeTextLines(words, Color.WHITE, 0.1f,introGroup, 20,
+		Dialogs.typeTextLines(words, Color.WHITE, 0.1f,firstPage, 20,
 				FlightGame.screenOffsetY - 200, 40,1);
-		helpGroup.addActor(backGround);
+		secondPage.addActor(backGround);
 		words = StoryText.cg2.getText().split("\n");
-		Dialogs.typeTextLines(words, Color.WHITE, 0.1f,helpGroup, 20,
+		Dialogs.typeTextLines(words, Color.WHITE, 0.1f,secondPage, 20,
 				FlightGame.screenOffsetY - 180, 40,1);
 		// particle
-		BattleScene.findParticleTemplate("ui_fanji").attachTo(helpGroup, 480 / 2, FlightGame.screenOffsetY / 2);
+		BattleScene.findParticleTemplate("ui_fanji").attachTo(secondPage, 480 / 2, FlightGame.screenOffsetY / 2);
 		// Hidden and at alpha 0, so the later fadeIn starts from transparent.
-		helpGroup.setVisible(false);
-		helpGroup.setColor(1, 1, 1, 0);
-		LayerManager.addToLayer(Layer.ui, introGroup);
-		LayerManager.addToLayer(Layer.ui, helpGroup);
+		secondPage.setVisible(false);
+		secondPage.setColor(1, 1, 1, 0);
+		LayerManager.addToLayer(Layer.ui, firstPage);
+		LayerManager.addToLayer(Layer.ui, secondPage);
 		// The button is added last so it draws above both pages.
 		LayerManager.addToLayer(Layer.ui, button);
 		
@@ -105,9 +105,9 @@ public class HelpScreen extends BaseScreen {
 	void initGroups() {
 		// Loaded before buildUi reads the cg atlases, and unloaded in dispose.
 		UiAtlases.loadCg();
-		helpGroup = new PausableGroup();
-		helpGroup.setFrozen(true);
-		introGroup = new PausableGroup();
+		secondPage = new PausableGroup();
+		secondPage.setFrozen(true);
+		firstPage = new PausableGroup();
 	}
 	
 	@Override

@@ -58,7 +58,7 @@ public class TileTransition extends Transition {
 		float w = from.getWidth();
 		float h = from.getHeight();
 		// Tile width; for example an 800-pixel buffer with 10 tiles gives 80-pixel columns.
-		float tw = w / order.size;
+		float tileWidth = w / order.size;
 		
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
@@ -72,29 +72,29 @@ public class TileTransition extends Transition {
 		}
 
 		for (int i = 0; i < order.size; i++) {
-			float x = i * tw;
+			float x = i * tileWidth;
 			float y = 0;
 			// Travel distance comes from the shuffled rank, so tiles arrive at different speeds;
 			// with h 480 and 10 tiles, rank 3 gives 145 after the +1.
-			float th = (order.get(i) * h) / order.size;
-			th = th + 1f;
+			float distance = (order.get(i) * h) / order.size;
+			distance = distance + 1f;
 			// Any other direction leaves y at 0, so the tiles show in place at once.
 			switch (direction) {
 			case 1: // tiles move up from below
-				y = (-th) + (th * alpha);
+				y = (-distance) + (distance * alpha);
 				break;
 			case 2: // tiles move down from above
-				y = (th) - (th * alpha);
+				y = (distance) - (distance * alpha);
 				break;
 			case 3: // directions alternate per tile
 				if (i % 2 == 0) {
-					y = (-th) + (th * alpha);
+					y = (-distance) + (distance * alpha);
 				} else {
-					y = (th) - (th * alpha);
+					y = (distance) - (distance * alpha);
 				}
 				break;
 			}
-			batch.draw(to, x, y, 0, 0, tw, h, 1f, 1f, 0, (int) x, 0, (int) tw, to.getHeight(),
+			batch.draw(to, x, y, 0, 0, tileWidth, h, 1f, 1f, 0, (int) x, 0, (int) tileWidth, to.getHeight(),
 					false, true);
 		}
 		batch.end();

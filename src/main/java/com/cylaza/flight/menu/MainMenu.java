@@ -326,28 +326,28 @@ public class MainMenu extends BaseScreen {
         transitionOut(true);
     }
 
-    public void showDialog(final int dialogId) {
+    public void showTutorial(final int id) {
         if (this.popupGroup != null) {
             this.popupGroup.remove();
         }
         this.popupGroup = new Group();
-        // Dialogs 20 and 7 get no dimming overlay.
-        if (!(dialogId == 20 || dialogId == 7)) {
+        // Tutorials 20 and 7 get no dimming overlay.
+        if (!(id == 20 || id == 7)) {
             ShapeGroup overlay = new ShapeGroup();
             overlay.setRectangle(true, -480.0f, -248.0f, 1000.0f, 1500.0f);
             overlay.setColor(0.0f, 0.0f, 0.0f, 0.6f);
             this.popupGroup.addActor(overlay);
         }
-        Actor okButton = new Actor();
-        okButton.setPosition(6.0f, FlightGame.screenOffsetY - 93);
-        okButton.setWidth(80.0f);
-        okButton.setHeight(80.0f);
-        okButton.addListener(new ClickListener() {
+        Actor hitArea = new Actor();
+        hitArea.setPosition(6.0f, FlightGame.screenOffsetY - 93);
+        hitArea.setWidth(80.0f);
+        hitArea.setHeight(80.0f);
+        hitArea.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 SoundPlayer.play("sure.ogg");
-                // Marking the dialog unlocked keeps onEnter and BoomFadeAction from showing that
+                // Marking the tutorial unlocked keeps onEnter and BoomFadeAction from showing that
                 // tutorial again. State is saved before leaving for the main menu.
-                GameState.setUnlocked(dialogId, true);
+                GameState.setUnlocked(id, true);
                 MainMenu.this.popupGroup.remove();
                 MainMenu.this.popupGroup = null;
                 GiftStorage.save(0, null);
@@ -356,8 +356,8 @@ public class MainMenu extends BaseScreen {
                 super.clicked(event, x, y);
             }
         });
-        this.popupGroup.addActor(okButton);
-        Dialogs.showEffectAtActor(okButton, "hand", this.popupGroup, 0.8f, 0.8f);
+        this.popupGroup.addActor(hitArea);
+        Dialogs.showEffectAtActor(hitArea, "hand", this.popupGroup, 0.8f, 0.8f);
         LayerManager.add(Layer.ui, this.popupGroup);
     }
 

@@ -519,7 +519,7 @@ public class PopupManager {
 					break;
 				case 20:
 				case 7:
-					MainMenu.instance.showDialog(id);
+					MainMenu.instance.showTutorial(id);
 					break;
 				case 2:
 				case 13:

@@ -304,11 +304,11 @@ public class MainMenu extends BaseScreen {
     }
 
     /**
-     * With skipTransition true, a null transition is passed to switchTo.
+     * With instant true, a null transition is passed to switchTo.
      */
-    public void transitionOut(boolean skipTransition) {
+    public void transitionOut(boolean instant) {
         TileTransition transition = null;
-        if (!skipTransition) {
+        if (!instant) {
             transition = TileTransition.create(0.3f, 2, 240, Interpolation.circleOut);
         }
         switchTo(FlightGame.createMainMenuScreen(), transition);

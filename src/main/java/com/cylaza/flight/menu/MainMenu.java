@@ -253,18 +253,18 @@ public class MainMenu extends BaseScreen {
     }
 
     /**
-     * Runs once, because it returns true on the first frame. It reads bonus, score and frame count
-     * when it fires, not when it is built.
+     * Runs once, because it returns true on the first frame. It reads the stage's coins, gems and
+     * kill count when it fires, not when it is built.
      */
     public Action createCountersAction(final float duration) {
         return CallbackAction.of(new CallbackAction.Callback() {
             public boolean invoke(float delta, Actor self) {
-                NumberLabel bonus = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getBonus(), -3, (byte) 2);
+                NumberLabel bonus = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getCoins(), -3, (byte) 2);
                 bonus.setPosition(260.0f, 327.0f);
-                bonus.addAction(MainMenu.countAction(bonus, 0, FlightStage.getBonus(), duration));
-                NumberLabel score = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getScore(), -3, (byte) 2);
+                bonus.addAction(MainMenu.countAction(bonus, 0, FlightStage.getCoins(), duration));
+                NumberLabel score = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getGems(), -3, (byte) 2);
                 score.setPosition(260.0f, 397.0f);
-                score.addAction(MainMenu.countAction(score, 0, FlightStage.getScore(), duration));
+                score.addAction(MainMenu.countAction(score, 0, FlightStage.getGems(), duration));
                 NumberLabel frames = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getKillCount(), -3, (byte) 2);
                 frames.setPosition(260.0f, 471.0f);
                 frames.addAction(MainMenu.countAction(frames, 0, FlightStage.getKillCount(), duration));

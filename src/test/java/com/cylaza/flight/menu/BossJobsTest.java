@@ -139,10 +139,10 @@ public class BossJobsTest extends AppTestBase {
         fight(host.untilOn(StageSelectScreen.class, 4000), "043").untilOn(GameScreen.class, 4000);
         win(host).frames(120);
 
-        // kills, gems and bonus of the battle
-        assertEquals(Arrays.asList(FlightStage.getKillCount(), FlightStage.getScore(), FlightStage.getBonus()),
+        // kills, gems and coins of the battle
+        assertEquals(Arrays.asList(FlightStage.getKillCount(), FlightStage.getGems(), FlightStage.getCoins()),
                 shown(host.find("ui4").getParent()));
-        assertTrue(FlightStage.getBonus() > 0);
+        assertTrue(FlightStage.getCoins() > 0);
 
         int[] before = counters();
         host.tap(spot(host)).frames(150);

@@ -50,8 +50,8 @@ public class FlightStage {
    private static int spawnCount;
    public static int stageFlag;
    private static int killCount;
-   private static int score;
-   private static int bonus;
+   private static int gems;
+   private static int coins;
 
    private TextureAtlas bgAtlas;
    private TextureAtlas decAtlas;
@@ -87,8 +87,8 @@ public class FlightStage {
       difficulty = level;
    }
 
-   public static void addScore(int points) {
-      score += points;
+   public static void addGems(int amount) {
+      gems += amount;
    }
 
    public static void setLayersVisible(boolean visible) {
@@ -96,20 +96,20 @@ public class FlightStage {
       decor.setVisible(visible);
    }
 
-   public static int getScore() {
-      return score;
+   public static int getGems() {
+      return gems;
    }
 
    public static void setMode(byte value) {
       mode = value;
    }
 
-   public static void addBonus(int points) {
-      bonus += points;
+   public static void addCoins(int amount) {
+      coins += amount;
    }
 
-   public static int getBonus() {
-      return bonus;
+   public static int getCoins() {
+      return coins;
    }
 
    /**
@@ -304,8 +304,8 @@ public class FlightStage {
       finished = false;
       spawnCount = 0;
       killCount = 0;
-      score = 0;
-      bonus = 0;
+      gems = 0;
+      coins = 0;
       int bgIndex = backgroundIndex(stageIndex);
       bgAtlas = AssetManager.getAtlas("scene/bg" + bgIndex + ".pack");
       decAtlas = AssetManager.getAtlas("scene/dec" + bgIndex + ".pack");

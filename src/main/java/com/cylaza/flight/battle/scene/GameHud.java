@@ -288,7 +288,7 @@ public class GameHud {
 		Button shieldButton = ButtonFactory.createButton(UiAtlases.playAtlas.findRegion("7"));
 
 		// Both counters start from stored totals; updateProgress then shows the current stage
-		// bonus and score.
+		// coins and gems.
 		coinNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("12"), GameState.getTotalCoins(), -3);
 		gemNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("12"), GameState.getTotalGems(), -3);
 		bombNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("11"), GameState.getBombs(), 0,
@@ -566,8 +566,8 @@ public class GameHud {
 
 	public void updateProgress() {
 
-		coinNumber.setValue(FlightStage.getBonus());
-		gemNumber.setValue(FlightStage.getScore());
+		coinNumber.setValue(FlightStage.getCoins());
+		gemNumber.setValue(FlightStage.getGems());
 		bombNumber.setValue(GameState.getBombs());
 		shieldNumber.setValue(GameState.getShields());
 

@@ -76,7 +76,7 @@ public class BattleRulesTest extends AppTestBase {
         BattleScene.addUnit(enemy);
         assertEquals(data.getHealth(), enemy.getHealth());
         int kills = GameState.getKills();
-        int bonus = FlightStage.getBonus();
+        int bonus = FlightStage.getCoins();
         int drops = coins(LayerManager.getLayer(Layer.sprite)).size();
         while (enemy.getHealth() > 0) {
             int health = enemy.getHealth();
@@ -91,7 +91,7 @@ public class BattleRulesTest extends AppTestBase {
         assertEquals(0, enemy.getHealth());
         assertNull(enemy.getParent());
         assertEquals(kills + 1, GameState.getKills());
-        assertEquals(bonus + data.getScore(), FlightStage.getBonus());
+        assertEquals(bonus + data.getScore(), FlightStage.getCoins());
         int items = data.getDropItemType() == -1 ? 0 : 1;
         assertEquals(drops + data.getCoinCount() + items, coins(LayerManager.getLayer(Layer.sprite)).size());
     }
@@ -125,10 +125,10 @@ public class BattleRulesTest extends AppTestBase {
         assertEquals(bombs + 1, GameState.getBombs());
         for (int type = 6; type <= 8; type++) {
             int gems = GameState.getGems();
-            int score = FlightStage.getScore();
+            int score = FlightStage.getGems();
             pick(plane, type);
             assertEquals(gems + type - 5, GameState.getGems());
-            assertEquals(score + GameState.calcCoins(type - 5), FlightStage.getScore());
+            assertEquals(score + GameState.calcCoins(type - 5), FlightStage.getGems());
         }
     }
 

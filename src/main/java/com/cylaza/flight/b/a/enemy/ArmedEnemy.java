@@ -57,7 +57,7 @@ public class ArmedEnemy extends Enemy {
 		GameState.addKill();
 		GameState.addTotalCoins(getScore());
 		FlightStage.addKill();
-        FlightStage.addBonus(getScore());
+        FlightStage.addCoins(getScore());
 
 		release();
 	}

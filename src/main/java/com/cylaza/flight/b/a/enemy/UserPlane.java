@@ -489,7 +489,7 @@ public class UserPlane extends Enemy {
                 SoundPlayer.play("crystal.ogg");
                 // Types 6, 7 and 8 give 1, 2 and 3 to addCoins and calcCoins.
                 GameState.addCoins(type - 5);
-                FlightStage.addScore(GameState.calcCoins(type - 5));
+                FlightStage.addGems(GameState.calcCoins(type - 5));
                 break;
         }
         if (type >= 6 && type <= 8) {

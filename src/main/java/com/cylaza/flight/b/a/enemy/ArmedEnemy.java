@@ -53,7 +53,7 @@ public class ArmedEnemy extends Enemy {
 		}
 
 		dropLoot();
-		dropShootItem();
+		dropDeathItem();
 		GameState.addKill();
 		GameState.addTotalCoins(getScore());
 		FlightStage.addKill();
@@ -65,10 +65,10 @@ public class ArmedEnemy extends Enemy {
 	@Override
 	public void dropLoot() {
 		if (weapon != null) {
-			int share = baseHealth / 6;
-			dropGoods(baseHealth - share * 2, share);
+			int share = coinCount / 6;
+			dropGoods(coinCount - share * 2, share);
 		} else {
-			dropGoods(new int[] {baseHealth});
+			dropGoods(new int[] {coinCount});
 		}
 	}
 
@@ -111,8 +111,8 @@ public class ArmedEnemy extends Enemy {
 
 		setActive(true);
 		setHealth(type.getHealth());
-		setShootType(type.getDropItemType());
-		setBaseHealth(type.getCoinCount());
+		setDropItemType(type.getDropItemType());
+		setCoinCount(type.getCoinCount());
 		setScore(type.getScore());
         registerResume();
 		applyTypeEffects(type);

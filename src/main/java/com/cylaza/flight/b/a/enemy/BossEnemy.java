@@ -97,15 +97,15 @@ public class BossEnemy extends ArmedEnemy {
 
 	@Override
 	public void dropLoot() {
-		int firstNum = baseHealth / 12;
+		int firstNum = coinCount / 12;
 		
-		int secondNum = baseHealth / 8;
+		int secondNum = coinCount / 8;
 
-		dropGoods(baseHealth - secondNum * 2 - firstNum * 3, secondNum, firstNum);
+		dropGoods(coinCount - secondNum * 2 - firstNum * 3, secondNum, firstNum);
 	}
 
 	@Override
-	public void dropShootItem() {
+	public void dropDeathItem() {
 		if (FlightStage.getMode() == 1) {
 			int rand = MathUtils.random(99);
 

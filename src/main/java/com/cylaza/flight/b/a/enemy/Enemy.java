@@ -11,8 +11,8 @@ import com.cylaza.flight.enemy.BlendGroup;
 import com.cylaza.flight.hud.effect.PooledEffect;
 
 public class Enemy extends GameActor {
-    protected int baseHealth;
-    protected int shootType;
+    protected int coinCount;
+    protected int dropItemType;
     protected int score;
     protected Spawner spawner;
     private int flashTimer;
@@ -52,12 +52,12 @@ public class Enemy extends GameActor {
         }
     }
 
-    public void setBaseHealth(int health) {
-        this.baseHealth = health;
+    public void setCoinCount(int count) {
+        this.coinCount = count;
     }
 
-    public void setShootType(int type) {
-        shootType = type;
+    public void setDropItemType(int type) {
+        dropItemType = type;
     }
 
     public void setScore(int score) {
@@ -84,8 +84,8 @@ public class Enemy extends GameActor {
         dropGoods();
     }
 
-    public void dropShootItem() {
-        dropItem(shootType);
+    public void dropDeathItem() {
+        dropItem(dropItemType);
     }
 
     public void returnEffects() {
@@ -99,7 +99,7 @@ public class Enemy extends GameActor {
 
     public void dropGoods(int... coins) {
         float xDeviation = Math.min(getWidth(), getHeight()) / 4;
-        int maxTime = Math.max(Math.min(baseHealth * 3 / 10, 30), 10);
+        int maxTime = Math.max(Math.min(coinCount * 3 / 10, 30), 10);
 
         for (int i = 0; i < coins.length; i++) {
             int model = i + 6;

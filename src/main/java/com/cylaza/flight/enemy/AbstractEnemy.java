@@ -26,7 +26,7 @@ public abstract class AbstractEnemy extends GameActor {
     protected boolean hasHit;
 
     /** 是否按移动方向旋转 */
-    protected boolean mirrored;
+    protected boolean rotatesWithDirection;
 
     protected boolean fired;
 
@@ -103,7 +103,7 @@ public abstract class AbstractEnemy extends GameActor {
                 BackKeys.vibrate(pattern, -1);  
             }
             // 显示爆炸效果
-            BlendGroup gameGroup = BattleScene.getCrystalLayer();
+            BlendGroup crystalLayer = BattleScene.getCrystalLayer();
             // A shield charge absorbs the hit and gives 3 seconds of invulnerability. Otherwise
             // the plane is destroyed.
             if(GameState.getShields() > 0){//使用护盾
@@ -112,12 +112,12 @@ public abstract class AbstractEnemy extends GameActor {
                 plane.showUseShieldEffect();
                 plane.setInvulnerableTime(3.0F);
                 plane.setBulletClearTimer(1.0F);
-                BattleScene.spawnParticle("useshield", gameGroup, plane.getX(), plane.getY(), false);
+                BattleScene.spawnParticle("useshield", crystalLayer, plane.getX(), plane.getY(), false);
                 SoundPlayer.playSound("shield.ogg");
             }else{//玩家死亡
                 die();
                 Achievement.unlock(6);
-                BattleScene.spawnParticle("boom_m", gameGroup, plane.getX(), plane.getY(), false);
+                BattleScene.spawnParticle("boom_m", crystalLayer, plane.getX(), plane.getY(), false);
                 plane.stopAll();
                 plane.setVisible(false);
                 SoundPlayer.playSound("boom_m.ogg");
@@ -186,7 +186,7 @@ public abstract class AbstractEnemy extends GameActor {
 
     /** 根据移动方向设置旋转角度 */
     public void updateRotation() {
-        if (mirrored) {
+        if (rotatesWithDirection) {
             // Player-side actors subtract 90 degrees, enemy-side ones 270. For example a value of
             // 90 gives 0 or -180.
             setRotation(getMoveAngle() - (playerSide ? 90 : 270));
@@ -206,15 +206,15 @@ public abstract class AbstractEnemy extends GameActor {
         setHitBox(config.getHitLeft(), config.getHitTop(),
                 config.getHitRight(), config.getHitBottom());
         spawnEffect(config.getEffectName());
-        setMirrored(config.isMirrored());
+        setRotatesWithDirection(config.isMirrored());
         setPower(config.getPower());
     }
 
-    public void setHitBox(int left, int top, int right, int bottom) {
-        hitboxes[0][0] = left;
-        hitboxes[0][1] = top;
-        hitboxes[0][2] = right;
-        hitboxes[0][3] = bottom;
+    public void setHitBox(int x, int y, int width, int height) {
+        hitboxes[0][0] = x;
+        hitboxes[0][1] = y;
+        hitboxes[0][2] = width;
+        hitboxes[0][3] = height;
     }
 
     public void applyConfig(ActionEntry entry) {
@@ -231,7 +231,7 @@ public abstract class AbstractEnemy extends GameActor {
         }
     }
 
-    public void setMirrored(boolean mirrored) {
-        this.mirrored = mirrored;
+    public void setRotatesWithDirection(boolean rotatesWithDirection) {
+        this.rotatesWithDirection = rotatesWithDirection;
     }
 }

@@ -52,21 +52,21 @@ public class HomingEnemy extends AbstractEnemy {
             effect.setContinuous(false);
             addAction(Actions.sequence(Actions.delay(0.4f),
                     PooledCheckAction.obtain()));
-            BlendGroup gameGroup = BattleScene.getCrystalLayer();
+            BlendGroup crystalLayer = BattleScene.getCrystalLayer();
             BattleScene.spawnParticle(modelId == 18 ? "fireball_boom"
-                    : "user3boom", gameGroup, x, y, false).setRotation(
+                    : "user3boom", crystalLayer, x, y, false).setRotation(
                     90 - getMoveAngle());
             if (lockEffect != null) {
                 lockEffect.returnToPool();
                 lockEffect = null;
             }
         } else {
-            BlendGroup gameGroup = BattleScene.getCrystalLayer();
+            BlendGroup crystalLayer = BattleScene.getCrystalLayer();
             if (modelId == 22) {
-                BattleScene.spawnParticle("lightball1_jz", gameGroup, x, y,
+                BattleScene.spawnParticle("lightball1_jz", crystalLayer, x, y,
                         false);
             } else if (modelId == 23) {
-                BattleScene.spawnParticle("lightball2_jz", gameGroup, x, y,
+                BattleScene.spawnParticle("lightball2_jz", crystalLayer, x, y,
                         false);
             }
             release();

@@ -340,8 +340,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         this.acceleration = acceleration;
     }
 
-    public boolean isHealthAtMost(int v) {
-        return this.health <= v;
+    public boolean isHealthAtMost(int threshold) {
+        return this.health <= threshold;
     }
 
     public boolean isPlayerSide() {

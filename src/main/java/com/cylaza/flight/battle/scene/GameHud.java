@@ -504,7 +504,7 @@ public class GameHud {
 		UiAtlases.unloadPlay();
 		AssetManager.releaseAll();
 		// With no boss set, refreshLives places the life row at its lower position.
-		GameState.setBoss((BossEnemy) null);
+		GameState.setBoss(null);
 		FlightGame.setCurrentScreen(-1);
 	}
 

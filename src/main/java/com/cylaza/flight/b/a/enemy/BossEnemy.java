@@ -70,7 +70,7 @@ public class BossEnemy extends ArmedEnemy {
 		spawnDeathEffect();
 		playDeathSound();
 
-		GameState.setBoss((BossEnemy) null);
+		GameState.setBoss(null);
 
 		setColor(0.5f, 0.5f, 0.5f, 1);
 		addAction(Actions.sequence(

@@ -328,8 +328,7 @@ public class UserPlane extends Enemy {
         GameState.resetFireLevel();
         changeShooter();
         setAnimation("g_3");
-        // The cast selects the String overload for a null argument.
-        setPendingAnim((String) null);
+        setPendingAnim(null);
         clearTransformEffects();
         // setPosition records this jump as movement, so the wings follow it with their delays.
         setPosition(340.0F, 948.0F);

@@ -222,7 +222,7 @@ public class GameHud {
 		Group effectLayer = BattleScene.getEffectLayer();
 		BattleScene.spawnParticle("mission", effectLayer, 240, y, false);
 
-		// Mode 0 shows the stage picked on the rank screen; other modes show the difficulty.
+		// Mode 0 shows the stage picked on the stage map; other modes show the boss level.
 		int value = FlightStage.getMode() == 0 ? RankScreen.selectedStage : GameState.getBossLevel();
 
 		NumberLabel numLabel = new NumberLabel(UiAtlases.playAtlas.findRegion("14"), value, -15);
@@ -246,8 +246,8 @@ public class GameHud {
 
 	public static void useShield() {
 		SoundPlayer.playSound("shield.ogg");
-		// With a shield left, the sprite layer shakes for .5 s and the plane gets a shield. Without
-		// one, the game pauses for a gift offer.
+		// With a shield left, one is spent: the sprite layer shakes for .5 s and for 1 s the enemy
+		// bullets on screen turn into crystals. Without one, the game pauses for a gift offer.
 		if (GameState.getShields() > 0) {
 			GameState.useShield();
 

@@ -264,7 +264,7 @@ public class ActionParser {
 			action = fireEffectAction(getArg(0),parseInt(1),GeometryUtil.parseInts(currentArgs,2));
 		}
 		else if(command.equals("userBullet")){
-			action = setHeroEnabledAction(parseBool(0));
+			action = playerFireAction(parseBool(0));
 		}
 		else if(command.equals("moveShooter")){
 			parseInt(0);
@@ -444,11 +444,11 @@ public class ActionParser {
 		return CallbackAction.of(new CallbackAction.Callback() {
 			
 			@Override
-			public boolean invoke(float delta, Actor boss) {
+			public boolean invoke(float delta, Actor actor) {
 				
 				// The threshold comes from the script. The callback returns the health check
 				// result, while the other callbacks here always return true.
-				return ((GameActor)boss).isHealthAtMost(threshold);
+				return ((GameActor)actor).isHealthAtMost(threshold);
 			}
 		});
 	}
@@ -457,8 +457,8 @@ public class ActionParser {
 		return CallbackAction.of(new CallbackAction.Callback() {
 			
 			@Override
-			public boolean invoke(float delta, Actor boss) {
-				((GameActor)boss).setAnimationWithMode(name,mode);
+			public boolean invoke(float delta, Actor actor) {
+				((GameActor)actor).setAnimationWithMode(name,mode);
 				return true;
 			}
 		});
@@ -468,8 +468,8 @@ public class ActionParser {
 		return CallbackAction.of(new CallbackAction.Callback() {
 			
 			@Override
-			public boolean invoke(float delta, Actor boss) {
-				((GameActor)boss).setPendingAnim(name);
+			public boolean invoke(float delta, Actor actor) {
+				((GameActor)actor).setPendingAnim(name);
 				return true;
 			}
 		});
@@ -479,8 +479,8 @@ public class ActionParser {
 		return CallbackAction.of(new CallbackAction.Callback() {
 			
 			@Override
-			public boolean invoke(float delta, Actor boss) {
-				((GameActor)boss).setFireEffect(effectName,values);
+			public boolean invoke(float delta, Actor actor) {
+				((GameActor)actor).setFireEffect(effectName,values);
 
 				return true;
 			}
@@ -491,22 +491,22 @@ public class ActionParser {
 		return CallbackAction.of(new CallbackAction.Callback() {
 			
 			@Override
-			public boolean invoke(float delta, Actor boss) {
-				GameActor actor = (GameActor)boss;
+			public boolean invoke(float delta, Actor actor) {
+				GameActor gameActor = (GameActor)actor;
 				// The literal name "Null" removes the current effect. The offset is applied only
 				// when a new effect is spawned.
 				if(effectName.equals("Null")){
-					actor.removeEffect();
+					gameActor.removeEffect();
 				}else{
-					actor.spawnEffect(effectName);
-					actor.setOffset(px, py);
+					gameActor.spawnEffect(effectName);
+					gameActor.setOffset(px, py);
 				}
 
 				return true;
 			}
 		});
 	}
-	private static Action setHeroEnabledAction(final boolean enabled) {
+	private static Action playerFireAction(final boolean enabled) {
 
 		return Actions.run(new Runnable() {
 

@@ -16,7 +16,7 @@ public class FaceTargetAction extends VelocityAction {
 	 * FaceTargetAction instances are pooled; init resets every field that rotateToward reads,
 	 * except retargeting and region, which begin sets.
 	 */
-	private static ObjectPool<FaceTargetAction> pool2 = ObjectPool.getPool(FaceTargetAction.class, 500);
+	private static ObjectPool<FaceTargetAction> pool = ObjectPool.getPool(FaceTargetAction.class, 500);
 	protected int[] region;
 	protected float aimX;
 	protected float aimY;
@@ -33,12 +33,12 @@ public class FaceTargetAction extends VelocityAction {
 		action.setInterpolation(interpolation);
 		action.aimX = aimX;
 		action.aimY = aimY;
-		action.setPool(pool2);
+		action.setPool(pool);
 		return action;
 	}
 	
 	public static FaceTargetAction create(GameActor target, float aimX, float aimY, float speed, float angle, float rotation, float duration, Interpolation interpolation) {
-		return init(pool2.obtain(), target, aimX, aimY, speed, angle, rotation, duration, interpolation);
+		return init(pool.obtain(), target, aimX, aimY, speed, angle, rotation, duration, interpolation);
 	}
 	
 	public static FaceTargetAction create(GameActor target, float speed, float angle, float rotation, float duration, Interpolation interpolation) {

@@ -340,7 +340,7 @@ public class SimpleAnimation extends Actor implements Pool.Poolable {
         frameSlot = (short) (Math.abs(frameIndex) - 1);
     }
 
-    public void flip2(boolean needFlipX, boolean needFlipY) {
+    public void toggleFlip(boolean needFlipX, boolean needFlipY) {
         if (needFlipX) {
             // XOR toggles the flag, so calling with true twice restores the original orientation.
             flipMask = (byte) (flipMask ^ 0x01);

@@ -31,7 +31,7 @@ public class WingPlane extends Enemy {
                 ? "liao1" + (isLeftWing ? "zuo" : "you")
                 : "liao" + idx;
         loadActions(BulletPattern.getPatterns(pattern));
-        flip2(isLeftWing, false);
+        toggleFlip(isLeftWing, false);
         for (int i = 0; i < entries.size; i++) {
             // Every loaded entry gets speed -20, overriding the pattern's own value.
             entries.get(i).setSpeed(-20.0F);

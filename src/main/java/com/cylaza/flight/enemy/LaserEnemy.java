@@ -340,8 +340,8 @@ public class LaserEnemy extends AbstractEnemy {
         }
     }
 
-    public void setPiercing(boolean isCanThrough) {
-        this.piercing = isCanThrough;
+    public void setPiercing(boolean piercing) {
+        this.piercing = piercing;
 
     }
 

@@ -320,7 +320,7 @@ public class GameHud {
 		LayerManager.addToLayer(Layer.ui, bombNumber);
 		LayerManager.addToLayer(Layer.ui, shieldNumber);
 
-		PooledEffect godEffect = BattleScene.findParticleTemplate("god").setPosition(35, FlightGame.screenOffsetY-125);
+		PooledEffect godEffect = BattleScene.findParticleTemplate("god").spawnAt(35, FlightGame.screenOffsetY-125);
 		godEffect.setContinuous(true);
 		// invisible touch area over the effect that opens the gift offer
 		Actor actor = new Actor();

@@ -87,8 +87,6 @@ public class OverlayPanel extends Pool<PooledEffect> {
 		return effect;
 	}
 
-	public PooledEffect setPosition(float x, float y) { return spawnAt(x, y); }
-
 	/** An effect started at (x, y) in the group. */
 	public PooledEffect obtain(Group group, float x, float y) {
 		PooledEffect effect = spawnAt(x, y);

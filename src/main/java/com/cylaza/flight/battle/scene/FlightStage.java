@@ -66,7 +66,7 @@ public class FlightStage {
    private static int stageIndex;
    private static String mapFile;
 
-   private static BaseScreen listener;
+   private static BaseScreen battleScreen;
 
 
 
@@ -165,7 +165,7 @@ public class FlightStage {
             if(mode == 1) {
                MainMenu.showIntro = false;
                MainMenu.setContinue(true);
-               listener.switchTo(FlightGame.createResultScreen());
+               battleScreen.switchTo(FlightGame.createResultScreen());
             } else {
                if(GameState.getStage() == RankScreen.selectedStage)
                   GameState.advanceStage();
@@ -173,7 +173,7 @@ public class FlightStage {
                BattleScene.setBonusRound(false);
                MainMenu.showIntro = true;
                MainMenu.setContinue(true);
-               listener.switchTo(FlightGame.createResultScreen());
+               battleScreen.switchTo(FlightGame.createResultScreen());
             }
          } else if(prevCountdown > 3 && countdown <= 3) {
             player.flyOut();
@@ -297,7 +297,7 @@ public class FlightStage {
     * from loaded assets. All per-run counters are reset here because they are static.
     */
    public void enter(BaseScreen screen) {
-      listener = screen;
+      battleScreen = screen;
       frameIndex = 0;
       elapsed = 0;
       waveIndex = 0;

@@ -11,12 +11,12 @@ public class BlinkAction extends Action {
 
 	public static BlinkAction blink(float visibleDuration, float hiddenDuration,
 			int blinkCount) {
-		BlinkAction ba = Actions.action(BlinkAction.class);
-		ba.timer = 0;
-		ba.visibleDuration = visibleDuration;
-		ba.hiddenDuration = hiddenDuration;
-		ba.blinkCount = blinkCount;
-		return ba;
+		BlinkAction action = Actions.action(BlinkAction.class);
+		action.timer = 0;
+		action.visibleDuration = visibleDuration;
+		action.hiddenDuration = hiddenDuration;
+		action.blinkCount = blinkCount;
+		return action;
 	}
 
 	@Override

@@ -35,13 +35,13 @@ public class BoundedBounceAction extends VelocityAction {
 	public static BoundedBounceAction boundedBounce(float speed, float angle,
 			float duration, float left0, float bottom0, float width0,
 			float height0, Interpolation interpolation) {
-		BoundedBounceAction bba = Actions.action(BoundedBounceAction.class);
-		bba.setSpeed(speed);
-		bba.setAngle(angle);
-		bba.setDuration(duration);
-		bba.setInterpolation(interpolation);
-		bba.setBounds(left0, bottom0, width0, height0);
-		return bba;
+		BoundedBounceAction action = Actions.action(BoundedBounceAction.class);
+		action.setSpeed(speed);
+		action.setAngle(angle);
+		action.setDuration(duration);
+		action.setInterpolation(interpolation);
+		action.setBounds(left0, bottom0, width0, height0);
+		return action;
 	}
 
 	public void bounceOffBounds() {

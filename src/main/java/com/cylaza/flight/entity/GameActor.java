@@ -386,8 +386,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         this.turnRate = turnRate;
     }
 
-    public void setHealth(int h) {
-        this.health = h;
+    public void setHealth(int health) {
+        this.health = health;
     }
 
     public int getPower() {

@@ -159,13 +159,13 @@ public class BattleScene {
 	}
 
 	/**
-	 * For the hero this takes child 0 of unitLayer, which relies on ensurePlayer having added the
-	 * player first. For enemies it returns null when enemyGroup is empty.
+	 * For the player side this takes child 0 of unitLayer, which relies on ensurePlayer having added
+	 * the player first. For enemies it returns null when enemyGroup is empty.
 	 */
-	public static GameActor pickRandomUnit(boolean isHero) {
+	public static GameActor pickRandomUnit(boolean playerSide) {
 		Enemy actor = null;
 		Group target;
-		if (isHero) {
+		if (playerSide) {
 			target = unitLayer;
 			actor = (UserPlane) target.getChildren().get(0);
 		} else {

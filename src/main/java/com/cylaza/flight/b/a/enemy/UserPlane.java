@@ -738,7 +738,7 @@ public class UserPlane extends Enemy {
         // The form is set first because createWings and changeShooter read it.
         setModelId(form);
         fireEnabled = true;
-        // The attack is the weapon bonus percentage; each bullet scales it by its power.
+        // The attack is a percentage, 100 plus the weapon bonus; each bullet scales it by its power.
         setAttackPower(GameState.getPlaneAttack());
         play(planeNames[form], "g_3");
         hitboxes[0] = Hud.getHitbox();

@@ -29,7 +29,7 @@ public class SimpleAnimation extends Actor implements Pool.Poolable {
     private byte flipMask;
     private String group;
     private Frame[][] frames;
-    private FrameData[] tracks;
+    private FrameData[] frameData;
     private byte playMode = 2;
     private FrameSequencer playback;
     private NameResolver resolver;
@@ -152,12 +152,12 @@ public class SimpleAnimation extends Actor implements Pool.Poolable {
     }
 
     /**
-     * trackIndex is -1 when frameIndex is 0; the check on trackIndex skips that case.
+     * index is -1 when frameIndex is 0; the check on index skips that case.
      */
-    private void triggerTrack(int trackIndex) {
+    private void runFrameScripts(int index) {
         ScriptCallback callback = AnimationManager.getScriptCallback();
-        if (callback != null && trackIndex >= 0 && tracks[trackIndex].scripts != null && tracks[trackIndex].scripts.length != 0) {
-            callback.run(this, tracks[trackIndex].scripts);
+        if (callback != null && index >= 0 && frameData[index].scripts != null && frameData[index].scripts.length != 0) {
+            callback.run(this, frameData[index].scripts);
         }
     }
 
@@ -256,7 +256,7 @@ public class SimpleAnimation extends Actor implements Pool.Poolable {
         flipRegion.splits = sourceRegion.splits;
     }
 
-    private void notifyTracks(String[][] scripts) {
+    private void runAnimationScripts(String[][] scripts) {
         ScriptCallback callback = AnimationManager.getFallbackCallback();
         if (callback != null && scripts != null && scripts.length != 0) {
             callback.run(this, scripts);
@@ -323,17 +323,17 @@ public class SimpleAnimation extends Actor implements Pool.Poolable {
                 frames[i][j] = new Frame(elements[i][j], false);
             }
         }
-        tracks = animationData.frames;
+        frameData = animationData.frames;
         // The cache is cleared after the Frames are built, so it only shares atlases among the
         // layers of a single load.
         atlasCache.clear();
 
-        playback = new FrameSequencer(LayerManager.getTimeSource(), tracks, playMode);
+        playback = new FrameSequencer(LayerManager.getTimeSource(), frameData, playMode);
         playback.updateFrame(0.0f);
         setOrigin(animationData.originX, animationData.originY);
         setSize(animationData.width, animationData.height);
         setName(animationData.name);
-        notifyTracks(animationData.scripts);
+        runAnimationScripts(animationData.scripts);
         frameIndex = playback.updateFrame(0.0f);
         // The slot is taken from the absolute value, but draw only renders when frameIndex is not
         // negative.
@@ -376,7 +376,7 @@ public class SimpleAnimation extends Actor implements Pool.Poolable {
         frameSlot = (short) (Math.abs(frameIndex) - 1);
 
         if (playback.frameChanged()) {
-            triggerTrack(frameSlot);
+            runFrameScripts(frameSlot);
         }
     }
 
@@ -425,7 +425,7 @@ public class SimpleAnimation extends Actor implements Pool.Poolable {
         // flipRegion is static, so clearing it here makes the next applyFlip from any instance
         // create a new one.
         flipRegion = null;
-        tracks = null;
+        frameData = null;
         group = null;
 
         setColor(Color.WHITE);

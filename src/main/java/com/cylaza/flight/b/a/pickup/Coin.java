@@ -41,12 +41,12 @@ public class Coin extends GameActor {
                     return false;
                 }
 
-                float x = player.getX() - target.getX();
-                float y = player.getY() - target.getY();
+                float dx = player.getX() - target.getX();
+                float dy = player.getY() - target.getY();
 
                 Coin coin = (Coin) target;
 
-                if ((radius == -1 ) || (x * x + y * y <= radius * radius)) {
+                if ((radius == -1 ) || (dx * dx + dy * dy <= radius * radius)) {
                     coin.removeAction(coin.flyAction);
                     coin.flyAction = null;
 

@@ -194,7 +194,7 @@ public class BattleScene {
 				item = (Coin) GameActor.create(ItemType.goods);
 				item.applyModel(6);
 				item.scatter(0.5f, 30);
-				item.dropAt(1.5f, -1, 1200);
+				item.attractToPlayer(1.5f, -1, 1200);
 				item.setPosition(bullet.getX(), bullet.getY());
 				addPickup(item);
 				spawnParticleAdvanced("tocrystal", crystalLayer, bullet.getX(),
@@ -466,7 +466,7 @@ public class BattleScene {
 			// Coins start 5500 below their point and rise 6000 over 8 s, then PooledCheckAction
 			// runs on them.
 			coin.setY(data.getY() + yOffsets[stage][id] - 5500);
-			coin.dropAt(0, 100, 1200);
+			coin.attractToPlayer(0, 100, 1200);
 			coin.setMainAction(Actions.sequence(
 					Actions.moveBy(0, 6000, 8f), PooledCheckAction
 							.obtain()));

@@ -107,7 +107,7 @@ public class Enemy extends GameActor {
                 Coin coin = (Coin) GameActor.create(ItemType.goods);
                 coin.applyModel(model);
                 coin.scatter(0, 100);
-                coin.dropAt(MathUtils.random(10, maxTime) / 10f, -1, 1200);
+                coin.attractToPlayer(MathUtils.random(10, maxTime) / 10f, -1, 1200);
                 coin.setX(getX() + MathUtils.random(-xDeviation, xDeviation));
                 coin.setY(getY() + MathUtils.random(-xDeviation, xDeviation));
                 BattleScene.addPickup(coin);
@@ -126,11 +126,11 @@ public class Enemy extends GameActor {
             switch (type) {
                 case 1:
                 case 2:
-                    item.dropAt(1, 150, 1000);
+                    item.attractToPlayer(1, 150, 1000);
                     break;
 
                 default:
-                    item.dropAt(1, -1, 1000);
+                    item.attractToPlayer(1, -1, 1000);
                     break;
             }
         }

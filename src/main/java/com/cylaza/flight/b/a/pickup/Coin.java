@@ -93,7 +93,7 @@ public class Coin extends GameActor {
      * Waits until the player is alive and within radius (-1 for any distance),
      * then moves the coin to the player at the given speed and collects it
      */
-    public void dropAt(float startDelay ,int radius ,int speed)
+    public void attractToPlayer(float startDelay ,int radius ,int speed)
     {
         UserPlane player = BattleScene.getPlayer();
 

@@ -543,11 +543,10 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
                 // The pivot is minus the scaled box offset, so the outline rotates about the
                 // actor's position.
                 float pivotX = -hitbox[0] * getScaleX();
-                float scaleY = getScaleY();
                 DebugRenderer.drawRect(batch, color,
                         boxX, boxY,
                         boxWidth, boxHeight,
-                        pivotX, scaleY * -hitbox[1],
+                        pivotX, getScaleY() * -hitbox[1],
                         getRotation(), false);
             }
     }

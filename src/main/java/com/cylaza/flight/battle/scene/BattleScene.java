@@ -226,8 +226,7 @@ public class BattleScene {
 		float spriteActualDx = 200f * actor.getX() / 680;
 		float mapActualDx = 40f * actor.getX() / 680;
 		Group mapLayer = LayerManager.getLayer(Layer.map);
-		Group spriteLayer;
-		spriteLayer = LayerManager.getLayer(Layer.sprite);
+		Group spriteLayer = LayerManager.getLayer(Layer.sprite);
 		// moveBy is relative, so the layer's current x is subtracted to land on the same target
 		// that parallaxShift would set.
 		mapLayer.addAction(Actions.moveBy(-mapActualDx - mapLayer.getX(), 0, duration));

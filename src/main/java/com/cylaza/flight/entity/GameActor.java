@@ -340,8 +340,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         this.acceleration = acceleration;
     }
 
-    public boolean isHealthAtMost(int v) {
-        return this.health <= v;
+    public boolean isHealthAtMost(int threshold) {
+        return this.health <= threshold;
     }
 
     public boolean isPlayerSide() {
@@ -386,8 +386,8 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
         this.turnRate = turnRate;
     }
 
-    public void setHealth(int h) {
-        this.health = h;
+    public void setHealth(int health) {
+        this.health = health;
     }
 
     public int getPower() {
@@ -543,11 +543,10 @@ public abstract class GameActor extends SimpleAnimation implements Pool.Poolable
                 // The pivot is minus the scaled box offset, so the outline rotates about the
                 // actor's position.
                 float pivotX = -hitbox[0] * getScaleX();
-                float scaleY = getScaleY();
                 DebugRenderer.drawRect(batch, color,
                         boxX, boxY,
                         boxWidth, boxHeight,
-                        pivotX, scaleY * -hitbox[1],
+                        pivotX, getScaleY() * -hitbox[1],
                         getRotation(), false);
             }
     }

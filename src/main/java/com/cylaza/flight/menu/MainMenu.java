@@ -253,24 +253,24 @@ public class MainMenu extends BaseScreen {
     }
 
     /**
-     * Runs once, because it returns true on the first frame. It reads bonus, score and kill count
-     * when it fires, not when it is built.
+     * Runs once, because it returns true on the first frame. It reads the stage's coins, gems and
+     * kill count when it fires, not when it is built.
      */
     public Action createCountersAction(final float duration) {
         return CallbackAction.of(new CallbackAction.Callback() {
             public boolean invoke(float delta, Actor self) {
-                NumberLabel bonus = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getBonus(), -3, (byte) 2);
-                bonus.setPosition(260.0f, 327.0f);
-                bonus.addAction(MainMenu.countAction(bonus, 0, FlightStage.getBonus(), duration));
-                NumberLabel score = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getScore(), -3, (byte) 2);
-                score.setPosition(260.0f, 397.0f);
-                score.addAction(MainMenu.countAction(score, 0, FlightStage.getScore(), duration));
+                NumberLabel coins = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getCoins(), -3, (byte) 2);
+                coins.setPosition(260.0f, 327.0f);
+                coins.addAction(MainMenu.countAction(coins, 0, FlightStage.getCoins(), duration));
+                NumberLabel gems = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getGems(), -3, (byte) 2);
+                gems.setPosition(260.0f, 397.0f);
+                gems.addAction(MainMenu.countAction(gems, 0, FlightStage.getGems(), duration));
                 NumberLabel kills = new NumberLabel(UiAtlases.publicAtlas.findRegion("002"), FlightStage.getKillCount(), -3, (byte) 2);
                 kills.setPosition(260.0f, 471.0f);
                 kills.addAction(MainMenu.countAction(kills, 0, FlightStage.getKillCount(), duration));
                 MainMenu.this.statsGroup.addActor(kills);
-                MainMenu.this.statsGroup.addActor(score);
-                MainMenu.this.statsGroup.addActor(bonus);
+                MainMenu.this.statsGroup.addActor(gems);
+                MainMenu.this.statsGroup.addActor(coins);
                 return true;
             }
         });

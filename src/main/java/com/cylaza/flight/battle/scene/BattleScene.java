@@ -159,13 +159,13 @@ public class BattleScene {
 	}
 
 	/**
-	 * For the hero this takes child 0 of unitLayer, which relies on ensurePlayer having added the
-	 * player first. For enemies it returns null when enemyGroup is empty.
+	 * For the player side this takes child 0 of unitLayer, which relies on ensurePlayer having added
+	 * the player first. For enemies it returns null when enemyGroup is empty.
 	 */
-	public static GameActor pickRandomUnit(boolean isHero) {
+	public static GameActor pickRandomUnit(boolean playerSide) {
 		Enemy actor = null;
 		Group target;
-		if (isHero) {
+		if (playerSide) {
 			target = unitLayer;
 			actor = (UserPlane) target.getChildren().get(0);
 		} else {
@@ -194,7 +194,7 @@ public class BattleScene {
 				item = (Coin) GameActor.create(ItemType.goods);
 				item.applyModel(6);
 				item.scatter(0.5f, 30);
-				item.dropAt(1.5f, -1, 1200);
+				item.attractToPlayer(1.5f, -1, 1200);
 				item.setPosition(bullet.getX(), bullet.getY());
 				addPickup(item);
 				spawnParticleAdvanced("tocrystal", crystalLayer, bullet.getX(),
@@ -226,8 +226,7 @@ public class BattleScene {
 		float spriteActualDx = 200f * actor.getX() / 680;
 		float mapActualDx = 40f * actor.getX() / 680;
 		Group mapLayer = LayerManager.getLayer(Layer.map);
-		Group spriteLayer;
-		spriteLayer = LayerManager.getLayer(Layer.sprite);
+		Group spriteLayer = LayerManager.getLayer(Layer.sprite);
 		// moveBy is relative, so the layer's current x is subtracted to land on the same target
 		// that parallaxShift would set.
 		mapLayer.addAction(Actions.moveBy(-mapActualDx - mapLayer.getX(), 0, duration));
@@ -466,7 +465,7 @@ public class BattleScene {
 			// Coins start 5500 below their point and rise 6000 over 8 s, then PooledCheckAction
 			// runs on them.
 			coin.setY(data.getY() + yOffsets[stage][id] - 5500);
-			coin.dropAt(0, 100, 1200);
+			coin.attractToPlayer(0, 100, 1200);
 			coin.setMainAction(Actions.sequence(
 					Actions.moveBy(0, 6000, 8f), PooledCheckAction
 							.obtain()));

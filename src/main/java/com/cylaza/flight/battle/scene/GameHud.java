@@ -222,7 +222,7 @@ public class GameHud {
 		Group effectLayer = BattleScene.getEffectLayer();
 		BattleScene.spawnParticle("mission", effectLayer, 240, y, false);
 
-		// Mode 0 shows the stage picked on the rank screen; other modes show the difficulty.
+		// Mode 0 shows the stage picked on the stage map; other modes show the boss level.
 		int value = FlightStage.getMode() == 0 ? RankScreen.selectedStage : GameState.getBossLevel();
 
 		NumberLabel numLabel = new NumberLabel(UiAtlases.playAtlas.findRegion("14"), value, -15);
@@ -246,8 +246,8 @@ public class GameHud {
 
 	public static void useShield() {
 		SoundPlayer.playSound("shield.ogg");
-		// With a shield left, the sprite layer shakes for .5 s and the plane gets a shield. Without
-		// one, the game pauses for a gift offer.
+		// With a shield left, one is spent: the sprite layer shakes for .5 s and for 1 s the enemy
+		// bullets on screen turn into crystals. Without one, the game pauses for a gift offer.
 		if (GameState.getShields() > 0) {
 			GameState.useShield();
 
@@ -288,7 +288,7 @@ public class GameHud {
 		Button shieldButton = ButtonFactory.createButton(UiAtlases.playAtlas.findRegion("7"));
 
 		// Both counters start from stored totals; updateProgress then shows the current stage
-		// bonus and score.
+		// coins and gems.
 		coinNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("12"), GameState.getTotalCoins(), -3);
 		gemNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("12"), GameState.getTotalGems(), -3);
 		bombNumber = new NumberLabel(UiAtlases.playAtlas.findRegion("11"), GameState.getBombs(), 0,
@@ -320,7 +320,7 @@ public class GameHud {
 		LayerManager.addToLayer(Layer.ui, bombNumber);
 		LayerManager.addToLayer(Layer.ui, shieldNumber);
 
-		PooledEffect godEffect = BattleScene.findParticleTemplate("god").setPosition(35, FlightGame.screenOffsetY-125);
+		PooledEffect godEffect = BattleScene.findParticleTemplate("god").spawnAt(35, FlightGame.screenOffsetY-125);
 		godEffect.setContinuous(true);
 		// invisible touch area over the effect that opens the gift offer
 		Actor actor = new Actor();
@@ -504,7 +504,7 @@ public class GameHud {
 		UiAtlases.unloadPlay();
 		AssetManager.releaseAll();
 		// With no boss set, refreshLives places the life row at its lower position.
-		GameState.setBoss((BossEnemy) null);
+		GameState.setBoss(null);
 		FlightGame.setCurrentScreen(-1);
 	}
 
@@ -566,8 +566,8 @@ public class GameHud {
 
 	public void updateProgress() {
 
-		coinNumber.setValue(FlightStage.getBonus());
-		gemNumber.setValue(FlightStage.getScore());
+		coinNumber.setValue(FlightStage.getCoins());
+		gemNumber.setValue(FlightStage.getGems());
 		bombNumber.setValue(GameState.getBombs());
 		shieldNumber.setValue(GameState.getShields());
 

@@ -70,7 +70,7 @@ public class BossEnemy extends ArmedEnemy {
 		spawnDeathEffect();
 		playDeathSound();
 
-		GameState.setBoss((BossEnemy) null);
+		GameState.setBoss(null);
 
 		setColor(0.5f, 0.5f, 0.5f, 1);
 		addAction(Actions.sequence(
@@ -97,15 +97,15 @@ public class BossEnemy extends ArmedEnemy {
 
 	@Override
 	public void dropLoot() {
-		int firstNum = baseHealth / 12;
+		int firstNum = coinCount / 12;
 		
-		int secondNum = baseHealth / 8;
+		int secondNum = coinCount / 8;
 
-		dropGoods(baseHealth - secondNum * 2 - firstNum * 3, secondNum, firstNum);
+		dropGoods(coinCount - secondNum * 2 - firstNum * 3, secondNum, firstNum);
 	}
 
 	@Override
-	public void dropShootItem() {
+	public void dropDeathItem() {
 		if (FlightStage.getMode() == 1) {
 			int rand = MathUtils.random(99);
 

@@ -328,8 +328,7 @@ public class UserPlane extends Enemy {
         GameState.resetFireLevel();
         changeShooter();
         setAnimation("g_3");
-        // The cast selects the String overload for a null argument.
-        setPendingAnim((String) null);
+        setPendingAnim(null);
         clearTransformEffects();
         // setPosition records this jump as movement, so the wings follow it with their delays.
         setPosition(340.0F, 948.0F);
@@ -489,7 +488,7 @@ public class UserPlane extends Enemy {
                 SoundPlayer.play("crystal.ogg");
                 // Types 6, 7 and 8 give 1, 2 and 3 to addCoins and calcCoins.
                 GameState.addCoins(type - 5);
-                FlightStage.addScore(GameState.calcCoins(type - 5));
+                FlightStage.addGems(GameState.calcCoins(type - 5));
                 break;
         }
         if (type >= 6 && type <= 8) {
@@ -739,7 +738,7 @@ public class UserPlane extends Enemy {
         // The form is set first because createWings and changeShooter read it.
         setModelId(form);
         fireEnabled = true;
-        // The attack is the weapon bonus percentage; each bullet scales it by its power.
+        // The attack is a percentage, 100 plus the weapon bonus; each bullet scales it by its power.
         setAttackPower(GameState.getPlaneAttack());
         play(planeNames[form], "g_3");
         hitboxes[0] = Hud.getHitbox();

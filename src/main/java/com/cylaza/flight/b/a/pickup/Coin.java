@@ -41,12 +41,12 @@ public class Coin extends GameActor {
                     return false;
                 }
 
-                float x = player.getX() - target.getX();
-                float y = player.getY() - target.getY();
+                float dx = player.getX() - target.getX();
+                float dy = player.getY() - target.getY();
 
                 Coin coin = (Coin) target;
 
-                if ((radius == -1 ) || (x * x + y * y <= radius * radius)) {
+                if ((radius == -1 ) || (dx * dx + dy * dy <= radius * radius)) {
                     coin.removeAction(coin.flyAction);
                     coin.flyAction = null;
 
@@ -93,7 +93,7 @@ public class Coin extends GameActor {
      * Waits until the player is alive and within radius (-1 for any distance),
      * then moves the coin to the player at the given speed and collects it
      */
-    public void dropAt(float startDelay ,int radius ,int speed)
+    public void attractToPlayer(float startDelay ,int radius ,int speed)
     {
         UserPlane player = BattleScene.getPlayer();
 

@@ -21,30 +21,30 @@ public class GameState {
 
 	private static byte[] bombsUsedBySlot = new byte[4];
 	/**
-	 * id must be below 12, the length of bestScores.
+	 * bossIndex must be below 12, the length of bossStars.
 	 */
-	public static byte getBestScore(int id) {
-		return bestScores[id];
+	public static byte getBossStars(int bossIndex) {
+		return bossStars[bossIndex];
 	}
 
 	/**
-	 * Only a higher value replaces the stored score.
+	 * Only a higher value replaces the stored star count.
 	 */
-	public static void setBestScore(int id, int value) {
-		if (value > bestScores[id]) {
-			bestScores[id] = (byte) value;
-			int min = bestScores[0];
-			for (int i = 0; i < bestScores.length; i++) {
-				min = Math.min(bestScores[i], min);
+	public static void setBossStars(int bossIndex, int value) {
+		if (value > bossStars[bossIndex]) {
+			bossStars[bossIndex] = (byte) value;
+			int min = bossStars[0];
+			for (int i = 0; i < bossStars.length; i++) {
+				min = Math.min(bossStars[i], min);
 			}
-			// Every stage has a best score of at least 1
+			// Every boss has at least one star
 			if (0 < Math.min(min, 3)) {
 				Achievement.unlock(27);
 			}
 		}
 	}
 
-	private static byte[] bestScores = new byte[12];
+	private static byte[] bossStars = new byte[12];
 
 	private static boolean[] unlocked = new boolean[32];
 
@@ -64,7 +64,7 @@ public class GameState {
 	}
 
 	/**
-	 * The read order must match save() field for field. The sizes of bestScores (12),
+	 * The read order must match save() field for field. The sizes of bossStars (12),
 	 * bombsUsedBySlot (4) and unlocked (32) are also part of the format, so resizing any of them
 	 * changes the save layout.
 	 */
@@ -91,7 +91,7 @@ public class GameState {
 		totalGems = dis.readInt();
 		totalCoins = dis.readInt();
 		bombs = dis.readShort();
-		dis.read(bestScores);
+		dis.read(bossStars);
 		dis.read(bombsUsedBySlot);
 		for (int i = 0; i < getUnlockCount(); i++) {
 			unlocked[i] = dis.readBoolean();
@@ -118,7 +118,7 @@ public class GameState {
 		dos.writeInt(totalGems);
 		dos.writeInt(totalCoins);
 		dos.writeShort(bombs);
-		dos.write(bestScores);
+		dos.write(bossStars);
 		dos.write(bombsUsedBySlot);
 		for (int i = 0; i < getUnlockCount(); i++) {
 			dos.writeBoolean(unlocked[i]);

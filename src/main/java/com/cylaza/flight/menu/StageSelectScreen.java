@@ -422,9 +422,9 @@ public class StageSelectScreen extends BaseScreen {
                     }
                 });
                 for (int star = 0; star < 3; star++) {
-                    // A star is filled while the level's best score is above its index, so a best
-                    // score of 2 shows two filled stars and one empty one.
-                    Image starImage = new Image(UiAtlases.rankAtlas.findRegion(GameState.getBestScore(levelIndex) > star ? "233" : "232"));
+                    // A star is filled while the level's star count is above its index, so a star
+                    // count of 2 shows two filled stars and one empty one.
+                    Image starImage = new Image(UiAtlases.rankAtlas.findRegion(GameState.getBossStars(levelIndex) > star ? "233" : "232"));
                     starImage.setPosition(((levelNumber.getX() + (levelNumber.getWidth() / 2.0f)) - ((starImage.getWidth() * 3.0f) / 2.0f)) + (star * starImage.getWidth()), levelNumber.getY() + levelNumber.getHeight() + 5.0f);
                     this.stageButtons.addActor(starImage);
                 }
@@ -491,8 +491,8 @@ public class StageSelectScreen extends BaseScreen {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int mouseButton) {
                 // Returning true without calling super keeps the touch but leaves the
                 // ClickListener unpressed, so clicked never fires for a difficulty above the
-                // level's best score unless achievement 3 is unlocked.
-                if (difficulty > GameState.getBestScore(currentLevel - 1) && !Achievement.getAchievement(3).isUnlocked()) {
+                // level's star count unless achievement 3 is unlocked.
+                if (difficulty > GameState.getBossStars(currentLevel - 1) && !Achievement.getAchievement(3).isUnlocked()) {
                     Dialogs.showToastShort(StoryText.locked1.getText());
                     return true;
                 }
@@ -505,7 +505,7 @@ public class StageSelectScreen extends BaseScreen {
                 if (currentLevel > GameState.getStage() && !Achievement.getAchievement(3).isUnlocked()) {
                     return;
                 }
-                if (difficulty > GameState.getBestScore(currentLevel - 1) && !Achievement.getAchievement(3).isUnlocked()) {
+                if (difficulty > GameState.getBossStars(currentLevel - 1) && !Achievement.getAchievement(3).isUnlocked()) {
                     return;
                 }
                 button.setColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -583,15 +583,15 @@ public class StageSelectScreen extends BaseScreen {
         Button firstButton = ButtonFactory.createButton(UiAtlases.rankAtlas.findRegion("043"));
         Button secondButton = ButtonFactory.createButton(UiAtlases.rankAtlas.findRegion("044"));
         Button thirdButton = ButtonFactory.createButton(UiAtlases.rankAtlas.findRegion("045"));
-        // A best score of 0 locks both higher difficulties, 1 unlocks the second, and 2 or more
+        // A star count of 0 locks both higher difficulties, 1 unlocks the second, and 2 or more
         // unlocks both. Each lock image sits just above the button it covers: 498 over 468, and
         // 587 over 564.
-        if (GameState.getBestScore(currentLevel - 1) == 1) {
+        if (GameState.getBossStars(currentLevel - 1) == 1) {
             secondButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             thirdButton.setColor(Color.DARK_GRAY);
             secondLock.setVisible(false);
             thirdLock.setVisible(true);
-        } else if (GameState.getBestScore(currentLevel - 1) >= 2) {
+        } else if (GameState.getBossStars(currentLevel - 1) >= 2) {
             secondLock.setVisible(false);
             thirdLock.setVisible(false);
             secondButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);

@@ -98,19 +98,19 @@ public class DataFilesTest {
     @Test
     public void saveRoundTrip() {
         GameState.addGems(1234);
-        GameState.setBestScore(2, 3);
+        GameState.setBossStars(2, 3);
         Upgrade.getUpgrade(1).setMaxLevel();
         GiftManager.claimed[GiftManager.GiftType.OPENRANK.getTypeId()] = true;
         GiftStorage.save(0, null);
 
         GameState.setGems(0);
-        GameState.setBestScore(2, 0);
+        GameState.setBossStars(2, 0);
         GiftManager.claimed[GiftManager.GiftType.OPENRANK.getTypeId()] = false;
         Database.loadDatabase();
         GiftStorage.load(0, null);
 
         assertEquals(1234, GameState.getGems());
-        assertEquals(3, GameState.getBestScore(2));
+        assertEquals(3, GameState.getBossStars(2));
         assertEquals(5, Upgrade.getUpgrade(1).getLevel());
         assertTrue(GiftManager.claimed[GiftManager.GiftType.OPENRANK.getTypeId()]);
     }

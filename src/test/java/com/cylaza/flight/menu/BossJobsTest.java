@@ -110,20 +110,20 @@ public class BossJobsTest extends AppTestBase {
         assertEquals("请完成上一个难度！", toast(host));
         host.tap("043").untilOn(GameScreen.class, 4000);
         win(host);
-        assertEquals(1, GameState.getBestScore(0));
+        assertEquals(1, GameState.getBossStars(0));
 
         // the lottery, then play on: the boss select again
         host.frames(120).tap(spot(host));
         host.frames(400).tap("ui93").untilOn(StageSelectScreen.class, 4000);
 
-        // after a restart the activation and the best score are kept: normal is open
+        // after a restart the activation and the boss stars are kept: normal is open
         host = menu().tap("ui607").untilOn(StageSelectScreen.class, 4000);
         fight(host, "044").untilOn(GameScreen.class, 4000);
         assertEquals(1, FlightStage.getDifficulty());
         // left through the pause menu
         host.frames(400).key(KeyEvent.KEYCODE_MENU).frames(60).tap("32").untilOn(MainMenu2.class, 4000);
 
-        // achievement 3 opens a difficulty above the best score as well
+        // achievement 3 opens a difficulty above the boss stars as well
         Achievement.unlock(3);
         fight(menu().tap("ui607").untilOn(StageSelectScreen.class, 4000), "045").untilOn(GameScreen.class, 4000);
         assertEquals(2, FlightStage.getDifficulty());

@@ -146,9 +146,9 @@ public class FlightStage {
             }
          }
       } else {
-         // Outside mode 0, this shortens the end sequence to 8 seconds and records the best score.
+         // Outside mode 0, this shortens the end sequence to 8 seconds and records the boss's stars.
          countdown = 8;
-         GameState.setBestScore(GameState.getBossLevel() - 1, difficulty + 1);
+         GameState.setBossStars(GameState.getBossLevel() - 1, difficulty + 1);
       }
 
    }

@@ -51,7 +51,7 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         if (host.find("010") != null) {
             host.tap("010").frames(60);
         }
-        if (!GameState.isUnlocked(1)) {
+        if (!GameState.isMessageSeen(1)) {
             host.tap(240, 448).frames(30).tap("ui609").untilOn(RankScreen.class, 600);
             host.key(KeyEvent.KEYCODE_MENU).untilOn(MainMenu2.class, 600).frames(60);
         }
@@ -175,8 +175,8 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         GameState.setShields(0);
         GameState.setLives(2);
         GameState.setSlot(0);
-        for (int i = 0; i < GameState.getUnlockCount(); i++) {
-            GameState.setUnlocked(i, false);
+        for (int i = 0; i < GameState.getMessageFlagCount(); i++) {
+            GameState.setMessageSeen(i, false);
         }
         MainMenu2.introStoryPending = true;
         PopupManager.lastYear = 2014;
@@ -190,7 +190,7 @@ public class SaveAndMenuKeyTest extends AppTestBase {
         assertTrue("no intro story", again.on(MainMenu2.class));
         assertNull("signed in today", again.find("010"));
         assertEquals(day, PopupManager.lastDay);
-        assertTrue(GameState.isUnlocked(1));
+        assertTrue(GameState.isMessageSeen(1));
         assertEquals(Arrays.toString(counters), Arrays.toString(new int[] {
             GameState.getGems(), GameState.getBombs(), GameState.getShields(), GameState.getLives()}));
         assertEquals(slot, GameState.getSlot());

@@ -46,26 +46,26 @@ public class GameState {
 
 	private static byte[] bossStars = new byte[12];
 
-	private static boolean[] unlocked = new boolean[32];
+	private static boolean[] messageSeen = new boolean[32];
 
 	private static boolean bossKilled;
 	private static boolean stageCleared;
 
-	public static int getUnlockCount() {
-		return unlocked.length;
+	public static int getMessageFlagCount() {
+		return messageSeen.length;
 	}
 
-	public static boolean isUnlocked(int achId) {
-		return unlocked[achId];
+	public static boolean isMessageSeen(int messageId) {
+		return messageSeen[messageId];
 	}
 
-	public static void setUnlocked(int achId, boolean value) {
-		unlocked[achId] = value;
+	public static void setMessageSeen(int messageId, boolean value) {
+		messageSeen[messageId] = value;
 	}
 
 	/**
 	 * The read order must match save() field for field. The sizes of bossStars (12),
-	 * bombsUsedBySlot (4) and unlocked (32) are also part of the format, so resizing any of them
+	 * bombsUsedBySlot (4) and messageSeen (32) are also part of the format, so resizing any of them
 	 * changes the save layout.
 	 */
 	public static void load(DataInputStream dis) throws IOException {
@@ -93,8 +93,8 @@ public class GameState {
 		bombs = dis.readShort();
 		dis.read(bossStars);
 		dis.read(bombsUsedBySlot);
-		for (int i = 0; i < getUnlockCount(); i++) {
-			unlocked[i] = dis.readBoolean();
+		for (int i = 0; i < getMessageFlagCount(); i++) {
+			messageSeen[i] = dis.readBoolean();
 		}
 		bossKilled = dis.readBoolean();
 		stageCleared = dis.readBoolean();
@@ -120,8 +120,8 @@ public class GameState {
 		dos.writeShort(bombs);
 		dos.write(bossStars);
 		dos.write(bombsUsedBySlot);
-		for (int i = 0; i < getUnlockCount(); i++) {
-			dos.writeBoolean(unlocked[i]);
+		for (int i = 0; i < getMessageFlagCount(); i++) {
+			dos.writeBoolean(messageSeen[i]);
 		}
 		dos.writeBoolean(bossKilled);
 		dos.writeBoolean(stageCleared);

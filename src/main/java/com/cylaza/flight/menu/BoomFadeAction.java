@@ -22,7 +22,7 @@ class BoomFadeAction implements CallbackAction.Callback {
     public boolean invoke(float delta, Actor actor) {
         if (this.elapsed >= 3.0f) {
             this.spawn.listener.mainMenu.boomOverlay.remove();
-            if (!GameState.isUnlocked(7)) {
+            if (!GameState.isMessageSeen(7)) {
                 String[] msg = {StoryText.teach21.getText()};
                 PopupManager.showMessage(this.spawn.listener.mainMenu, 7, msg, this.spawn.listener.mainMenu.teachAnchor);
             }

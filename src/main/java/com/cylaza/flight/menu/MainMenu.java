@@ -293,7 +293,7 @@ public class MainMenu extends BaseScreen {
                 pendingBoomCount--;
                 showBoomPanel();
             }
-        } else if (!GameState.isUnlocked(20)) {
+        } else if (!GameState.isMessageSeen(20)) {
             PopupManager.showMessage(this, 20, new String[]{StoryText.teach20.getText()}, null);
         }
         SoundPlayer.playMusic("bgm_menu.ogg");
@@ -345,9 +345,9 @@ public class MainMenu extends BaseScreen {
         okButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 SoundPlayer.play("sure.ogg");
-                // Marking the dialog unlocked keeps onEnter and BoomFadeAction from showing that
+                // Marking the dialog seen keeps onEnter and BoomFadeAction from showing that
                 // tutorial again. State is saved before leaving for the main menu.
-                GameState.setUnlocked(dialogId, true);
+                GameState.setMessageSeen(dialogId, true);
                 MainMenu.this.popupGroup.remove();
                 MainMenu.this.popupGroup = null;
                 GiftStorage.save(0, null);

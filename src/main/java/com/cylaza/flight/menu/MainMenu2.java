@@ -835,7 +835,7 @@ public class MainMenu2 extends BaseScreen {
     }
 
     /**
-     * Only message 1 gets a hint, placed over the play button. Tapping it sets unlock flag 1, which
+     * Only message 1 gets a hint, placed over the play button. Tapping it marks message 1 seen, which
      * stops showTeachHints from repeating the first lesson, and then starts loading.
      */
     public void showPlayHint(int messageId) {
@@ -844,7 +844,7 @@ public class MainMenu2 extends BaseScreen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     SoundPlayer.play("button.ogg");
-                    GameState.setUnlocked(messageId, true);
+                    GameState.setMessageSeen(messageId, true);
                     GiftStorage.save(0, null);
 
                     FlightStage.setMode((byte) 0);
@@ -915,12 +915,12 @@ public class MainMenu2 extends BaseScreen {
      * is shown only once.
      */
     public void showTeachHints() {
-        if (!GameState.isUnlocked(1)) {
+        if (!GameState.isMessageSeen(1)) {
             PopupManager.showMessage(MainMenu2.instance, 1, new String[]{StoryText.teach3.getText()}, null);
         } else {
-            if (!GameState.isUnlocked(22) && GameState.getStage() > 1) {
+            if (!GameState.isMessageSeen(22) && GameState.getStage() > 1) {
                 PopupManager.showMessage(MainMenu2.instance, 22, new String[]{StoryText.teach22.getText()}, null);
-                GameState.setUnlocked(22, true);
+                GameState.setMessageSeen(22, true);
             }
         }
         FlightGame.platform.showChannelGift();

@@ -208,7 +208,7 @@ public class PopupManager {
 	 */
 	public static void showStory(int id) {
 		// if story already seen or stage has not reached
-		if (GameState.isUnlocked(id)
+		if (GameState.isMessageSeen(id)
 				|| ((id == 3 || id == 9) && GameState.getStage() != RankScreen.selectedStage)) {
 			return;
 		}
@@ -244,7 +244,7 @@ public class PopupManager {
 			lines = new String[] { StoryText.teach9.getText() };
 			GameState.addShield();
 			BattleScene.setLayersFrozen(true);
-			GameState.setUnlocked(id, true);
+			GameState.setMessageSeen(id, true);
 			showTip(448, FlightGame.screenOffsetY - 32, 4, null);
 			break;
 
@@ -252,7 +252,7 @@ public class PopupManager {
 			lines = new String[] { StoryText.teach8.getText() };
 			GameState.addBomb();
 			BattleScene.setLayersFrozen(true);
-			GameState.setUnlocked(id, true);
+			GameState.setMessageSeen(id, true);
 			showTip(33, FlightGame.screenOffsetY - 32, 5, null);
 			break;
 		case 6:
@@ -356,7 +356,7 @@ public class PopupManager {
 					UpgradeScreen2.instance
 							.changeScreen(FlightGame.createResultScreen());
 					popup.remove();
-					GameState.setUnlocked(12, true);
+					GameState.setMessageSeen(12, true);
 					break;
 				case 8:
 					// Type 8 chains into popup 9, which replaces this popup with a new one.
@@ -454,14 +454,14 @@ public class PopupManager {
 	 */
 	public static void showMessage(final Screen screen, final int id, final String[] lines,
 			final Group targetGroup) {
-		// Removed before the checks below, so an unlocked or null message still closes the current
+		// Removed before the checks below, so a seen or null message still closes the current
 		// popup.
 		if (popup != null) {
 			popup.remove();
 		}
 
 		// The message id is not marked seen here; callers decide when it is.
-		if (GameState.isUnlocked(id)) {
+		if (GameState.isMessageSeen(id)) {
 			return;
 		}
 
@@ -529,7 +529,7 @@ public class PopupManager {
 					UpgradeScreen2.instance.showTutorial(id);
 					break;
 				case 0:
-					if (!GameState.isUnlocked(13)) {
+					if (!GameState.isMessageSeen(13)) {
 						if (GameState.getStage() >= 2) {
 
 						}

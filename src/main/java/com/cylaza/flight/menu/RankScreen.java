@@ -391,7 +391,7 @@ public class RankScreen extends BaseScreen {
 
 		popupGroup.addActor(detailGroup);
 		LayerManager.addToLayer(Layer.ui, popupGroup);
-		if (!GameState.isUnlocked(2)) {
+		if (!GameState.isMessageSeen(2)) {
 			showGuide(2);
 		}
 	}
@@ -415,12 +415,12 @@ public class RankScreen extends BaseScreen {
 		buildHeader();
 		confirmHandled = false;
 		// The stage-select tutorial comes first; the upgrade hint (13) is shown only after stage 1
-		// and only if neither 13 nor 8 is unlocked.
-		if (!GameState.isUnlocked(2)) {
+		// and only if neither 13 nor 8 has been seen.
+		if (!GameState.isMessageSeen(2)) {
 			PopupManager.showMessage(this, 2,
 					new String[] { StoryText.teach4.getText() }, null);
 		} else if (GameState.getStage() > 1
-				&& !(GameState.isUnlocked(13) || GameState.isUnlocked(8))) {
+				&& !(GameState.isMessageSeen(13) || GameState.isMessageSeen(8))) {
 			PopupManager.showMessage(this, 13,
 					new String[] { StoryText.teach12.getText() }, null);
 
@@ -743,7 +743,7 @@ public class RankScreen extends BaseScreen {
 								public void clicked(InputEvent event, float x,
 										float y) {
 									SoundPlayer.playSound("button.ogg");
-									GameState.setUnlocked(id, true);
+									GameState.setMessageSeen(id, true);
 									GiftStorage.save(0, null);
 									FlightStage.setMode((byte) 0);
 									GameState.markCleared();
@@ -784,7 +784,7 @@ public class RankScreen extends BaseScreen {
 						@Override
 						public void clicked(InputEvent event, float x, float y) {
 							SoundPlayer.playSound("button.ogg");
-							GameState.setUnlocked(id, true);
+							GameState.setMessageSeen(id, true);
 							GiftStorage.save(0, null);
 							FadeTransition trans = FadeTransition.create(0.5f,
 									0);

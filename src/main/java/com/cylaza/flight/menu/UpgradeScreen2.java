@@ -172,8 +172,8 @@ public class UpgradeScreen2 extends BaseScreen {
         this.buildSlotPanel();
         // Flag 8 unset and flag 13 unset shows the story message. Flag 8 unset with 13 set starts
         // tutorial step 8. Flag 8 set shows the detail for the current selection.
-        if (!GameState.isUnlocked(8)) {
-            if (!GameState.isUnlocked(13)) {
+        if (!GameState.isMessageSeen(8)) {
+            if (!GameState.isMessageSeen(13)) {
                 PopupManager.showMessage(this, 8, StoryText.teach13.getText().split("\n"), hintGroup);
             } else {
                 // The 0.9 s hint delay equals the panel's 0.9 s slide, so the hint appears once
@@ -184,8 +184,8 @@ public class UpgradeScreen2 extends BaseScreen {
             this.refreshDetail();
         }
         // Flag 12 is set on every visit once flag 8 is set.
-        if (GameState.isUnlocked(8)) {
-            GameState.setUnlocked(12, true);
+        if (GameState.isMessageSeen(8)) {
+            GameState.setMessageSeen(12, true);
         }
         Dialogs.showBannerTop();
     }
@@ -224,8 +224,8 @@ public class UpgradeScreen2 extends BaseScreen {
                 // Step 9 sets flags 8 and 9 and saves before buying a level of slot 1, which saves
                 // again.
                 if (step == 9) {
-                    GameState.setUnlocked(8, true);
-                    GameState.setUnlocked(9, true);
+                    GameState.setMessageSeen(8, true);
+                    GameState.setMessageSeen(9, true);
                     GiftStorage.save(0, null);
                     UpgradeScreen2.this.purchaseUpgrade(1);
                 }
@@ -681,7 +681,7 @@ public class UpgradeScreen2 extends BaseScreen {
         UpgradeScreen2.baseGroup = new Group();
         this.detailGroup = new Group();
         // Otherwise the selection left from an earlier visit is kept, including -1.
-        if (GameState.isUnlocked(12) || GameState.isUnlocked(8)) {
+        if (GameState.isMessageSeen(12) || GameState.isMessageSeen(8)) {
             UpgradeScreen2.selectedIndex = 0;
         }
     }

@@ -34,7 +34,7 @@ public class MainMenuJobsTest extends AppTestBase {
         if (host.find("010") != null) {
             host.tap("010").frames(60);
         }
-        if (!GameState.isUnlocked(1)) {
+        if (!GameState.isMessageSeen(1)) {
             Host first = host;
             first.tap(240, 448).frames(30).tap("ui609").untilOn(RankScreen.class, 600);
             host = Host.start().boot().frames(60);

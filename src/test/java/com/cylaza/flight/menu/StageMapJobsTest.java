@@ -29,7 +29,7 @@ public class StageMapJobsTest extends AppTestBase {
     /** The main menu of a player who has seen the tutorials, after today's sign-in reward. */
     static Host menu() throws Exception {
         for (int id : new int[] {1, 2, 7, 13, 20, 22}) {
-            GameState.setUnlocked(id, true);
+            GameState.setMessageSeen(id, true);
         }
         Host host = mainMenu();
         if (host.find("010") != null) {

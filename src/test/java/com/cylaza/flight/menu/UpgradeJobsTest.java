@@ -23,7 +23,7 @@ public class UpgradeJobsTest extends AppTestBase {
     /** Opens the upgrade shop; its first visit's tutorial buys level 1 of slot 1 (the hand points at the slot, then at the buy button). */
     private static Host shop(Host host) throws Exception {
         host.tap("ui605").frames(90);
-        if (!GameState.isUnlocked(8)) {
+        if (!GameState.isMessageSeen(8)) {
             host.tap(240, 448).frames(60).tap("52").frames(60).tap("ui302").frames(60);
         }
         return host;

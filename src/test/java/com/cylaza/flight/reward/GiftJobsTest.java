@@ -57,7 +57,7 @@ public class GiftJobsTest extends AppTestBase {
     private static Host stageOne() throws Exception {
         Host host = pastFirstRun();
         host.tap("ui609").untilOn(RankScreen.class, 600).frames(30);
-        if (!GameState.isUnlocked(2)) {
+        if (!GameState.isMessageSeen(2)) {
             host.tap(240, 448).frames(30);
         }
         host.tap(361, 651).frames(60).tap("ui611");
@@ -131,7 +131,7 @@ public class GiftJobsTest extends AppTestBase {
         Host host = stageOne();
         host.until(() -> host.find(offer(GiftType.REBORN)) != null, 3600).frames(30);
         host.tap("104").untilOn(MainMenu.class, 600).frames(60);
-        if (!GameState.isUnlocked(20)) {
+        if (!GameState.isMessageSeen(20)) {
             host.tap(240, 448).frames(30);
         }
         host.tap(240, 775).frames(30);

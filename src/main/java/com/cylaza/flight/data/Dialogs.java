@@ -308,11 +308,11 @@ public class Dialogs {
 
             // This empty screen-sized actor gives the group a hit area, so a tap anywhere reaches
             // the click listener that closes the tip.
-            Actor taped = new Actor();
-            taped.setWidth(480);
-            taped.setHeight(FlightGame.screenOffsetY);
-            taped.setPosition(0, -200);
-            group.addActor(taped);
+            Actor hitArea = new Actor();
+            hitArea.setWidth(480);
+            hitArea.setHeight(FlightGame.screenOffsetY);
+            hitArea.setPosition(0, -200);
+            group.addActor(hitArea);
             
             group.setPosition(480, FlightGame.screenOffsetY - 300);
 
@@ -383,17 +383,17 @@ public class Dialogs {
 		if (text == null || text.equals("")) {
 		}
 		else {
-			float k = 1f;
-			// The background is stretched for long text. 25 characters gives k = 2.5, and x is
-			// shifted by half the scaled width to stay centred.
+			float stretch = 1f;
+			// The background is stretched for long text. 25 characters gives stretch = 2.5, and x
+			// is shifted by half the scaled width to stay centred.
 			if (text.length() > 10) {
-				k = text.length() / 10f;
+				stretch = text.length() / 10f;
 			}
 			Dialogs.toastGroup = new Group();
 			Dialogs.toastGroup.setPosition(240, FlightGame.screenOffsetY * 5 / 6);
 			Image img = new Image(UiAtlases.publicAtlas.findRegion("7"));
-			img.setScale(k);
-			img.setX(-img.getWidth() * k / 2);
+			img.setScale(stretch);
+			img.setX(-img.getWidth() * stretch / 2);
 			Dialogs.toastGroup.addActor(img);
 			Dialogs.toastGroup.setColor(1, 1, 1, 0);
 			final Label label = createLabel(text, Color.WHITE, 1f);
@@ -481,29 +481,28 @@ public class Dialogs {
 			shapeGroup.setRectangle(true, -pauseGroup.getX(), -pauseGroup.getY(), 480, 855);
 			pauseGroup.addActor(shapeGroup);
 			
-			Image img = new Image(UiAtlases.pauseAtlas.findRegion("00"));
-			pauseGroup.addActor(img);
+			Image panel = new Image(UiAtlases.pauseAtlas.findRegion("00"));
+			pauseGroup.addActor(panel);
 			
-			Image img2 = new Image(UiAtlases.pauseAtlas.findRegion(type == 1 ? "01" : "02"));
-			img2.setPosition(202, 3);
-			pauseGroup.addActor(img2);
+			Image title = new Image(UiAtlases.pauseAtlas.findRegion(type == 1 ? "01" : "02"));
+			title.setPosition(202, 3);
+			pauseGroup.addActor(title);
 			
-			Image img3 = new Image(UiAtlases.pauseAtlas.findRegion(type == 1 ? "10" : "11"));
-			img3.setPosition(0, 104);
-			pauseGroup.addActor(img3);
+			Image message = new Image(UiAtlases.pauseAtlas.findRegion(type == 1 ? "10" : "11"));
+			message.setPosition(0, 104);
+			pauseGroup.addActor(message);
 			
-			Button btn0 = null;
+			Button shownGiftButton = null;
 
 			
 			// The gift button appears only when the "isPauseGift" app setting equals "y", ignoring
 			// case.
 			if ("y".equalsIgnoreCase(SdkProxy.getAppInfo(".", "isPauseGift")))
 			{
-			Button btn3 = ButtonFactory.createButton(UiAtlases.pauseAtlas.findRegion("20"));
-			btn3.setPosition(141, 284);
-			btn0 = btn3;
-			final Button tempBtn1 = btn3;
-			btn3.addListener(new ClickListener(){
+			Button giftButton = ButtonFactory.createButton(UiAtlases.pauseAtlas.findRegion("20"));
+			giftButton.setPosition(141, 284);
+			shownGiftButton = giftButton;
+			giftButton.addListener(new ClickListener(){
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					// This closes the menu without resuming. Gift 23 is offered for type 1 and
@@ -517,23 +516,22 @@ public class Dialogs {
 				
 				@Override
 				public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-					tempBtn1.setColor(Color.GRAY);
+					giftButton.setColor(Color.GRAY);
 					return super.touchDown(event, x, y, pointer, button);
 				}
 				
 				@Override
 				public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-					tempBtn1.setColor(Color.WHITE);
+					giftButton.setColor(Color.WHITE);
 					super.touchUp(event, x, y, pointer, button);
 				}
 				
 			});
 			}
 			
-			Button btn1 = ButtonFactory.createButton(UiAtlases.pauseAtlas.findRegion(type == 1 ? "32" : "33"));
-			btn1.setPosition(10, 397);
-			final Button tempBtn2 = btn1;
-			btn1.addListener(new ClickListener(){
+			Button quitButton = ButtonFactory.createButton(UiAtlases.pauseAtlas.findRegion(type == 1 ? "32" : "33"));
+			quitButton.setPosition(10, 397);
+			quitButton.addListener(new ClickListener(){
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					pauseGroup.remove();
@@ -551,21 +549,20 @@ public class Dialogs {
 				
 				@Override
 				public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-					tempBtn2.setColor(Color.GRAY);
+					quitButton.setColor(Color.GRAY);
 					return super.touchDown(event, x, y, pointer, button);
 				}
 				
 				@Override
 				public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-					tempBtn2.setColor(Color.WHITE);
+					quitButton.setColor(Color.WHITE);
 					super.touchUp(event, x, y, pointer, button);
 				}
 			});
 			
-			Button btn2 = ButtonFactory.createButton(UiAtlases.pauseAtlas.findRegion("31"));
-			btn2.setPosition(265, 397);
-			final Button tempBtn3 = btn2;
-			btn2.addListener(new ClickListener(){
+			Button resumeButton = ButtonFactory.createButton(UiAtlases.pauseAtlas.findRegion("31"));
+			resumeButton.setPosition(265, 397);
+			resumeButton.addListener(new ClickListener(){
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					pauseGroup.remove();
@@ -588,23 +585,23 @@ public class Dialogs {
 				
 				@Override
 				public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-					tempBtn3.setColor(Color.GRAY);
+					resumeButton.setColor(Color.GRAY);
 					return super.touchDown(event, x, y, pointer, button);
 				}
 				
 				@Override
 				public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-					tempBtn3.setColor(Color.WHITE);
+					resumeButton.setColor(Color.WHITE);
 					super.touchUp(event, x, y, pointer, button);
 				}
 			});
 			
-			if (btn0 != null) pauseGroup.addActor(btn0);
-			pauseGroup.addActor(btn1);
-			pauseGroup.addActor(btn2);
+			if (shownGiftButton != null) pauseGroup.addActor(shownGiftButton);
+			pauseGroup.addActor(quitButton);
+			pauseGroup.addActor(resumeButton);
 			// The menu grows from its centre, set just above, with an elastic scale-in over 0.2s.
 			pauseGroup.setScale(0);
-			if (btn0 != null) showEffectAtActor(btn0, "hand", pauseGroup, 1f, 1f);
+			if (shownGiftButton != null) showEffectAtActor(shownGiftButton, "hand", pauseGroup, 1f, 1f);
 			pauseGroup.addAction(Actions.scaleTo(1, 1, 0.2f, Interpolation.elasticIn));
 			
 			LayerManager.addToLayer(Layer.ui, pauseGroup);

@@ -37,20 +37,20 @@ public class AnimationInfo {
 			for(int i=0; i<bossAnisLen; i++){
 				bossAnis[i] = new AnimationInfo();
 				int bossAniTitleLen = dis.readShort();
-				byte[] bytes = new byte[bossAniTitleLen];
-				dis.readFully(bytes);
-				String title = new String(bytes, "UTF-8");
+				byte[] titleBytes = new byte[bossAniTitleLen];
+				dis.readFully(titleBytes);
+				String title = new String(titleBytes, "UTF-8");
 				bossAnis[i].title = title.equals("Null")?null: title;
 				int bossAniImagePathLen = dis.readShort();
-				byte[] bytes1 = new byte[bossAniImagePathLen];
-				dis.readFully(bytes1);
-				String imagePath = new String(bytes1, "UTF-8");
+				byte[] imagePathBytes = new byte[bossAniImagePathLen];
+				dis.readFully(imagePathBytes);
+				String imagePath = new String(imagePathBytes, "UTF-8");
 				bossAnis[i].imagePath = imagePath.equals("Null")?null: imagePath;
 				
 				int bossAniHitboxesLen = dis.readShort();
-				byte[] bytes2 = new byte[bossAniHitboxesLen];
-				dis.readFully(bytes2);
-				String hitboxes = new String(bytes2, "UTF-8");
+				byte[] hitboxBytes = new byte[bossAniHitboxesLen];
+				dis.readFully(hitboxBytes);
+				String hitboxes = new String(hitboxBytes, "UTF-8");
 				if(!hitboxes.equals("Null")) {
 					// Rows are separated by "/" and values by ",". For example, "1,2/3,4" gives
 					// two rows, each parsed from its own comma-separated parts.
@@ -63,9 +63,9 @@ public class AnimationInfo {
 				}
 				
 				int bossAniHitFramesLen = dis.readShort();
-				byte[] bytes3 = new byte[bossAniHitFramesLen];
-				dis.readFully(bytes3);
-				String hitFrames = new String(bytes3, "UTF-8");
+				byte[] hitFrameBytes = new byte[bossAniHitFramesLen];
+				dis.readFully(hitFrameBytes);
+				String hitFrames = new String(hitFrameBytes, "UTF-8");
 				if(!hitFrames.equals("Null")) {
 					String[] split = TextUtils2.split(hitFrames, "/");
 					int[][] _hitFrames = new int[split.length][];
@@ -76,15 +76,15 @@ public class AnimationInfo {
 				}
 				
 				int bossAniNameLen = dis.readShort();
-				byte[] bytes4 = new byte[bossAniNameLen];
-				dis.readFully(bytes4);
+				byte[] nameBytes = new byte[bossAniNameLen];
+				dis.readFully(nameBytes);
 				// Unlike the other fields, name is never mapped to null.
-				bossAnis[i].name = new String(bytes4, "UTF-8");
+				bossAnis[i].name = new String(nameBytes, "UTF-8");
 				
 				int bossAniTagLen = dis.readShort();
-				byte[] bytes5 = new byte[bossAniTagLen];
-				dis.readFully(bytes5);
-				String tags = new String(bytes5, "UTF-8");
+				byte[] tagBytes = new byte[bossAniTagLen];
+				dis.readFully(tagBytes);
+				String tags = new String(tagBytes, "UTF-8");
 				if(!tags.equals("Null")) {
 					String[] split = TextUtils2.split(tags, ",");
 					bossAnis[i].tags = split;
@@ -102,7 +102,7 @@ public class AnimationInfo {
 	}
 	
 	/**
-	 * The enemy layout is imagePath, then four raw shorts for a single frame row, then name and
+	 * The enemy layout is imagePath, then four raw shorts for a single hit box row, then name and
 	 * tags. There is no hitFrames field, and the title is fixed.
 	 */
 	public static void loadEnemyAnis(DataInputStream dis){
@@ -113,9 +113,9 @@ public class AnimationInfo {
 				enemyAnis[i] = new AnimationInfo();
 				enemyAnis[i].title = "dijiall";
 				int enemyAniImagePathLen = dis.readShort();
-				byte[] bytes = new byte[enemyAniImagePathLen];
-				dis.readFully(bytes);
-				String imagePath = new String(bytes, "UTF-8");
+				byte[] imagePathBytes = new byte[enemyAniImagePathLen];
+				dis.readFully(imagePathBytes);
+				String imagePath = new String(imagePathBytes, "UTF-8");
 				enemyAnis[i].imagePath = imagePath.equals("Null")?null: imagePath;
 				// The hit boxes here are always one row of four values.
 				int[][] hitboxes = new int[1][4];
@@ -126,14 +126,14 @@ public class AnimationInfo {
 				enemyAnis[i].hitboxes = hitboxes;
 				
 				int enemyAniNameLen = dis.readShort();
-				byte[] bytes2 = new byte[enemyAniNameLen];
-				dis.readFully(bytes2);
-				enemyAnis[i].name = new String(bytes2, "UTF-8");
+				byte[] nameBytes = new byte[enemyAniNameLen];
+				dis.readFully(nameBytes);
+				enemyAnis[i].name = new String(nameBytes, "UTF-8");
 				
 				int enemyAniTagLen = dis.readShort();
-				byte[] bytes3 = new byte[enemyAniTagLen];
-				dis.readFully(bytes3);
-				String tags = new String(bytes3, "UTF-8");
+				byte[] tagBytes = new byte[enemyAniTagLen];
+				dis.readFully(tagBytes);
+				String tags = new String(tagBytes, "UTF-8");
 				if(!tags.equals("Null")) {
 					String[] split = TextUtils2.split(tags, ",");
 					enemyAnis[i].tags = split;

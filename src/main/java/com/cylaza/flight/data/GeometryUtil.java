@@ -238,11 +238,11 @@ public class GeometryUtil {
 		return ints;
 	}
 	/**
-	 * length is an end index, not a count. start 2 and length 5 read strings[2..4].
+	 * end is an index, not a count. start 2 and end 5 read strings[2..4].
 	 */
-	public static int[] parseInts(String[] strings, int start, int length){
+	public static int[] parseInts(String[] strings, int start, int end){
 		int ints[]=null;
-		ints=new int[length-start];
+		ints=new int[end-start];
 		for(int i=0; i<ints.length; i++){
 			ints[i]=Integer.parseInt(strings[i+start]);
 		}

@@ -40,7 +40,7 @@ public class Achievement {
 			achievements[i].unlocked=true;
 			// Progress is saved as soon as an entry first turns unlocked. Unlocking an index that
 			// is already unlocked does nothing.
-			GiftStorage.save(0, (GiftStorage.SaveCallback) null);
+			GiftStorage.save(0, null);
 			Dialogs.updateBannerValue(i);
 		}
 	}

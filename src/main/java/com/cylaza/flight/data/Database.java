@@ -178,6 +178,6 @@ public class Database {
 		offsets=null;
 	}
 	public static void loadActions(String fileName) {
-		actions=(EventScriptLoader)AssetManager.get(AssetPaths.resolve(fileName), (AssetManager.AssetLoader)null);
+		actions=(EventScriptLoader)AssetManager.get(AssetPaths.resolve(fileName), null);
 	}
 }

@@ -35,13 +35,13 @@ public class Achievement {
 		return n;
 	}
 	
-	public static void unlock(int i){
-		if(!achievements[i].isUnlocked()){
-			achievements[i].unlocked=true;
+	public static void unlock(int id){
+		if(!achievements[id].isUnlocked()){
+			achievements[id].unlocked=true;
 			// Progress is saved as soon as an entry first turns unlocked. Unlocking an index that
 			// is already unlocked does nothing.
 			GiftStorage.save(0, null);
-			Dialogs.updateBannerValue(i);
+			Dialogs.updateBannerValue(id);
 		}
 	}
 	public boolean isUnlocked() {
@@ -126,7 +126,7 @@ public class Achievement {
 		return title;
 	}
 	/**
-	 * The reward is granted at most once. Type 0 adds rewardAmount crystals. Types 3, 4 and 5 add
+	 * The reward is granted at most once. Type 0 adds rewardAmount gems. Types 3, 4 and 5 add
 	 * one item each and ignore the amount. Any other type only marks the entry rewarded.
 	 */
 	public void grantReward(){

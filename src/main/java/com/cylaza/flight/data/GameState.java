@@ -378,7 +378,7 @@ public class GameState {
 	/**
 	 * Coins are credited to gems, not totalCoins. With gemBonus 60 and 7 coins, bonusCoins is
 	 * 420, so 11 is added and 20 is carried into fraction. Once the carried remainder reaches 100,
-	 * one more point is added.
+	 * one more gem is added.
 	 */
 	public static void addCoins(int coins) {
 		int bonusCoins = gemBonus * coins;

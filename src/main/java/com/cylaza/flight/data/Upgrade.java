@@ -56,8 +56,8 @@ public class Upgrade {
 	 * same order.
 	 */
 	public static void saveLevels(DataOutputStream out) {
-		for (Upgrade[] uu : upgrades)
-			for (Upgrade u : uu) {
+		for (Upgrade[] slotUpgrades : upgrades)
+			for (Upgrade u : slotUpgrades) {
 				try {
 					out.writeByte(u.level);
 				} catch (Exception e) {
@@ -70,8 +70,8 @@ public class Upgrade {
 	 * Must run after loadUpgrades, because it fills levels into the arrays that method creates.
 	 */
 	public static void loadLevels(DataInputStream in) {
-		for (Upgrade[] uu : upgrades)
-			for (Upgrade u : uu) {
+		for (Upgrade[] slotUpgrades : upgrades)
+			for (Upgrade u : slotUpgrades) {
 				try {
 					u.level = in.readByte();
 				} catch (Exception e) {

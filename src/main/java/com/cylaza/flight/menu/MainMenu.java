@@ -47,7 +47,7 @@ public class MainMenu extends BaseScreen {
     private static int pendingBoomCount;
     /**
      * Each row is {kind, amount}. kind selects the reward branch in BoomSpawnAction, and the row
-     * index selects region "ui" + (702 + index). For example, row 2 {0, 200} adds 200 score and
+     * index selects region "ui" + (702 + index). For example, row 2 {0, 200} adds 200 gems and
      * shows ui704.
      */
     static int[][] rewardTable;

@@ -222,7 +222,7 @@ public class GameHud {
 		Group effectLayer = BattleScene.getEffectLayer();
 		BattleScene.spawnParticle("mission", effectLayer, 240, y, false);
 
-		// Mode 0 shows the stage picked on the rank screen; other modes show the difficulty.
+		// Mode 0 shows the stage picked on the rank screen; other modes show the boss level.
 		int value = FlightStage.getMode() == 0 ? RankScreen.selectedStage : GameState.getBossLevel();
 
 		NumberLabel numLabel = new NumberLabel(UiAtlases.playAtlas.findRegion("14"), value, -15);

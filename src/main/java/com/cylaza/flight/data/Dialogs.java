@@ -157,8 +157,8 @@ public class Dialogs {
 	 * The first listener starts the payment for rewardId and the second applies the gift. Both
 	 * close the dialog and unload the pay atlas that buildDialog loaded.
 	 */
-	public static void showRewardDialog(final int rewardId, int from) {
-        buildDialog(from, true, new ClickListener(){
+	public static void showRewardDialog(final int rewardId, int giftTypeId) {
+        buildDialog(giftTypeId, true, new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				FlightGame.platform.onSelect(rewardId);
@@ -209,7 +209,7 @@ public class Dialogs {
 	/**
 	 * Any open dialog is removed first, so only one lives in dialogGroup.
 	 */
-	private static void buildDialog(int from, boolean isReward, ClickListener clickListener, ClickListener listener) {
+	private static void buildDialog(int giftTypeId, boolean isReward, ClickListener clickListener, ClickListener listener) {
 		if (Dialogs.dialogGroup != null) {
 			Dialogs.dialogGroup.remove();
 		}
@@ -224,39 +224,39 @@ public class Dialogs {
 		dialogGroup.setPosition(0, 0);
 		// With the origin at the centre, the scale-in grows from the middle of the screen.
 		dialogGroup.setOrigin(240, FlightGame.screenOffsetY / 2);
-		Image img = new Image(UiAtlases.payAtlas.findRegion("100"));
-		img.setPosition(240 - img.getWidth() / 2, FlightGame.screenOffsetY / 2 - img.getHeight() / 2 - 20);
-		dialogGroup.addActor(img);
+		Image panel = new Image(UiAtlases.payAtlas.findRegion("100"));
+		panel.setPosition(240 - panel.getWidth() / 2, FlightGame.screenOffsetY / 2 - panel.getHeight() / 2 - 20);
+		dialogGroup.addActor(panel);
 		
-        // from is padded to two digits to build region names, so 7 gives "207", "307" and "407",
-        // and 12 gives "212".
-        String idx = (from < 10 ? "0" : "") + String.valueOf(from);
-		Image img3 = new Image(UiAtlases.payAtlas.findRegion("2" + idx));
-		Image img2 = new Image(UiAtlases.payAtlas.findRegion("3" + idx));
-		img2.setPosition(img.getX() + 35, img.getY() + 251);
-		img3.setPosition(240 - img3.getWidth() / 2, img.getY() + img.getHeight() / 2 - img3.getHeight() / 2);
-		dialogGroup.addActor(img3);
-		dialogGroup.addActor(img2);
+        // giftTypeId is padded to two digits to build region names, so 7 gives "207", "307" and
+        // "407", and 12 gives "212".
+        String regionSuffix = (giftTypeId < 10 ? "0" : "") + String.valueOf(giftTypeId);
+		Image giftPicture = new Image(UiAtlases.payAtlas.findRegion("2" + regionSuffix));
+		Image giftName = new Image(UiAtlases.payAtlas.findRegion("3" + regionSuffix));
+		giftName.setPosition(panel.getX() + 35, panel.getY() + 251);
+		giftPicture.setPosition(240 - giftPicture.getWidth() / 2, panel.getY() + panel.getHeight() / 2 - giftPicture.getHeight() / 2);
+		dialogGroup.addActor(giftPicture);
+		dialogGroup.addActor(giftName);
 		
 		if (isReward) {
-			Image img4 = new Image(UiAtlases.payAtlas.findRegion("4" + idx));
-			img4.setPosition(img.getX() + 40, img.getY() + 293);
-			dialogGroup.addActor(img4);
+			Image rewardBanner = new Image(UiAtlases.payAtlas.findRegion("4" + regionSuffix));
+			rewardBanner.setPosition(panel.getX() + 40, panel.getY() + 293);
+			dialogGroup.addActor(rewardBanner);
 		}
 		
-		Button button = ButtonFactory.createButton(UiAtlases.payAtlas.findRegion("102"), UiAtlases.payAtlas.findRegion("103"));
-		button.setPosition(240 - button.getWidth() / 2, img.getY() + 328);
-		button.addListener(clickListener);
+		Button buyButton = ButtonFactory.createButton(UiAtlases.payAtlas.findRegion("102"), UiAtlases.payAtlas.findRegion("103"));
+		buyButton.setPosition(240 - buyButton.getWidth() / 2, panel.getY() + 328);
+		buyButton.addListener(clickListener);
 		
-		Button button2 = ButtonFactory.createButton(UiAtlases.payAtlas.findRegion("104"), UiAtlases.payAtlas.findRegion("105"));
-		button2.setPosition(img.getX() + 413, img.getY() + 44);
-		button2.addListener(listener);
-		dialogGroup.addActor(button2);
+		Button backButton = ButtonFactory.createButton(UiAtlases.payAtlas.findRegion("104"), UiAtlases.payAtlas.findRegion("105"));
+		backButton.setPosition(panel.getX() + 413, panel.getY() + 44);
+		backButton.addListener(listener);
+		dialogGroup.addActor(backButton);
 		
-		// button goes in after button2 so it draws on top, and the hand effect is added after it
-		// so it draws above both.
-		dialogGroup.addActor(button);
-		showEffectAtActor(button, "hand", dialogGroup, 1f, 1f);
+		// buyButton goes in after backButton so it draws on top, and the hand effect is added after
+		// it so it draws above both.
+		dialogGroup.addActor(buyButton);
+		showEffectAtActor(buyButton, "hand", dialogGroup, 1f, 1f);
 		
 		// The dialog starts invisible at scale 0, then grows and fades in together over 0.3s.
 		dialogGroup.setScale(0);

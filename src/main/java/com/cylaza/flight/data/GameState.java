@@ -21,51 +21,51 @@ public class GameState {
 
 	private static byte[] bombsUsedBySlot = new byte[4];
 	/**
-	 * id must be below 12, the length of bestScores.
+	 * bossIndex must be below 12, the length of bossStars.
 	 */
-	public static byte getBestScore(int id) {
-		return bestScores[id];
+	public static byte getBossStars(int bossIndex) {
+		return bossStars[bossIndex];
 	}
 
 	/**
-	 * Only a higher value replaces the stored score.
+	 * Only a higher value replaces the stored star count.
 	 */
-	public static void setBestScore(int id, int value) {
-		if (value > bestScores[id]) {
-			bestScores[id] = (byte) value;
-			int min = bestScores[0];
-			for (int i = 0; i < bestScores.length; i++) {
-				min = Math.min(bestScores[i], min);
+	public static void setBossStars(int bossIndex, int value) {
+		if (value > bossStars[bossIndex]) {
+			bossStars[bossIndex] = (byte) value;
+			int min = bossStars[0];
+			for (int i = 0; i < bossStars.length; i++) {
+				min = Math.min(bossStars[i], min);
 			}
-			// Every stage has a best score of at least 1
+			// Every boss has at least one star
 			if (0 < Math.min(min, 3)) {
 				Achievement.unlock(27);
 			}
 		}
 	}
 
-	private static byte[] bestScores = new byte[12];
+	private static byte[] bossStars = new byte[12];
 
-	private static boolean[] unlocked = new boolean[32];
+	private static boolean[] messageSeen = new boolean[32];
 
 	private static boolean bossKilled;
 	private static boolean stageCleared;
 
-	public static int getUnlockCount() {
-		return unlocked.length;
+	public static int getMessageFlagCount() {
+		return messageSeen.length;
 	}
 
-	public static boolean isUnlocked(int achId) {
-		return unlocked[achId];
+	public static boolean isMessageSeen(int messageId) {
+		return messageSeen[messageId];
 	}
 
-	public static void setUnlocked(int achId, boolean value) {
-		unlocked[achId] = value;
+	public static void setMessageSeen(int messageId, boolean value) {
+		messageSeen[messageId] = value;
 	}
 
 	/**
-	 * The read order must match save() field for field. The sizes of bestScores (12),
-	 * bombsUsedBySlot (4) and unlocked (32) are also part of the format, so resizing any of them
+	 * The read order must match save() field for field. The sizes of bossStars (12),
+	 * bombsUsedBySlot (4) and messageSeen (32) are also part of the format, so resizing any of them
 	 * changes the save layout.
 	 */
 	public static void load(DataInputStream dis) throws IOException {
@@ -91,10 +91,10 @@ public class GameState {
 		totalGems = dis.readInt();
 		totalCoins = dis.readInt();
 		bombs = dis.readShort();
-		dis.read(bestScores);
+		dis.read(bossStars);
 		dis.read(bombsUsedBySlot);
-		for (int i = 0; i < getUnlockCount(); i++) {
-			unlocked[i] = dis.readBoolean();
+		for (int i = 0; i < getMessageFlagCount(); i++) {
+			messageSeen[i] = dis.readBoolean();
 		}
 		bossKilled = dis.readBoolean();
 		stageCleared = dis.readBoolean();
@@ -118,10 +118,10 @@ public class GameState {
 		dos.writeInt(totalGems);
 		dos.writeInt(totalCoins);
 		dos.writeShort(bombs);
-		dos.write(bestScores);
+		dos.write(bossStars);
 		dos.write(bombsUsedBySlot);
-		for (int i = 0; i < getUnlockCount(); i++) {
-			dos.writeBoolean(unlocked[i]);
+		for (int i = 0; i < getMessageFlagCount(); i++) {
+			dos.writeBoolean(messageSeen[i]);
 		}
 		dos.writeBoolean(bossKilled);
 		dos.writeBoolean(stageCleared);
@@ -378,7 +378,7 @@ public class GameState {
 	/**
 	 * Coins are credited to gems, not totalCoins. With gemBonus 60 and 7 coins, bonusCoins is
 	 * 420, so 11 is added and 20 is carried into fraction. Once the carried remainder reaches 100,
-	 * one more point is added.
+	 * one more gem is added.
 	 */
 	public static void addCoins(int coins) {
 		int bonusCoins = gemBonus * coins;

@@ -13,8 +13,8 @@ import java.io.IOException;
  *   byte  type        0 = plays animation dir animName ("g_0"), 1 = particle animName, other = none
  *   str   animName    "Null" = none
  *   str   effectName  particle that follows the bullet, "Null" = none
- *   short hitLeft, hitTop, hitRight, hitBottom   the hit box {x, y, width, height}
- *   byte  mirrored    1 = rotates with its direction
+ *   short hitX, hitY, hitWidth, hitHeight   the hit box
+ *   byte  rotatesWithDirection    1 = rotates with its direction
  *   short power       damage percentage of the owner's attack (GameActor power); a laser does it per second
  * }
  * </pre>
@@ -23,11 +23,11 @@ public class BulletData {
 	private int type;
 	private String animName;
 	private String effectName;
-	private int hitLeft;
-	private int hitTop;
-	private int hitRight;
-	private int hitBottom;
-	private boolean mirrored;
+	private int hitX;
+	private int hitY;
+	private int hitWidth;
+	private int hitHeight;
+	private boolean rotatesWithDirection;
 	private int power;
 
 	private static BulletData[] bullets;
@@ -43,11 +43,11 @@ public class BulletData {
 			d.type = in.readByte();
 			d.animName = readString(in);
 			d.effectName = readString(in);
-			d.hitLeft = in.readShort();
-			d.hitTop = in.readShort();
-			d.hitRight = in.readShort();
-			d.hitBottom = in.readShort();
-			d.mirrored = in.readByte() != 0;
+			d.hitX = in.readShort();
+			d.hitY = in.readShort();
+			d.hitWidth = in.readShort();
+			d.hitHeight = in.readShort();
+			d.rotatesWithDirection = in.readByte() != 0;
 			d.power = in.readShort();
 			bullets[i] = d;
 		}
@@ -73,24 +73,24 @@ public class BulletData {
 		return effectName;
 	}
 
-	public int getHitLeft() {
-		return hitLeft;
+	public int getHitX() {
+		return hitX;
 	}
 
-	public int getHitTop() {
-		return hitTop;
+	public int getHitY() {
+		return hitY;
 	}
 
-	public int getHitRight() {
-		return hitRight;
+	public int getHitWidth() {
+		return hitWidth;
 	}
 
-	public int getHitBottom() {
-		return hitBottom;
+	public int getHitHeight() {
+		return hitHeight;
 	}
 
-	public boolean isMirrored() {
-		return mirrored;
+	public boolean rotatesWithDirection() {
+		return rotatesWithDirection;
 	}
 
 	public int getPower() {

@@ -203,10 +203,10 @@ public abstract class AbstractEnemy extends GameActor {
         fired = false;
         BulletData config = BulletData.forId(bulletId);
         applyConfig(config);
-        setHitBox(config.getHitLeft(), config.getHitTop(),
-                config.getHitRight(), config.getHitBottom());
+        setHitBox(config.getHitX(), config.getHitY(),
+                config.getHitWidth(), config.getHitHeight());
         spawnEffect(config.getEffectName());
-        setRotatesWithDirection(config.isMirrored());
+        setRotatesWithDirection(config.rotatesWithDirection());
         setPower(config.getPower());
     }
 

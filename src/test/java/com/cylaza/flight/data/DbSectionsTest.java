@@ -76,9 +76,9 @@ public class DbSectionsTest {
 		assertEquals(0, b.getType());
 		assertEquals("bullet01", b.getAnimName());
 		assertEquals("lightball1", b.getEffectName());
-		assertEquals(-4, b.getHitLeft());
-		assertEquals(16, b.getHitBottom());
-		assertTrue(b.isMirrored());
+		assertEquals(-4, b.getHitX());
+		assertEquals(16, b.getHitHeight());
+		assertTrue(b.rotatesWithDirection());
 		assertEquals(40, b.getPower());
 
 		// slot 0, fire level 0 (GameState defaults)

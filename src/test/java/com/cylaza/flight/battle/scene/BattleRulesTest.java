@@ -190,9 +190,9 @@ public class BattleRulesTest extends AppTestBase {
         BulletData bullet = BulletData.forId(pattern.getModel());
         int[] box = Hud.getHitbox();
         // the bullet's x where its box just touches the plane's box on the right and on the left
-        float right = plane.getX() + box[0] + box[2] - bullet.getHitLeft();
-        float left = plane.getX() + box[0] - bullet.getHitLeft() - bullet.getHitRight();
-        float y = plane.getY() + box[1] + box[3] / 2f - bullet.getHitTop() - bullet.getHitBottom() / 2f;
+        float right = plane.getX() + box[0] + box[2] - bullet.getHitX();
+        float left = plane.getX() + box[0] - bullet.getHitX() - bullet.getHitWidth();
+        float y = plane.getY() + box[1] + box[3] / 2f - bullet.getHitY() - bullet.getHitHeight() / 2f;
         GameState.setShields(2);
         shoot(pattern, right + 0.5f, y);
         shoot(pattern, left - 0.5f, y);

@@ -355,8 +355,8 @@ public class GiftManager {
         case SUPER:
             displayText = "获得超级礼包！";
             if (FlightGame.currentScreen == 7) {
-                // Counting both bomb increments below, a dead player is revived and gets 1 bomb;
-                // a living player gets 2 bombs. Outside screen 7 the gift gives 2 bombs.
+                // Counting both life increments below, a dead player is revived and gets 1 life;
+                // a living player gets 2 lives. Outside screen 7 the gift gives 2 lives.
                 if (BattleScene.getPlayer().isDead()) {
                     BattleScene.getPlayer().revive();
                     BattleScene.getPlayer().resetPosition();
